@@ -1,0 +1,81 @@
+package com.dravelor.recorder.ads;
+
+import com.dravelor.recorder.tracker.PrefsStore;
+import com.dravelor.recorder.tracker.TimeUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per-ad daily show counter and last show time, kept in preferences and mirrored in an in-memory
+ * cache.
+ */
+public class ShowCountStore {
+   private static final ShowCountStore INSTANCE = new ShowCountStore();
+   /**
+    * Holds a Long for showtime keys and an Integer for count keys; the casts below rely on that.
+    */
+   private Map<String, Object> cache = new HashMap();
+
+   private ShowCountStore() {
+   }
+
+   public static ShowCountStore getInstance() {
+      return INSTANCE;
+   }
+
+   private static String buildKey(int adType, String adClass, String adId, String adUnitId, String type) {
+      return AdManager.buildAdKey(adType, adClass, adId, adUnitId) + "_" + type;
+   }
+
+   public void recordShow(int adType, String adClass, String adId, String adUnitId) {
+      long now = System.currentTimeMillis();
+      // Keys are the ad key plus "_showtime" or "_count".
+      String key = buildKey(adType, adClass, adId, adUnitId, "showtime");
+      PrefsStore.get("SP_fnAR").putLong(key, now);
+      this.cache.put(key, now);
+      // The show time is written first, so getShowCount compares against now and does not zero the
+      // count here.
+      int count = this.getShowCount(adType, adClass, adId, adUnitId) + 1;
+      key = buildKey(adType, adClass, adId, adUnitId, "count");
+      PrefsStore.get("SP_fnAR").putInt(key, count);
+      this.cache.put(key, count);
+   }
+
+   public long getShowTime(int adType, String adClass, String adId, String adUnitId) {
+      String key = buildKey(adType, adClass, adId, adUnitId, "showtime");
+      Object value = this.cache.get(key);
+      long count;
+      if (value == null) {
+         // An ad never shown reads 0.
+         count = PrefsStore.get("SP_fnAR").getLong(key, 0L);
+         this.cache.put(key, count);
+      } else {
+         count = (Long)value;
+      }
+
+      return count;
+   }
+
+   public int getShowCount(int adType, String adClass, String adId, String adUnitId) {
+      String key = buildKey(adType, adClass, adId, adUnitId, "count");
+      Object value = this.cache.get(key);
+      int count;
+      if (value == null) {
+         count = PrefsStore.get("SP_fnAR").getInt(key, 0);
+         this.cache.put(key, count);
+      } else {
+         count = (Integer)value;
+      }
+
+      // Reset the counter once the last show is no longer on the current day
+      if (!TimeUtils.isSameDay(System.currentTimeMillis(), this.getShowTime(adType, adClass, adId, adUnitId))) {
+         // A show time of 0 also counts as another day, so the first read writes 0 back.
+         PrefsStore.get("SP_fnAR").putInt(key, 0);
+         this.cache.put(key, 0);
+         count = 0;
+      }
+
+      return count;
+   }
+}

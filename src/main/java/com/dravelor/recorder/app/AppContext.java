@@ -1,0 +1,24 @@
+package com.dravelor.recorder.app;
+
+import android.content.Context;
+
+public class AppContext {
+
+    private static Context appContext;
+
+    public static void init(Context context) {
+        // Keeps the application context, so a passed Activity isn't held statically.
+        appContext = context.getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Throws NullPointerException before init.
+     */
+    public static final String getPackageName() {
+        return getAppContext().getPackageName();
+    }
+}

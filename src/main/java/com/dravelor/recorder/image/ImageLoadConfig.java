@@ -1,0 +1,25 @@
+package com.dravelor.recorder.image;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.HV;
+import com.dravelor.recorder.cache.ResourceCache;
+
+public final class ImageLoadConfig {
+    private final HV bitmapPool;
+    private final DecodeFormat decodeFormat;
+    private final ResourceCache container;
+    /**
+     * Bound to the main looper, so anything posted here runs on the UI thread whichever thread
+     * built this config.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public ImageLoadConfig(ResourceCache container, HV bitmapPool, DecodeFormat decodeFormat) {
+        this.container = container;
+        this.bitmapPool = bitmapPool;
+        this.decodeFormat = decodeFormat;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dravelor.recorder.parser;
+
+import android.util.JsonReader;
+
+import com.dravelor.recorder.animatable.AnimatableTransform;
+
+import java.io.IOException;
+
+class ContentParser {
+  /**
+   * The reader must already be inside the object. Without "ind" the index is 0, and without "ks"
+   * the transform passed on is null.
+   */
+  static com.airbnb.lottie.model.content.ep parseContent(JsonReader reader, com.airbnb.lottie.HV composition)
+      throws IOException {
+    String name = null;
+    int index = 0;
+    AnimatableTransform transform = null;
+
+    while (reader.hasNext()) {
+      switch (reader.nextName()) {
+        case "nm":
+          name = reader.nextString();
+          break;
+        case "ind":
+          index = reader.nextInt();
+          break;
+        case "ks":
+          transform = AnimatableValueParser.parseTransform(reader, composition);
+          break;
+        default:
+          reader.skipValue();
+      }
+    }
+
+    return new com.airbnb.lottie.model.content.ep(name, index, transform);
+  }
+}

@@ -1,0 +1,20 @@
+package com.dravelor.recorder.ui.image.compose;
+
+import com.dravelor.recorder.video.container.module.Sticker;
+
+/**
+ * Receives raw screen x from SelectColorView, not view-local x.
+ */
+public interface SelectColorListener {
+    void onUp(float x);
+
+    void onMove(float x);
+
+    void onModuleChanged(Sticker module);
+
+    void onToggled(boolean isEnable);
+
+    void onEvent(Object... args);
+
+    void onDown(float x);
+}

@@ -1,0 +1,68 @@
+package com.dravelor.recorder.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dravelor.recorder.RecordApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adds views to the application-wide WindowManager and records which views it added, so hasView
+ * can answer.
+ */
+public class ViewWindowHelper {
+    private static WindowManager windowManager;
+    private static List<View> addedViews = new ArrayList<>();
+    private static WindowManager getWindowManager() {
+        if (windowManager == null) {
+            windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        }
+        return windowManager;
+    }
+
+    /**
+     * Only views without a parent are added. A view is recorded only after addView succeeds, so a
+     * failed add leaves no entry.
+     */
+    public static void addView2(View view, WindowManager.LayoutParams params) {
+        if (view != null && view.getParent() == null) {
+            try {
+                getWindowManager().addView(view, params);
+                addedViews.add(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void updateView(View view, WindowManager.LayoutParams params) {
+        if (view != null) {
+            try {
+                getWindowManager().updateViewLayout(view, params);
+                addedViews.clear();
+                addedViews.add(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void removeView2(View view) {
+        if (view != null) {
+            try {
+                // If removeView throws, the view stays recorded and hasView keeps returning true.
+                getWindowManager().removeView(view);
+                addedViews.remove(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    public static boolean hasView(View view) {
+        return view == null ? false : addedViews.contains(view);
+    }
+}

@@ -1,0 +1,32 @@
+package com.dravelor.recorder.video.magicGif;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.adapter.AdapterListeners;
+import com.dravelor.recorder.adapter.BaseViewHolder;
+import com.dravelor.recorder.store.module.StoreOnlineBean;
+
+public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewHolder> {
+
+    /**
+     * -1 means nothing is selected, so no holder position matches it.
+     */
+    private int selectedPosition = -1;
+
+    public MagicGifAdapter() {
+        super(R.layout.item_magicgif);
+    }
+
+    @Override
+    protected void bindItem(BaseViewHolder holder, StoreOnlineBean data) {
+        ((MagicGifItem) holder.itemView).bindData(data, holder.GI() == selectedPosition, holder.Bt());
+    }
+
+    public void setSelectedPosition(int position) {
+        // HV() runs only when the position actually changes, so setting the same position again
+        // does nothing.
+        if (selectedPosition != position) {
+            selectedPosition = position;
+            HV();
+        }
+    }
+}

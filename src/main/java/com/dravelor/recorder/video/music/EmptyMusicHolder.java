@@ -1,0 +1,7 @@
+package com.dravelor.recorder.video.music;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class EmptyMusicHolder {
+}

@@ -1,0 +1,45 @@
+package com.dravelor.recorder.video.picture;
+
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.video.VideoEditWithPlayerActivity;
+
+public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements View.OnClickListener {
+    private View addPictureButton;
+    private View previewButton;
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.background_image;
+    }
+
+    @Override
+    protected void onSaveClicked() {
+
+    }
+
+    @Override
+    protected boolean isAdEnabled() {
+        return needSaveHere;
+    }
+
+    @Override
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        // Both lookups below depend on the tool layout set here; only the preview button gets this
+        // activity as its click listener.
+        setToolLayout(R.layout.video_edit_add_background_picture_layout);
+        addPictureButton = findViewById(R.id.add_picture_recyclerView);
+        previewButton = findViewById(R.id.add_picture_preview_btn);
+        previewButton.setOnClickListener(this);
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        VdsAgent.onClick(this, v);
+    }
+}

@@ -1,0 +1,206 @@
+package com.dravelor.recorder.vx;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+/**
+ * Helpers to extract a zip archive and list its entry names, with GB2312 name conversion.
+ */
+public class ZipUtils {
+
+	/**
+
+	 * 解压文件
+
+	 * @param zipPath 要解压的目标文件
+
+	 * @param descDir 指定解压到的文件夹
+
+	 */
+
+	@SuppressWarnings("rawtypes")
+
+	public static void extractZip(File zipPath, String descDir)
+
+			throws ZipException, IOException
+
+	{
+
+		File pathFile = new File(descDir);
+
+		if (!pathFile.exists())
+
+		{
+
+			pathFile.mkdirs();
+
+		}
+
+		ZipFile zip = new ZipFile(zipPath);
+
+		for (Enumeration entries = zip.entries(); entries.hasMoreElements();)
+
+		{
+
+			ZipEntry entry = (ZipEntry) entries.nextElement();
+
+			InputStream in = zip.getInputStream(entry);
+
+
+
+			// 指定解压后的文件夹+当前条目的名称
+
+			String outPath = descDir + File.separator + entry.getName();
+
+			// Turns the path back into Latin-1 bytes and reads them as GB2312, for archives whose
+			// names were stored in that encoding.
+			String name = new String(outPath.getBytes("8859_1"), "GB2312");
+			//判断路径是否存在,不存在则创建文件路径
+
+			File file=new File(name);
+
+			// 跳过解压目录之外的条目
+			if(!file.getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)){
+
+				in.close();
+
+				continue;
+
+			}
+
+			// Directory entries create nothing themselves. Folders appear only when a file inside
+			// them needs its parent.
+			if(!entry.isDirectory()){
+
+				if(!file.exists()){
+
+					File fileParent = file.getParentFile();
+
+					if(!fileParent.exists()){
+
+						fileParent.mkdirs();
+
+					}
+
+					file.createNewFile();
+
+				}
+
+				OutputStream out=new FileOutputStream(file);
+
+				// Each extracted file is copied through a 1 MiB buffer.
+				byte [] buff=new byte[1024*1024];
+
+				int len;
+
+				while((len= in.read(buff))>0){
+
+					out.write(buff, 0, len);
+
+				}
+
+				in.close();
+
+				out.close();
+
+			}
+		}
+
+	}
+
+	/**
+
+	 * 返回zip文件中的文件列表
+
+	 * @param zipFile 解压文件
+
+	 */
+
+	@SuppressWarnings("rawtypes")
+
+	public static ArrayList<String> listEntryNames(File zipFile)
+
+			throws ZipException, IOException
+
+	{
+
+		ArrayList<String> entrise = new ArrayList<String>();
+
+
+
+		Enumeration entries = entries2(zipFile);
+
+		while (entries.hasMoreElements())
+
+		{
+
+			ZipEntry entry = (ZipEntry) entries.nextElement();
+
+			String entryName = decodeEntryName(entry);
+
+			// The name gets the GB2312-bytes-read-as-Latin-1 conversion twice: once in
+			// decodeEntryName and once here.
+			entrise.add(new String(entryName.getBytes("GB2312"),"8859_1"));
+
+		}
+
+
+
+		return entrise;
+
+	}
+	/**
+
+	 * 获取文件的所有实体，没有具体文件
+
+	 *
+
+	 * @param zipFile zip压缩文件
+
+	 * @return Enumeration<?> 集合
+
+	 */
+
+	public static Enumeration<?> entries2(File zipFile) throws ZipException, IOException
+
+	{
+
+
+		ZipFile zf = new ZipFile(zipFile);
+
+		return zf.entries();
+	}
+
+
+	/**
+
+	 * 字符编码转码
+
+	 *
+
+	 * @param entry 文件实体
+
+	 */
+
+	public static String decodeEntryName(ZipEntry entry)
+
+			throws UnsupportedEncodingException
+
+	{
+
+		String strGBK = new String(entry.getName().getBytes("GB2312"), "8859_1");
+		return strGBK;
+	}
+
+
+
+}

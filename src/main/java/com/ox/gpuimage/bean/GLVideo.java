@@ -1,0 +1,4 @@
+package com.ox.gpuimage.bean;
+
+public class GLVideo extends GLObject {
+}
