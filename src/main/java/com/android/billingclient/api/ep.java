@@ -8,6 +8,6 @@ public interface ep {
      * Called with a response code and the matching history records.
      */
     void gI(int responseCode,
-                                   List<Gt>
+                                   List<SkuDetails>
                                            purchaseHistoryRecords);
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.entity.gI;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
@@ -28,17 +28,17 @@ import java.util.List;
  * The class AppSelectAdapter
  */
 
-public class AppSelectAdapter extends BaseAdapter2<gI, BaseViewHolder> {
+public class AppSelectAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHolder> {
 
         public AppSelectAdapter() {
-            super(new ArrayList<gI>());
+            super(new ArrayList<MultiItemEntity>());
 
             // Only view type 0 is registered, and convert casts every type-0 item to LocalAppInfo.
             addItemType(0, R.layout.item_select_app);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, gI item) {
+        protected void convert(BaseViewHolder helper, MultiItemEntity item) {
             switch (helper.getItemViewType()) {
                 case 0: {
 
@@ -125,7 +125,7 @@ public class AppSelectAdapter extends BaseAdapter2<gI, BaseViewHolder> {
                             AppSelectAdapter.this.notifyItemChanged(position);
                             // Posts an AppSelectionChangedEvent after the stored selection and the
                             // row are updated.
-                            org.greenrobot.eventbus.SD.gI().Bt(new AppSelectionChangedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new AppSelectionChangedEvent());
                         }
                     });
                 }

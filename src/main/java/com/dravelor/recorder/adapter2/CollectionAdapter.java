@@ -6,7 +6,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.base.BaseAdapter2;
 import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.bean.HotGamesInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.ImageLoader;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CollectionAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHol
                 RoundImageView imageView = helper.getView(R.id.item_logo);
                 // The radius is in pixels, converted from 2 dp. default_image is passed as the
                 // placeholder image for the logo load.
-                imageView.setRadius(DensityUtils.dpToPx(2.0F));
+                imageView.setRadius(DensityUtil.dpToPx(2.0F));
                 ImageLoader.loadImage(hotGamesInfo.getLogo(), R.drawable.default_image, imageView);
                 break;
         }

@@ -180,7 +180,7 @@ public class FolderAdapter extends BaseAdapter2<FolderInfoBean, BaseViewHolder> 
                         if(!selectMode){
                             if(!manageMode){
                                 manageMode = true;
-                                EventBus.gI().Bt(new ManageModeEvent());
+                                EventBus.getDefault().post(new ManageModeEvent());
                             }else{
                                 //恢复
                                 manageMode = false;

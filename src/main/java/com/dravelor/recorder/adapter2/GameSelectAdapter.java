@@ -11,7 +11,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.HotGamesInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.base.BaseAdapter2;
 import com.dravelor.recorder.base.BaseViewHolder;
 import com.calvaza.vvvvvvvv.vvvvvv.ui.view.RoundImageView;
@@ -50,8 +50,8 @@ public class GameSelectAdapter extends BaseAdapter2<MultiItemEntity,BaseViewHold
                 name.setText(data1.getName());
                 //logo
                 RoundImageView logo = helper.getView(R.id.item_logo);
-                logo.setRadius(DensityUtils.dpToPx(2.0F));
-                Glide.iE(context).gI(data1.getLogo()).gI(new RequestOptions().gI(R.drawable.default_image)).gI(logo);
+                logo.setRadius(DensityUtil.dpToPx(2.0F));
+                Glide.with(context).load(data1.getLogo()).apply(new RequestOptions().placeholder(R.drawable.default_image)).into(logo);
                 // An empty or null packageName marks nothing. contains is a substring test, so a
                 // package "com.a" is also marked when packageName is "com.a.b". INVISIBLE keeps
                 // the overlay's space, so rows keep one size.

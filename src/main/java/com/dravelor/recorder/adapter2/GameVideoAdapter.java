@@ -13,7 +13,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.GameVideoBean;
 import com.dravelor.recorder.bean.GameVideoHeaderBean;
 import com.dravelor.recorder.bean.GameVideoHeaderHotBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.ImageLoader;
 import com.dravelor.recorder.ui.SingleGameVideoActivity;
 import com.dravelor.recorder.ui.main.HotGamesCache;
@@ -58,10 +58,10 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                     if(recyclerView == null){
                         recyclerView = helper.getView(R.id.recyclerView_header);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                        layoutManager.iE(0);
+                        layoutManager.setOrientation(0);
                         recyclerView.setLayoutManager(layoutManager);
                         headerAdapter = new GameVideoHeaderAdapter();
-                        headerAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
+                        headerAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener2() {
                             @Override
                             public void onItemClick(AdapterListeners adapter, View view, int position) {
                                 // A game entry opens that game's page. Any other entry opens the
@@ -77,7 +77,7 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                             }
                         });
                         recyclerView.setAdapter(headerAdapter);
-                        recyclerView.gI(new LeftSpaceDecoration(DensityUtils.dpToPx(16.0F)));
+                        recyclerView.addItemDecoration(new LeftSpaceDecoration(DensityUtil.dpToPx(16.0F)));
                     }
                     // On every header bind, the nested list is replaced with this bean's items.
                     headerAdapter.setNewData(bean.getItemBeans());

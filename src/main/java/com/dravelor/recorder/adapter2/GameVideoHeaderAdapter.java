@@ -34,7 +34,7 @@ public class GameVideoHeaderAdapter extends BaseAdapter2<MultiItemEntity, BaseVi
                 if(item instanceof GameVideoHeaderBean.GameVideoHeaderItemBean){
                     GameVideoHeaderBean.GameVideoHeaderItemBean bean = (GameVideoHeaderBean.GameVideoHeaderItemBean) item;
                     ImageView logo = helper.getView(R.id.iv_video_header_logo);
-                    Glide.iE(context).gI(bean.getLogo()).gI(logo);
+                    Glide.with(context).load(bean.getLogo()).into(logo);
                     TextView name = helper.getView(R.id.iv_video_header_name);
                     name.setText(bean.getAppName());
                     TypefaceHelper.applyDefault(name);

@@ -28,19 +28,19 @@ public class RoundedCornerTransform extends BitmapTransformation {
      * at density 3.0 gives 36 px.
      */
     public RoundedCornerTransform(Context context, int radius) {
-        super(context);
+        super();
         this.radius = (float) radius * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap source = TransformationUtils.gI(pool, toTransform, outWidth, outHeight);
+        Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return createRoundBitmap(pool, source);
     }
 
     private static Bitmap createRoundBitmap(BitmapPool bitmapPool, Bitmap source) {
         if (source == null) return null;
-        Bitmap resultBitmap = bitmapPool.gI(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = bitmapPool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // When no bitmap comes back, a new ARGB_8888 bitmap of the same size as the source is
         // allocated.
         if (resultBitmap == null) {

@@ -51,19 +51,19 @@ public class SingleGameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseVi
                     //subscriber number
                     TextView subnumberTv = helper.getView(R.id.tv_single_game_subnumber);
                     //加载图片
-                    Glide.iE(context).gI(avatarUrl).gI(avatar);
-                    Glide.iE(context).gI(bean.getBanner() ).gI(banner);
+                    Glide.with(context).load(avatarUrl).into(avatar);
+                    Glide.with(context).load(bean.getBanner() ).into(banner);
                     nameTv.setText(bean.getName());
                     // Count and the "followers" string are joined with no space between them. For
                     // example, a count of 1200 gives "1200" followed directly by the string.
                     subnumberTv.setText(bean.getSubscriberCount()+context.getString(R.string.followers));
-                    TypefaceHelper.applyTypeface(nameTv,subnumberTv);
+                    TypefaceHelper.applyDefault(nameTv,subnumberTv);
                 }
                 break;
             case 1:
                 if(item instanceof GameVideoBean){
                     GameVideoBean bean = (GameVideoBean) item;
-                    Glide.iE(context).gI(bean.getPicUrl()).gI((ImageView) helper.getView(R.id.iv_video_game_banner));
+                    Glide.with(context).load(bean.getPicUrl()).into((ImageView) helper.getView(R.id.iv_video_game_banner));
                     TextView tvDesc = helper.getView(R.id.tv_video_game_desc);
                     ImageView ivLiveType = helper.getView(R.id.iv_video_game_type);
                     TextView tvChannelName = helper.getView(R.id.tv_video_game_channelName);

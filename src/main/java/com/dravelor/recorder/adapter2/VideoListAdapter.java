@@ -22,7 +22,7 @@ import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.bean.TimeLabelBean;
 import com.dravelor.recorder.bean.TutorialBean;
 import com.dravelor.recorder.bean.VideoInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.statistics.StatisticsReporter;
@@ -57,7 +57,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
         addItemType(4, R.layout.item_vip);
         addItemType(5, R.layout.item_storage_permission);
         // Video thumbnails and the tutorial image share 12 dp rounded corners.
-        requestOptions = new RequestOptions().gI(new RoundedCornerTransform(context, 12));
+        requestOptions = new RequestOptions().transform(new RoundedCornerTransform(context, 12));
         // Thumb paths the user has already acted on. toggleNewVideo and reloadNewVideos update
         // this list in place.
         newVideoPaths = AppSettings.getAddNewVideos();
@@ -134,15 +134,15 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                         }
                     });
                     ImageView coverImg = (ImageView) helper.getView(R.id.iv_cover);
-                    Glide.iE(mContext).gI(videoInfo.getFileThumb().toString()).gI(requestOptions).gI(coverImg);
+                    Glide.with(mContext).load(videoInfo.getFileThumb().toString()).apply(requestOptions).into(coverImg);
                 }
                 break;
             case 2:
                 // Type-2 items that are not TutorialBean are left unbound.
                 if (multiItemEntity instanceof TutorialBean) {
                     ImageView tutorial = (ImageView) helper.getView(R.id.iv_tutorial);
-                    Glide.iE(mContext)
-                            .gI(R.drawable.ic_tutorial).gI(requestOptions).gI(tutorial);
+                    Glide.with(mContext)
+                            .load(R.drawable.ic_tutorial).apply(requestOptions).into(tutorial);
 
                     final TutorialBean tutorialBean = (TutorialBean) multiItemEntity;
                     helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -160,10 +160,10 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                 ViewGroup.LayoutParams lp = time.getLayoutParams();
                 // The first row's label is taller (75 dp instead of 31 dp), which leaves space
                 // above the list.
-                if (helper.getItemPosition() == 0) {
-                    lp.height = DensityUtils.dpToPx(75.0F);
+                if (helper.getLayoutPosition() == 0) {
+                    lp.height = DensityUtil.dpToPx(75.0F);
                 } else {
-                    lp.height = DensityUtils.dpToPx(31.0F);
+                    lp.height = DensityUtil.dpToPx(31.0F);
                 }
                 time.setLayoutParams(lp);
                 time.setText(((TimeLabelBean) multiItemEntity).getFormatFileModifiedTime());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dravelor.recorder.core.AdLoader;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.thirdparty.AbstractThirdParty;
 import com.dravelor.recorder.thirdparty.Callback;
 import com.dravelor.recorder.thirdparty.NativeAdInfo;

@@ -1,7 +1,7 @@
 package com.dravelor.recorder.ads;
 
 import com.dravelor.recorder.adloader.AdCompleteListener;
-import com.dravelor.recorder.core.AdLoader;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.thirdparty.Callback;
 import com.dravelor.recorder.thirdparty.SimpleAdListener;
 

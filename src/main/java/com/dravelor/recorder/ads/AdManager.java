@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.dravelor.recorder.adloader.AdLoadListener;
-import com.dravelor.recorder.core.AdLoader;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.ads2.BannerCallback;
 import com.dravelor.recorder.ads2.InterstitialCallback;
 import com.dravelor.recorder.ads2.NativeAdLoader;

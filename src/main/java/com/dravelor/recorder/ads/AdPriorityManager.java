@@ -10,9 +10,9 @@ import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.startup.SdkManager;
-import com.dravelor.recorder.tracker.DeviceInfo;
+import com.dravelor.recorder.utils.DeviceInfo;
 import com.dravelor.recorder.tracker.GlobalThreadPool;
-import com.dravelor.recorder.tracker.RootDetector;
+import com.dravelor.recorder.util.SystemUtils;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -232,7 +232,7 @@ public class AdPriorityManager {
          result = this.readStream(is, isDefault);
       } catch (Exception ex1) {
          ex1.printStackTrace();
-         if (AppConfig.isDebug() || SdkManager.INSTANCE.isDebugMode()) {
+         if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
             LogHelper.error("AdUnitPriorityManager", "locad local data error: " + ex1.toString());
          }
       } finally {
@@ -257,7 +257,7 @@ public class AdPriorityManager {
     * Writes an 8-byte timestamp followed by the text in the platform charset; readStream expects
     * exactly this layout.
     */
-   private synchronized void saveLocal(String result, boolean updateMemory) {
+   synchronized void saveLocal(String result, boolean updateMemory) {
       if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty("local_priority")) {
          Context context = AppContext.getAppContext();
          File localFile = new File(context.getFilesDir(), "local_priority");
@@ -295,11 +295,11 @@ public class AdPriorityManager {
 
    final String requestPriorityConfig(String url) {
       String response = null;
-      // Unless RootDetector.isEnabled() returns true, no request is made and null is returned.
-      if (RootDetector.isEnabled()) {
+      // Unless the network is connected, no request is made and null is returned.
+      Context context = AppContext.getAppContext();
+      if (SystemUtils.isNetworkConnected(context)) {
 
-         Context context = AppContext.getAppContext();
-         response = new HttpClient().postWithRetry(url, RequestParams.buildParams(context), DeviceInfo.buildHeaders(context));
+         response = new HttpClient().postWithRetry(url, RequestParams.buildParams(context), DeviceInfo.getUserAgent(context));
          GatedLogger.info("AdUnitPriorityManager", response);
          // Success or failure goes to statistics; the response is returned either way.
          if (TextUtils.isEmpty(response)) {

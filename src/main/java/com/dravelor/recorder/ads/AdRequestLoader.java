@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.core.AdLoader;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.thirdparty.AbstractThirdParty;
 import com.dravelor.recorder.thirdparty.SimpleAdListener;
 

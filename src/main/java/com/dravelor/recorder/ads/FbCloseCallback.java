@@ -1,6 +1,6 @@
 package com.dravelor.recorder.ads;
 
-import com.dravelor.recorder.core.AdLoader;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.adloader.AdUnit;
 
 /**

@@ -1,6 +1,7 @@
 package com.dravelor.recorder.ads;
 
 import com.dravelor.recorder.adloader.AdCompleteListener;
+import com.dravelor.recorder.adloader.AdLoader;
 import com.dravelor.recorder.core.AdWrapper;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.startup.SdkManager;
@@ -55,7 +56,7 @@ class ForwardingAdListener extends SimpleAdListener {
         // Debug builds fail fast on an ad that is not AbstractThirdParty; release builds forward
         // the original result instead.
         if (!(ad instanceof AbstractThirdParty)) {
-            if (AppConfig.isDebug() || SdkManager.INSTANCE.isDebugMode()) {
+            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
                 throw new RuntimeException("result ad not AbstractThirdParty：" + (ad != null ? ad.getClass().getName() : "null"));
             }
 

@@ -1,7 +1,7 @@
 package com.dravelor.recorder.ads;
 
-import com.dravelor.recorder.tracker.PrefsStore;
-import com.dravelor.recorder.tracker.TimeUtils;
+import com.dravelor.recorder.prefs.SettingsStore;
+import com.dravelor.recorder.utils.TimeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,13 +32,13 @@ public class ShowCountStore {
       long now = System.currentTimeMillis();
       // Keys are the ad key plus "_showtime" or "_count".
       String key = buildKey(adType, adClass, adId, adUnitId, "showtime");
-      PrefsStore.get("SP_fnAR").putLong(key, now);
+      SettingsStore.getInstance("SP_fnAR").put(key, now);
       this.cache.put(key, now);
       // The show time is written first, so getShowCount compares against now and does not zero the
       // count here.
       int count = this.getShowCount(adType, adClass, adId, adUnitId) + 1;
       key = buildKey(adType, adClass, adId, adUnitId, "count");
-      PrefsStore.get("SP_fnAR").putInt(key, count);
+      SettingsStore.getInstance("SP_fnAR").put(key, count);
       this.cache.put(key, count);
    }
 
@@ -48,7 +48,7 @@ public class ShowCountStore {
       long count;
       if (value == null) {
          // An ad never shown reads 0.
-         count = PrefsStore.get("SP_fnAR").getLong(key, 0L);
+         count = SettingsStore.getInstance("SP_fnAR").getLong(key, 0L);
          this.cache.put(key, count);
       } else {
          count = (Long)value;
@@ -62,7 +62,7 @@ public class ShowCountStore {
       Object value = this.cache.get(key);
       int count;
       if (value == null) {
-         count = PrefsStore.get("SP_fnAR").getInt(key, 0);
+         count = SettingsStore.getInstance("SP_fnAR").getInt(key, 0);
          this.cache.put(key, count);
       } else {
          count = (Integer)value;
@@ -71,7 +71,7 @@ public class ShowCountStore {
       // Reset the counter once the last show is no longer on the current day
       if (!TimeUtils.isSameDay(System.currentTimeMillis(), this.getShowTime(adType, adClass, adId, adUnitId))) {
          // A show time of 0 also counts as another day, so the first read writes 0 back.
-         PrefsStore.get("SP_fnAR").putInt(key, 0);
+         SettingsStore.getInstance("SP_fnAR").put(key, 0);
          this.cache.put(key, 0);
          count = 0;
       }

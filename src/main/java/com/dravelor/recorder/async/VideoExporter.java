@@ -37,7 +37,7 @@ public final class VideoExporter {
         List<MediaEditInfo> infos = VideoMergeData.getInstance().getMediaEditInfos();
         // With no edit info there is nothing to merge, so failure is reported at once.
         if (infos == null || infos.isEmpty()) {
-            listener.onFinished(false);
+            listener.onMergeFinished(false);
             return;
         }
 
@@ -61,19 +61,19 @@ public final class VideoExporter {
                 }
 
                 @Override
-                public void onFinished(File finalFile) {
+                public void onComplete(File finalFile) {
                     // The reported result follows GalleryActivity.showMergeError at finish time,
                     // not finalFile.
                     if (GalleryActivity.showMergeError) {
-                        listener.onFinished(true);
+                        listener.onMergeFinished(true);
                     } else {
-                        listener.onFinished(false);
+                        listener.onMergeFinished(false);
                     }
                 }
 
             }).start();
         } catch (IOException e) {
-            listener.onFinished(false);
+            listener.onMergeFinished(false);
             e.printStackTrace();
         }
     }

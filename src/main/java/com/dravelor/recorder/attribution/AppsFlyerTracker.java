@@ -12,19 +12,19 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.display.ChannelHelper;
-import com.dravelor.recorder.startup.TestConfig;
-import com.dravelor.recorder.tracker.KeyFilter;
+import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.startup.SdkManager.TestConfig;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerTracker {
 
-    private static boolean enabled = AppConfig.isEnabled();
+    private static boolean enabled = AppConfig.isDebug();
 
     /**
      * Returns null whenever the ID can't be read, because every exception is swallowed. The Play
@@ -57,7 +57,7 @@ public class AppsFlyerTracker {
 
         // The Android ID is passed only when non-empty. IMEI collection is switched off before
         // init.
-        String androidId = ChannelHelper.getAndroidId(application);
+        String androidId = SystemUtils.getAndroidId(application);
         if (!TextUtils.isEmpty(androidId)) {
             AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         }
@@ -141,7 +141,7 @@ public class AppsFlyerTracker {
                 if (TextUtils.isEmpty(val)) {
                     val = "";
                 } else {
-                    if (KeyFilter.contains(specificKeys, key)) {
+                    if (Arrays.asList(specificKeys).contains(key)) {
                         val = "XXX";
                     }
                 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.ox.component.utils.thread.ThreadPool;
-import com.dravelor.recorder.log.Logger;
+import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.tracker.EventReporter;
-import com.dravelor.recorder.tracker.PrefsStore;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ final class AttributionListener implements AppsFlyerConversionListener {
                         if (TextUtils.isEmpty(value)) {
                             value = "";
                         }
-                        Logger.verbose("AppsFlyerManager", "af: " + key + "=" + value);
+                        GatedLogger.verbose("AppsFlyerManager", "af: " + key + "=" + value);
                         if (key.equals("is_fb")) {
                             isInstallFromFacebook = Boolean.TRUE.toString().equalsIgnoreCase(value);
                         } else if (key.equals("campaign")) {
@@ -143,7 +143,7 @@ final class AttributionListener implements AppsFlyerConversionListener {
                 // The campaign is stored only when non-empty, so an earlier stored campaign is not
                 // overwritten with "".
                 if (!TextUtils.isEmpty(campaignValue)) {
-                    PrefsStore.getInstance().putString("sp_af_campaign", campaignValue);
+                    SettingsStore.getInstance().put("sp_af_campaign", campaignValue);
                 }
 
                 BuyUserManager.getInstance().updateBuyUser(this.context, mediaSourceValue, mediaType);

@@ -8,8 +8,8 @@ import com.flurry.android.FlurryAgent;
 import com.veltelin.sdk.InstallTracker;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.startup.TestConfig;
-import com.dravelor.recorder.tracker.PrefsStore;
+import com.dravelor.recorder.startup.SdkManager.TestConfig;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class BuyUserManager {
 
     private static BuyUserManager instance;
 
-    public static boolean enabled = AppConfig.isEnabled();
+    public static boolean enabled = AppConfig.isDebug();
 
     /**
      * -1 means no type stored yet. -1 and 0 are the only non-buy types.
@@ -48,7 +48,7 @@ public final class BuyUserManager {
 
         String type;
 
-        type = PrefsStore.getInstance().getString("BUM_k_b_u_t", "");
+        type = SettingsStore.getInstance().getString("BUM_k_b_u_t", "");
 
         if (!TextUtils.isEmpty(type)) {
             try {
@@ -98,7 +98,7 @@ public final class BuyUserManager {
 
         // For example, type 1 and source "fb" give "1_fb".
         String strategy = String.format(Locale.ENGLISH, "%d_%s", this.userType, this.source);
-        PrefsStore.getInstance().putString("BUM_k_b_u_t", strategy);
+        SettingsStore.getInstance().put("BUM_k_b_u_t", strategy);
 
         // The UTM source is pushed to InstallTracker only for buy types.
         if (isBuyUser()) {
@@ -143,9 +143,9 @@ public final class BuyUserManager {
         // The flag is cleared before sending. The two "pay" events go out only on the first update
         // while the preference persists, even if later updates change the source.
         final boolean hasNotStatisticAfSource =
-                PrefsStore.getInstance().getBoolean("has_not_statistic_af_source", true);
+                SettingsStore.getInstance().getBoolean("has_not_statistic_af_source", true);
         if (hasNotStatisticAfSource) {
-            PrefsStore.getInstance().putBoolean("has_not_statistic_af_source", false);
+            SettingsStore.getInstance().put("has_not_statistic_af_source", false);
             StatisticsUtils.statisics(
                     "fun",
                     "pay",
@@ -154,7 +154,7 @@ public final class BuyUserManager {
                         "af_" + utm_source + "_" + source
                     });
 
-            String sp_af_campaign = PrefsStore.getInstance().getString("sp_af_campaign", "");
+            String sp_af_campaign = SettingsStore.getInstance().getString("sp_af_campaign", "");
             StatisticsUtils.statisics(
                     "fun",
                     "pay",

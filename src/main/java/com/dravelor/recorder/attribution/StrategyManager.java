@@ -18,8 +18,8 @@ import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.strategy.StrategyBean;
 import com.dravelor.recorder.tracker.EventReporter;
-import com.dravelor.recorder.util.AppConfig;
-import com.dravelor.recorder.util.AppUtil;
+import com.dravelor.recorder.display.AppConfig;
+import com.dravelor.recorder.util.SystemUtils;
 import com.umeng.statistics.StatisticsUtils;
 import com.veltelin.sdk.InstallTracker;
 import com.veltelin.sdk.StrategyCallback;
@@ -161,7 +161,7 @@ public class StrategyManager {
      */
     public void requestWithCallback(int channel, StrategyCallback callback, boolean force, int... funId) {
         if (!TextUtils.isEmpty(appKey) && funId != null && funId.length != 0) {
-            if (!AppUtil.isNetworkAvailable(AppContext.getAppContext())) {
+            if (!SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
                 return;
             }
 
@@ -176,9 +176,9 @@ public class StrategyManager {
     }
 
     //保存策略响应，发送广播并上报事件
-    private void applyStrategies(JSONObject jsonObject, SparseBooleanArray respond) {
+    void applyStrategies(JSONObject jsonObject, SparseBooleanArray respond) {
 
-        if (AppConfig.isDebug() || SdkManager.testConfig.isDebugMode()) {
+        if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
 
             GatedLogger.verbose(TAG, jsonObject.toString());
         }
@@ -226,7 +226,7 @@ public class StrategyManager {
                        // A failure on one key does not stop the remaining keys. The toast appears
                        // only in debug or test mode.
                        e.printStackTrace();
-                        if (AppConfig.isDebug() || SdkManager.testConfig.isDebugMode()) {
+                        if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
                             Toast toast = Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
                             toast.show();
                             VdsAgent.showToast(toast);
@@ -250,7 +250,7 @@ public class StrategyManager {
         Intent intent = new Intent(action);
         intent.putExtra("STRATEGY_RESPOND_JSONSTR_KEY", jsonStr);
         intent.putExtra("STRATEGY_RESPOND_FUNID_KEY", funId);
-        manager.gI(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**

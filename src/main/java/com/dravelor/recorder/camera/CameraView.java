@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.ScreenUtil;
 
 /**
@@ -50,7 +50,7 @@ public class CameraView extends RelativeLayout implements View.OnClickListener, 
         // This is 80% of the shorter screen side. For example, 1080x1920 gives 864.
         maxPreviewSize = (int) (Math.min(screenWidth, screenHeight) * 0.8f);
 
-        cornerRadius = DensityUtils.dpToPx(100f);
+        cornerRadius = DensityUtil.dpToPx(100f);
         cameraPreview.setCameraOpenListener(this);
     }
 

@@ -14,12 +14,12 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.vx.ValueStore;
 import com.dravelor.recorder.vx.ZipUtils;
 import com.dravelor.recorder.database.ResourceDatabase;
-import com.dravelor.recorder.file.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
+import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.store.module.StoreBeanConverter;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 import com.dravelor.recorder.utils.FileNameUtils;
-import com.dravelor.recorder.utils.SdCardUtils;
 import com.dravelor.recorder.video.container.emoji.bean.BackgroundBean;
 import com.dravelor.recorder.video.container.emoji.bean.BackgroundCategoryBean;
 import com.dravelor.recorder.video.container.emoji.bean.ExtraBean;
@@ -163,7 +163,7 @@ public class DownloadManager {
                                 try {
                                     // strip the trailing "tmp" from the download path
                                     FileUtils.copyFile(filePath, filePath.substring(0, filePath.length() - 3), true);
-                                    FileUtils.deleteFile(new File(filePath));
+                                    FileUtils.deleteFile(filePath);
                                     notifyStatus(AppContext.getAppContext(), key, type);
                                     progress.put(key, 100);
                                     dispatchProgress(key, 100);
@@ -249,7 +249,7 @@ public class DownloadManager {
      * is the default for unknown keys. Already-present resources skip the download and are only
      * recorded with notifyStatus.
      */
-    private void startDownload(StoreOnlineBean contentInfoBO, int type) {
+    public void startDownload(StoreOnlineBean contentInfoBO, int type) {
         long lastDwonloadTime = System.currentTimeMillis();
         // Recorded on every call, even when nothing ends up being downloaded.
         SettingsStore.getInstance().put("last_download_time", lastDwonloadTime);
@@ -271,7 +271,7 @@ public class DownloadManager {
                     // distinct temp archives.
                     String zipName = FileNameUtils.toSafeFileName(
                             contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                    String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                    String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
                             + "/" + zipName + ".zip";
                     DownloadTask<StoreOnlineBean> downloadTask =
                             new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -291,7 +291,7 @@ public class DownloadManager {
                     setStatus(key, 2);
                     progress.put(key, 0);
                     dispatchProgress(key, 0);
-                    String tmpFileName = FileUtils.getDirectoryPath(AppContext.getAppContext(), "filterzip") + "/" +
+                    String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "filterzip", true) + "/" +
                             FileNameUtils.toSafeFileName(contentInfoBO.getName()) + ".zip";
                     DownloadTask<StoreOnlineBean> downloadTask =
                             new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -340,7 +340,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
                         + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -357,7 +357,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
                         + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -391,7 +391,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true) + "/" + zipName + ".zip";
+                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true) + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
                 downloadTask.execute(new String[]{downloadUrl, tmpFileName, "1"});
@@ -411,7 +411,7 @@ public class DownloadManager {
     public synchronized void download(Serializable ob, int type) {
         // Nothing starts unless external storage is mounted. Objects that are not StoreOnlineBean
         // are ignored without feedback.
-        if (SdCardUtils.isExternalStorageMounted()) {
+        if (FileUtils.isExternalStorageMounted()) {
             if (ob instanceof StoreOnlineBean) {
                 final StoreOnlineBean contentInfoBO = (StoreOnlineBean) ob;
                 startDownload(contentInfoBO, type);
@@ -481,7 +481,7 @@ public class DownloadManager {
      * sent.
      */
     private void installFilter(final String downloadPath, final StoreOnlineBean contentInfo) {
-        String filePathDir = FileUtils.getDirectory(
+        String filePathDir = StorageDirs.getSubDirectory(
                 AppContext.getAppContext(), "filterzip", true);
         File file = new File(downloadPath);
         String key = contentInfo.getId();
@@ -556,7 +556,7 @@ public class DownloadManager {
     
     private void installMagic(final String downloadPath, final StoreOnlineBean contentInfo) {
         String key = contentInfo.getPkgName();
-        String filePathDir = FileUtils.getDirectory(AppContext.getAppContext(), "magic", true);
+        String filePathDir = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
         File file = new File(downloadPath);
         String downUrl = contentInfo.getDownUrl();
         if (file.exists()) {
@@ -596,7 +596,7 @@ public class DownloadManager {
      * synchronized calls, including progress updates on the main thread, wait until it returns.
      */
     private synchronized void installBackground(final String downloadPath, final StoreOnlineBean contentInfo) {
-        String filePathDir = FileUtils.getDirectory(
+        String filePathDir = StorageDirs.getSubDirectory(
                 AppContext.getAppContext(), "backgroundzip", true);
         File file = new File(downloadPath);
         String key = contentInfo.getName();
@@ -746,7 +746,7 @@ public class DownloadManager {
         // HashSet while iterating it would throw ConcurrentModificationException.
         List<DownloadListener> finishedListeners = new ArrayList<DownloadListener>();
         for (DownloadListener listener : listeners) {
-            String listenerId = listener.getKey();
+            String listenerId = listener.getPkgName();
             if (listenerId != null && listenerId.equals(id)) {
                 listener.onProgress(id, progress);
                 // A listener receives at most one 100 and is then unregistered. It has to be added
@@ -771,9 +771,9 @@ public class DownloadManager {
         // Every listener with this key gets onFinished. Unlike dispatchProgress, none of them is
         // unregistered.
         for (DownloadListener listener : listeners) {
-            String listenerId = listener.getKey();
+            String listenerId = listener.getPkgName();
             if (listenerId != null && listenerId.equals(id)) {
-                listener.onFinished(id);
+                listener.onFailed(id);
                 finished.add(listener);
             }
         }

@@ -1,11 +1,11 @@
 package com.dravelor.recorder.dragsort;
 
-import com.dravelor.recorder.touch.ItemDragHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Passes the callback to the base class and also keeps it in a field.
  */
-public class CallbackWrapper extends ItemDragHelper {
+public class CallbackWrapper extends ItemTouchHelper {
 
     private DragSwipeCallback callback;
 

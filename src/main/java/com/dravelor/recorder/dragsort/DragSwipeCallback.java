@@ -4,13 +4,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.dravelor.recorder.touch.ItemDragHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Passes drag and swipe events to the Listener as positions. With no listener, moves are refused
  * and swipes are ignored.
  */
-public class DragSwipeCallback extends ItemDragHelper.Callback {
+public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
     private boolean longPressDragEnabled = false;
     private boolean swipeEnabled = false;
@@ -63,7 +63,7 @@ public class DragSwipeCallback extends ItemDragHelper.Callback {
         if (layoutManager instanceof GridLayoutManager) {
             dragFlags = 15;
         } else if (layoutManager instanceof LinearLayoutManager) {
-            final int orientation = ((LinearLayoutManager) layoutManager).ck();
+            final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 // Horizontal and vertical lists use the same two values with drag and swipe
                 // swapped; grids get 15 and no swipe.
@@ -82,13 +82,13 @@ public class DragSwipeCallback extends ItemDragHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-        return listener != null ? listener.onMove(srcHolder.GI(), targetHolder.GI()) : false;
+        return listener != null ? listener.onMove(srcHolder.getAdapterPosition(), targetHolder.getAdapterPosition()) : false;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         if (listener != null) {
-            listener.onSwiped(viewHolder.GI());
+            listener.onSwiped(viewHolder.getAdapterPosition());
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dravelor.recorder.media.TrackSelector;
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.video.TimeRangeMatcher;
 import com.dravelor.recorder.video.speed.SpeedManager;

@@ -9,7 +9,7 @@ import android.media.MediaMuxer;
 import android.os.Build;
 
 import com.dravelor.recorder.media.TrackSelector;
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

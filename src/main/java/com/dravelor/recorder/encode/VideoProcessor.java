@@ -36,6 +36,7 @@ import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.media.TrackSelector;
 import com.dravelor.recorder.utils.FileUtils;
+import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.video.TimeRangeMatcher;
 import com.dravelor.recorder.video.speed.SpeedManager;
 
@@ -127,7 +128,7 @@ public class VideoProcessor {
         this.outputFile = outputFile;
         this.hasAudio = hasAudioTrack();
         if (hasAudio) {
-            this.tempFile = new File(FileUtils.newTempPath(AppContext.getAppContext(), ".tmp") + File.separator + System.currentTimeMillis());
+            this.tempFile = new File(StorageDirs.getSubDirectory(AppContext.getAppContext(), ".tmp", true) + File.separator + System.currentTimeMillis());
         }
 
         // With audio, video is encoded to a temp file first and finish muxes it with the source
@@ -200,7 +201,7 @@ public class VideoProcessor {
         try {
             extractor = new MediaExtractor();
             extractor.setDataSource(inputFile.getAbsolutePath());
-            int trackNum = TrackSelector.findTrack(extractor, "audio/");
+            int trackNum = TrackSelector.findTrackIndex(extractor, "audio/");
             MediaFormat mediaFormat = extractor.getTrackFormat(trackNum);
             extractor.selectTrack(trackNum);
             final int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -475,8 +476,8 @@ public class VideoProcessor {
                 VideoEditPlayerInfo videoEditPlayerInfo = EditInfoHolder.getEditInfo();
                 // The crop rect holds fractions of the frame, so a width of 0.5 on a 1080-pixel
                 // frame gives 540.
-                if (videoEditPlayerInfo != null && videoEditPlayerInfo.cropInfo != null && videoEditPlayerInfo.cropInfo.rect != null) {
-                    RectF rect = videoEditPlayerInfo.cropInfo.rect;
+                if (videoEditPlayerInfo != null && videoEditPlayerInfo.cropInfo != null && videoEditPlayerInfo.cropInfo.cropRect != null) {
+                    RectF rect = videoEditPlayerInfo.cropInfo.cropRect;
 
                     final float rectWidth = rect.right - rect.left;
                     final float rectHeight = rect.bottom - rect.top;

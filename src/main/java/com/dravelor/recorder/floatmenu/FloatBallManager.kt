@@ -33,11 +33,11 @@ import com.dravelor.recorder.R
 import com.dravelor.recorder.RecordApplication
 import com.dravelor.recorder.app.AppContext
 import com.dravelor.recorder.camera.CameraController
-import com.dravelor.recorder.display.DisplayUtils
 import com.dravelor.recorder.event.FinishToolsEvent
 import com.dravelor.recorder.event.GameDetectedEvent
 import com.dravelor.recorder.event.TimerTickEvent
 import com.dravelor.recorder.floatmenu.brush.BallController
+import com.dravelor.recorder.floatmenu.view.FloatMenuManager
 import com.dravelor.recorder.floatmenu.view.FloatScreen
 import com.dravelor.recorder.foreground.ForegroundAppDetector
 import com.dravelor.recorder.frequency.FrequencyManager
@@ -47,7 +47,7 @@ import com.dravelor.recorder.prefs.SettingsStore
 import com.dravelor.recorder.record.RecordIntentSender
 import com.dravelor.recorder.scenenotification.SceneNotificationActivity
 import com.dravelor.recorder.statistics.StatisticsReporter
-import com.dravelor.recorder.utils.DensityUtils
+import com.dravelor.recorder.utils.DensityUtil
 import com.dravelor.recorder.utils.ScreenUtil
 import com.dravelor.recorder.utils.ViewWindowHelper
 import com.dravelor.recorder.vip.VipChecker
@@ -94,7 +94,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
     private var touchOffsetX = 0
     private var ballX = 0
     private var screenHeight = 0
-    private var edgeMargin = (DisplayUtils.getDisplayHeight() * 0.026041666f).toInt()
+    private var edgeMargin = (DensityUtil.getScreenHeight() * 0.026041666f).toInt()
     private var float_screen: FloatScreen? = null
     private var idleAlpha = 0.5f
     private var idleScale = 0.8f
@@ -135,7 +135,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             // Wait only until the next wall-clock second boundary so ticks stay aligned with the
             // clock; at 12.345 s the next tick is posted 655 ms later, not a full second.
             uiHandler.postDelayed(this, 1000L - msOfSecond)
-            EventBus.getDefault().Bt(TimerTickEvent(timeText, 0))
+            EventBus.getDefault().post(TimerTickEvent(timeText, 0))
         }
     }
 
@@ -164,7 +164,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             if (!TextUtils.isEmpty(topActName)) {
                 for (gamePkg in gamePackages) {
                     if (TextUtils.equals(gamePkg, topActName)) {
-                        EventBus.getDefault().Bt(GameDetectedEvent())
+                        EventBus.getDefault().post(GameDetectedEvent())
                         SceneNotificationActivity.start(context)
                         AppSettings.markSceneNotifyShown()
                         ThreadPool.getHandler().removeCallbacks(this)
@@ -198,39 +198,50 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // Handler message: blink the record time while paused
         private const val BALL_REC = 46
 
+        @JvmField
         var sFlags: Int = 0
+        @JvmField
         var sLastX: Int = 0
+        @JvmField
         var sLastY: Int = 0
 
+        @JvmField
         var sNormalizedRect: RectF = RectF(0f, 0f, 1f, 1f)
 
         @JvmField
         var instance: FloatBallManager? = null
         private var sShowing = false
+        @JvmField
         var sDragging = false;
+        @JvmStatic
         fun getInstance(): FloatBallManager {
             if (instance == null) {
                 instance = FloatBallManager()
             }
             return instance!!
         }
+        @JvmStatic
         val isShowing: Boolean get() = sShowing
+
+        /** The float functions are off while the record countdown is on screen. */
+        @JvmStatic
+        fun isDisabled(): Boolean = FloatMenuManager.disabled
     }
     init{
         if (context == null) {
             context = RecordApplication.getInstance()
         }
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop().toFloat()
+        touchSlop = ViewConfiguration.get(context!!).getScaledTouchSlop().toFloat()
         ballRadius = (context!!.getResources().getDimension(R.dimen.float_ball_width) / 2).toInt()
 
         // dockWidth is the ball's diameter plus 10 dp of margin from the edge.
-        dockWidth = ballRadius * 2 + DisplayUtils.dpToPx(10f)
+        dockWidth = ballRadius * 2 + DensityUtil.dpToPx(10f)
         hiddenOffsetRight = (ballRadius * 2 * 0.65).toInt()
         hiddenOffsetLeft = (ballRadius * 2 * 0.35).toInt()
         hiddenOffsetBottom = (ballRadius * 2 * 0.65).toInt()
         touchOffsetX = ballRadius
         touchOffsetY = ballRadius
-        this.paddingPx = DensityUtils.dpToPx(context, 5f).toFloat()
+        this.paddingPx = DensityUtil.dpToPx(5f).toFloat()
 
         orientation = context!!.resources.configuration.orientation
         initDimensions()
@@ -246,7 +257,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
 
         deleteCenterY = (screenHeight + context!!.resources.getDimension(R.dimen.float_delete_img_anim_offset) + deleteImgHalfWidth).toInt() + bottomOffset
 
-        deleteMargin = DensityUtils.dpToPx(context, 30f)
+        deleteMargin = DensityUtil.dpToPx(30f)
 
         // The delete target sits below the screen bottom, centred horizontally and padded by 30 dp
         // on each side, so the hit area reaches up into the visible screen as a finger nears the
@@ -270,14 +281,14 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
 
 
             ballLayout = overlayLayout!!.findViewById(R.id.float_ball_layout)
-            ballImage = overlayLayout!!.findViewById(R.id.float_ball)
+            ballImage = overlayLayout!!.findViewById<ImageView>(R.id.float_ball)!!
             recordTimeText = overlayLayout!!.findViewById(R.id.record_time)
 
-            menuItem1Image = float_screen!!.findViewById(R.id.menu_item1)
+            menuItem1Image = float_screen!!.findViewById<ImageView>(R.id.menu_item1)!!
             vipImage = float_screen!!.findViewById(R.id.iv_vip)
-            menuItem2Image = float_screen!!.findViewById(R.id.menu_item2)
-            menuItem3Image = float_screen!!.findViewById(R.id.menu_item3)
-            animImage = float_screen!!.findViewById(R.id.img_anim)
+            menuItem2Image = float_screen!!.findViewById<ImageView>(R.id.menu_item2)!!
+            menuItem3Image = float_screen!!.findViewById<ImageView>(R.id.menu_item3)!!
+            animImage = float_screen!!.findViewById<ImageView>(R.id.img_anim)!!
 
 
             this.overlayLayout!!.setOnTouchListener(BallTouchListener())
@@ -349,8 +360,8 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // Clearing the singleton makes the next getInstance() build a fresh manager with new
         // views.
         instance = null
-        RecordIntentSender.sendAction(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
-        RecordNotification.getInstance().cancel3()
+        RecordIntentSender.send(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
+        RecordNotification.getInstance().cancel()
         RecordApplication.backToLauncher()
 
         ThreadPool.runOnUiThread(invalidateTask)
@@ -396,7 +407,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
                         }
                     })
                     positionAnimator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             this@FloatBallManager.onDockFinished()
                         }
@@ -421,7 +432,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
                         }
                     })
                     toXAnimator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             onDockFinished()
                         }
@@ -435,7 +446,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // The menu opens only from a fully opaque ball; from the idle state the fade-in runs first
         // and opens the menu when it ends.
         if (overlayLayout!!.alpha == 1.0f) {
-            EventBus.getDefault().Bt(FinishToolsEvent())
+            EventBus.getDefault().post(FinishToolsEvent())
             showMenu()
         } else {
             fadeBall(true)
@@ -546,7 +557,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
     /**
      * Stops the per-second tick, switches the icon and starts blinking the time text.
      */
-    fun onRecordResume() {
+    fun onRecordPause() {
         isRecording = true
         if (this.recordTimeText != null) {
             this.menuItem2Image.setImageResource(R.drawable.cut_resume)
@@ -560,7 +571,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
      * Stops the blinking, keeps the time text visible and continues counting from the stored
      * elapsedSeconds.
      */
-    fun onRecordPause() {
+    fun onRecordResume() {
         isRecording = true
         if (this.recordTimeText != null) {
             this.menuItem2Image.setImageResource(R.drawable.cut_stop)
@@ -588,7 +599,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             if (!isBallVisible) {
                 showBall()
             }
-            EventBus.getDefault().Bt(TimerTickEvent(timeText, 1))
+            EventBus.getDefault().post(TimerTickEvent(timeText, 1))
         }
     }
 
@@ -632,7 +643,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             }
             this.fadeAnimatorSet!!.duration = 100L
             this.fadeAnimatorSet!!.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // A fade-in always ends by opening the menu; a fade-out ends by tucking the
                     // ball partly off the edge.
@@ -748,6 +759,11 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
 
     fun isRecording(): Boolean {
         return isRecording
+    }
+
+    /** Leaving the app closes it only when neither the ball nor a recording keeps it in use. */
+    fun isExitAllowed(): Boolean {
+        return !sShowing && !isRecording
     }
 
 

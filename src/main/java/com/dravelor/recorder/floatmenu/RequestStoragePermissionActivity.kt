@@ -19,7 +19,7 @@ import com.dravelor.recorder.ui.record.StartRecordTransparentActivity
 import com.dravelor.recorder.utils.LanguageUtil
 import com.dravelor.recorder.utils.ScreenUtil
 import com.dravelor.recorder.utils.ToastUtils
-import com.yanzhenjie.permission.np
+import com.yanzhenjie.permission.Setting
 
 /**
  * Host activity that only shows the storage_permission_dialog layout. After OK it starts the
@@ -53,7 +53,7 @@ class RequestStoragePermissionActivity : Activity(), View.OnClickListener {
         val dialog = Dialog(this, R.style.DrawOverlayPermission_dialog)
         permissionDialog = dialog
         dialog.setContentView(contentView)
-        contentView.findViewById<View>(R.id.dialog_ok).setOnClickListener(this)
+        contentView.findViewById<View>(R.id.dialog_ok)!!.setOnClickListener(this)
         val window = dialog.window!!
         val layoutParams = window.attributes
         // The dialog is 80% of the screen width, e.g. a 1080 px wide screen gives 864 px.
@@ -75,11 +75,11 @@ class RequestStoragePermissionActivity : Activity(), View.OnClickListener {
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
             }
-            com.yanzhenjie.permission.iE.gI(AppContext.getAppContext()).gI().gI().gI(object : np.gI {
-                override fun gI() {
+            com.yanzhenjie.permission.AndPermission.with(AppContext.getAppContext()).runtime().setting().onComeback(object : Setting.Action {
+                override fun onAction() {
                     // Only a result of 0 takes the success branch; anything else shows the
                     // no_storage_permission toast instead.
-                    if (android.support.v4.content.gI.iE(
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(
                             AppContext.getAppContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) == 0
@@ -94,8 +94,8 @@ class RequestStoragePermissionActivity : Activity(), View.OnClickListener {
                             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             AppContext.getAppContext().startActivity(startIntent)
                         }
-                        org.greenrobot.eventbus.SD.gI().Bt(StoragePermissionGrantedEvent())
-                        org.greenrobot.eventbus.SD.gI().Bt(RecordStateEvent(false))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(StoragePermissionGrantedEvent())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(RecordStateEvent(false))
                     } else {
                         ToastUtils.showToast(AppContext.getAppContext().getString(R.string.no_storage_permission))
                     }
@@ -103,7 +103,7 @@ class RequestStoragePermissionActivity : Activity(), View.OnClickListener {
                     // callback.
                     this@RequestStoragePermissionActivity.finish()
                 }
-            }).iE()
+            }).start()
         }
     }
 

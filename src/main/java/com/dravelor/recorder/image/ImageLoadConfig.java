@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.bitmap_recycle.HV;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.dravelor.recorder.cache.ResourceCache;
 
 public final class ImageLoadConfig {
-    private final HV bitmapPool;
+    private final BitmapPool bitmapPool;
     private final DecodeFormat decodeFormat;
     private final ResourceCache container;
     /**
@@ -17,7 +17,7 @@ public final class ImageLoadConfig {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoadConfig(ResourceCache container, HV bitmapPool, DecodeFormat decodeFormat) {
+    public ImageLoadConfig(ResourceCache container, BitmapPool bitmapPool, DecodeFormat decodeFormat) {
         this.container = container;
         this.bitmapPool = bitmapPool;
         this.decodeFormat = decodeFormat;

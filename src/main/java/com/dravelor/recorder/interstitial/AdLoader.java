@@ -5,7 +5,7 @@ import com.dravelor.recorder.adloader.AdCompleteListener;
 import com.dravelor.recorder.ads.AdManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.tracker.SceneStats;
-import com.dravelor.recorder.core.AppConfig;
+import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.thirdparty.SimpleAdListener;
 

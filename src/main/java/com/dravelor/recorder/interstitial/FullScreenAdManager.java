@@ -10,10 +10,10 @@ import com.dravelor.recorder.ads.AdIntentHelper;
 import com.dravelor.recorder.ads.AdManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.tracker.DelayedAction;
-import com.dravelor.recorder.tracker.TimeUtils;
-import com.dravelor.recorder.core.AppConfig;
-import com.dravelor.recorder.core.DensityUtils;
-import com.dravelor.recorder.debug.flags.DebugFlags;
+import com.dravelor.recorder.utils.TimeUtils;
+import com.dravelor.recorder.display.AppConfig;
+import com.dravelor.recorder.utils.DensityUtil;
+import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.vip.VipChecker;
@@ -45,7 +45,7 @@ public class FullScreenAdManager {
 
     private String adUnitId;
 
-    private final boolean debug = AppConfig.isDebug() || DebugFlags.isEnabled();
+    private final boolean debug = AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode();
     private boolean loading = false;
     final private AdLoader adLoader;
 
@@ -264,7 +264,7 @@ public class FullScreenAdManager {
 
         adIntentLauncher.setFromAdOwner(false).setKey(cacheKey).setLayoutId(layoutId).setDefaultResId(R.drawable.default_image);
         if (layoutId == R.layout.commercialize_ad_style_5) {
-            adIntentLauncher.setLimitAdHeight(true).setAdCoverMaxHeight(DensityUtils.dpToPx(200f));
+            adIntentLauncher.setLimitAdHeight(true).setAdCoverMaxHeight(DensityUtil.dpToPx(200f));
         }
         boolean success = adIntentLauncher.start(ad);
         if (!success) {

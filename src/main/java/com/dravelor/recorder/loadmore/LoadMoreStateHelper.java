@@ -1,6 +1,6 @@
 package com.dravelor.recorder.loadmore;
 
-import com.dravelor.recorder.adapter.BaseViewHolder;
+import com.dravelor.recorder.base.BaseViewHolder;
 
 /**
  * Des: 分页加载状态帮助类

@@ -1,6 +1,6 @@
 package com.dravelor.recorder.log;
 
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;

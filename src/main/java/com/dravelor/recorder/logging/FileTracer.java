@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
+import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.log.FileLogger;
 import com.dravelor.recorder.log.LogConfig;
 import com.dravelor.recorder.log.LogcatLogger;
@@ -23,8 +24,8 @@ public class FileTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 
     public static File getLogDirectory() {
         File base = null;
-        if (FileUtils.hasExternalStorage()) {
-            String sdpath = FileUtils.getExternalPath(AppContext.getAppContext(), "logs", true);
+        if (FileUtils.isExternalStorageMounted()) {
+            String sdpath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "logs", true);
             if (!TextUtils.isEmpty(sdpath)) {
                 try {
                     base = new File(sdpath);
@@ -60,7 +61,7 @@ public class FileTracer implements SharedPreferences.OnSharedPreferenceChangeLis
             if (isEnabled()) {
                 if (isFileLogging()) {
                     if (fileWriter != null) {
-                        fileWriter.writeRecord(level, Thread.currentThread(), System.currentTimeMillis(), Tag, msg, tr);
+                        fileWriter.log(level, Thread.currentThread(), System.currentTimeMillis(), Tag, msg, tr);
                     }
                 }
                 if (isConsoleLogging()) {

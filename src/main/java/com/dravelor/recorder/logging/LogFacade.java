@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.AppUtil;
+import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.log.LogConfig;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class LogFacade {
                             String processName = null;
                             Context context = AppContext.getAppContext();
                             if (context != null) {
-                                processName = AppUtil.getProcessName(context);
+                                processName = SystemUtils.getProcessName(context);
                                 if (processName != null) {
                                     processName = processName.toLowerCase().replace(':', '.');
                                 }

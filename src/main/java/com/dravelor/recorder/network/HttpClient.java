@@ -3,6 +3,10 @@ package com.dravelor.recorder.network;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -11,6 +15,22 @@ import java.net.URL;
 import java.util.Map;
 
 public class HttpClient {
+
+    /**
+     * The shared OkGo client for the screens' JSON requests and downloads: init(Application)
+     * before use, cancelTag(tag) and cancelAll() to drop requests.
+     */
+    public static OkGo getInstance() {
+        return OkGo.getInstance();
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return OkGo.post(url);
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return OkGo.get(url);
+    }
 
     private int retryTimes = 3;
     private int retryIntervalMs = 1000;

@@ -23,7 +23,7 @@ import com.dravelor.recorder.stats.Analytics;
 import com.dravelor.recorder.attribution.StrategyManager;
 import com.dravelor.recorder.vip.SubscribeTracker;
 import com.dravelor.recorder.vip.VipChecker;
-import com.dravelor.recorder.tracker.TimeUtils;
+import com.dravelor.recorder.utils.TimeUtils;
 import com.dravelor.recorder.ui.main.MainActivity;
 import com.dravelor.recorder.utils.DateUtils;
 
@@ -214,11 +214,11 @@ public class NotificationHelper {
                             AppSettings.incrementNormalFunPushTimes();
                         }
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getAppContext(), "Recording");
-                        builder.iE(notificationView);
-                        builder.gI(notificationExpandedView);
-                        builder.gI(R.mipmap.ic_launcher);
-                        builder.gI("Recording");
-                        builder.iE(true);
+                        builder.setCustomBigContentView(notificationView);
+                        builder.setCustomContentView(notificationExpandedView);
+                        builder.setSmallIcon(R.mipmap.ic_launcher);
+                        builder.setChannelId("Recording");
+                        builder.setAutoCancel(true);
                         Context context = AppContext.getAppContext();
                         // The fixed request code 5000 with FLAG_CANCEL_CURRENT replaces any
                         // earlier pending broadcast, so only the latest push's extras are
@@ -227,8 +227,8 @@ public class NotificationHelper {
                         PendingIntent mainPendingIntent = PendingIntent.getBroadcast(context, 5000,
                                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
                         VdsAgent.onPendingIntentGetBroadcastAfter(context, 5000, intent, PendingIntent.FLAG_CANCEL_CURRENT, mainPendingIntent);
-                        builder.gI(mainPendingIntent);
-                        Notification notification = builder.gI();
+                        builder.setContentIntent(mainPendingIntent);
+                        Notification notification = builder.build();
                         nm.notify(5001, notification);
                         VdsAgent.onNotify(nm, 5001, notification);
                         AppSettings.saveOpenAppPushLastTime();
@@ -252,12 +252,12 @@ public class NotificationHelper {
                         }
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getAppContext(),
                                 PUSH_SHOW_VIP);
-                        builder.iE(notificationView);
-                        builder.gI(notificationExpandedView);
-                        builder.gI(R.mipmap.ic_launcher);
-                        builder.gI(PUSH_SHOW_VIP);
-                        builder.iE(1);
-                        builder.iE(true);
+                        builder.setCustomBigContentView(notificationView);
+                        builder.setCustomContentView(notificationExpandedView);
+                        builder.setSmallIcon(R.mipmap.ic_launcher);
+                        builder.setChannelId(PUSH_SHOW_VIP);
+                        builder.setPriority(1);
+                        builder.setAutoCancel(true);
                         int notifyTipsId = R.string.vip_notify_content_1;
                         int notifyTitleId = R.string.vip_notify_title_1;
                         switch (noticeIndex) {
@@ -308,11 +308,11 @@ public class NotificationHelper {
                                 startApp, PendingIntent.FLAG_CANCEL_CURRENT);
                         VdsAgent.onPendingIntentGetActivityShortAfter(context, 101, startApp, PendingIntent.FLAG_CANCEL_CURRENT, mainPendingIntent);
 
-                        builder.gI(mainPendingIntent);
+                        builder.setContentIntent(mainPendingIntent);
                         // noticeIndex is used as the notification id, so each VIP notice gets its
                         // own slot and does not replace the regular push at 5001.
                         int type = noticeIndex;
-                        Notification notification = builder.gI();
+                        Notification notification = builder.build();
                         nm.notify(type, notification);
                         VdsAgent.onNotify(nm, type, notification);
                         // This counter is raised once per VIP notice posted, after the notify

@@ -112,7 +112,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                     StatisticsReporter.reportGrowing("closeappclick", new String[0]);
                 }
                 RecordIntentSender.send(context, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION");
-                RecordNotification.getInstance().cancel3();
+                RecordNotification.getInstance().cancel();
                 Process.killProcess(Process.myPid());
                 break;
 
@@ -135,7 +135,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             case "com.recorder.capture.videoeditor.gamelive.ACTION_STOP_SCREEN_RECORDING":
                 RecordIntentSender.send(context, "com.recorder.capture.videoeditor.gamelive.ACTION_STOP_SCREEN_RECORDING");
 
-                RecordNotification.getInstance().refresh();
+                RecordNotification.getInstance().show();
                 String pf = "float_windows_btn";
                 switch (ex_fm) {
                     case 1:
@@ -196,10 +196,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                                     StatisticsReporter.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_" + EventNames.getEventName(entrance) + "_click");
                                 }
                             } else {
-                                if (android.support.v4.content.gI.iE(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     startRecordWithPermission(AppContext.getAppContext(), entrance);
                                 } else {
-                                    EventBus.getDefault().Bt(new RecordStateEvent(false));
+                                    EventBus.getDefault().post(new RecordStateEvent(false));
                                     Intent recordIntent = new Intent(context, StartRecordTransparentActivity.class);
                                     recordIntent.putExtra("Entrance", entrance);
                                     recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,10 +217,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                                         StatisticsReporter.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_" + EventNames.getEventName(entrance) + "_click");
                                     }
                                 } else {
-                                    if (android.support.v4.content.gI.iE(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                    if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         startRecordWithPermission(AppContext.getAppContext(), entrance);
                                     } else {
-                                        EventBus.getDefault().Bt(new RecordStateEvent(false));
+                                        EventBus.getDefault().post(new RecordStateEvent(false));
                                         Intent recordIntent = new Intent(context, StartRecordTransparentActivity.class);
                                         recordIntent.putExtra("Entrance", entrance);
                                         recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -236,10 +236,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                                         StatisticsReporter.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_" + EventNames.getEventName(entrance) + "_click");
                                     }
                                 } else {
-                                    if (android.support.v4.content.gI.iE(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                    if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         startRecordWithPermission(AppContext.getAppContext(), entrance);
                                     } else {
-                                        EventBus.getDefault().Bt(new RecordStateEvent(false));
+                                        EventBus.getDefault().post(new RecordStateEvent(false));
                                         Intent recordIntent = new Intent(context, StartRecordTransparentActivity.class);
                                         recordIntent.putExtra("Entrance", entrance);
                                         recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -257,10 +257,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                                     StatisticsReporter.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_" + EventNames.getEventName(entrance) + "_click");
                                 }
                             } else {
-                                if (android.support.v4.content.gI.iE(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     startRecordWithPermission(AppContext.getAppContext(), entrance);
                                 } else {
-                                    EventBus.getDefault().Bt(new RecordStateEvent(false));
+                                    EventBus.getDefault().post(new RecordStateEvent(false));
                                     Intent recordIntent = new Intent(context, StartRecordTransparentActivity.class);
                                     recordIntent.putExtra("Entrance", entrance);
                                     recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -308,14 +308,14 @@ public class NotifyClickReceiver extends BroadcastReceiver {
     }
 
     private void startRecordWithPermission(Context context, int entrance) {
-        if (android.support.v4.content.gI.iE(context, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            AndPermission.gI(context)
-                    .gI().gI(permission.WRITE_EXTERNAL_STORAGE)
-                    .gI(new Action<List<String>>() {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            AndPermission.with(context)
+                    .runtime().permission(permission.WRITE_EXTERNAL_STORAGE)
+                    .onGranted(new Action<List<String>>() {
                         @Override
-                        public void gI(final List<String> data) {
-                            EventBus.getDefault().Bt(new StoragePermissionGrantedEvent());
-                            EventBus.getDefault().Bt(new RecordStateEvent(false));
+                        public void onAction(final List<String> data) {
+                            EventBus.getDefault().post(new StoragePermissionGrantedEvent());
+                            EventBus.getDefault().post(new RecordStateEvent(false));
 
                             Intent startIntent = new Intent(AppContext.getAppContext(), StartRecordTransparentActivity.class);
                             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -323,10 +323,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                             AppContext.getAppContext().startActivity(startIntent);
                         }
                     })
-                    .iE(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
-                        public void gI(List<String> data) {
-                            if (AndPermission.gI(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE)) {
+                        public void onAction(List<String> data) {
+                            if (AndPermission.hasAlwaysDeniedPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE)) {
                                 Intent newIntent = new Intent(context, RequestStoragePermissionActivity.class);
                                 newIntent.putExtra("RECORD_TAG", true);
                                 newIntent.putExtra("Entrance", entrance);
@@ -335,7 +335,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.no_storage_permission));
                             }
                         }
-                    }).o_();
+                    }).start();
         }
     }
 }

@@ -86,13 +86,13 @@ public class RecordNotification extends ContextWrapper {
         RemoteViews bigView = new RemoteViews(getPackageName(), R.layout.recording_notification_container_big);
         updateViews(view);
         updateViews(bigView);
-        builder.gI(view);
-        builder.iE(bigView);
-        builder.gI(R.drawable.ic_notification_logo);
-        builder.gI().flags |= Notification.FLAG_NO_CLEAR;
-        builder.gI().defaults = 0;
-        builder.gI().vibrate = new long[] {-1L};
-        builder.gI(true);
+        builder.setCustomContentView(view);
+        builder.setCustomBigContentView(bigView);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.build().flags |= Notification.FLAG_NO_CLEAR;
+        builder.build().defaults = 0;
+        builder.build().vibrate = new long[] {-1L};
+        builder.setOngoing(true);
         return builder;
     }
 
@@ -103,7 +103,7 @@ public class RecordNotification extends ContextWrapper {
     public void show() {
         NotificationCompat.Builder builder = buildNotification();
         NotificationManager notificationManager = getNotificationManager();
-        final Notification notification = builder.gI();
+        final Notification notification = builder.build();
         notificationManager.notify(8191, notification);
         VdsAgent.onNotify(notificationManager, 8191, notification);
     }
@@ -115,7 +115,7 @@ public class RecordNotification extends ContextWrapper {
      */
     private void updateViews(RemoteViews remoteViews) {
         // state: 1 ready, 2 recording, 3 paused
-        int status = RecordIntentSender.getRecordState();
+        int status = RecordIntentSender.getState();
 
         CameraController.isCropOpen();
 
@@ -192,7 +192,7 @@ public class RecordNotification extends ContextWrapper {
         try {
             NotificationCompat.Builder builder = buildNotification();
             if (service != null) {
-                service.startForeground(8191, builder.gI());
+                service.startForeground(8191, builder.build());
             }
         } catch (Throwable ignore) {
 
@@ -201,7 +201,7 @@ public class RecordNotification extends ContextWrapper {
 
     private final void bindClickIntents(RemoteViews remoteViews) {
 
-        int status = RecordIntentSender.getRecordState();
+        int status = RecordIntentSender.getState();
 
         CameraController.isCropOpen();
 
@@ -211,7 +211,6 @@ public class RecordNotification extends ContextWrapper {
 
         // The count is raised here, so it grows once per view bound rather than once per
         // notification shown.
-        AppSettings.init();
         int count = AppSettings.getNotificationCount() + 1;
         AppSettings.setNotificationCount(count);
 

@@ -66,14 +66,14 @@ public class RecordingNotifier extends ContextWrapper {
         fillViews(variantHeader);
         fillViews(notificationsBig);
 
-        builder.gI(variantHeader);
-        builder.iE(notificationsBig);
+        builder.setCustomContentView(variantHeader);
+        builder.setCustomBigContentView(notificationsBig);
 
-        builder.gI(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        builder.gI().flags |= Notification.FLAG_NO_CLEAR;
-        builder.gI().defaults = 0;
-        builder.gI().vibrate = new long[]{-1L};
+        builder.build().flags |= Notification.FLAG_NO_CLEAR;
+        builder.build().defaults = 0;
+        builder.build().vibrate = new long[]{-1L};
 
         return builder;
     }
@@ -81,7 +81,7 @@ public class RecordingNotifier extends ContextWrapper {
     public void show() {
         NotificationCompat.Builder builder = buildNotification();
         NotificationManager nm = getNotificationManager();
-        Notification n = builder.gI();
+        Notification n = builder.build();
         nm.notify(12287, n);
         VdsAgent.onNotify(nm, 12287, n);
 

@@ -11,7 +11,7 @@ class ContentParser {
    * The reader must already be inside the object. Without "ind" the index is 0, and without "ks"
    * the transform passed on is null.
    */
-  static com.airbnb.lottie.model.content.ep parseContent(JsonReader reader, com.airbnb.lottie.HV composition)
+  static com.airbnb.lottie.model.content.ShapePath parseContent(JsonReader reader, com.airbnb.lottie.LottieComposition composition)
       throws IOException {
     String name = null;
     int index = 0;
@@ -33,6 +33,6 @@ class ContentParser {
       }
     }
 
-    return new com.airbnb.lottie.model.content.ep(name, index, transform);
+    return new com.airbnb.lottie.model.content.ShapePath(name, index, transform);
   }
 }

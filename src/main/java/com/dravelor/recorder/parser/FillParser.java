@@ -13,7 +13,7 @@ class FillParser {
    * ldRatio sets the starting fillEnabled, and a "d" key in the object overrides it. In both
    * places only the value 3 counts as enabled.
    */
-  static com.airbnb.lottie.model.content.gI parseFill(JsonReader reader, com.airbnb.lottie.HV composition, int ldRatio)
+  static com.airbnb.lottie.model.content.CircleShape parseFill(JsonReader reader, com.airbnb.lottie.LottieComposition composition, int ldRatio)
       throws IOException {
     boolean fillEnabled = ldRatio == 3;
     String name = null;
@@ -40,6 +40,6 @@ class FillParser {
       }
     }
 
-    return new com.airbnb.lottie.model.content.gI(name, position, color, fillEnabled);
+    return new com.airbnb.lottie.model.content.CircleShape(name, position, color, fillEnabled);
   }
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 class PolystarShapeParser {
   static PolystarShape parsePolystar(
-      JsonReader reader, com.airbnb.lottie.HV composition) throws IOException {
+      JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
     String name = null;
     com.dravelor.recorder.animatable.AnimatableValue<PointF, PointF> position = null;
     PolystarShape.Type type = null;

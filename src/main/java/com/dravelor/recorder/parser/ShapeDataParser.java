@@ -14,7 +14,7 @@ public class ShapeDataParser implements ValueParser {
 
   private ShapeDataParser() {}
 
-  @Override public com.airbnb.lottie.model.content.XX parse(JsonReader reader, float scale)
+  @Override public com.airbnb.lottie.model.content.ShapeData parse(JsonReader reader, float scale)
       throws IOException {
     // The shape data object may be wrapped in an array.
     if (reader.peek() == JsonToken.BEGIN_ARRAY) {
@@ -59,7 +59,7 @@ public class ShapeDataParser implements ValueParser {
     // An empty vertex list gives an open shape with a zero start point and no curves, even when
     // "c" was true.
     if (pointsArray.isEmpty()) {
-      return new com.airbnb.lottie.model.content.XX(new PointF(), false, Collections.<com.dravelor.recorder.model.CubicCurveData>emptyList());
+      return new com.airbnb.lottie.model.content.ShapeData(new PointF(), false, Collections.<com.dravelor.recorder.model.CubicCurveData>emptyList());
     }
 
     // Each curve runs from vertex i-1 to vertex i. The first control point comes from vertex i-1
@@ -90,6 +90,6 @@ public class ShapeDataParser implements ValueParser {
       curves.add(new com.dravelor.recorder.model.CubicCurveData(shapeCp1, shapeCp2, point));
     }
 
-    return new com.airbnb.lottie.model.content.XX(vertex, closed, curves);
+    return new com.airbnb.lottie.model.content.ShapeData(vertex, closed, curves);
   }
 }

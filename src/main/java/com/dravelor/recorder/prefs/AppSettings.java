@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.typetoken.TypeToken;
 import com.dravelor.recorder.utils.DateUtils;
 import com.dravelor.recorder.utils.FileUtils;
@@ -143,6 +143,8 @@ public class AppSettings {
     public static final String FIRST_IN_SUBDIA = "FIRST_IN_SUBDIA";
     public static final String FIRST_IN_SUBPUSH = "FIRST_IN_SUBPUSH";
     public static final String MAIN_VIP_ITEM_HEIGHT = "MAIN_VIP_ITEM_HEIGHT";
+    public static final String NOTIFICATION_COUNT = "NOTIFICATION_COUNT";
+    public static final String PURCHASE_CANCELED = "PURCHASE_CANCELED";
 
     private static boolean appFirstStart = false;
 
@@ -526,7 +528,7 @@ public class AppSettings {
      * differs between devices.
      */
     public static float getWatermarkTextSize() {
-        return SettingsStore.getInstance().getFloat(WATERMARK_TEXT_SIZE, DensityUtils.dpToPxFloat(12f));
+        return SettingsStore.getInstance().getFloat(WATERMARK_TEXT_SIZE, DensityUtil.dpToPx(12f));
     }
 
     public static void setWatermarkTextSize(float textSize) {
@@ -761,7 +763,7 @@ public class AppSettings {
      * display density.
      */
     public static float getBrushSize() {
-        return SettingsStore.getInstance().getFloat(BRUSH_SIZE, (float) DensityUtils.dpToPx(12f));
+        return SettingsStore.getInstance().getFloat(BRUSH_SIZE, (float) DensityUtil.dpToPx(12f));
     }
 
     /**
@@ -1223,6 +1225,21 @@ public class AppSettings {
         return SettingsStore.getInstance().getBoolean(FIRST_IN_WATCHB, true);
     }
 
+
+    public static int getNotificationCount() {
+        return SettingsStore.getInstance().getInt(NOTIFICATION_COUNT, 0);
+    }
+
+    public static void setNotificationCount(int count) {
+        SettingsStore.getInstance().put(NOTIFICATION_COUNT, count);
+    }
+
+    /**
+     * Marks that the user left a started purchase without buying.
+     */
+    public static void setPurchaseCanceled(boolean canceled) {
+        SettingsStore.getInstance().put(PURCHASE_CANCELED, canceled);
+    }
 
     public static int getMainVipItemHeight() {
         return SettingsStore.getInstance().getInt(MAIN_VIP_ITEM_HEIGHT, 0);

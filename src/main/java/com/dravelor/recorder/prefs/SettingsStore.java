@@ -230,10 +230,10 @@ public class SettingsStore {
 	}
 
 	/**
-	 * Writes SET_WATERMARK_USED, a different key from the SET_WATERMARK flag read above.
+	 * Writes the SET_WATERMARK flag that isSetWatermark reads.
 	 */
 	public static void setWatermarkUsed(boolean used) {
-		getInstance().put("SET_WATERMARK_USED", used);
+		getInstance().put("SET_WATERMARK", used);
 	}
 
 	public static void setFiveStarUser(boolean isSet) {

@@ -1,13 +1,13 @@
 package com.dravelor.recorder.registry;
 
-import com.bumptech.glide.load.engine.OE;
+import com.bumptech.glide.load.engine.LoadPath;
 import com.dravelor.recorder.collection.LookupMap;
 import com.dravelor.recorder.key.ClassKey;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public class LoadPathCache {
-    private final LookupMap<ClassKey, OE<?, ?, ?>> cache = new LookupMap<>();
+    private final LookupMap<ClassKey, LoadPath<?, ?, ?>> cache = new LookupMap<>();
 
     private final AtomicReference<ClassKey> cachedKey = new AtomicReference<>();
 
@@ -25,15 +25,15 @@ public class LoadPathCache {
         return result;
     }
 
-    public <Data, ResourceType, Transcode> OE<Data, ResourceType, Transcode> get(
+    public <Data, ResourceType, Transcode> LoadPath<Data, ResourceType, Transcode> get(
             Class<Data> dataClass,
             Class<ResourceType> resourceClass,
             Class<Transcode> transcodeClass) {
         ClassKey key = getKey(dataClass, resourceClass, transcodeClass);
-        OE<Data, ResourceType, Transcode> result;
+        LoadPath<Data, ResourceType, Transcode> result;
         synchronized (cache) {
-            @SuppressWarnings("unchecked") OE<Data, ResourceType, Transcode> path =
-                    (OE<Data, ResourceType, Transcode>) cache.get(key);
+            @SuppressWarnings("unchecked") LoadPath<Data, ResourceType, Transcode> path =
+                    (LoadPath<Data, ResourceType, Transcode>) cache.get(key);
             result = path;
         }
 
@@ -45,7 +45,7 @@ public class LoadPathCache {
             Class<?> dataClass,
             Class<?> resourceClass,
             Class<?> transcodeClass,
-            OE<?, ?, ?> path) {
+            LoadPath<?, ?, ?> path) {
         synchronized (cache) {
             // A new key, because the shared one is reset on each lookup.
             cache.put(new ClassKey(dataClass, resourceClass, transcodeClass), path);

@@ -1,6 +1,6 @@
 package com.dravelor.recorder.registry;
 
-import com.bumptech.glide.load.np;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,9 +30,9 @@ public class ModelLoaderRegistry {
      * Results follow bucket order, then registration order within a bucket; buckets with no
      * entries are skipped.
      */
-    public synchronized <A, Data> List<np<A, Data>> getModelLoaders(
+    public synchronized <A, Data> List<ResourceDecoder<A, Data>> getModelLoaders(
             Class<A> modelClass, Class<Data> dataClass) {
-        List<np<A, Data>> result = new ArrayList<>();
+        List<ResourceDecoder<A, Data>> result = new ArrayList<>();
         for (String bucket : bucketOrder) {
             List<LoaderEntry<?, ?>> entries = buckets.get(bucket);
             if (entries != null) {
@@ -71,7 +71,7 @@ public class ModelLoaderRegistry {
     }
 
     public synchronized <Model, Data> void append(
-            String bucket, np<Model, Data> factory, Class<Model> modelClass,
+            String bucket, ResourceDecoder<Model, Data> factory, Class<Model> modelClass,
             Class<Data> dataClass) {
         List<LoaderEntry<?, ?>> entries = getOrCreateBucket(bucket);
         entries.add(new LoaderEntry<>(modelClass, dataClass, factory));
@@ -97,12 +97,12 @@ public class ModelLoaderRegistry {
         private final Class<Model> modelClass;
 
         final Class<Data> dataClass;
-        final np<Model, Data> loader;
+        final ResourceDecoder<Model, Data> loader;
 
         public LoaderEntry(
                 Class<Model> modelClass,
                 Class<Data> dataClass,
-                np<Model, Data> loader) {
+                ResourceDecoder<Model, Data> loader) {
             this.modelClass = modelClass;
             this.dataClass = dataClass;
             this.loader = loader;

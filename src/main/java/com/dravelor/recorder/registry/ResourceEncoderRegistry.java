@@ -14,7 +14,7 @@ public class ResourceEncoderRegistry {
      * Returns null when nothing matches. An encoder for a class also serves its subclasses, so an
      * earlier supertype registration hides later, more specific ones.
      */
-    public synchronized <T> com.bumptech.glide.load.gI<T> getEncoder(
+    public synchronized <T> com.bumptech.glide.load.ResourceEncoder<T> getEncoder(
             Class<T> resourceClass) {
         for (EncoderEntry<?> entry : encoders) {
             if (entry.handles(resourceClass)) {
@@ -27,15 +27,15 @@ public class ResourceEncoderRegistry {
     }
 
     public synchronized <Z> void register(Class<Z> resourceClass,
-                                                                       com.bumptech.glide.load.gI<Z> encoder) {
+                                                                       com.bumptech.glide.load.ResourceEncoder<Z> encoder) {
         encoders.add(new EncoderEntry<>(resourceClass, encoder));
     }
 
     private static final class EncoderEntry<T> {
         private final Class<T> dataClass;
-        final com.bumptech.glide.load.gI<T> encoder;
+        final com.bumptech.glide.load.ResourceEncoder<T> encoder;
 
-        public EncoderEntry(Class<T> dataClass, com.bumptech.glide.load.gI<T> encoder) {
+        public EncoderEntry(Class<T> dataClass, com.bumptech.glide.load.ResourceEncoder<T> encoder) {
             this.dataClass = dataClass;
             this.encoder = encoder;
         }

@@ -1,12 +1,12 @@
 package com.dravelor.recorder.registry;
 
-import com.bumptech.glide.load.ck;
+import com.bumptech.glide.load.Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds {@link ck}s by resource class; the first registered one that handles a class is used.
+ * Holds {@link Encoder}s by resource class; the first registered one that handles a class is used.
  */
 public class TranscoderRegistry {
     /**
@@ -15,7 +15,7 @@ public class TranscoderRegistry {
     final List<TranscoderEntry<?>> entries = new ArrayList<>();
 
     public synchronized <Z> void register(Class<Z> decodedClass,
-                                                ck<Z> transcoder) {
+                                                Encoder<Z> transcoder) {
         entries.add(new TranscoderEntry<>(decodedClass, transcoder));
     }
 
@@ -23,13 +23,13 @@ public class TranscoderRegistry {
      * Null when nothing matches. Subclasses also match, so an earlier supertype registration wins
      * over a later exact one.
      */
-    public synchronized <Z> ck<Z> getTranscoder(Class<Z> decodedClass) {
+    public synchronized <Z> Encoder<Z> getTranscoder(Class<Z> decodedClass) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             TranscoderEntry<?> entry = entries.get(i);
             if (entry.handles(decodedClass)) {
-                @SuppressWarnings("unchecked") ck<Z> tpdt =
-                        (ck<Z>) entry.transcoder;
+                @SuppressWarnings("unchecked") Encoder<Z> tpdt =
+                        (Encoder<Z>) entry.transcoder;
                 return tpdt;
             }
         }
@@ -40,9 +40,9 @@ public class TranscoderRegistry {
     private static final class TranscoderEntry<Z> {
 
         private final Class<Z> decodedClass;
-        final ck<Z> transcoder;
+        final Encoder<Z> transcoder;
 
-        TranscoderEntry(Class<Z> decodedClass, ck<Z> transcoder) {
+        TranscoderEntry(Class<Z> decodedClass, Encoder<Z> transcoder) {
             this.decodedClass = decodedClass;
             this.transcoder = transcoder;
         }

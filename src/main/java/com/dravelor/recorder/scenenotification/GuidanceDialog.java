@@ -23,7 +23,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.event.GuidanceDismissEvent;
 import com.dravelor.recorder.utils.GeometryUtils2;
 import com.dravelor.recorder.widget.FontTextView;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,7 +35,7 @@ public class GuidanceDialog extends AlertDialog {
     /**
      * Arc radius in pixels, from dpToPx(90).
      */
-    private final float radius = DensityUtils.dpToPx(90.0F);
+    private final float radius = DensityUtil.dpToPx(90.0F);
     private ValueAnimator centerScaleAnimator;
     private Handler handler = new Handler();
     private Unbinder unbinder;
@@ -140,8 +140,8 @@ public class GuidanceDialog extends AlertDialog {
         mMenuItem5.setAlpha(0f);
         mItemTips1.setAlpha(0f);
 
-        mItemTips1.setTranslationX(item1OffsetX - DensityUtils.dpToPx(60.0F));
-        mItemTips1.setTranslationY(item1OffsetY - DensityUtils.dpToPx(5.0F));
+        mItemTips1.setTranslationX(item1OffsetX - DensityUtil.dpToPx(60.0F));
+        mItemTips1.setTranslationY(item1OffsetY - DensityUtil.dpToPx(5.0F));
     }
 
 
@@ -332,7 +332,7 @@ public class GuidanceDialog extends AlertDialog {
         // animators.
         super.dismiss();
         // SceneNotificationActivity finishes when it receives GuidanceDismissEvent.
-        EventBus.getDefault().Bt(new GuidanceDismissEvent());
+        EventBus.getDefault().post(new GuidanceDismissEvent());
         // A null token clears every pending post, including delayed animator starts that would
         // touch unbound views.
         handler.removeCallbacksAndMessages(null);

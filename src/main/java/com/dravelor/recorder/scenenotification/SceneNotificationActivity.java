@@ -61,7 +61,7 @@ public class SceneNotificationActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        EventBus.getDefault().gI(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SceneNotificationActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().SD(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -22,22 +22,22 @@ public class RectangleContent implements PathContent, ContentsListener, ValueAni
 
     private final String name;
     private final LottieDrawable drawable;
-    private final com.airbnb.lottie.model.content.gI shapeData;
+    private final com.airbnb.lottie.model.content.CircleShape shapeData;
     private final ValueAnimation<?, PointF> size;
     private final ValueAnimation<?, PointF> position;
 
     private TrimPath trimPath;
     private boolean pathValid;
 
-    public RectangleContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.gI layer,
-                            com.airbnb.lottie.model.content.gI rectangleShape) {
-        this.name = rectangleShape.gI();
+    public RectangleContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.BaseLayer layer,
+                            com.airbnb.lottie.model.content.CircleShape rectangleShape) {
+        this.name = rectangleShape.getName();
         this.drawable = drawable;
-        this.size = rectangleShape.SD().gI();
-        this.position = rectangleShape.iE().gI();
+        this.size = rectangleShape.getSize().createAnimation();
+        this.position = rectangleShape.getPosition().createAnimation();
         this.shapeData = rectangleShape;
-        layer.gI(size);
-        layer.gI(position);
+        layer.addAnimation(size);
+        layer.addAnimation(position);
         size.addUpdateListener(this);
         position.addUpdateListener(this);
     }
@@ -95,7 +95,7 @@ public class RectangleContent implements PathContent, ContentsListener, ValueAni
         path.reset();
         // Both branches start at the top point. When Bt() is true the path goes left first,
         // otherwise right, and this changes trimming direction.
-        if (shapeData.Bt()) {
+        if (shapeData.isReversed()) {
             path.moveTo(0, -halfHeight);
             path.cubicTo(0 - cpW, -halfHeight, -halfWidth, 0 - cpH, -halfWidth, 0);
             path.cubicTo(-halfWidth, 0 + cpH, 0 - cpW, halfHeight, 0, halfHeight);
@@ -132,9 +132,9 @@ public class RectangleContent implements PathContent, ContentsListener, ValueAni
     @Override
     public <T> void addValueCallback(T property, ValueCallback<T> callback) {
         // Properties are matched by reference. Anything other than size or position is ignored.
-        if (property == com.airbnb.lottie.ck.np) {
+        if (property == com.airbnb.lottie.LottieProperty.ELLIPSE_SIZE) {
             size.setValueCallback((ValueCallback<PointF>) callback);
-        } else if (property == com.airbnb.lottie.ck.ck) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POSITION) {
             position.setValueCallback((ValueCallback<PointF>) callback);
         }
     }

@@ -38,34 +38,34 @@ public class StarPolygonContent implements PathContent, ContentsListener, ValueA
     private boolean pathValid;
     private TrimPath trimPath;
 
-    public StarPolygonContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.gI layer, PolystarShape polystarShape) {
+    public StarPolygonContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.BaseLayer layer, PolystarShape polystarShape) {
         this.drawable = drawable;
-        this.name = polystarShape.gI();
-        this.type = polystarShape.iE();
+        this.name = polystarShape.getName();
+        this.type = polystarShape.getType();
 
-        this.points = polystarShape.SD().gI();
-        this.position = polystarShape.Bt().gI();
-        this.rotation = polystarShape.HV().gI();
-        this.outerRadius =  polystarShape.np().gI();
-        this.outerRoundness = polystarShape.XX().gI();
+        this.points = polystarShape.getPoints().createAnimation();
+        this.position = polystarShape.getPosition().createAnimation();
+        this.rotation = polystarShape.getRotation().createAnimation();
+        this.outerRadius =  polystarShape.getOuterRadius().createAnimation();
+        this.outerRoundness = polystarShape.getOuterRoundedness().createAnimation();
         // Only stars have inner radius and inner roundness. For polygons they stay null, and each
         // later use checks the type or null first.
         if (type == PolystarShape.Type.Star) {
-            this.innerRadius = polystarShape.GI().gI();
-            this.innerRoundness = polystarShape.ck().gI();
+            this.innerRadius = polystarShape.getInnerRadius().createAnimation();
+            this.innerRoundness = polystarShape.getInnerRoundedness().createAnimation();
         } else {
             this.innerRadius = null;
             this.innerRoundness = null;
         }
 
-        layer.gI(points);
-        layer.gI(position);
-        layer.gI(rotation);
-        layer.gI(outerRadius);
-        layer.gI(outerRoundness);
+        layer.addAnimation(points);
+        layer.addAnimation(position);
+        layer.addAnimation(rotation);
+        layer.addAnimation(outerRadius);
+        layer.addAnimation(outerRoundness);
         if (type == PolystarShape.Type.Star) {
-            layer.gI(this.innerRadius);
-            layer.gI(this.innerRoundness);
+            layer.addAnimation(this.innerRadius);
+            layer.addAnimation(this.innerRoundness);
         }
 
         // Every animation invalidates the cached path and asks the drawable to redraw.
@@ -343,19 +343,19 @@ public class StarPolygonContent implements PathContent, ContentsListener, ValueA
     public <T> void addValueCallback(T property, ValueCallback<T> callback) {
         // Properties are matched by reference. Unmatched properties, and inner radius or inner
         // roundness on a polygon, are ignored.
-        if (property == com.airbnb.lottie.ck.hS) {
+        if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_POINTS) {
             points.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == com.airbnb.lottie.ck.OE) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_ROTATION) {
             rotation.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == com.airbnb.lottie.ck.ck) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POSITION) {
             position.setValueCallback((ValueCallback<PointF>) callback);
-        } else if (property == com.airbnb.lottie.ck.qx && innerRadius != null) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_INNER_RADIUS && innerRadius != null) {
             innerRadius.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == com.airbnb.lottie.ck.SZ) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_OUTER_RADIUS) {
             outerRadius.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == com.airbnb.lottie.ck.Ws && innerRoundness != null) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_INNER_ROUNDEDNESS && innerRoundness != null) {
             innerRoundness.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == com.airbnb.lottie.ck.lh) {
+        } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_OUTER_ROUNDEDNESS) {
             outerRoundness.setValueCallback((ValueCallback<Float>) callback);
         }
     }

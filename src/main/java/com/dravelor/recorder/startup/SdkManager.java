@@ -18,11 +18,9 @@ import com.dravelor.recorder.ads.AdPriorityManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.attribution.StrategyManager;
-import com.dravelor.recorder.display.AppInfo;
-import com.dravelor.recorder.display.AppUtil;
-import com.dravelor.recorder.display.DebugUtil;
+import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.logging.LogHelper;
-import com.dravelor.recorder.tracker.PrefsStore;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.umeng.statistics.StatisticsUtils;
 import com.umeng.umengsdk.extrastatistics.AppRuntimeStatistics;
 
@@ -112,7 +110,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 	 *            配置下载监听
 	 */
 	public static void setup(final Application app, AppConfig config, final BuyUserManager.BuyUserListener listener) {
-		if (!AppUtil.isMainProcess(app)) {
+		if (!SystemUtils.isMainProcess(app)) {
 			if (TestConfig.isDebugMode()) {
 				if (instance == null) {
 					throw new RuntimeException("Can't setup in sub process");
@@ -124,7 +122,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 			instance = new SdkManager(app);
 		}
 		IntentFilter intent = new IntentFilter();
-		intent.addAction(AppContext.getPackageName2() + ".schedulejbo.action");
+		intent.addAction(AppContext.getPackageName() + ".schedulejbo.action");
 		AppContext.getAppContext().registerReceiver(new ScheduleJobService.SchelduleJobReceiver(), intent);
 		instance.config = config;
 
@@ -158,7 +156,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		/**
 		 * 启动初始化
 		 */
-		if (AppUtil.isMainProcess(instance.app)) {
+		if (SystemUtils.isMainProcess(instance.app)) {
 			ScheduleJobService.start(instance.app);
 
 			ScheduleJobService.schedule(new AppRuntimeStatistics(getInstance().getInstallTime()));
@@ -207,7 +205,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 	public int getAppVersion() {
 		int version = -1;
 		try {
-			version = AppInfo.getVersionCode(AppContext.getAppContext());
+			version = SystemUtils.getVersionCode(AppContext.getAppContext());
 		} catch (RuntimeException re) {
 		}
 
@@ -218,7 +216,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		// 默认老用户
 		userType = 2;
 
-		PrefsStore prefsStore = PrefsStore.getInstance();
+		SettingsStore prefsStore = SettingsStore.getInstance();
 		String installTimeKey = FIRST_INSTALL_KEY + "_" + getAppVersion();
 		installTimeMs = prefsStore.getLong(installTimeKey, 0L);
 		if (installTimeMs == 0) {
@@ -227,8 +225,8 @@ public final class SdkManager implements CrashReporter.CrashListener {
 
 			installTimeMs = System.currentTimeMillis();
 
-			if (AppUtil.isMainProcess(app)) {
-				PrefsStore.getInstance().putLong(installTimeKey, installTimeMs);
+			if (SystemUtils.isMainProcess(app)) {
+				SettingsStore.getInstance().put(installTimeKey, installTimeMs);
 			}
 		}
 
@@ -237,13 +235,13 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		if (installTime == 0) {
 			for (int i = 0; i < getAppVersion(); i++) {
 				String versionInstallTimeKey = FIRST_INSTALL_KEY + "_" + i;
-				long insTime = PrefsStore.getInstance().getLong(versionInstallTimeKey, 0L);
+				long insTime = SettingsStore.getInstance().getLong(versionInstallTimeKey, 0L);
 				if (insTime != 0) {
 					// 有旧版本，则认为是旧用户
 					installTime = insTime;
 
-					if (AppUtil.isMainProcess(app)) {
-						PrefsStore.getInstance().putLong(FIRST_INSTALL_KEY, installTime);
+					if (SystemUtils.isMainProcess(app)) {
+						SettingsStore.getInstance().put(FIRST_INSTALL_KEY, installTime);
 					}
 
 					break;
@@ -258,12 +256,12 @@ public final class SdkManager implements CrashReporter.CrashListener {
 			// 没有曾经安装过
 			installTime = System.currentTimeMillis();
 
-			if (AppUtil.isMainProcess(app)) {
-				PrefsStore.getInstance().putLong(FIRST_INSTALL_KEY, installTime);
+			if (SystemUtils.isMainProcess(app)) {
+				SettingsStore.getInstance().put(FIRST_INSTALL_KEY, installTime);
 			}
 
 			long systemRunTime = SystemClock.elapsedRealtime();
-			PrefsStore.getInstance().putLong("C_l_r_b_t", systemRunTime);
+			SettingsStore.getInstance().put("C_l_r_b_t", systemRunTime);
 		}
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
@@ -283,8 +281,8 @@ public final class SdkManager implements CrashReporter.CrashListener {
 	 * 更新累计运行时间
 	 */
 	public void updateRunTime() {
-		long totalRunTime = PrefsStore.getInstance().getLong("C_S_R_T", 0L);
-		long lastTimeStamp = PrefsStore.getInstance().getLong("C_l_r_b_t", 0L);
+		long totalRunTime = SettingsStore.getInstance().getLong("C_S_R_T", 0L);
+		long lastTimeStamp = SettingsStore.getInstance().getLong("C_l_r_b_t", 0L);
 		long realRunTime = SystemClock.elapsedRealtime();
 
 		long runOffSet = realRunTime - lastTimeStamp;
@@ -295,11 +293,11 @@ public final class SdkManager implements CrashReporter.CrashListener {
 
 		totalRunTime = totalRunTime + runOffSet;
 
-		PrefsStore.getInstance().putLong("C_S_R_T", totalRunTime);
+		SettingsStore.getInstance().put("C_S_R_T", totalRunTime);
 
-		PrefsStore.getInstance().putLong("C_l_r_b_t", realRunTime);
+		SettingsStore.getInstance().put("C_l_r_b_t", realRunTime);
 		
-		if(DebugUtil.isDebuggable() || TestConfig.isDebugMode()) {
+		if(com.dravelor.recorder.display.AppConfig.isDebug() || TestConfig.isDebugMode()) {
 			LogHelper.debug(TAG, "save system run time: " + totalRunTime);
 		}
 	}
@@ -309,7 +307,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 	 */
 	public boolean isRunTimeAbove(long longTime) {
 		updateRunTime();
-		long totalRunTime = PrefsStore.getInstance().getLong("C_S_R_T", 0L);
+		long totalRunTime = SettingsStore.getInstance().getLong("C_S_R_T", 0L);
 		
 		if (totalRunTime > longTime) {
 			return true;
@@ -433,7 +431,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 				file =
 						new File(Environment.getExternalStorageDirectory() + "/"
 								+ "Android/data/"
-								+ AppContext.getPackageName2(), name);
+								+ AppContext.getPackageName(), name);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -476,7 +474,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		 */
 		static boolean loadTestConfig(Context context) {
 			File file = null;
-			if (android.support.v4.content.gI.iE(
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(
 					AppContext.getAppContext(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				file = getExternalAppTestFile();

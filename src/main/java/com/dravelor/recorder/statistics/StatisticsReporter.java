@@ -8,8 +8,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.ox.component.service.ScheduleJobService;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.BuyUserManager;
-import com.dravelor.recorder.display.AppInfo;
-import com.dravelor.recorder.display.ChannelHelper;
+import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.channel.ChannelHelper;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
@@ -36,7 +36,7 @@ public class StatisticsReporter {
         // becomes "3_" + info + "_" + channel + "_" + source. Otherwise the sub pair is dropped;
         // buyuser and usertype are always sent.
         if (!TextUtils.isEmpty(subCounterName) && !TextUtils.isEmpty(subCounterValue)) {
-            StatisticsUtils.statisics(event, counterName, subCounterName, subCounterValue + "_" + AppInfo.getInfo(AppContext.get()) + "_" + getChannel() + "_" + src, "buyuser", src, "usertype", String.valueOf(isPro()));
+            StatisticsUtils.statisics(event, counterName, subCounterName, subCounterValue + "_" + SystemUtils.getVersionCode(AppContext.getAppContext()) + "_" + getChannel() + "_" + src, "buyuser", src, "usertype", String.valueOf(isPro()));
         } else {
             StatisticsUtils.statisics(event, counterName, "buyuser", src, "usertype", String.valueOf(isPro()));
         }
@@ -44,7 +44,7 @@ public class StatisticsReporter {
 
     private static String getChannel() {
         if (TextUtils.isEmpty(cachedChannel)) {
-            String channel = ChannelHelper.getChannel(AppContext.get());
+            String channel = ChannelHelper.getChannel(AppContext.getAppContext());
             // Falls back to the system country when no channel is set.
             cachedChannel = TextUtils.isEmpty(channel) ? AppSettings.getRealSystemCountry() : channel;
         }
@@ -52,7 +52,7 @@ public class StatisticsReporter {
     }
 
     public static String getDeviceKey() {
-        return AppInfo.getInfo(AppContext.get()) + "_" + RegionHelper.getCountry2() + "_" + BuyUserManager.getInstance().getSource();
+        return SystemUtils.getVersionCode(AppContext.getAppContext()) + "_" + RegionHelper.getCountry2() + "_" + BuyUserManager.getInstance().getSource();
     }
 
     public static void reportState(String event, String counterName, String subCounterName) {
@@ -69,7 +69,7 @@ public class StatisticsReporter {
     }
 
     public static void trackAppsFlyer(String event) {
-        AppsFlyerLib.getInstance().trackEvent(AppContext.get(), event, null);
+        AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(), event, null);
     }
 
     public static void reportVideoEdit(String event, String counterName, String subCounterName) {
@@ -105,7 +105,7 @@ public class StatisticsReporter {
                     }
 
                     // AF
-                    String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.get());
+                    String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getAppContext());
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("appsFlyerUID", afUid);
                     map.put("purchaseToken", purchaseToken);
@@ -116,7 +116,7 @@ public class StatisticsReporter {
                     map.put("af_content_id", sku);
                     // Two AppsFlyer events per purchase: "subscribe" carries UID and token, while
                     // "af_subscribe" carries only product and revenue.
-                    AppsFlyerLib.getInstance().trackEvent(AppContext.get(),
+                    AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(),
                             "subscribe", map);
 
                     HashMap<String, Object> map1 = new HashMap<>();
@@ -125,7 +125,7 @@ public class StatisticsReporter {
                     map1.put("af_currency", "USD");
                     map1.put("af_content_type", "subs");
                     map1.put("af_content_id", sku);
-                    AppsFlyerLib.getInstance().trackEvent(AppContext.get(), "af_subscribe",
+                    AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(), "af_subscribe",
                             map1);
                     // Report
                     EventReporter.reportPurchase(sku, purchaseToken, orderId, event);
@@ -218,7 +218,7 @@ public class StatisticsReporter {
                 reportOffline("screenrecorder", "screenrecorder", "page_live_1011" + subCounterValue);
             }
 
-            if (!TextUtils.isEmpty(AppSettings.getHotGames())) {
+            if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
                 String[] array = tv_cover.split("\\|");
                 String value = "";
                 for (String name : array) {

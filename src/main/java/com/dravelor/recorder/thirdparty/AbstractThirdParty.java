@@ -14,7 +14,7 @@ import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.startup.SdkManager;
-import com.dravelor.recorder.startup.TestConfig;
+import com.dravelor.recorder.startup.SdkManager.TestConfig;
 
 import java.util.List;
 import java.util.Locale;

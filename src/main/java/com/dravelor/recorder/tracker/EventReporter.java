@@ -16,8 +16,9 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.AppsFlyerTracker;
 import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.logging.LogHelper;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.startup.SdkManager;
-import com.dravelor.recorder.util.ChannelHelper;
+import com.dravelor.recorder.util.SystemUtils;
 import com.sdknet.http.HttpUtil;
 
 import java.util.Locale;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Builds and posts tracking events, and stores attribution values and undelivered payloads in
- * PrefsStore.
+ * SettingsStore.
  */
 public class EventReporter {
 
@@ -60,6 +61,29 @@ public class EventReporter {
         ThreadPool.execute(task);
     }
 
+    /**
+     * Sends a completed purchase to the subscription event path.
+     */
+    public static void reportPurchase(final String sku, final String purchaseToken, final String orderId, final String event) {
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject jsonObject = new JSONObject();
+                putDeviceInfo(jsonObject);
+                try {
+                    jsonObject.put("sku", sku);
+                    jsonObject.put("purchase_token", purchaseToken);
+                    jsonObject.put("order_id", orderId);
+                    jsonObject.put("event", event);
+                    EventRecorder.putExtraInfo(jsonObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                postEvent(jsonObject.toString(), PATH_SUB);
+            }
+        });
+    }
+
     public static void reportStartup() {
         LaunchEventTask task = new LaunchEventTask();
         ThreadPool.execute(task);
@@ -67,7 +91,7 @@ public class EventReporter {
 
     static void postEvent(String event, String path) {
         String url = baseUrl + path;
-        if (SdkManager.config.isDebugMode()) {
+        if (SdkManager.TestConfig.isDebugMode()) {
             LogHelper.error("sub", url + " : " + event);
         }
         HttpUtil util = new HttpUtil(url, HttpUtil.RequestMethod.POST);
@@ -86,7 +110,7 @@ public class EventReporter {
         try {
             jsonObject.put("package_name", context.getApplicationInfo().packageName);
             jsonObject.put("version", getVersionName(context));
-            jsonObject.put("android_id", ChannelHelper.getAndroidId(context));
+            jsonObject.put("android_id", SystemUtils.getAndroidId(context));
             jsonObject.put("system", getSystemVersion());
             jsonObject.put("country", RegionHelper.getCountry2());
             jsonObject.put("build_id", Build.ID);
@@ -138,7 +162,7 @@ public class EventReporter {
      * @param channel the channel
      */
     static void saveChannel(String channel) {
-        PrefsStore.getInstance().putString("chan", channel);
+        SettingsStore.getInstance().put("chan", channel);
     }
 
     /**
@@ -147,7 +171,7 @@ public class EventReporter {
      * @return the channel
      */
     static String getChannel() {
-        String remoteMediaSource = PrefsStore.getInstance().getString("chan", "");
+        String remoteMediaSource = SettingsStore.getInstance().getString("chan", "");
         return remoteMediaSource;
     }
 
@@ -157,7 +181,7 @@ public class EventReporter {
      * @param mediaSource the media source
      */
     static void saveMediaSource(String mediaSource) {
-        PrefsStore.getInstance().putString("mesr", mediaSource);
+        SettingsStore.getInstance().put("mesr", mediaSource);
     }
 
     /**
@@ -166,7 +190,7 @@ public class EventReporter {
      * @return the media source
      */
     static String getMediaSource() {
-        String remoteMediaSource = PrefsStore.getInstance().getString("mesr", "");
+        String remoteMediaSource = SettingsStore.getInstance().getString("mesr", "");
         // An empty stored value falls back to BuyUserManager's source.
         if (TextUtils.isEmpty(remoteMediaSource)) {
             remoteMediaSource = BuyUserManager.getInstance().getSource();
@@ -180,7 +204,7 @@ public class EventReporter {
      * @param campaign the campaign
      */
     static void saveCampaign(String campaign) {
-        PrefsStore.getInstance().putString("cam", campaign);
+        SettingsStore.getInstance().put("cam", campaign);
     }
 
     /**
@@ -189,7 +213,7 @@ public class EventReporter {
      * @return the campaign
      */
     static String getCampaign() {
-        String campaign = PrefsStore.getInstance().getString("cam", "");
+        String campaign = SettingsStore.getInstance().getString("cam", "");
         return campaign;
     }
 
@@ -199,7 +223,7 @@ public class EventReporter {
      * @param adset the adset
      */
     static void saveAdset(String adset) {
-        PrefsStore.getInstance().putString("ads", adset);
+        SettingsStore.getInstance().put("ads", adset);
     }
 
     /**
@@ -208,7 +232,7 @@ public class EventReporter {
      * @return the adset
      */
     static String getAdset() {
-        String adset = PrefsStore.getInstance().getString("ads", "");
+        String adset = SettingsStore.getInstance().getString("ads", "");
         return adset;
     }
 
@@ -218,7 +242,7 @@ public class EventReporter {
      * @param id the id
      */
     static void saveAdId(String id) {
-        PrefsStore.getInstance().putString("adi", id);
+        SettingsStore.getInstance().put("adi", id);
     }
 
     /**
@@ -227,7 +251,7 @@ public class EventReporter {
      * @return the ad id
      */
     static String getAdId() {
-        String id = PrefsStore.getInstance().getString("adi", "");
+        String id = SettingsStore.getInstance().getString("adi", "");
         return id;
     }
 
@@ -236,7 +260,7 @@ public class EventReporter {
      */
     static void clearCareQi() {
         // Writes an empty string rather than removing the key.
-        PrefsStore.getInstance().putString("careqi", "");
+        SettingsStore.getInstance().put("careqi", "");
     }
 
     /**
@@ -252,7 +276,7 @@ public class EventReporter {
         if (!TextUtils.isEmpty(oldQi) && !TextUtils.isEmpty(oldQi.replace("@", ""))) {
             newQi = oldQi + "@" + newQi;
         }
-        PrefsStore.getInstance().putString("careqi", newQi);
+        SettingsStore.getInstance().put("careqi", newQi);
     }
 
     /**
@@ -261,7 +285,7 @@ public class EventReporter {
      * @return the care qi
      */
     static String getCareQi() {
-        String qi = PrefsStore.getInstance().getString("careqi", "");
+        String qi = SettingsStore.getInstance().getString("careqi", "");
         return qi;
     }
 
@@ -269,7 +293,7 @@ public class EventReporter {
      * Clear care qs.
      */
     static void clearCareQs() {
-        PrefsStore.getInstance().putString("careqs", "");
+        SettingsStore.getInstance().put("careqs", "");
     }
 
     /**
@@ -284,7 +308,7 @@ public class EventReporter {
         if (!TextUtils.isEmpty(oldQi) && !TextUtils.isEmpty(oldQi.replace("@", ""))) {
             newQi = oldQi + "@" + newQi;
         }
-        PrefsStore.getInstance().putString("careqs", newQi);
+        SettingsStore.getInstance().put("careqs", newQi);
     }
 
     /**
@@ -293,7 +317,7 @@ public class EventReporter {
      * @return the care qs
      */
     static String getCareQs() {
-        String qs = PrefsStore.getInstance().getString("careqs", "");
+        String qs = SettingsStore.getInstance().getString("careqs", "");
         return qs;
     }
 

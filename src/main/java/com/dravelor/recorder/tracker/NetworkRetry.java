@@ -1,6 +1,6 @@
 package com.dravelor.recorder.tracker;
 
-import com.sdkcore.network.state.receiver.NetWorkStateReceiver;
+import com.common.network.monitor.receiver.NetWorkStateReceiver;
 
 class NetworkRetry implements NetWorkStateReceiver.NetworkChangeListener {
 

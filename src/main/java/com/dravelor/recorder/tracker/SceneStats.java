@@ -3,7 +3,7 @@ package com.dravelor.recorder.tracker;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.startup.SdkManager;
-import com.dravelor.recorder.util.AppUtil;
+import com.dravelor.recorder.util.SystemUtils;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.util.Locale;
@@ -12,7 +12,7 @@ public class SceneStats {
 
     public static void sendScene(String badge, String... subEvents) {
         // Nothing is sent while reporting is disabled.
-        if (AppUtil.isReportEnabled(AppContext.getAppContext())) {
+        if (SystemUtils.isMainProcess(AppContext.getAppContext())) {
             String buyUserSource = BuyUserManager.getInstance().getSource();
             int isBuy = BuyUserManager.getInstance().getUserType();
             // Appends two key/value pairs. Locale.ENGLISH keeps the digits ASCII; for example,

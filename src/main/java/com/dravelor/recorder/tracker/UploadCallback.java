@@ -49,7 +49,7 @@ final class UploadCallback implements HttpUtil.ResponseListener {
                 EventReporter.appendCareQs(data);
             }
         }
-        if (SdkManager.config.isDebugMode()) {
+        if (SdkManager.TestConfig.isDebugMode()) {
             LogHelper.error("sub", "suc:" + response);
         }
     }
@@ -62,7 +62,7 @@ final class UploadCallback implements HttpUtil.ResponseListener {
         } else if (TextUtils.equals(path, EventReporter.PATH_SUB)) {
             EventReporter.appendCareQs(data);
         }
-        if (SdkManager.config.isDebugMode()) {
+        if (SdkManager.TestConfig.isDebugMode()) {
             LogHelper.error("sub", "er");
         }
     }

@@ -24,7 +24,7 @@ import com.dravelor.recorder.R
 import com.dravelor.recorder.RecordApplication
 import com.dravelor.recorder.record.RecordIntentSender
 import com.dravelor.recorder.record.RecordPaths
-import com.dravelor.recorder.utils.DensityUtils
+import com.dravelor.recorder.utils.DensityUtil
 import com.dravelor.recorder.utils.LanguageUtil
 import com.dravelor.recorder.utils.ScreenUtil
 
@@ -59,7 +59,7 @@ class AudioPermissionCheckActivity : android.app.Activity(), DialogInterface.OnD
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setContentView(R.layout.activity_start_record_transparent)
-        countdownView = findViewById(R.id.tv_countdown)
+        countdownView = findViewById<TextView>(R.id.tv_countdown)!!
         projectionManager =
             RecordApplication.getInstance().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         showAudioCheckDialog()
@@ -74,8 +74,8 @@ class AudioPermissionCheckActivity : android.app.Activity(), DialogInterface.OnD
         // false, so it continues to the capture request.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnDismissListener(this)
-        continueButton = dialogView.findViewById(R.id.tv_btn_audio_check_go_on)
-        goToPermissionButton = dialogView.findViewById(R.id.tv_btn_go_to_permission)
+        continueButton = dialogView.findViewById<TextView>(R.id.tv_btn_audio_check_go_on)!!
+        goToPermissionButton = dialogView.findViewById<TextView>(R.id.tv_btn_go_to_permission)!!
         continueButton.setOnClickListener(this)
         goToPermissionButton.setOnClickListener(this)
         val attributes = dialog.window!!.attributes
@@ -139,7 +139,7 @@ class AudioPermissionCheckActivity : android.app.Activity(), DialogInterface.OnD
 
     private fun startCountdown() {
         countdownView.visibility = View.VISIBLE
-        val textSize = DensityUtils.dp2px(this, 35f)
+        val textSize = DensityUtil.dpToPx(35f)
         countdownView.text = "3"
         // Counts down linearly from 4 to 0 over 4 s. At 3.5 it shows "3" at 1.5× size, shrinking
         // to 1× as it nears 3. Below 1 it shows "go".

@@ -32,7 +32,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.startup.SdkManager;
@@ -163,7 +163,7 @@ public class GameUserRateActivity extends Activity {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mIvRateBannerTop.getLayoutParams();
             // Leaves 234 dp below the top banner, for style 0 only. Style 1 keeps the layout's
             // margins.
-            params.setMargins(0, 0, 0, DensityUtils.dpToPx(234.0F));
+            params.setMargins(0, 0, 0, DensityUtil.dpToPx(234.0F));
             mIvRateBannerTop.setLayoutParams(params);
         } else if (rateStyle == 1) {
             mTvRatingFirstTitle.setTextColor(getResources().getColor(R.color.color_ff1c1c1c));
@@ -214,7 +214,7 @@ public class GameUserRateActivity extends Activity {
                 if (rating > 4.0f) {
                     //前往应用商店
                     AppSettings.markRetadShown();
-                    openStorePage(AppContext.getAppPackageName());
+                    openStorePage(AppContext.getPackageName());
 
                     finish();
                 } else {
@@ -328,7 +328,7 @@ public class GameUserRateActivity extends Activity {
             intent.setPackage("com.android.vending");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getAppContext().startActivity(intent);
-            if (AppConfig.isDebugEnabled() || SdkManager.TestConfig.isDebugMode()) {
+            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
                 LogHelper.debug("RATE", "go to gp: " + url);
             }
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -344,7 +344,7 @@ public class GameUserRateActivity extends Activity {
                 toast.show();
                 VdsAgent.showToast(toast);
             }
-            if (AppConfig.isDebugEnabled() || SdkManager.TestConfig.isDebugMode()) {
+            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
                 LogHelper.debug("RATE", "go to gp: " + url);
             }
         }

@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * Full-screen page that closes when its animation ends or on any tap.
@@ -62,17 +62,17 @@ public class GpRateAnimActivity extends XActivity implements View.OnClickListene
                 gp.setText(R.string.gp_rate_obtain_vip_title);
                 break;
         }
-        lottieAnimationView.gI(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 closeActivity();
             }
         });
-        lottieAnimationView.iE();
+        lottieAnimationView.playAnimation();
         ViewGroup.LayoutParams layoutParams = gpAnimBg.getLayoutParams();
         // Fixed at 360 x 238 dp, whatever the layout sets.
-        layoutParams.height = DensityUtils.dpToPx(238.0F);
-        layoutParams.width = DensityUtils.dpToPx(360.0F);
+        layoutParams.height = DensityUtil.dpToPx(238.0F);
+        layoutParams.width = DensityUtil.dpToPx(360.0F);
         gpAnimBg.setLayoutParams(layoutParams);
 
         rootView.setOnClickListener(this);

@@ -31,7 +31,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
@@ -211,7 +211,7 @@ public class RateActivity extends Activity {
         // Exact float comparisons: only whole 4 and 5 open the store. Every other value, including
         // 4.5 or 0, falls through to the feedback form.
         if (rating == 5f) {
-          openStorePage(AppContext.getPackageName2());
+          openStorePage(AppContext.getPackageName());
           // The popup stays visible for 3 seconds after the store is opened, then closes itself.
           finishDelayed();
           if (!VipChecker.hasVipAccess()) {
@@ -230,7 +230,7 @@ public class RateActivity extends Activity {
 
 
         } else if(rating == 4f){
-          openStorePage(AppContext.getPackageName2());
+          openStorePage(AppContext.getPackageName());
           finishDelayed();
           if (!VipChecker.hasVipAccess()) {
             SettingsStore.setFiveStarUserState(true);
@@ -352,7 +352,7 @@ public class RateActivity extends Activity {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppContext.getAppContext().startActivity(intent);
       // The URL is logged only in debug builds or test debug mode.
-      if (AppConfig.isDebugBuild() || SdkManager.TestConfig.isDebugMode()) {
+      if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
         LogHelper.debug("RATE", "go to gp: " + uriString);
       }
     } catch (ActivityNotFoundException | SecurityException e) {
@@ -369,7 +369,7 @@ public class RateActivity extends Activity {
         VdsAgent.showToast(toast);
       }
       // Runs whether or not the web fallback opened.
-      if (AppConfig.isDebugBuild() || SdkManager.TestConfig.isDebugMode()) {
+      if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
         LogHelper.debug("RATE", "go to gp: " + uriString);
       }
     }
@@ -418,7 +418,7 @@ public class RateActivity extends Activity {
    * True when the screen is wider than tall, i.e. landscape.
    */
   private boolean isShortScreen() {
-    return DensityUtils.getScreenHeight() < DensityUtils.getScreenWidth();
+    return DensityUtil.getScreenHeight() < DensityUtil.getScreenWidth();
   }
 
   private void showFeedbackForm(boolean islongScreen) {
@@ -436,24 +436,24 @@ public class RateActivity extends Activity {
   private void updateContainerSize(boolean isLongScreen) {
     if (isLongScreen) {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContainer.getLayoutParams();
-      layoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dpToPx(24f);
+      layoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dpToPx(24f);
       if (mLlSubmit.getVisibility() == View.VISIBLE) {
-        layoutParams.height = DensityUtils.dpToPx(292f);
+        layoutParams.height = DensityUtil.dpToPx(292f);
       } else {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       }
       mContainer.setLayoutParams(layoutParams);
     } else {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContainer.getLayoutParams();
-      int maxHeight = DensityUtils.dpToPx(292f);
-      int availHeight = DensityUtils.getScreenHeight() - DensityUtils.dpToPx(90f);
+      int maxHeight = DensityUtil.dpToPx(292f);
+      int availHeight = DensityUtil.getScreenHeight() - DensityUtil.dpToPx(90f);
 
       if (mLlSubmit.getVisibility() == View.VISIBLE) {
         layoutParams.height = Math.min(maxHeight, availHeight);
-        layoutParams.width = DensityUtils.dpToPx(336f);
+        layoutParams.width = DensityUtil.dpToPx(336f);
       } else {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams.width = DensityUtils.dpToPx(336f);
+        layoutParams.width = DensityUtil.dpToPx(336f);
       }
       mContainer.setLayoutParams(layoutParams);
     }

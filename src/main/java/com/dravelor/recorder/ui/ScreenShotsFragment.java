@@ -120,13 +120,13 @@ public class ScreenShotsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.gI().gI(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.gI().SD(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ScreenShotsFragment extends Fragment {
                 if (scrollDistance < -configuration.getScaledTouchSlop() && !bottomMenuShown) {
                     resetMenuState();
                 } else if (scrollDistance > configuration.getScaledTouchSlop() && bottomMenuShown) {
-                    EventBus.gI().Bt(new ScrollDirectionEvent(false));
+                    EventBus.getDefault().post(new ScrollDirectionEvent(false));
                     scrollDistance = 0;
                     bottomMenuShown = false;
                 }
@@ -377,7 +377,7 @@ public class ScreenShotsFragment extends Fragment {
     private boolean hasStoragePermission() {
         // This literal is the same permission name as Manifest.permission.WRITE_EXTERNAL_STORAGE,
         // which requestStoragePermission uses.
-        return ContextCompat.iE(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -402,10 +402,10 @@ public class ScreenShotsFragment extends Fragment {
                 topView.setVisibility(View.VISIBLE);
                 View lastView = noStoragePermissionView.findViewById(R.id.empty_bt);
                 emptyText.setText(R.string.gallery_no_storage_permission);
-                emptyText.setTextColor(ContextCompat.SD(getContext(), R.color.color_empty_text_color));
+                emptyText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_empty_text_color));
 
                 secondEmptyText.setText(R.string.plz_turn_it_on);
-                secondEmptyText.setTextColor(ContextCompat.SD(getContext(), R.color.vip_selected_color));
+                secondEmptyText.setTextColor(ContextCompat.getColor(getContext(), R.color.vip_selected_color));
                 secondEmptyText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                 secondEmptyText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -426,25 +426,25 @@ public class ScreenShotsFragment extends Fragment {
         // Does nothing if the permission is already granted. The first Action posts
         // StoragePermissionGrantedEvent, which onStoragePermissionGranted handles by loading the
         // list.
-        if (ContextCompat.iE(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            AndPermission.with(this).gI()
-                    .gI(Manifest.permission.WRITE_EXTERNAL_STORAGE)//请求存储权限
-                    .gI(new Action<List<String>>() {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            AndPermission.with(this).runtime()
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)//请求存储权限
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            EventBus.gI().Bt(new StoragePermissionGrantedEvent());
+                            EventBus.getDefault().post(new StoragePermissionGrantedEvent());
                         }
-                    }).iE(new Action<List<String>>() {
+                    }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
-                    boolean hasPermission1 = AndPermission.gI(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean hasPermission1 = AndPermission.hasAlwaysDeniedPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasPermission1) {
                         RequestStoragePermissionActivity.start(AppContext.getAppContext(), false);
                     } else {
                         ToastUtils.showToast(AppContext.getAppContext().getString(R.string.no_storage_permission));
                     }
                 }
-            }).o_();
+            }).start();
         }
     }
 
@@ -459,11 +459,11 @@ public class ScreenShotsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabStateEvent(TabStateEvent event) {
-        bottomMenuShown = event.isShown();
+        bottomMenuShown = event.isVisible();
     }
 
     private void resetMenuState() {
-        EventBus.gI().Bt(new ScrollDirectionEvent(true));
+        EventBus.getDefault().post(new ScrollDirectionEvent(true));
         scrollDistance = 0;
         bottomMenuShown = true;
     }

@@ -32,7 +32,7 @@ import com.dravelor.recorder.adapter2.SingleGameVideoAdapter;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.http.HttpClient;
+import com.dravelor.recorder.network.HttpClient;
 import com.dravelor.recorder.utils.ResponseParser;
 import com.dravelor.recorder.utils.GsonUtils;
 import com.dravelor.recorder.utils.api.SingleGameVideoParams;
@@ -41,7 +41,7 @@ import com.dravelor.recorder.widget.LazyRecyclerView;
 import com.dravelor.recorder.widget.RecyclerEmptyView;
 import com.dravelor.recorder.widget.BottomSpaceDecoration;
 import com.dravelor.recorder.base.AdapterListeners;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,15 +108,15 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         // needs an exact layout height, because MATCH_PARENT and WRAP_CONTENT are negative
         // constants. Example: a 72px status bar and a 168px toolbar give 360px, so 180px of scroll
         // sets alpha to 0.5.
-        toolbarScrollThreshold = 1.5f * (DensityUtils.getStatusBarHeight() + mToolbarRoot.getLayoutParams().height);
+        toolbarScrollThreshold = 1.5f * (DensityUtil.getStatusBarHeight() + mToolbarRoot.getLayoutParams().height);
         mTvGameName.setText(getIntent().getStringExtra("GAME_NAME_KEY"));
         gamePackageName = getIntent().getStringExtra("packageName");
         adapter = new SingleGameVideoAdapter(this);
         adapter.setAvatarUrl(getIntent().getStringExtra("GAME_LOGO_KEY"));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.iE(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.gI(new BottomSpaceDecoration(DensityUtils.dp2px(16f)));
+        mRecyclerView.addItemDecoration(new BottomSpaceDecoration(DensityUtil.dpToPx(16f)));
         mRecyclerView.setAdapter(adapter);
         emptyView = new RecyclerEmptyView(this);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
             }
         });
 
-        mRecyclerView.gI(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -149,7 +149,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         adapter.setOnItemClickListener(this);
         adapter.setOnLoadMoreListener(new AdapterListeners.OnLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoadMoreRequested() {
                 loadMoreVideos();
             }
         }, mRecyclerView);
@@ -161,7 +161,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
      */
     private void loadMoreVideos() {
         adapter.addData((Collection) videos);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         adapter.loadMoreComplete();
         GatedLogger.debug("SingleGameVideoActivity", "重复添加数据：size():" + videos.size());
     }
@@ -237,7 +237,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         datas.add(item);
         datas.addAll(data.getVideos());
         adapter.setNewData(datas);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         // An empty video list ends paging and leaves the previously cached list unchanged.
         if (data.getVideos().size() == 0) {
             adapter.loadMoreEnd();

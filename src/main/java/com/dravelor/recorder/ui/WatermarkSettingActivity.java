@@ -31,7 +31,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.font.FontHelper;
 import com.dravelor.recorder.download.DownloadManager;
-import com.dravelor.recorder.recycler.ItemClickHelper;
+import com.dravelor.recorder.base.ItemClickHelper;
 import com.dravelor.recorder.image.TextInputDialog;
 import com.dravelor.recorder.image.model.ImageWatermarkBean;
 import com.dravelor.recorder.image.model.TextSticker;
@@ -156,7 +156,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
             if (initTask == null) {
                 initTask = new InitWatermarkTask();
             }
-            initTask.execute(AsyncTask.EXECUTOR);
+            initTask.executeOnExecutor(AsyncTask.EXECUTOR);
         }
     }
 
@@ -242,7 +242,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 // A new task per rotation. The stashed list is merged with the other orientation
                 // and shown when it finishes.
                 screenChangeTask = new ScreenChangeTask();
-                screenChangeTask.execute(AsyncTask.EXECUTOR);
+                screenChangeTask.executeOnExecutor(AsyncTask.EXECUTOR);
 
             } else if (orientation == LANDSCAPE) {
                 orientation = PORTRAIT;
@@ -256,7 +256,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 mContainerView.clearBeans();
 
                 screenChangeTask = new ScreenChangeTask();
-                screenChangeTask.execute(AsyncTask.EXECUTOR);
+                screenChangeTask.executeOnExecutor(AsyncTask.EXECUTOR);
             }
         }
     }
@@ -401,7 +401,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
         if (requestCode == 101 && data != null) {
             ThumbnailBean bean = data.getParcelableExtra("EXTRAL_THUMBNAIL");
             thumbnailTask = new ThumbnailTask();
-            thumbnailTask.execute(AsyncTask.EXECUTOR, bean);
+            thumbnailTask.executeOnExecutor(AsyncTask.EXECUTOR, bean);
         }
     }
 
@@ -463,12 +463,12 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
     public void showLoading() {
         mLoadingCoverView.setVisibility(View.VISIBLE);
         mAnimatorView.setVisibility(View.VISIBLE);
-        mAnimatorView.iE();
+        mAnimatorView.playAnimation();
     }
 
     public void hideLoading() {
         mLoadingCoverView.setVisibility(View.GONE);
-        mAnimatorView.Bt();
+        mAnimatorView.cancelAnimation();
         mAnimatorView.setVisibility(View.GONE);
     }
 
@@ -608,7 +608,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 AppSettings.setWatermarkStorage("", LANDSCAPE);
                 super.onBackPressed();
             } else {
-                saveTask.execute(AsyncTask.EXECUTOR);
+                saveTask.executeOnExecutor(AsyncTask.EXECUTOR);
             }
         }
 
@@ -815,7 +815,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
     // download state 2 or 3 counts as true
     public static boolean isPurchased(StoreOnlineBean bean) {
         boolean result = false;
-        switch (DownloadManager.getInstance().getDownloadState(bean.getPkgName())) {
+        switch (DownloadManager.getInstance().getStatus(bean.getPkgName())) {
             case 2:
             case 3:
                 result = true;

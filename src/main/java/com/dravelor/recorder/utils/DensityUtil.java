@@ -23,4 +23,21 @@ public class DensityUtil {
         DisplayMetrics dm = AppContext.getAppContext().getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
+
+    public static int getScreenHeight() {
+        DisplayMetrics dm = AppContext.getAppContext().getResources().getDisplayMetrics();
+        return dm.heightPixels;
+    }
+
+    public static float spToPx(float sp) {
+        return sp * AppContext.getAppContext().getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getDensityDpi() {
+        return AppContext.getAppContext().getResources().getDisplayMetrics().densityDpi;
+    }
+
+    public static int getStatusBarHeight() {
+        return ScreenUtil.getStatusBarHeight(AppContext.getAppContext());
+    }
 }

@@ -1,9 +1,13 @@
 package com.dravelor.recorder.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import com.dravelor.recorder.channel.ChannelHelper;
 
@@ -21,6 +25,74 @@ public class DeviceInfo {
 
     public static String getBrand() {
         return Build.BRAND;
+    }
+
+    /** The platform's default HTTP user agent. */
+    public static String getUserAgent(Context context) {
+        String agent = System.getProperty("http.agent");
+        return agent != null ? agent : "";
+    }
+
+    /** Locale such as "en_US". */
+    public static String getLocale(Context context) {
+        return context.getResources().getConfiguration().locale.toString();
+    }
+
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** "wifi", "mobile", another network type name in lower case, or "none". */
+    public static String getNetworkType(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+            if (info != null && info.isConnected()) {
+                return info.getTypeName().toLowerCase(Locale.ENGLISH);
+            }
+        } catch (Exception ignored) {
+        }
+        return "none";
+    }
+
+    /** Screen size in pixels as "width*height". */
+    public static String getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels + "*" + dm.heightPixels;
+    }
+
+    /** Total memory in MB, or 0 when unknown. */
+    public static long getRamSize() {
+        try {
+            ActivityManager am = (ActivityManager) com.dravelor.recorder.app.AppContext.getAppContext()
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(info);
+            return info.totalMem / (1024 * 1024);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Name of the mobile network operator, or "". */
+    public static String getOperator(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null && tm.getNetworkOperatorName() != null) {
+                return tm.getNetworkOperatorName();
+            }
+        } catch (Throwable ignored) {
+        }
+        return "";
+    }
+
+    /** The firmware build name. */
+    public static String getRom(Context context) {
+        return Build.DISPLAY;
+    }
+
+    public static int getCpuCount() {
+        return Runtime.getRuntime().availableProcessors();
     }
 
     /**

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.AppInfo;
-import com.dravelor.recorder.display.ChannelHelper;
+import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.tracker.EventReporter;
+import com.dravelor.recorder.channel.ChannelHelper;
 import com.dravelor.recorder.logging.LogHelper;
 
 public class FeedbackUtils {
@@ -28,15 +29,15 @@ public class FeedbackUtils {
         String country;
 
         private DeviceInfo(Context context) {
-            deviceId = ChannelHelper.getChannelId(context);
-            country = ChannelHelper.getCountryCode(context);
+            deviceId = ChannelHelper.getChannel(context);
+            country = SystemUtils.getCountryCode(context);
             locale = com.dravelor.recorder.utils.DeviceInfo.getSimCountry(context);
             model = com.dravelor.recorder.utils.DeviceInfo.getModel();
             androidVersion = com.dravelor.recorder.utils.DeviceInfo.getOsVersion();
             brand = com.dravelor.recorder.utils.DeviceInfo.getBrand();
             network = com.dravelor.recorder.utils.DeviceInfo.getDeviceId(context);
-            versionCode = AppInfo.getVersionCode(context);
-            appVersion = AppInfo.getVersionName(context);
+            versionCode = SystemUtils.getVersionCode(context);
+            appVersion = EventReporter.getVersionName(context);
         }
 
         private static DeviceInfo instance;

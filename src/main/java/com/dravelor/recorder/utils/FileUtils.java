@@ -215,6 +215,65 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Copies a file through copyFile(File, File). Without overwrite an existing target is kept and
+     * false returned. Returns false on any failure.
+     */
+    public static boolean copyFile(String sourcePath, String targetPath, boolean overwrite) {
+        File target = new File(targetPath);
+        if (!overwrite && target.exists()) {
+            return false;
+        }
+        try {
+            copyFile(new File(sourcePath), target);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it. A null or missing file gives false.
+     */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    /**
+     * Writes the bytes to the file, replacing it. Returns false on any failure.
+     */
+    public static boolean writeToFile(byte[] data, File file) {
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+            fos.write(data);
+            fos.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
     public static String getOnlineMusicDir()
     {
         return StorageDirs.getSubDirectory(AppContext.getAppContext(), "onlineMusic", true);

@@ -6,9 +6,9 @@ import com.google.gson.GsonBuilder;
 public class GsonUtils {
 
   public static final Gson gson = new Gson();
-  private static final com.google.gson.hS jsonParser = new com.google.gson.hS();
+  private static final com.google.gson.JsonParser jsonParser = new com.google.gson.JsonParser();
   private static final Gson gsonBuilt =
-    new GsonBuilder().gI().create();
+    new GsonBuilder().serializeNulls().create();
 
   /**
    * Both helpers use the shared default Gson instance, not the one made with GsonBuilder.

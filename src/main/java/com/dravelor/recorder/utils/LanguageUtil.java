@@ -110,7 +110,7 @@ public class LanguageUtil {
     }
 
     public static void postLanguageEvent(Context context) {
-        org.greenrobot.eventbus.SD.gI().Bt(new com.dravelor.recorder.event.LanguageChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.dravelor.recorder.event.LanguageChangedEvent());
     }
 
     public static void saveCountry() {

@@ -1,13 +1,13 @@
 package com.dravelor.recorder.utils;
 
-import com.dravelor.recorder.http.HttpCallback;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import okhttp3.Response;
 
-public abstract class ResponseParser<T> extends HttpCallback<T> {
+public abstract class ResponseParser<T> extends AbsCallback<T> {
   @Override
   public T convertResponse(Response response) throws Exception {
     String jsonString = response.body().string();

@@ -36,7 +36,7 @@ public class ScreenUtil {
         }
         // The 25dp fallback is cached first, so a failed reflection lookup still returns and keeps
         // a value.
-        cachedStatusBarHeight = DensityUtils.dpToPx(context, 25.0F);
+        cachedStatusBarHeight = DensityUtil.dpToPx(25.0F);
         int statusBarHeight = cachedStatusBarHeight;
         try {
             // Reads the platform's internal status_bar_height resource id through reflection.

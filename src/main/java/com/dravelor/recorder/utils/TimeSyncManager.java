@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.network.state.monitor.receiver.NetWorkStateReceiver;
+import com.common.network.monitor.receiver.NetWorkStateReceiver;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
-import com.dravelor.recorder.tracker.RootDetector;
+import com.dravelor.recorder.util.SystemUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -116,7 +116,7 @@ public class TimeSyncManager {
             syncState = SYNC_STATE_SUCCEED;
             // On rooted devices the current clock is stored as the reference only if none exists
             // yet. This gives the elapsed-time comparison a base without a fetch.
-            if(RootDetector.isRooted()) {
+            if(SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
                 //尚未记录时间时，以当前系统时间和流逝时间作为基准
                 if ((syncedTime == 0 || syncElapsedTime == 0)) {
                     syncedTime = System.currentTimeMillis();
@@ -174,7 +174,7 @@ public class TimeSyncManager {
                         }
 
                         //系统服务获取失败，做一个兼容
-                        if (result <= 0 && RootDetector.isRooted()) {
+                        if (result <= 0 && SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
                             for (String url : serverUrls) {
                                 try {
                                     URL url1 = new URL(url);

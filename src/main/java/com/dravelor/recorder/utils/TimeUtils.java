@@ -173,6 +173,33 @@ public class TimeUtils {
         }
     }
 
+    /**
+     * Whether both times fall on the same calendar day in the device's time zone.
+     */
+    public static boolean isSameDay(long time1, long time2) {
+        java.util.Calendar c1 = java.util.Calendar.getInstance();
+        c1.setTimeInMillis(time1);
+        java.util.Calendar c2 = java.util.Calendar.getInstance();
+        c2.setTimeInMillis(time2);
+        return c1.get(java.util.Calendar.YEAR) == c2.get(java.util.Calendar.YEAR)
+                && c1.get(java.util.Calendar.DAY_OF_YEAR) == c2.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * The hour of the day, 0 to 23, in the device's time zone.
+     */
+    public static int getCurrentHour() {
+        return java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+    }
+
+    /**
+     * Whether now is less than a day after the earlier time. A negative earlier time (none
+     * stored) never counts as within.
+     */
+    public static boolean isWithinInterval(long earlier, long now) {
+        return earlier >= 0 && now - earlier >= 0 && now - earlier < DateUtils.DAY_IN_MILLIS;
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

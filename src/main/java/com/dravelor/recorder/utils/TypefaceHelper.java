@@ -106,7 +106,7 @@ public class TypefaceHelper {
     		try {
     			// The field name must match the AlertDialog class built into the app. If it does
     			// not match, nothing is styled and the error is only logged.
-    			Field aField = AlertDialog.class.getDeclaredField("gI"); 
+    			Field aField = AlertDialog.class.getDeclaredField("mAlert"); 
     			aField.setAccessible(true); 
     			Object controller = aField.get(dialog);
     			

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.ui.settings.ShakeSensitivitySeekbar;
 import com.dravelor.recorder.utils.TypefaceHelper;
@@ -60,7 +60,7 @@ public class VideoEditSavingView extends FrameLayout {
         // The layout is inflated without a parent, so its root layout params are dropped. It is
         // then added at a fixed 296x360 dp, centered.
         View root = inflater.inflate(R.layout.layout_video_edit_saving, null);
-        LayoutParams params = new LayoutParams(DensityUtils.dpToPx(296f), DensityUtils.dpToPx(360f));
+        LayoutParams params = new LayoutParams(DensityUtil.dpToPx(296f), DensityUtil.dpToPx(360f));
         params.gravity = Gravity.CENTER;
         addView(root, params);
         cancelBtn = findViewById(R.id.cancel_btn);

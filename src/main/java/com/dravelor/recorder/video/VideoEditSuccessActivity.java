@@ -26,7 +26,7 @@ import butterknife.OnClick;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.ListRefreshEvent;
 import com.dravelor.recorder.ads.AdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
@@ -107,7 +107,7 @@ public class VideoEditSuccessActivity extends XActivity {
     /**
      * Height of the share row, and also the offset the slide-in animation starts from.
      */
-    private int shareHeight = DensityUtils.dpToPx(120f);
+    private int shareHeight = DensityUtil.dpToPx(120f);
     private ArrayList<Drawable> shareAppDrawables = new ArrayList<>();
     private ArrayList<String> shareAppNames = new ArrayList<>();
     private AdHelper adHelper;
@@ -302,9 +302,9 @@ public class VideoEditSuccessActivity extends XActivity {
                     ToastUtils.showToast(AppContext.getAppContext().getString(R.string.video_already_exists));
                 } else if (file.exists()) {
                     file.renameTo(newFile);
-                    MediaScanner.scanFile(AppContext.getAppContext(), new File(videoPath), null, new MediaScanner.OnScanCompletedListener() {
+                    MediaScanner.scanFile(AppContext.getAppContext(), new File(videoPath), null, new MediaScanner.ScanCallback() {
                         @Override
-                        public void onScanCompleted(String path, Uri uri, int tag) {
+                        public void onScanned(String path, Uri uri, int tag) {
                         }
                     });
                     VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(path, true);

@@ -35,8 +35,8 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.common.DensityUtils;
-import com.dravelor.recorder.common.FileUtils;
+import com.dravelor.recorder.utils.DensityUtil;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.editstate.EditorSettings;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
@@ -62,7 +62,7 @@ import com.dravelor.recorder.video.crop.CropView;
 import com.dravelor.recorder.video.music.AudioTrimmer;
 import com.dravelor.recorder.video.player.RecorderVideoPlayer;
 import com.dravelor.recorder.video.player.VideoEditPlayer;
-import com.dravelor.recorder.widget.rate.RateDialogHelper;
+import com.dravelor.recorder.utils.RateManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -73,7 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.dravelor.recorder.logging.log.error;
+import static com.dravelor.recorder.logging.GatedLogger.error;
 
 /**
  * Base screen for the video editors. Subclasses provide the title, the save action and whether ads
@@ -151,13 +151,13 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
         setContentView(R.layout.video_edit_with_player_activity);
         ButterKnife.bind(this);
-        EventBus.gI().gI(this);
+        EventBus.getDefault().register(this);
 
         // Player height = available height minus status bar, tool bar and bottom panel. With a
         // navigation bar the root's laid-out height is used. Example: root 2000, status 60, tool
         // bar 150, bottom 400 gives 1390.
         if (!ScreenUtil.hasNavigationBar(AppContext.getAppContext())) {
-            mVideoEditPlayer.getLayoutParams().height = DensityUtils.getScreenHeight() - DensityUtils.getStatusBarHeight() - getResources().getDimensionPixelOffset(R.dimen.main_tool_bar_height) - getResources().getDimensionPixelOffset(R.dimen.video_edit_bottom_height);
+            mVideoEditPlayer.getLayoutParams().height = DensityUtil.getScreenHeight() - DensityUtil.getStatusBarHeight() - getResources().getDimensionPixelOffset(R.dimen.main_tool_bar_height) - getResources().getDimensionPixelOffset(R.dimen.video_edit_bottom_height);
         } else {
             mRootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -168,7 +168,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                     if (lastHeight != currentHeight) {
                         lastHeight = currentHeight;
                         ViewGroup.LayoutParams layoutParams = mVideoEditPlayer.getLayoutParams();
-                        layoutParams.height = lastHeight - DensityUtils.getStatusBarHeight() - getResources().getDimensionPixelOffset(R.dimen.main_tool_bar_height) - getResources().getDimensionPixelOffset(R.dimen.video_edit_bottom_height);
+                        layoutParams.height = lastHeight - DensityUtil.getStatusBarHeight() - getResources().getDimensionPixelOffset(R.dimen.main_tool_bar_height) - getResources().getDimensionPixelOffset(R.dimen.video_edit_bottom_height);
                         mVideoEditPlayer.setLayoutParams(layoutParams);
                     }
                 }
@@ -335,7 +335,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
     private void showExitDialog() {
         if (exitDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.iE(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +343,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                     exitDialog.dismiss();
                 }
             });
-            builder.gI(R.string.exit, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -351,9 +351,9 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                     exitEditor();
                 }
             });
-            builder.gI(R.string.tip);
-            builder.iE(R.string.video_exit_dialog_message);
-            exitDialog = builder.iE();
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.video_exit_dialog_message);
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();
@@ -411,7 +411,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         if (mVideoEditPlayer != null) {
             mVideoEditPlayer.release();
         }
-        EventBus.gI().SD(this);
+        EventBus.getDefault().unregister(this);
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
             exitDialog = null;
@@ -887,7 +887,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
      * thread.
      */
     private void showSaveFailure() {
-        runOnMain(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setButtonsVisible(true);
@@ -948,7 +948,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
         // checkAndShow is called for its own effect; navigation starts the same way whichever
         // value it returns.
-        if (!RateDialogHelper.checkAndShow(false, false)) {
+        if (!RateManager.tryShowRate("102")) {
             delayedAction.start();
         } else {
             delayedAction.start();

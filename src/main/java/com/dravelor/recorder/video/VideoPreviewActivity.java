@@ -235,7 +235,7 @@ public class VideoPreviewActivity extends XActivity {
                             // The loading overlay is hidden as soon as the player is ready.
                             // Playback starts 300 later.
                             loadingView.setVisibility(View.GONE);
-                            runDelayed(new Runnable() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     player.play();

@@ -1,6 +1,6 @@
 package com.dravelor.recorder.vip;
 
-import com.android.billingclient.api.Gt;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.ep;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.superpro.billing.BillingListenerAdapter;
@@ -28,14 +28,14 @@ public class SkuDetailsCacheManager {
         }
 
         @Override
-        public void onPurchaseHistoryResponse(int i, List<Gt> list) {
+        public void onPurchaseHistoryResponse(int i, List<SkuDetails> list) {
             super.onPurchaseHistoryResponse(i, list);
             // The cache and listeners are updated only for response code 0 with a non-null list.
             // Every item in one batch gets the same timestamp.
             if (i == 0 && list != null) {
                 long currentTimeMillis = System.currentTimeMillis();
-                for (Gt next : list) {
-                    SkuDetailsCacheManager.this.skuDetailsCache.put(next.gI(), new CacheEntry(currentTimeMillis, next));
+                for (SkuDetails next : list) {
+                    SkuDetailsCacheManager.this.skuDetailsCache.put(next.getSku(), new CacheEntry(currentTimeMillis, next));
                     GatedLogger.debug("SkuDetailsCacheManager", next.toString());
                 }
                 // Each listener receives the whole list, not just the items it asked for.
@@ -100,7 +100,7 @@ public class SkuDetailsCacheManager {
      * Returns the value cached before the refresh request, possibly stale or null; the fresh value
      * arrives later through the billing callback. A null argument throws.
      */
-    public Gt getCachedSkuDetails(SkuWithType skuWithType) {
+    public SkuDetails getCachedSkuDetails(SkuWithType skuWithType) {
         CacheEntry cacheEntry = skuDetailsCache.get(skuWithType.sku);
         prefetchSkuDetail(skuWithType);
         return cacheEntry == null ? null : cacheEntry.skuDetails;
@@ -110,7 +110,7 @@ public class SkuDetailsCacheManager {
      * Same as getCachedSkuDetails, but first adds the listener once; it stays registered until
      * removeListener.
      */
-    public Gt getSkuDetails(SkuWithType skuWithType, ep listener) {
+    public SkuDetails getSkuDetails(SkuWithType skuWithType, ep listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -125,9 +125,9 @@ public class SkuDetailsCacheManager {
 
     public static class CacheEntry {
         final long timestampMillis;
-        final Gt skuDetails;
+        final SkuDetails skuDetails;
 
-        CacheEntry(long timestampMillis, Gt skuDetails) {
+        CacheEntry(long timestampMillis, SkuDetails skuDetails) {
             this.timestampMillis = timestampMillis;
             this.skuDetails = skuDetails;
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.subscription.SubscriptionSync;
-import com.dravelor.recorder.widget.rate.RateDialogHelper;
+import com.dravelor.recorder.app.AppContext;
 
 public class VipProducts {
 
@@ -76,22 +76,22 @@ public class VipProducts {
             case 2002:
                 String free_day_monthly = SubscriptionSync.resolve("vip_free_day_monthly");
                 skuDetailsListStr = TextUtils.isEmpty(free_day_monthly) ?
-                        RateDialogHelper.getString(R.string.vip_free_day_month) : free_day_monthly;
+                        AppContext.getAppContext().getString(R.string.vip_free_day_month) : free_day_monthly;
                 break;
             case 2003:
                 String free_day_yearly = SubscriptionSync.resolve("vip_free_day_yearly");
                 skuDetailsListStr = TextUtils.isEmpty(free_day_yearly) ?
-                        RateDialogHelper.getString(R.string.vip_free_day_year) : free_day_yearly;
+                        AppContext.getAppContext().getString(R.string.vip_free_day_year) : free_day_yearly;
                 break;
         }
         return skuDetailsListStr;
     }
 
     public static String getMonthlyPrice() {
-        return RateDialogHelper.getString(R.string.vip_price_monthly);
+        return AppContext.getAppContext().getString(R.string.vip_price_monthly);
     }
 
     public static String getYearlyPrice() {
-        return RateDialogHelper.getString(R.string.vip_price_yearly);
+        return AppContext.getAppContext().getString(R.string.vip_price_yearly);
     }
 }

@@ -13,9 +13,15 @@ public class ValueStore {
 
 	public ValueStore() {}
 
-	// Does nothing; values are not persisted.
+	/**
+	 * Keeps the value in the cache and persists it in the "value_store" preferences.
+	 */
 	public static void putInt(Context context, String key, int value)
 	{
+		cache.put(key, value);
+		if (context != null) {
+			context.getSharedPreferences("value_store", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+		}
 	}
 
 }

@@ -26,6 +26,7 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         VdsAgent.onServiceStartCommand(this, intent, flags, startId);
         Log.i("testDemo", "onStartCommand ");
+        if (server == null) {
         server = new WebServer(8080);
         try {
             // Set before start() so requests served afterwards can use the context.
@@ -34,13 +35,14 @@ public class MyService extends Service {
         } catch (IOException ie) {
             ie.printStackTrace();
         }
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
         Log.i("testDemo", "onDestroy ");
-        server.SD();
+        if (server != null) server.stop();
         super.onDestroy();
     }
 }

@@ -78,7 +78,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
             ShareManager.getInstance().getNetworkReceiver().addListener(this);
         }
 
-        StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_wifitransfer_1001");
+        StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_wifitransfer_1001", null);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
     private void showExitDialog() {
         if (exitDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.iE(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -159,7 +159,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
                     exitDialog.dismiss();
                 }
             });
-            builder.gI(R.string.exit, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(DialogInterface dialog, int which) {
@@ -168,10 +168,10 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
                 }
             });
 
-            builder.gI(R.string.sure_to_exit);
-            builder.iE(R.string.transfer_will_terminate_when_exit);
+            builder.setTitle(R.string.sure_to_exit);
+            builder.setMessage(R.string.transfer_will_terminate_when_exit);
 
-            exitDialog = builder.iE();
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             // The back key dismisses the dialog, but touches outside it do not.
             exitDialog.setCanceledOnTouchOutside(false);

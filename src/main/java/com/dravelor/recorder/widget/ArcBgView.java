@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 public class ArcBgView extends View {
 
@@ -17,7 +17,7 @@ public class ArcBgView extends View {
      * Fixed once, at class load, from the application context: 3 dp in pixels, e.g. 9 px at
      * density 3.
      */
-    public static final int STROKE_WIDTH = DensityUtils.dpToPx(AppContext.getAppContext(), 3);
+    public static final int STROKE_WIDTH = DensityUtil.dpToPx(3);
     /**
      * Shared by every instance and created by the first view attached. Its colour and width are
      * fixed from then on.

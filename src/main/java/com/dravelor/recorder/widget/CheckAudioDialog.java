@@ -42,9 +42,9 @@ public class CheckAudioDialog extends Dialog {
                 VdsAgent.onClick(this, v);
                 // The cancel button posts true; any other clicked view posts false.
                 if (v.getId() == R.id.tv_audio_check_cancel) {
-                    org.greenrobot.eventbus.SD.gI().Bt(new AudioCheckEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AudioCheckEvent(true));
                 } else {
-                    org.greenrobot.eventbus.SD.gI().Bt(new AudioCheckEvent(false));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AudioCheckEvent(false));
                 }
                 // The dialog is dismissed before the activity finishes, so its window is not left
                 // attached to a destroyed activity.

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.ViewUtils;
 
 /**
@@ -62,7 +62,7 @@ public class CircleFillProgressView extends View {
                 borderWidth = res.getDimensionPixelSize(borderWidthId);
             } else {
                 borderWidth = a.getDimensionPixelSize(
-                        2, DensityUtils.dpToPx(getContext(), 0));
+                        2, DensityUtil.dpToPx(0));
             }
 
             // 背景色
@@ -91,7 +91,7 @@ public class CircleFillProgressView extends View {
             a.recycle();
         } else {
             // These defaults match the attribute defaults, and progressStyle stays 0.
-            borderWidth = DensityUtils.dpToPx(getContext(), 0);
+            borderWidth = DensityUtil.dpToPx(0);
             maxProgress = 100;
             progress = 0;
             backgroundColor = Color.WHITE;

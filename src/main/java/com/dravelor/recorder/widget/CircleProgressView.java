@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.ViewUtils;
 
 /**
@@ -55,7 +55,7 @@ public class CircleProgressView extends View {
             if (strokeWidthResId != -1) {
                 strokeWidth = res.getDimensionPixelSize(strokeWidthResId);
             } else {
-                strokeWidth = a.getDimensionPixelSize(2, DensityUtils.dp2px(getContext(), 2));
+                strokeWidth = a.getDimensionPixelSize(2, DensityUtil.dpToPx(2));
             }
 
             int backgroundColorResId = a.getResourceId(3, -1);
@@ -74,7 +74,7 @@ public class CircleProgressView extends View {
 
             a.recycle();
         } else {
-            strokeWidth = DensityUtils.dp2px(getContext(), 2);
+            strokeWidth = DensityUtil.dpToPx(2);
             maxProgress = 100;
             progress = 0;
             backgroundColor = 0xFF888888;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 
 /**
@@ -38,14 +38,14 @@ public class CircleView extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(DensityUtils.dp2px(1));
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DensityUtils.dp2px(3.75f), paint);
+        paint.setStrokeWidth(DensityUtil.dpToPx(1));
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DensityUtil.dpToPx(3.75f), paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtils.dp2px(2));
+        paint.setStrokeWidth(DensityUtil.dpToPx(2));
         // In eraser mode only the outer ring turns dark; the fill keeps the brush color.
         if(eraserStatus)
            paint.setColor(0xFF1C1C1C);
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DensityUtils.dp2px(1), paint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DensityUtil.dpToPx(1), paint);
     }
 
     public void setColor(int color) {

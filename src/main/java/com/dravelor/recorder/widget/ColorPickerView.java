@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * A horizontal or vertical gradient strip. The picked color is read back as a pixel of an
@@ -167,7 +167,7 @@ public class ColorPickerView extends View {
         RectF rect = new RectF(0, 0, this.gradientBitmap.getWidth(), this.gradientBitmap.getHeight());
         // The black rounded rect underneath means any translucent gradient color is composited
         // over black.
-        float corner = DensityUtils.dp2px(2);
+        float corner = DensityUtil.dpToPx(2);
         gradientPaint.setColor(Color.BLACK);
         canvas.drawRoundRect(rect, corner, corner, gradientPaint);
 

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * A radio button drawn as a round swatch. Type -1 is a solid color, type 0 is the bitmap scaled
@@ -33,7 +33,7 @@ public class ColorRadioButton extends RadioButton {
      * Computed once at class load from the application context, so that context must already
      * exist.
      */
-    public static final int strokeWidth = DensityUtils.dp2px(AppContext.getAppContext(),3);
+    public static final int strokeWidth = DensityUtil.dpToPx(3);
 
     private int color;
     private int type;

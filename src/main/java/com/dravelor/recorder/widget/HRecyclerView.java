@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
-import com.dravelor.recorder.adapter.BaseRecyclerAdapter;
-import com.dravelor.recorder.adapter.ItemClickHelper;
+import com.dravelor.recorder.base.BaseRecyclerAdapter;
+import com.dravelor.recorder.base.ItemClickHelper;
 
 /**
  * Defaults to a horizontal list, because every constructor ends in setOrientation(false).
@@ -37,7 +37,7 @@ public class HRecyclerView extends RecyclerView {
 
     public void setOrientation(boolean isVertical) {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.iE(isVertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(isVertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
         setLayoutManager(llm);
     }
 
@@ -46,21 +46,21 @@ public class HRecyclerView extends RecyclerView {
      * an adapter must be set first.
      */
     public void setSpacing(int spacing) {
-        gI(new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 // no trailing space after the last item
-                outRect.set(0, 0, parent.GI(view) == getAdapter().getItemCount() - 1 ? 0 : spacing, 0);
+                outRect.set(0, 0, parent.getChildAdapterPosition(view) == getAdapter().getItemCount() - 1 ? 0 : spacing, 0);
             }
         });
     }
 
     public void setSelection(int pos){
-        SD(pos);
+        smoothScrollToPosition(pos);
     }
 
     public void setSelectionNoAni(int pos){
-        gI(pos);
+        scrollToPosition(pos);
     }
 
     /**
@@ -72,7 +72,7 @@ public class HRecyclerView extends RecyclerView {
         if (adapter == null) {
             pendingItemClickListener = listener;
         } else {
-            adapter.setOnItemClickListener(listener);
+            adapter.setItemClickHelper(listener);
         }
     }
 
@@ -80,7 +80,7 @@ public class HRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if(pendingItemClickListener!=null){
-            ((BaseRecyclerAdapter) adapter).setOnItemClickListener(pendingItemClickListener);
+            ((BaseRecyclerAdapter) adapter).setItemClickHelper(pendingItemClickListener);
             // Cleared so that a later adapter swap does not reapply the held listener.
             pendingItemClickListener = null;
         }

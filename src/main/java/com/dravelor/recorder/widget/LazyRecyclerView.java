@@ -30,7 +30,7 @@ public class LazyRecyclerView extends RecyclerView
 
     private void addScrollListener()
     {
-        gI(new ScrollListener());
+        addOnScrollListener(new ScrollListener());
     }
 
     /**
@@ -40,8 +40,8 @@ public class LazyRecyclerView extends RecyclerView
     public int getScollYDistance()
     {
         LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
-        int firstVisiblePosition = layoutManager.hS() ;// 此处后面可能有几个View是完全显示的，所以可以调用另外的方法
-        View view = layoutManager.SD(firstVisiblePosition);
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition() ;// 此处后面可能有几个View是完全显示的，所以可以调用另外的方法
+        View view = layoutManager.findViewByPosition(firstVisiblePosition);
         int itemHeight = view.getHeight();
         int top = view.getTop();
         return firstVisiblePosition * itemHeight - top;
@@ -67,7 +67,7 @@ public class LazyRecyclerView extends RecyclerView
                 case RecyclerView.SCROLL_STATE_IDLE: //静止，没有滚动
                     try{
                         if(getContext()!=null){
-                            Glide.iE(getContext()).iE();
+                            Glide.with(getContext()).resumeRequests();
                         }
                     }catch (Exception e){
                     }
@@ -75,7 +75,7 @@ public class LazyRecyclerView extends RecyclerView
                 case RecyclerView.SCROLL_STATE_DRAGGING: //正在被外部拖拽,一般为用户正在用手指滚动
                     try{
                         if(getContext()!=null){
-                            Glide.iE(getContext()).gI();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     }catch (Exception e){
                     }
@@ -83,7 +83,7 @@ public class LazyRecyclerView extends RecyclerView
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     try{
                         if(getContext()!=null){
-                            Glide.iE(getContext()).gI();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     }catch (Exception e){
                     }

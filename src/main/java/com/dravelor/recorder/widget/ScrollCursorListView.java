@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.ui.gallery.ListGridAdapter;
 
 /**
@@ -173,8 +173,8 @@ public class ScrollCursorListView extends ListView {
                             RelativeLayout.LayoutParams.MATCH_PARENT);
             // Pinned to the right edge with 10dp top and bottom margins.
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            params.topMargin    = DensityUtils.dpToPx(AppContext.getAppContext(), 10.0f);
-            params.bottomMargin = DensityUtils.dpToPx(AppContext.getAppContext(), 10.0f);
+            params.topMargin    = DensityUtil.dpToPx(10.0f);
+            params.bottomMargin = DensityUtil.dpToPx(10.0f);
             pl.addView(scrollBar, params);
             scrollBarListener = new VerticalScrollBar.OnScrollBarChangeListener() {
                 @Override

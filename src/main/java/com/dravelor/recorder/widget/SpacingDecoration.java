@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -16,7 +16,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int itemPosition = parent.GI(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
         // Requires an adapter to be set on the RecyclerView.
         int viewType = adapter.getItemViewType(itemPosition);
@@ -30,14 +30,14 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = spacing;
         }
         if(itemPosition == 0) {
-            outRect.top = spacing - DensityUtils.dpToPx(6);
+            outRect.top = spacing - DensityUtil.dpToPx(6);
         }
         if(itemPosition == 1) {
-            outRect.top = spacing - DensityUtils.dpToPx(8);
-            outRect.bottom = DensityUtils.dpToPx(8);
+            outRect.top = spacing - DensityUtil.dpToPx(8);
+            outRect.bottom = DensityUtil.dpToPx(8);
         }
         if(itemPosition == 2) {
-            outRect.top = spacing - DensityUtils.dpToPx(2);
+            outRect.top = spacing - DensityUtil.dpToPx(2);
         }
     }
 

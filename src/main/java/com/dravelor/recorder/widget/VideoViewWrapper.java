@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * Hosts a GLSurfaceView sized from the video's aspect ratio, plus an optional centred play icon.
@@ -17,7 +17,7 @@ public class VideoViewWrapper extends RelativeLayout {
     private boolean showIcon = true;
     private boolean autoPlay = true;
     private ImageView playIcon;
-    private int iconSize = DensityUtils.dpToPx(45f);
+    private int iconSize = DensityUtil.dpToPx(45f);
     private RelativeLayout.LayoutParams centerParams;
     private GLSurfaceView glSurface;
     private int viewWidth;

@@ -31,7 +31,7 @@ import com.dravelor.recorder.app.AppContext
 import com.dravelor.recorder.camera.CameraController
 import com.dravelor.recorder.floatmenu.BallPositioner
 import com.dravelor.recorder.prefs.AppSettings
-import com.dravelor.recorder.utils.DensityUtils
+import com.dravelor.recorder.utils.DensityUtil
 import com.dravelor.recorder.utils.ScreenUtil
 import com.dravelor.recorder.utils.ViewWindowHelper
 import kotlin.math.abs
@@ -91,7 +91,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         bottomHideOffset = (diameter * 0.65).toInt()
         touchOffsetX = radius
         touchOffsetY = radius
-        edgeInsetPx = DensityUtils.dpToPx(context, 5.0f).toFloat()
+        edgeInsetPx = DensityUtil.dpToPx(5.0f).toFloat()
         orientation = context.resources.configuration.orientation
         refreshLayoutMetrics()
     }
@@ -108,7 +108,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         ballBaseY = (
             screenHeight + context.resources.getDimension(R.dimen.float_delete_img_anim_offset) + deleteImageRadius
         ).toInt() + topPadding
-        deleteZoneSlop = DensityUtils.dpToPx(context, 30.0f)
+        deleteZoneSlop = DensityUtil.dpToPx(30.0f)
         deleteZone = RectF(
             screenWidth / 2 - deleteImageRadius - deleteZoneSlop,
             ballBaseY - deleteImageRadius - deleteZoneSlop,
@@ -126,16 +126,16 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         ballView = LayoutInflater.from(context).inflate(R.layout.float_brush_ball_view, null) as FloatBrushBallView
         ballContainer = LayoutInflater.from(context).inflate(R.layout.brush_ball, null) as RelativeLayout
         ballContainer.addOnLayoutChangeListener(this)
-        ballImage = ballContainer.findViewById(R.id.float_ball) as ImageView
+        ballImage = ballContainer.findViewById<View>(R.id.float_ball) as ImageView
         ballContainer.setOnTouchListener(BallTouchListener())
         ballContainer.setOnLongClickListener(BallLongClickListener())
         applyIdleStyle()
         // The positioner starts with the ball fully off the left edge. attach then places it at
         // -hideOffsetSmall, vertically centred, e.g. height 1920 and radius 24 give y 936.
         positioner = BallPositioner(-diameter, screenHeight / 2 - radius, false)
-        ballView.hideListener = this
+        ballView.setHideListener(this)
         ballView.addToWindow()
-        positioner.attach(ballContainer, -hideOffsetSmall, screenHeight / 2 - radius)
+        positioner.place(ballContainer, -hideOffsetSmall, screenHeight / 2 - radius)
         createBlockView()
         animateAlpha(false)
         sShowing = true
@@ -195,7 +195,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
      */
     fun destroy(saveState: Boolean) {
         if (::positioner.isInitialized) {
-            positioner.detach(ballContainer)
+            positioner.remove(ballContainer)
         }
         if (::ballView.isInitialized) {
             ballView.removeFromWindow()
@@ -213,7 +213,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         if (saveState) {
             AppSettings.setOpenBrush(false)
         }
-        ThreadPool.SD(refreshTask)
+        ThreadPool.removeCallbacks(refreshTask)
     }
 
     private fun startDrag() {
@@ -372,21 +372,21 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
             Gravity.LEFT -> positioner.move(
                 ballContainer,
                 if (!expand) -hideOffsetSmall else 0,
-                positioner.getCurrentY(),
+                positioner.getY(),
             )
             Gravity.RIGHT -> positioner.move(
                 ballContainer,
                 screenWidth - if (expand) diameter else hideOffsetLarge,
-                positioner.getCurrentY(),
+                positioner.getY(),
             )
             Gravity.TOP -> positioner.move(
                 ballContainer,
-                positioner.getCurrentX(),
+                positioner.getX(),
                 0,
             )
             Gravity.BOTTOM -> positioner.move(
                 ballContainer,
-                positioner.getCurrentX(),
+                positioner.getX(),
                 if (expand) {
                     screenHeight - topPadding - radius * 2
                 } else {
@@ -527,7 +527,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         layoutParams.y = 0
         layoutParams.width = 1
         layoutParams.height = 1
-        ViewWindowHelper.addView(blockView, layoutParams)
+        ViewWindowHelper.addView2(blockView, layoutParams)
     }
 
     private val refreshTask = object : Runnable {
@@ -541,7 +541,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
     }
 
     private fun scheduleRefresh() {
-        ThreadPool.iE(refreshTask, 50L)
+        ThreadPool.runOnUiThread(refreshTask, 50L)
     }
 
     companion object {

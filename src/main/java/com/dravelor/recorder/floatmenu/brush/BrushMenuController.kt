@@ -31,7 +31,7 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
         }
         menuView = LayoutInflater.from(context)
             .inflate(R.layout.float_brush_menu_view, null) as FloatBrushMenuView
-        menuView!!.menuHideListener = this
+        menuView!!.setMenuHideListener(this)
         menuView!!.addToWindow()
         createBlockView()
         menuShowing = true
@@ -66,7 +66,7 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
         // With instance cleared, the next getInstance() builds a fresh controller whose show()
         // adds a new menu.
         instance = null
-        ThreadPool.SD(refreshTask)
+        ThreadPool.removeCallbacks(refreshTask)
     }
 
     private val refreshTask = object : Runnable {
@@ -116,11 +116,11 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
         layoutParams.y = 0
         layoutParams.width = 1
         layoutParams.height = 1
-        ViewWindowHelper.addView(blockView, layoutParams)
+        ViewWindowHelper.addView2(blockView, layoutParams)
     }
 
     private fun scheduleRefresh() {
-        ThreadPool.iE(refreshTask, 50L)
+        ThreadPool.runOnUiThread(refreshTask, 50L)
     }
 
     companion object {

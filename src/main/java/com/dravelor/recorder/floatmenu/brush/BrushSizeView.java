@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 
 /**
@@ -16,8 +16,8 @@ import com.dravelor.recorder.prefs.AppSettings;
  * thumb width and x to AppSettings and reports the width.
  */
 public class BrushSizeView extends RelativeLayout implements View.OnTouchListener {
-    private final int baseSize = (int) DensityUtils.dp(8);
-    private final int sizeScale = (int) DensityUtils.dp(10);
+    private final int baseSize = (int) DensityUtil.dpToPx(8);
+    private final int sizeScale = (int) DensityUtil.dpToPx(10);
     private float touchX = 0;
     private int leftEdge = -1;
     private int rightEdge = -1;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class BrushView extends View {
 
     private void init(Context context) {
         this.context = context;
-        bitmapWidth = DensityUtils.getScreenWidth();
-        bitmapHeight = DensityUtils.getScreenHeight();
+        bitmapWidth = DensityUtil.getScreenWidth();
+        bitmapHeight = DensityUtil.getScreenHeight();
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         resetCanvas();
         strokes = new ArrayList<Stroke>();
@@ -112,7 +112,7 @@ public class BrushView extends View {
             strokePaint.setAlpha(0x00);
             strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             strokePaint.setColor(Color.TRANSPARENT);
-            strokePaint.setStrokeWidth(DensityUtils.dp(20));
+            strokePaint.setStrokeWidth(DensityUtil.dpToPx(20));
         }
     }
 

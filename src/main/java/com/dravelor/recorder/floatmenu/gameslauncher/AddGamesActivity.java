@@ -18,7 +18,7 @@ import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.adapter.AppSelectAdapter;
 import com.dravelor.recorder.bean.LocalAppInfo;
 import com.dravelor.recorder.event.GamesRefreshEvent;
-import com.dravelor.recorder.event.SelectedGamesChangedEvent;
+import com.dravelor.recorder.event.AppSelectionChangedEvent;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.utils.LanguageUtil;
 import com.dravelor.recorder.utils.TypefaceHelper;
@@ -74,7 +74,7 @@ public class AddGamesActivity extends XActivity {
         selectedApps = (List<LocalAppInfo>) getIntent().getSerializableExtra("EXTRA_DATAS");
         if (selectedApps != null) {
             adapter = new AppSelectAdapter();
-            adapter.setData(selectedApps);
+            adapter.setNewData(selectedApps);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mRecyclerView.setAdapter(adapter);
             RecyclerViewHeader header =
@@ -82,7 +82,7 @@ public class AddGamesActivity extends XActivity {
             header.attachTo(mRecyclerView);
             titleText= header.findViewById(R.id.tv_title);
             subtitleText=header.findViewById(R.id.tv_subtitle);
-            TypefaceHelper.applyTitleTypeface(titleText,subtitleText,mTopTitle);
+            TypefaceHelper.applyBold(titleText,subtitleText,mTopTitle);
             // Show the top title once the header has scrolled out of view
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -123,7 +123,7 @@ public class AddGamesActivity extends XActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onSelectedGamesChanged(
-        SelectedGamesChangedEvent event) {
+        AppSelectionChangedEvent event) {
         gamesChanged = true;
         // The modified flag is written once here and never cleared.
         if (!AppSettings.hasModifiedApps()) {

@@ -30,7 +30,7 @@ import com.dravelor.recorder.dragsort.DragSwipeCallback;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.adapter.ReviewImageAdapter;
 import com.dravelor.recorder.bean.LocalAppInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.GamesRefreshEvent;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
@@ -102,8 +102,8 @@ public class GamesLauncherActivity extends Activity
         getWindow().setAttributes(windowParams);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         EventBus.getDefault().register(this);
-        TypefaceHelper.applyBodyTypeface(mDoneText,mTipsText);
-        TypefaceHelper.applyHeaderTypeface(mTitleText);
+        TypefaceHelper.applyDefault(mDoneText,mTipsText);
+        TypefaceHelper.applyBold(mTitleText);
         StatisticsReporter.trackEvent("drawlaunshow");
     }
 
@@ -405,9 +405,9 @@ public class GamesLauncherActivity extends Activity
          * Every cell gets the same spacing: 10dp left, 6dp right, 16dp below and none above.
          */
         GridSpacingDecoration() {
-            leftSpace = DensityUtils.dpToPx(10.0F);
-            rightSpace = DensityUtils.dpToPx(6.0F);
-            bottomSpace = DensityUtils.dpToPx(16.0F);
+            leftSpace = DensityUtil.dpToPx(10.0F);
+            rightSpace = DensityUtil.dpToPx(6.0F);
+            bottomSpace = DensityUtil.dpToPx(16.0F);
         }
 
         @Override

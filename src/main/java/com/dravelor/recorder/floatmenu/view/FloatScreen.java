@@ -32,7 +32,7 @@ import com.dravelor.recorder.floatmenu.gameslauncher.GamesLauncherActivity;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.record.RecordIntentSender;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.ui.screenShots.ScreenShotRecorder;
 import com.dravelor.recorder.utils.DateUtils;
 import com.dravelor.recorder.utils.GeometryUtils2;
@@ -185,7 +185,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
 
         // The icon is updated only when the record status is 1; otherwise it keeps its last
         // visibility. It is hidden when VIP access or free use is available.
-        if (RecordIntentSender.getRecordStatus() == 1 && vipIcon != null) {
+        if (RecordIntentSender.getState() == 1 && vipIcon != null) {
             vipIcon.setVisibility(VipChecker.hasVipAccess() || FrequencyManager.getInstance().canShowWithFreeUse(111, false) ? View.GONE : View.VISIBLE);
         }
 
@@ -199,7 +199,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         VdsAgent.onClick(this, v);
         Intent intent = new Intent();
         intent.putExtra("EX_FM", 1);
-        int recordStatus = RecordIntentSender.getRecordStatus();
+        int recordStatus = RecordIntentSender.getState();
         switch (v.getId()) {
             case R.id.menu_item_layout1:
                 // Status 1 sends the start broadcast and increments the float start count; any
@@ -526,8 +526,8 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // At most one tip is shown per expansion. The record tip comes first; the tools tip is
         // considered only once the record tip is marked shown.
         if (!AppSettings.hasShownRecordTips()) {
-            int rectDeviation = DensityUtils.dp2px(102);
-            int xDeviation = -item1OffsetX + DensityUtils.dp2px(17);
+            int rectDeviation = DensityUtil.dpToPx(102);
+            int xDeviation = -item1OffsetX + DensityUtil.dpToPx(17);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
             // The tip is anchored above item 1, with top = centerY + item1OffsetY - 102dp and
@@ -557,8 +557,8 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
                 return;
             }
 
-            int rectDeviation = DensityUtils.dp2px(30);
-            int xDeviation = -item4OffsetX + DensityUtils.dp2px(60);
+            int rectDeviation = DensityUtil.dpToPx(30);
+            int xDeviation = -item4OffsetX + DensityUtil.dpToPx(60);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
             // Same anchoring as the record tip, against item 4, with offsets of 30dp vertically

@@ -13,7 +13,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.util.ImageQuery;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.utils.GeometryUtils;
@@ -87,7 +87,7 @@ public class TextSticker implements Sticker {
         super();
         // The default wrap width is the screen width less 40 dp; 1080 px at density 3 gives 960
         // px.
-        this.maxWidth = (float) DensityUtils.getScreenWidth(AppContext.getAppContext()) - DensityUtils.dpToPx(AppContext.getAppContext(), 40.0f);
+        this.maxWidth = (float) DensityUtil.getScreenWidth() - DensityUtil.dpToPx(40.0f);
         this.originalBounds = new RectF();
         this.bottomLeftBounds = new RectF();
         this.topRightBounds = new RectF();
@@ -120,7 +120,7 @@ public class TextSticker implements Sticker {
         this.textPaint.setAntiAlias(true);
         this.textPaint.setColor(-1);
         this.textPaint.setFakeBoldText(true);
-        this.textPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 8f));
+        this.textPaint.setTextSize(DensityUtil.spToPx(8f));
         this.bgPaint = new Paint(1);
         this.bgPaint.setStyle(Paint.Style.FILL);
         this.spannedText = new SpannableString(text);
@@ -141,7 +141,7 @@ public class TextSticker implements Sticker {
         this.bitmapPaint = new TextPaint(1);
         this.bitmapPaint.setAntiAlias(true);
         this.bitmapPaint.setColor(-1);
-        this.bitmapPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 8f));
+        this.bitmapPaint.setTextSize(DensityUtil.spToPx(8f));
     }
 
     public void layoutText(float centerX, float centerY) {
@@ -943,11 +943,11 @@ public class TextSticker implements Sticker {
 
     static {
         MAX_WIDTH = ImageQuery.BASE_SIZE * 1.5f;
-        BITMAP_PADDING = DensityUtils.dpToPx(AppContext.getAppContext(), 4.0f);
-        CORNER_RADIUS = DensityUtils.dpToPx(AppContext.getAppContext(), 2.0f);
+        BITMAP_PADDING = DensityUtil.dpToPx(4.0f);
+        CORNER_RADIUS = DensityUtil.dpToPx(2.0f);
         COLOR_BLACK = Color.rgb(0, 0, 0);
-        DEFAULT_X = DensityUtils.dpToPx(AppContext.getAppContext(), 0.0f);
-        DEFAULT_Y = DensityUtils.dpToPx(AppContext.getAppContext(), 0.0f);
-        SHADOW_OFFSET = DensityUtils.dpToPx(AppContext.getAppContext(), 5.0f);
+        DEFAULT_X = DensityUtil.dpToPx(0.0f);
+        DEFAULT_Y = DensityUtil.dpToPx(0.0f);
+        SHADOW_OFFSET = DensityUtil.dpToPx(5.0f);
     }
 }

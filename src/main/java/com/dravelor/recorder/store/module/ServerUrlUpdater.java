@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.display.AppUtil;
+import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.utils.DeviceKeyUtils;
@@ -94,7 +94,7 @@ public class ServerUrlUpdater {
     private void refreshUrlAsync() {
         // The updating flag stops repeated calls from queuing more tasks while one is pending. It
         // is cleared only at the end of the task, and nothing runs without a network.
-        if (!updating && AppUtil.isNetworkAvailable(AppContext.getAppContext())) {
+        if (!updating && SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
             updating = true;
             ThreadPool.execute(new Runnable() {
                 @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.dravelor.recorder.vip.SubscribeNavigator;
 import com.dravelor.recorder.vip.SubscribeTracker;
 import com.dravelor.recorder.vip.VipChecker;
@@ -57,7 +57,7 @@ public abstract class BaseSubscribeActivity extends XActivity
     private BillingListenerAdapter purchaseListener = new BillingListenerAdapter() {
 
         @Override
-        public void onPurchasesUpdated(List<Purchase> purchaseList) {
+        public void onPurchasesUpdated(List<ck> purchaseList) {
             // Acts only while the page is visible and the subclass accepts the purchase. Success
             // tracking and purchase reporting need a click on this page. Without one, for example
             // a purchase found by a query, the page still closes and posts the success event.
@@ -66,15 +66,15 @@ public abstract class BaseSubscribeActivity extends XActivity
             if (hasValidPurchase(purchaseList) && resumed) {
                 if (subscribeClicked) {
                     // The last entry of the list is the one tracked.
-                    Purchase purchase = purchaseList.get(purchaseList.size() - 1);
+                    ck purchase = purchaseList.get(purchaseList.size() - 1);
                     presenter.trackSuccess(purchase.iE());
 
-                    StatisticsReporter.reportPurchase(purchaseList, getPage() + "_" + getProduct());
+                    StatisticsReporter.reportPurchases(purchaseList, getPage() + "_" + getProduct());
                 }
                 onSubscribeSuccess();
                 trackEvent("sub_success", getPurchasedSku(purchaseList));
                 finish();
-                EventBus.gI().Bt(new SubscribeSuccessEvent(1));
+                EventBus.getDefault().post(new SubscribeSuccessEvent(1));
             }
         }
 
@@ -94,10 +94,10 @@ public abstract class BaseSubscribeActivity extends XActivity
         // Returns the first purchase id that matches a product of group 2002, then of group 2003.
         // Otherwise it returns the id of the last non-null purchase, which may be null, or "" for
         // a null or empty list.
-        protected String getPurchasedSku(List<Purchase> purchaseList) {
+        protected String getPurchasedSku(List<ck> purchaseList) {
             String skuId = "";
             if (purchaseList != null) {
-                for (Purchase purchase : purchaseList) {
+                for (ck purchase : purchaseList) {
                     if (purchase != null) {
                         String skuIdPur = purchase.iE();
                         skuId = skuIdPur;
@@ -140,7 +140,7 @@ public abstract class BaseSubscribeActivity extends XActivity
         return false;
     }
 
-    protected abstract boolean hasValidPurchase(List<Purchase> purchaseList);
+    protected abstract boolean hasValidPurchase(List<ck> purchaseList);
 
     protected abstract void onSubscribeSuccess();
 
@@ -296,7 +296,7 @@ public abstract class BaseSubscribeActivity extends XActivity
                 || this instanceof SubscribeRetainBActivity
                 || this instanceof SubscribeRetainCActivity
                 || this instanceof SubscribeDialogAActivity) {
-            EventBus.gI().Bt(new SubscribePageClosedEvent());
+            EventBus.getDefault().post(new SubscribePageClosedEvent());
         }
     }
 

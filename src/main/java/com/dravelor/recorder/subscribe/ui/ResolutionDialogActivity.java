@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.Gt;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.ck;
 import com.android.billingclient.api.ep;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -35,7 +35,7 @@ import com.dravelor.recorder.bean.RateNewStrategyBean;
 import com.dravelor.recorder.event.StoragePermissionGrantedEvent;
 import com.dravelor.recorder.event.RecordStateEvent;
 import com.dravelor.recorder.floatmenu.RequestStoragePermissionActivity;
-import com.dravelor.recorder.tracker.TimeUtils;
+import com.dravelor.recorder.utils.TimeUtils;
 import com.dravelor.recorder.ui.record.StartRecordTransparentActivity;
 import com.dravelor.recorder.ui.settings.SettingDlgRadioItem;
 import com.dravelor.recorder.utils.TypefaceHelper;
@@ -101,9 +101,9 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads the first-open flag once and clears it, so only this instance reports "firstin".
-        firstInApp = AppSettings.isFirstOpen();
+        firstInApp = AppSettings.isFirstInResolution();
         if (firstInApp) {
-            AppSettings.clearFirstOpen();
+            AppSettings.clearFirstInResolution();
         }
 
     }
@@ -149,9 +149,9 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         final String monthlyKey = VipProducts.getSku(2002);
         if (!TextUtils.isEmpty(monthlyKey)) {
             SkuWithType monthSubs = new SkuWithType(monthlyKey, "subs");
-            Gt record = SkuDetailsCacheManager.getInstance().getSkuDetails(monthSubs, billingListener);
+            SkuDetails record = SkuDetailsCacheManager.getInstance().getSkuDetails(monthSubs, billingListener);
             if (record != null) {
-                String tmp = record.iE();
+                String tmp = record.getPrice();
                 if (!TextUtils.isEmpty(tmp)) {
                     this.monthlyPrice = tmp;
                 }
@@ -160,14 +160,14 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         final String yearlyKey = VipProducts.getSku(2003);
         if (!TextUtils.isEmpty(yearlyKey)) {
             SkuWithType yearSubs = new SkuWithType(yearlyKey, "subs");
-            Gt record = SkuDetailsCacheManager.getInstance().getSkuDetails(yearSubs, billingListener);
+            SkuDetails record = SkuDetailsCacheManager.getInstance().getSkuDetails(yearSubs, billingListener);
             if (record != null) {
                 // Going through Float.toString keeps the short decimal form instead of the binary
                 // expansion of the float. The value is divided by 1,000,000 and rounded half-up to
                 // two places, so 12345678 becomes "12.35".
-                BigDecimal bigDecimal = new BigDecimal(Float.toString(record.SD() / (float) 1000000));
+                BigDecimal bigDecimal = new BigDecimal(Float.toString(record.getPriceAmountMicros() / (float) 1000000));
                 BigDecimal newBigDecimal = bigDecimal.divide(new BigDecimal(1), 2, RoundingMode.HALF_UP);
-                this.yearlyPrice = record.Bt() + " " + newBigDecimal.toString();
+                this.yearlyPrice = record.getPriceCurrencyCode() + " " + newBigDecimal.toString();
             }
         }
         this.shortResolutions = getResources().getStringArray(R.array.short_video_resolutions);
@@ -204,8 +204,8 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         updateBottomTip();
         mBtnConfirm.setMask(R.drawable.svip_btn_bg);
         TextView mtvTitle = findViewById(R.id.tv_resolution_title);
-        TypefaceHelper.applyHeadline(mtvTitle,mBtnConfirm);
-        TypefaceHelper.applyCaption(mTvBottomTip);
+        TypefaceHelper.applyBold(mtvTitle,mBtnConfirm);
+        TypefaceHelper.applyDefault(mTvBottomTip);
     }
 
     private void updateBottomTip() {
@@ -363,19 +363,19 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
 
     private ep billingListener = new ep() {
         @Override
-        public void gI(int responseCode, List<Gt> skuDetailsList) {
+        public void gI(int responseCode, List<SkuDetails> skuDetailsList) {
             // A null or empty result changes nothing. If both keys were equal, only the monthly
             // price would be updated.
             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
                 String monthlyKey = VipProducts.getSku(2002);
                 String yearlyKey = VipProducts.getSku(2003);
-                for (Gt value : skuDetailsList) {
-                    if (TextUtils.equals(value.gI(), monthlyKey)) {
-                        monthlyPrice = value.iE();
-                    } else if (TextUtils.equals(value.gI(), yearlyKey)) {
-                        BigDecimal bigDecimal = new BigDecimal(Float.toString(value.SD() / (float) 1000000));
+                for (SkuDetails value : skuDetailsList) {
+                    if (TextUtils.equals(value.getSku(), monthlyKey)) {
+                        monthlyPrice = value.getPrice();
+                    } else if (TextUtils.equals(value.getSku(), yearlyKey)) {
+                        BigDecimal bigDecimal = new BigDecimal(Float.toString(value.getPriceAmountMicros() / (float) 1000000));
                         BigDecimal newBigDecimal = bigDecimal.divide(new BigDecimal(1), 2, RoundingMode.HALF_UP);
-                        yearlyPrice = value.Bt() + " " + newBigDecimal.toString();
+                        yearlyPrice = value.getPriceCurrencyCode() + " " + newBigDecimal.toString();
                     }
                 }
                 updateBottomTip();
@@ -547,7 +547,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         if (ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission(AppContext.getAppContext());
         } else {
-            org.greenrobot.eventbus.SD.gI().Bt(new RecordStateEvent(false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RecordStateEvent(false));
             Intent recordIntent = new Intent(AppContext.getAppContext(),
                     StartRecordTransparentActivity.class);
             recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -561,21 +561,21 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
             // On grant, posts the permission and record-state events and starts recording. On
             // denial, it opens RequestStoragePermissionActivity when the follow-up check returns
             // true, and otherwise shows a toast.
-            com.yanzhenjie.permission.iE.gI(context).gI().gI(Manifest.permission.WRITE_EXTERNAL_STORAGE).gI(new com.yanzhenjie.permission.gI<List<String>>() {
+            com.yanzhenjie.permission.AndPermission.with(context).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void gI(List<String> data) {
-                    org.greenrobot.eventbus.SD.gI().Bt(new StoragePermissionGrantedEvent());
-                    org.greenrobot.eventbus.SD.gI().Bt(new RecordStateEvent(false));
+                public void onAction(List<String> data) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new StoragePermissionGrantedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RecordStateEvent(false));
                     Intent recordIntent = new Intent(AppContext.getAppContext(),
                             StartRecordTransparentActivity.class);
                     recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     recordIntent.putExtra("Entrance", entrance);
                     AppContext.getAppContext().startActivity(recordIntent);
                 }
-            }).iE(new com.yanzhenjie.permission.gI<List<String>>() {
+            }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void gI(List<String> data) {
-                    if (com.yanzhenjie.permission.iE.gI(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                public void onAction(List<String> data) {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Intent intent = new Intent(ResolutionDialogActivity.this,
                                 RequestStoragePermissionActivity.class);
                         intent.putExtra("RECORD_TAG", true);
@@ -586,7 +586,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
                                 .getString(R.string.no_storage_permission));
                     }
                 }
-            }).o_();
+            }).start();
         }
     }
 

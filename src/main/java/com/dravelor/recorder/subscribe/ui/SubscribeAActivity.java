@@ -30,19 +30,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ep;
 import com.jaeger.library.StatusBarUtil;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.event.SubscribeClosedEvent;
-import com.dravelor.recorder.screen.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.statistics.StatisticsReporter;
-import com.dravelor.recorder.utils.BrowserUtils;
+import com.dravelor.recorder.utils.AppUtils;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.vip.SkuDetailsCacheManager;
@@ -156,9 +156,9 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
      * The same listener is handed to the SKU cache for both products and removed in onDestroy;
      * replies can come in after the page has closed.
      */
-    private SkuDetailsResponseListener billingListener = new SkuDetailsResponseListener() {
+    private ep billingListener = new ep() {
         @Override
-        public void onSkuDetailsResponse(int i, List<SkuDetails> list) {
+        public void gI(int i, List<SkuDetails> list) {
             if (null != list && !list.isEmpty()) {
                 String monthlyId = VipProducts.getPrimaryProductId(2002);
                 String yearlyId = VipProducts.getPrimaryProductId(2003);
@@ -337,7 +337,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
             ClickableSpan privacyCickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    BrowserUtils.openUrl(AppContext.getAppContext(), "http://privacy-policy.example/");
+                    AppUtils.openUrl(AppContext.getAppContext(), "http://privacy-policy.example/");
                 }
 
             };
@@ -347,7 +347,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
             ClickableSpan cancleCickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    BrowserUtils.openUrl(AppContext.getAppContext(), "https://subscription-help.example/");
+                    AppUtils.openUrl(AppContext.getAppContext(), "https://subscription-help.example/");
                 }
 
             };
@@ -372,7 +372,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         updatePriceTexts();
 
         // The close button only appears one second after the views are set up.
-        runDelayed(showCloseRunnable, 1000);
+        postDelayed(showCloseRunnable, 1000);
 
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -383,11 +383,11 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
                 View rlBottomView = findViewById(R.id.rl_bottom_view);
                 rlBottomView.getLocationInWindow(position);
                 // stretch the bottom view down to the screen bottom
-                if (position[1] + rlBottomView.getHeight() < DensityUtils.getScreenHeight()) {
+                if (position[1] + rlBottomView.getHeight() < DensityUtil.getScreenHeight()) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlBottomView.getLayoutParams();
                     // The top margin fills the gap below the view, e.g. screen 1920, top 1500,
                     // height 300 gives a margin of 120.
-                    params.topMargin = DensityUtils.getScreenHeight() - position[1] - rlBottomView.getHeight();
+                    params.topMargin = DensityUtil.getScreenHeight() - position[1] - rlBottomView.getHeight();
                     rlBottomView.setLayoutParams(params);
                 }
             }
@@ -406,7 +406,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
             @Override
             public void onCompleted(MediaPlayer player, int what) {
                 // replay from the start after a short pause
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The delayed replay can fire after the page starts closing, so it checks
@@ -462,11 +462,11 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         }
 
 
-        TypefaceHelper.applyEmphasisTypeface(mTvBottomTips, continueView, peopleChoiceView);
-        TypefaceHelper.applyTitleTypeface(titleView);
-        TypefaceHelper.applyBodyTypeface(mTvFirst, mTvSecond, tvPrivacyPolice, tvResore);
-        TypefaceHelper.applyButtonTypeface(tvVipContinue, tvPeopleChoice);
-        TypefaceHelper.applyEmphasisTypeface(mTvSecondTip, tvVipFirstTip);
+        TypefaceHelper.applyBold(mTvBottomTips, continueView, peopleChoiceView);
+        TypefaceHelper.applyBold(titleView);
+        TypefaceHelper.applyDefault(mTvFirst, mTvSecond, tvPrivacyPolice, tvResore);
+        TypefaceHelper.applyBold(tvVipContinue, tvPeopleChoice);
+        TypefaceHelper.applyBold(mTvSecondTip, tvVipFirstTip);
         setupLinkText(tvPrivacyPolice.getText().toString(), tvPrivacyPolice);
         setupLinkText(tvResore.getText().toString(), tvResore);
 
@@ -483,7 +483,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
             public void onClick(View widget) {
                 switch (widget.getId()) {
                     case R.id.tv_privacy_police:
-                        BrowserUtils.openUrl(AppContext.getAppContext(),
+                        AppUtils.openUrl(AppContext.getAppContext(),
                                 "http://privacy-policy.example/");
                         break;
                     case R.id.tv_resore:
@@ -541,18 +541,18 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
                 updatePriceTexts();
             }
         };
-        runDelayed(delayedRefreshTask, 800);
+        postDelayed(delayedRefreshTask, 800);
     }
 
     @Override
-    protected boolean hasValidPurchase(List<Purchase> purchases) {
+    protected boolean hasValidPurchase(List<ck> purchases) {
         boolean isMonthPurMatch = false;
         boolean isYearPreMatch = false;
         if (null != purchases) {
-            for (Purchase vp : purchases) {
+            for (ck vp : purchases) {
 
                 if (vp != null) {
-                    String productid = vp.getSku();
+                    String productid = vp.iE();
                     if (productid != null) {
                         String[] monthlyProductIdS = VipProducts.getProductIds(2002);
                         String[] yearlyProductIdS = VipProducts.getProductIds(2003);
@@ -716,7 +716,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (null == productIds || productIds.length == 0 || TextUtils.isEmpty(productIds[productIds.length - 1])) {
             return;
         }
-        launchPurchase(productIds[productIds.length - 1], "clickmonth");
+        startSubscribe(productIds[productIds.length - 1], "clickmonth");
     }
 
 
@@ -728,7 +728,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (null == productIds || productIds.length == 0 || TextUtils.isEmpty(productIds[productIds.length - 1])) {
             return;
         }
-        launchPurchase(productIds[productIds.length - 1], "clickyear");
+        startSubscribe(productIds[productIds.length - 1], "clickyear");
     }
 
     @OnClick(R.id.cl_vip_first)
@@ -782,11 +782,11 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
 
         // Cancelled so a pending close-button or price task never runs on a destroyed page.
         if (showCloseRunnable != null) {
-            cancelDelayed(showCloseRunnable);
+            removeCallbacks(showCloseRunnable);
             showCloseRunnable = null;
         }
         if (delayedRefreshTask != null) {
-            cancelDelayed(delayedRefreshTask);
+            removeCallbacks(delayedRefreshTask);
             delayedRefreshTask = null;
         }
     }
@@ -795,12 +795,12 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (isSelect) {
             mBgFirst.setBackgroundResource(R.drawable.sub_text_bg_selected);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_on);
-            TypefaceHelper.applyEmphasisTypeface(mTvFirst);
+            TypefaceHelper.applyBold(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_select_color));
         } else {
             mBgFirst.setBackground(null);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyNormalTypeface(mTvFirst);
+            TypefaceHelper.applyDefault(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
     }
@@ -809,12 +809,12 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (isSelect) {
             mBgSecond.setBackgroundResource(R.drawable.sub_text_bg_selected);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_on);
-            TypefaceHelper.applyEmphasisTypeface(mTvSecond);
+            TypefaceHelper.applyBold(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_select_color));
         } else {
             mBgSecond.setBackground(null);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyNormalTypeface(mTvSecond);
+            TypefaceHelper.applyDefault(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
     }

@@ -29,9 +29,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ep;
 import com.jaeger.library.StatusBarUtil;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
@@ -158,9 +158,9 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
      * Yearly is rebuilt from the numeric value, while monthly takes the iE() string as is. A null
      * or empty list leaves both prices unchanged. Entries matching neither primary id are ignored.
      */
-    private SkuDetailsResponseListener purchaseHistoryListener = new SkuDetailsResponseListener() {
+    private ep purchaseHistoryListener = new ep() {
         @Override
-        public void onSkuDetailsResponse(int responseCode,
+        public void gI(int responseCode,
                                          List<SkuDetails> skuDetailsList) {
             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
 
@@ -168,18 +168,18 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
                 String primaryYearlyProductId = VipProducts.getPrimaryProductId(2003);
 
                 for (SkuDetails details : skuDetailsList) {
-                    if (TextUtils.equals(details.gI(), primaryMonthlyProductId)) {
-                        monthlyPrice = details.iE();
-                    } else if (TextUtils.equals(details.gI(), primaryYearlyProductId)) {
+                    if (TextUtils.equals(details.getSku(), primaryMonthlyProductId)) {
+                        monthlyPrice = details.getPrice();
+                    } else if (TextUtils.equals(details.getSku(), primaryYearlyProductId)) {
                         // The value is divided by 1,000,000 and rounded HALF_UP to two places.
                         // Going through Float.toString keeps BigDecimal from carrying binary float
                         // digits. For example, 95990000 becomes 95.99 and 1234567 becomes 1.23.
                         // The text from Bt() and a space are put in front.
-                        float f1 = details.SD() / (1000.0f * 1000);
+                        float f1 = details.getPriceAmountMicros() / (1000.0f * 1000);
                         BigDecimal b1 = new BigDecimal(Float.toString(f1));
                         BigDecimal b2 = new BigDecimal(1);
                         BigDecimal price = b1.divide(b2, 2, RoundingMode.HALF_UP);
-                        yearlyPrice = details.Bt() + " " + price.toString();
+                        yearlyPrice = details.getPriceCurrencyCode() + " " + price.toString();
                     }
                 }
 
@@ -275,7 +275,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
     protected void initData() {
         super.initData();
 
-        EventBus.gI().gI(this);
+        EventBus.getDefault().register(this);
 
         // Starts on the second plan. refreshPrices and its updatePaymentText(true) rely on this.
         selectedPlan = 2;
@@ -296,7 +296,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
             SkuWithType skuWithType = new SkuWithType(primaryProductId, "subs");
             SkuDetails skuDetails = SkuDetailsCacheManager.getInstance().getSkuDetails(skuWithType, purchaseHistoryListener);
             if (skuDetails != null) {
-                String price = skuDetails.iE();
+                String price = skuDetails.getPrice();
                 if (!TextUtils.isEmpty(price)) {
                     monthlyPrice = price;
                 }
@@ -310,11 +310,11 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
             if (skuDetails != null) {
                 // Same arithmetic as the listener, so the cached and late-arriving yearly prices
                 // are formatted the same way.
-                float f = skuDetails.SD() / (1000.0f * 1000);
+                float f = skuDetails.getPriceAmountMicros() / (1000.0f * 1000);
                 BigDecimal b1 = new BigDecimal(Float.toString(f));
                 BigDecimal b2 = new BigDecimal(1);
                 BigDecimal price = b1.divide(b2, 2, RoundingMode.HALF_UP);
-                yearlyPrice = skuDetails.Bt() + " " + price.toString();
+                yearlyPrice = skuDetails.getPriceCurrencyCode() + " " + price.toString();
             }
         }
     }
@@ -579,7 +579,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         } else {
             mBgFirst.setBackground(null);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyUnselectedTypeface(mTvFirst);
+            TypefaceHelper.applyDefault(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
 
@@ -595,7 +595,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         } else {
             mBgSecond.setBackground(null);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyUnselectedTypeface(mTvSecond);
+            TypefaceHelper.applyDefault(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
 
@@ -618,12 +618,12 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
      * false.
      */
     @Override
-    protected boolean hasValidPurchase(List<Purchase> purchases) {
+    protected boolean hasValidPurchase(List<ck> purchases) {
         boolean hasPurchasedMonthly = false;
         boolean hasPurchasedYearly = false;
         if (purchases != null) {
 
-            for (Purchase purchase : purchases) {
+            for (ck purchase : purchases) {
                 if (purchase == null) {
                     continue;
                 }
@@ -724,7 +724,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         super.onDestroy();
         // Drops the listener passed in initData, so late responses stop reaching this page.
         SkuDetailsCacheManager.getInstance().removeListener(purchaseHistoryListener);
-        EventBus.gI().SD(this);
+        EventBus.getDefault().unregister(this);
         // Both runnables are nulled after removal, so a second onDestroy skips them.
         if (showCloseRunnable != null) {
             removeCallbacks(showCloseRunnable);

@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ck;
+import com.android.billingclient.api.ep;
 import com.ox.component.ui.widget.ripple.RippleLinearLayout;
 import com.dravelor.recorder.vip.SkuDetailsCacheManager;
 import com.dravelor.recorder.vip.VipProducts;
@@ -225,13 +225,13 @@ public class SubscribeDialogAActivity extends BaseSubscribeActivity {
      * input or no match returns false.
      */
     @Override
-    protected boolean hasValidPurchase(List<Purchase> purchases) {
+    protected boolean hasValidPurchase(List<ck> purchases) {
         boolean isMonth = false;
         boolean isYear = false;
         if (purchases != null) {
-            for (Purchase purchase : purchases) {
+            for (ck purchase : purchases) {
                 if (purchase != null) {
-                    final String productId = purchase.getSku();
+                    final String productId = purchase.iE();
                     if (productId != null) {
                         String[] monthProductIds = VipProducts.getProductIds(2002);
                         String[] yearProductIds = VipProducts.getProductIds(2003);
@@ -373,7 +373,7 @@ public class SubscribeDialogAActivity extends BaseSubscribeActivity {
         EventBus.getDefault().unregister(this);
         SkuDetailsCacheManager.getInstance().removeListener(skuListener);
         if (refreshTask != null) {
-            cancelDelayed(refreshTask);
+            removeCallbacks(refreshTask);
             refreshTask = null;
         }
     }
@@ -416,9 +416,9 @@ public class SubscribeDialogAActivity extends BaseSubscribeActivity {
      * Null or empty responses are ignored. Only the primary 2002 and 2003 skus update their
      * prices, and the tip is redrawn once after the whole list.
      */
-    private SkuDetailsResponseListener skuListener = new SkuDetailsResponseListener() {
+    private ep skuListener = new ep() {
         @Override
-        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+        public void gI(int responseCode, List<SkuDetails> skuDetailsList) {
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                 return;
             }

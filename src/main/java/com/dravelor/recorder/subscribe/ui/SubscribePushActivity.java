@@ -10,14 +10,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.ox.component.ui.widget.ripple.RippleTextView;
 import com.dravelor.recorder.vip.SkuDetailsCacheManager;
 import com.dravelor.recorder.vip.VipProducts;
 import com.dravelor.recorder.vip.SubscribeNavigator;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.statistics.StatisticsReporter;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.utils.TypefaceHelper;
@@ -97,7 +97,7 @@ public class SubscribePushActivity extends BaseSubscribeActivity {
         }
 
         mBtnConfirm.setMask(R.drawable.svip_btn_bg);
-        int radius = DensityUtils.dpToPx(8.0F);
+        int radius = DensityUtil.dpToPx(8.0F);
         mTvTop.setRadius(radius);
         TextView tvVipTitle = findViewById(R.id.tv_vip_title);
         TextView tvVipFree = findViewById(R.id.tv_vip_free);
@@ -120,12 +120,12 @@ public class SubscribePushActivity extends BaseSubscribeActivity {
      * loop does not stop at a match, so each listed purchase gets its own report.
      */
     @Override
-    protected boolean hasValidPurchase(List<Purchase> purchases) {
+    protected boolean hasValidPurchase(List<ck> purchases) {
         boolean isYear = false;
         if (purchases != null) {
-            for (Purchase purchase : purchases) {
+            for (ck purchase : purchases) {
                 if (purchase != null) {
-                    final String productId = purchase.getSku();
+                    final String productId = purchase.iE();
                     if (productId != null) {
                         String[] yearProductIds = VipProducts.getProductIds(2003);
                         for (String pid : yearProductIds) {

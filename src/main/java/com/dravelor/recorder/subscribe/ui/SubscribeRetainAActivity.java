@@ -14,9 +14,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ep;
 import com.ox.component.ui.widget.ripple.RippleLinearLayout;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.animation.SpringAnimator;
@@ -97,7 +97,7 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
             // onDestroy.
             SkuDetails monthDetails = SkuDetailsCacheManager.getInstance().getSkuDetails(monthlySku, skuDetailsListener);
             if (monthDetails != null) {
-                String price = monthDetails.iE();
+                String price = monthDetails.getPrice();
                 if (!TextUtils.isEmpty(price)) {
                     monthPrice = price;
                 }
@@ -113,7 +113,7 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
             SkuWithType yearlySku = new SkuWithType(yearProductId, "subs");
             SkuDetails yearDetails = SkuDetailsCacheManager.getInstance().getSkuDetails(yearlySku, skuDetailsListener);
             if (yearDetails != null) {
-                String price = yearDetails.iE();
+                String price = yearDetails.getPrice();
                 if (!TextUtils.isEmpty(price)) {
                     yearPrice = price;
                 }
@@ -142,11 +142,11 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
     }
 
     @Override
-    protected boolean hasValidPurchase(List<Purchase> purchases) {
+    protected boolean hasValidPurchase(List<ck> purchases) {
         boolean hasMonth = false;
         boolean hasYear = false;
         if (purchases != null) {
-            for (Purchase purchase : purchases) {
+            for (ck purchase : purchases) {
                 if (purchase == null) {
                     continue;
                 }
@@ -264,7 +264,7 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
         // Removing the listener stops later SKU responses from updating this finished activity.
         SkuDetailsCacheManager.getInstance().removeListener(skuDetailsListener);
         if (pendingRunnable != null) {
-            removeRunnable(pendingRunnable);
+            removeCallbacks(pendingRunnable);
             pendingRunnable = null;
         }
     }
@@ -325,10 +325,10 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
 
     }
 
-    private SkuDetailsResponseListener skuDetailsListener = new SkuDetailsResponseListener() {
+    private ep skuDetailsListener = new ep() {
 
         @Override
-        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+        public void gI(int responseCode, List<SkuDetails> skuDetailsList) {
             // A response with no details changes nothing.
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                 return;
@@ -339,15 +339,15 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
                 String priceOriginal;
                 long priceAmountML;
                 String priceCurrencySymbol;
-                String sku = skuDetails.gI();
+                String sku = skuDetails.getSku();
                 // The monthly string is used as returned; the yearly one is rebuilt from SD() and
                 // Bt().
                 if (TextUtils.equals(sku, month)) {
-                    priceOriginal = skuDetails.iE();
+                    priceOriginal = skuDetails.getPrice();
                     monthPrice = priceOriginal;
                 } else if (TextUtils.equals(sku, year)) {
-                    priceAmountML = skuDetails.SD();
-                    priceCurrencySymbol = skuDetails.Bt();
+                    priceAmountML = skuDetails.getPriceAmountMicros();
+                    priceCurrencySymbol = skuDetails.getPriceCurrencyCode();
                     // micro-units to a price rounded to two decimals
                     BigDecimal b1 = new BigDecimal(Float.toString((float) priceAmountML / 1000000));
                     BigDecimal b2 = new BigDecimal(1);

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ep;
 import com.android.billingclient.api.ck;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -115,7 +115,7 @@ public class SubscribeRetainBActivity extends BaseSubscribeActivity {
             // It is removed again in onDestroy.
             SkuDetails details = SkuDetailsCacheManager.getInstance().getSkuDetails(skuWithType, billingListener);
             if (details != null) {
-                final String priceText = details.iE();
+                final String priceText = details.getPrice();
                 if (!TextUtils.isEmpty(priceText)) {
                     monthPrice = priceText;
 
@@ -127,7 +127,7 @@ public class SubscribeRetainBActivity extends BaseSubscribeActivity {
             SkuWithType skuWithType = new SkuWithType(gzYsId, "subs");
             SkuDetails details = SkuDetailsCacheManager.getInstance().getSkuDetails(skuWithType, billingListener);
             if (details != null) {
-                final String priceText = details.iE();
+                final String priceText = details.getPrice();
                 if (!TextUtils.isEmpty(priceText)) {
                     yearPrice = priceText;
 
@@ -141,28 +141,28 @@ public class SubscribeRetainBActivity extends BaseSubscribeActivity {
         refreshTips();
     }
 
-    private SkuDetailsResponseListener billingListener = new SkuDetailsResponseListener() {
+    private ep billingListener = new ep() {
         @Override
-        public void onSkuDetailsResponse(int resultCode, List<SkuDetails> skuDetailsList) {
+        public void gI(int resultCode, List<SkuDetails> skuDetailsList) {
             // A null or empty list changes nothing and does not redraw the tips.
             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
                 final String monthId = VipProducts.getPrimaryProductId(2002);
                 final String yearId = VipProducts.getPrimaryProductId(2003);
                 for (SkuDetails details : skuDetailsList) {
-                    if (TextUtils.equals(details.gI(), monthId)) {
+                    if (TextUtils.equals(details.getSku(), monthId)) {
                         // The month price is used as given, even when empty; refreshTips then
                         // shows the no-price text.
-                        monthPrice = details.iE();
-                    } else if (TextUtils.equals(details.gI(), yearId)) {
+                        monthPrice = details.getPrice();
+                    } else if (TextUtils.equals(details.getSku(), yearId)) {
                         // The year price is rebuilt from the raw value scaled by one million. For
                         // example, 29990000 gives 29.99, and the prefix from Bt() is joined with a
                         // space.
-                        final float price = ((float) details.SD()) / 1000000f;
+                        final float price = ((float) details.getPriceAmountMicros()) / 1000000f;
                         // Going through Float.toString keeps the short decimal form, rather than
                         // the float's full binary expansion.
                         BigDecimal pe = new BigDecimal(Float.toString(price));
                         final BigDecimal divide = pe.divide(new BigDecimal(1), 2, RoundingMode.HALF_UP);
-                        yearPrice = details.Bt() + " " + divide.toString();
+                        yearPrice = details.getPriceCurrencyCode() + " " + divide.toString();
                     }
                 }
                 //refresh the tip text.
@@ -262,7 +262,7 @@ public class SubscribeRetainBActivity extends BaseSubscribeActivity {
 
     @Override
     protected void onSubscribeSuccess() {
-        EventBus.gI().Bt(new SubscribeClosedEvent());
+        EventBus.getDefault().post(new SubscribeClosedEvent());
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SubscribeRetainBActivity extends BaseSubscribeActivity {
         finish();
         overridePendingTransition(R.anim.activity_no_animation, R.anim.activity_no_animation);
         // Posts the same closed event as a successful subscription.
-        EventBus.gI().Bt(new SubscribeClosedEvent());
+        EventBus.getDefault().post(new SubscribeClosedEvent());
     }
 
     @OnClick(R.id.btn_vip_confirm)

@@ -24,9 +24,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.ep;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.ox.component.ui.widget.ripple.RippleLinearLayout;
@@ -164,10 +164,10 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
      * Overwrites the default or cached prices once fresh SKU details arrive. An empty or null list
      * leaves them untouched, and SKUs matching neither product are ignored.
      */
-    private SkuDetailsResponseListener billingListener = new SkuDetailsResponseListener() {
+    private ep billingListener = new ep() {
 
         @Override
-        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuList) {
+        public void gI(int responseCode, List<SkuDetails> skuList) {
             if (skuList == null || skuList.isEmpty()) {
                 return;
             }
@@ -319,13 +319,13 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
      * checked first, and sub_success is reported once with that SKU.
      */
     @Override
-    protected boolean hasValidPurchase(List<Purchase> data) {
+    protected boolean hasValidPurchase(List<ck> data) {
         boolean isCommonYeaUser = false;
         boolean isCommonMonUser = false;
         if (data != null) {
-            for (Purchase line : data) {
+            for (ck line : data) {
                 if (line != null) {
-                    String sku = line.getSku();
+                    String sku = line.iE();
                     if (sku != null) {
                         String[] skuMons = VipProducts.getProductIds(2002);
                         String[] skuIds = VipProducts.getProductIds(2003);

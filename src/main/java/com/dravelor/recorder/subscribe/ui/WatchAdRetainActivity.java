@@ -32,7 +32,7 @@ import com.dravelor.recorder.video.subtitle.SubtitleSaveEvent;
 import com.dravelor.recorder.video.trim.AddBgMusicEvent;
 import com.dravelor.recorder.widget.FontTextView;
 
-import org.greenrobot.eventbus.SD;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
   void onCloseClick() {
     overridePendingTransition(R.anim.activity_no_animation,
         R.anim.activity_no_animation);
-    SD.gI().Bt(new SubscribeClosedEvent());
+    EventBus.getDefault().post(new SubscribeClosedEvent());
     finish();
   }
 
@@ -194,7 +194,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
           // status sends the stop action.
           case "recordfloat":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 1);
@@ -206,7 +206,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
             break;
           case "recordnotice":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 2);
@@ -218,7 +218,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
             break;
           case "recordmain":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 3);
@@ -230,23 +230,23 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
             break;
           case "magic":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new MagicGifMarker());
+            EventBus.getDefault().post(new MagicGifMarker());
             break;
           case "addmusic":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new EmptyMusicHolder());
+            EventBus.getDefault().post(new EmptyMusicHolder());
             break;
           case "addtitle":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new SubtitleSaveEvent());
+            EventBus.getDefault().post(new SubtitleSaveEvent());
             break;
           case "videocut":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new AddBgMusicEvent());
+            EventBus.getDefault().post(new AddBgMusicEvent());
             break;
           case "brush":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new BrushSupport());
+            EventBus.getDefault().post(new BrushSupport());
             break;
         }
 
@@ -293,7 +293,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
   protected void onDestroy() {
     super.onDestroy();
     com.gyf.barlibrary.Bt.gI(this).SD();
-    SD.gI().SD(this);
+    EventBus.getDefault().unregister(this);
     rewardAd.onDestroy();
   }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.android.billingclient.api.Gt;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.ck;
 import com.android.billingclient.api.ep;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -40,7 +40,7 @@ import com.dravelor.recorder.video.subtitle.SubtitleSaveEvent;
 import com.dravelor.recorder.video.trim.AddBgMusicEvent;
 import com.superpro.billing.SkuWithType;
 
-import org.greenrobot.eventbus.SD;
+import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -87,25 +87,25 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
    */
   private ep queryListener = new ep() {
     @Override
-    public void gI(int responseCode, List<Gt> list) {
+    public void gI(int responseCode, List<SkuDetails> list) {
       if (list != null && !list.isEmpty()) {
         String monthSku = VipProducts.getPrimaryProductId(2002);
         String yearSku = VipProducts.getPrimaryProductId(2003);
 
-        for (Gt record : list) {
+        for (SkuDetails record : list) {
           // A record matching monthSku supplies its iE() string unchanged; only the yearly price
           // is rebuilt from the numeric amount.
-          if (TextUtils.equals(record.gI(), monthSku)) {
-            monthPrice = record.iE();
-          } else if (TextUtils.equals(record.gI(), yearSku)) {
+          if (TextUtils.equals(record.getSku(), monthSku)) {
+            monthPrice = record.getPrice();
+          } else if (TextUtils.equals(record.getSku(), yearSku)) {
             // SD() is divided by 1,000,000 and passed through Float.toString, which avoids the
             // long binary expansion new BigDecimal(float) would give. The result is rounded to two
             // places HALF_UP: 12345000 gives "12.345", then 12.35, so priceText reads "<Bt()>
             // 12.35".
             BigDecimal priceDiv = new BigDecimal(
-                Float.toString((((float) record.SD()) / 1000000)));
+                Float.toString((((float) record.getPriceAmountMicros()) / 1000000)));
             priceDiv = priceDiv.divide(new BigDecimal(1), 2, RoundingMode.HALF_UP);
-            priceText = record.Bt() + " " + priceDiv.toString();
+            priceText = record.getPriceCurrencyCode() + " " + priceDiv.toString();
           }
         }
         refreshTip();
@@ -272,12 +272,12 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
     // An empty primary id skips the cache lookup and leaves the VipProducts price.
     if (!TextUtils.isEmpty(monthSku)) {
       SkuWithType skuWithType = new SkuWithType(monthSku, "subs");
-      Gt monthRecord = SkuDetailsCacheManager.getInstance()
+      SkuDetails monthRecord = SkuDetailsCacheManager.getInstance()
           .getSkuDetails(skuWithType, queryListener);
       if (monthRecord != null) {
         // Only a non-empty cached price replaces the default. For the year, the cached iE() string
         // is used as is, without the Bt() prefix the listener adds.
-        String monthPrice = monthRecord.iE();
+        String monthPrice = monthRecord.getPrice();
         if (!TextUtils.isEmpty(monthPrice)) {
           this.monthPrice = monthPrice;
         }
@@ -287,10 +287,10 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
     String yearSku = VipProducts.getPrimaryProductId(2003);
     if (!TextUtils.isEmpty(yearSku)) {
       SkuWithType skuWithType = new SkuWithType(yearSku, "subs");
-      Gt yearRecord = SkuDetailsCacheManager.getInstance()
+      SkuDetails yearRecord = SkuDetailsCacheManager.getInstance()
           .getSkuDetails(skuWithType, queryListener);
       if (yearRecord != null) {
-        String yearPrice = yearRecord.iE();
+        String yearPrice = yearRecord.getPrice();
         if (!TextUtils.isEmpty(yearPrice)) {
           this.priceText = yearPrice;
         }
@@ -318,7 +318,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
         "test", "planB", "sku", productId);
     overridePendingTransition(R.anim.activity_no_animation,
         R.anim.activity_no_animation);
-    SD.gI().Bt(new SubscribeClosedEvent());
+    EventBus.getDefault().post(new SubscribeClosedEvent());
   }
 
   private void onWatchVideoClick() {
@@ -365,7 +365,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
           // status sends the stop action.
           case "recordfloat":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 1);
@@ -377,7 +377,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
             break;
           case "recordnotice":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 2);
@@ -389,7 +389,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
             break;
           case "recordmain":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getRecordStatus() == 1) {
+            if (RecordIntentSender.getState() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 3);
@@ -401,23 +401,23 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
             break;
           case "magic":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new MagicGifMarker());
+            EventBus.getDefault().post(new MagicGifMarker());
             break;
           case "addmusic":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new EmptyMusicHolder());
+            EventBus.getDefault().post(new EmptyMusicHolder());
             break;
           case "addtitle":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new SubtitleSaveEvent());
+            EventBus.getDefault().post(new SubtitleSaveEvent());
             break;
           case "videocut":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new AddBgMusicEvent());
+            EventBus.getDefault().post(new AddBgMusicEvent());
             break;
           case "brush":
             AppSettings.setKeyFlag(true);
-            SD.gI().Bt(new BrushSupport());
+            EventBus.getDefault().post(new BrushSupport());
             break;
         }
 
@@ -480,7 +480,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
   void postRetainEvent() {
     overridePendingTransition(R.anim.activity_no_animation,
         R.anim.activity_no_animation);
-    SD.gI().Bt(new SubscribeClosedEvent());
+    EventBus.getDefault().post(new SubscribeClosedEvent());
     finish();
   }
 
@@ -513,7 +513,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
   protected void onDestroy() {
     super.onDestroy();
     com.gyf.barlibrary.Bt.gI(this).SD();
-    SD.gI().SD(this);
+    EventBus.getDefault().unregister(this);
     rewardAd.onDestroy();
   }
 

@@ -142,7 +142,7 @@ public class DeleteDialogActivity extends Activity {
                 // Checked first because result mode carries no file path. Acting on the
                 // confirmation is left to whoever receives ResultEvent.
                 if(intent.getBooleanExtra("extra_forresult", false)) {
-                    EventBus.getDefault().Bt(new ResultEvent());
+                    EventBus.getDefault().post(new ResultEvent());
                     finish();
                     return;
                 }
@@ -161,7 +161,7 @@ public class DeleteDialogActivity extends Activity {
                         // finish() only schedules teardown, so the event below is still posted in
                         // this call.
                         finish();
-                        EventBus.getDefault().Bt(new FileDeletedEvent2(filePath, true));
+                        EventBus.getDefault().post(new FileDeletedEvent2(filePath, true));
                         return;
                     }
                     // Stays 0 if no MediaStore row matched, which leads to the logged error below.
@@ -174,16 +174,16 @@ public class DeleteDialogActivity extends Activity {
                     } catch (SecurityException e) {
                         // Asks for WRITE_EXTERNAL_STORAGE, and denial shows a toast. The grant
                         // callback is empty, so the user must press confirm again to delete.
-                        AndPermission.with(this).gI().gI(Manifest.permission.WRITE_EXTERNAL_STORAGE).gI(new Action<List<String>>() {
+                        AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                             }
-                        }).iE(new Action<List<String>>() {
+                        }).onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.delete_file_no_permission));
                             }
-                        }).o_();
+                        }).start();
                         // Leaves the dialog open with nothing deleted and no events posted, so
                         // confirm can be retried.
                         break;
@@ -202,13 +202,13 @@ public class DeleteDialogActivity extends Activity {
 
 
                     if (fromRecord)
-                        EventBus.getDefault().Bt(new RecordDeletedEvent());
+                        EventBus.getDefault().post(new RecordDeletedEvent());
 
                     if (needFinish)
-                        EventBus.getDefault().Bt(new FinishEvent());
+                        EventBus.getDefault().post(new FinishEvent());
 
-                    EventBus.getDefault().Bt(new FileDeletedEvent(filePath));
-                    EventBus.getDefault().Bt(new ListRefreshEvent());
+                    EventBus.getDefault().post(new FileDeletedEvent(filePath));
+                    EventBus.getDefault().post(new ListRefreshEvent());
                 }
                 break;
             case R.id.tv_cancel:

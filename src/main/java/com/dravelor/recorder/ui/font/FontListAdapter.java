@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dravelor.recorder.adapter.BaseRecyclerAdapter;
+import com.dravelor.recorder.base.BaseRecyclerAdapter;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 
 import java.lang.ref.WeakReference;

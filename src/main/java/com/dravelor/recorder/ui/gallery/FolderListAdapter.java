@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.ImageLoader;
 import com.dravelor.recorder.image.ImageRequests;
 import com.dravelor.recorder.image.model.ImageFolder;
@@ -34,7 +34,7 @@ public class FolderListAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    private ItemClickListener itemClickListener;
+    private GalleryCallback itemClickListener;
 
     private ArrayList<ImageFolder> folders;
 
@@ -87,7 +87,7 @@ public class FolderListAdapter extends ArrayAdapter {
         // 341 px, truncated. columnCount must be at least 1.
         this.itemWidth = (DensityUtil.getScreenWidth() - (columnCount - 1) * this.horizontalSpacing - this.leftMargin * 2) / columnCount;
         // Height of the name and count strip under the square thumbnail.
-        this.itemTextHeight = DensityUtils.dpToPx(activity, 40.5f);
+        this.itemTextHeight = DensityUtil.dpToPx(40.5f);
         this.folderBackground = resources.getDrawable(R.drawable.gallery_floder_bg_shape);
     }
 
@@ -211,7 +211,7 @@ public class FolderListAdapter extends ArrayAdapter {
 
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(GalleryCallback itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -395,7 +395,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                     } catch (Exception e) {
                         // Any failure reading a file's metadata aborts the whole merge before
                         // anything starts.
-                        ToastUtils.show(getString(R.string.merge_error));
+                        ToastUtils.showToast(getString(R.string.merge_error));
                         return;
                     }
                 }
@@ -403,7 +403,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // Durations are in milliseconds. 3600000 ms is one hour, so a merge totalling more
             // than an hour is refused.
             if (totalDuration > 3600000) {
-                ToastUtils.show(getString(R.string.merge_tips));
+                ToastUtils.showToast(getString(R.string.merge_tips));
                 return;
             }
             startMerge();
@@ -420,9 +420,9 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             @Override
             protected Boolean doInBackground(String... values) {
                 if (needsReencode) {
-                    VideoExporter.getInstance().mergeWithReencode(mergePaths, mergeOutputPath, GalleryActivity.this);
+                    VideoExporter.getInstance().exportVideo(mergePaths, mergeOutputPath, GalleryActivity.this);
                 } else {
-                    VideoExporter.getInstance().merge(mergePaths, mergeOutputPath, GalleryActivity.this, mergeTask);
+                    VideoExporter.getInstance().exportWithTask(mergePaths, mergeOutputPath, GalleryActivity.this, mergeTask);
                 }
                 return true;
             }
@@ -477,7 +477,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                     // A cancel sets showMergeError to false first, so cancelling does not show the
                     // error toast.
                     if (showMergeError) {
-                        ToastUtils.show(getString(R.string.merge_error));
+                        ToastUtils.showToast(getString(R.string.merge_error));
                     }
                     // The partial output file is removed after a failure.
                     deleteMergedFile();
@@ -740,7 +740,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
      * of {@code previousDate} to the rows of {@code showItems}, {@code photosInRow} per row.
      * Returns the next index, the section count, the passed group index and 0.
      */
-    private int[] computeSection(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow, ArrayList<Object> showItems,
+    private int[] computeSection(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow, ArrayList<Object> showItems,
                                  int group, int index, int todayGroupIndex, int type) {
         // Images join the section only while they are contiguous and share the day (type 1) or
         // month (type 2) of previousDate. Grouping stops at the first image that differs, so a
@@ -762,8 +762,8 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         int count = 1;
         while (index < totalCount) {
             ThumbnailBean image = images.get(index);
-            GalleryDate date = new GalleryDate(image.getDate());
-            if ((type == 1 && date.isSameDay(previousDate)) || (type == 2 && date.isSameMonth(previousDate))) {
+            MediaDate date = new MediaDate(image.getDate());
+            if ((type == 1 && date.isSameOrAfter(previousDate)) || (type == 2 && date.isSameYearMonth(previousDate))) {
                 if (countInRow < photosInRow) {
                     temp.add(images.get(index));
                 } else {
@@ -792,7 +792,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         // Registered only once per activity. Any change to external images reloads every page, and
         // the observer is unregistered in onDestroy.
         if (mediaObserver == null) {
-            mediaObserver = new ContentObserver(handler) {
+            mediaObserver = new ContentObserver(mainHandler) {
                 @Override
                 public void onChange(boolean selfChange) {
                     if (fragments != null) {
@@ -856,38 +856,38 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
      * older months): each section is a header item followed by rows of images.
      * The number of entries per section is stored in {@code header}.
      */
-    public ArrayList<Object> buildSections(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow) {
+    public ArrayList<Object> buildSections(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow) {
         ArrayList<Object> viewCache = new ArrayList<>();
         int totalCount = images.size();
         if (totalCount == 0) return viewCache;
         ThumbnailBean imageBean = images.get(0);
-        GalleryDate date = new GalleryDate(imageBean.getDate());
+        MediaDate date = new MediaDate(imageBean.getDate());
         int todayGroupIndex = 0;
         // previousDate is overwritten with the current time. Every comparison below is relative to
         // now, not to the value passed in.
-        previousDate.setTimeInMillis(System.currentTimeMillis());
+        previousDate.setTimestamp(System.currentTimeMillis());
         // 86400000 ms is 24 hours, so previousDay is this moment yesterday. isSameDay then matches
         // any image from yesterday's date.
-        GalleryDate previousDay = new GalleryDate(previousDate.getTimeInMillis() - 86400000L);
+        MediaDate previousDay = new MediaDate(previousDate.getTimestamp() - 86400000L);
         boolean noMoreAfterToday = false;
         boolean isWithinWeek;
         boolean isToday;
         // Checked from most to least specific, so an image from today never gets a weekday or
         // month header.
-        if (date.isSameDay(previousDate)) {
+        if (date.isSameOrAfter(previousDate)) {
             viewCache.add(new SelectableItem(todayTitle, todayLabel));
             isWithinWeek = false;
             isToday = true;
         } else if (date.isWithinDays(previousDate, 7)) {
-            viewCache.add(new SelectableItem(date.getDayTitle()));
+            viewCache.add(new SelectableItem(date.formatMonthDay()));
             isWithinWeek = true;
             isToday = false;
-        } else if (date.isSameMonth(previousDate)) {
+        } else if (date.isSameYearMonth(previousDate)) {
             viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
             isWithinWeek = false;
             isToday = false;
         } else {
-            viewCache.add(new SelectableItem(date.getMonthTitle()));
+            viewCache.add(new SelectableItem(date.formatYearMonth()));
             isWithinWeek = false;
             isToday = false;
         }
@@ -910,17 +910,17 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // The first image after today's section opens the second section. It is tested against
             // yesterday before the weekly and monthly ranges.
             if (point < totalCount) {
-                date = new GalleryDate(images.get(point).getDate());
-                if (date.isSameDay(previousDay)) {
+                date = new MediaDate(images.get(point).getDate());
+                if (date.isSameOrAfter(previousDay)) {
                     isYesterday = true;
                     viewCache.add(new SelectableItem(yesterdayTitle, yesterdayLabel));
                 } else if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
-                } else if (date.isSameMonth(previousDate)) {
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
+                } else if (date.isSameYearMonth(previousDate)) {
                     viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                 } else {
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                 }
 
                 itemBeen = new ArrayList<>();
@@ -941,14 +941,14 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             header.put(yesterdayLabel, value[1]);
             header.put(yesterdayLabel + "_" + adTag, value[3]);
             if (point < totalCount) {
-                date = new GalleryDate(images.get(point).getDate());
+                date = new MediaDate(images.get(point).getDate());
                 if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
-                } else if (date.isSameMonth(previousDate)) {
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
+                } else if (date.isSameYearMonth(previousDate)) {
                     viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                 } else {
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                 }
 
                 itemBeen = new ArrayList<>();
@@ -967,14 +967,14 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             header.put(yesterdayLabel, value[1]);
             header.put(yesterdayLabel + "_" + adTag, value[3]);
             if (point < totalCount) {
-                date = new GalleryDate(images.get(point).getDate());
+                date = new MediaDate(images.get(point).getDate());
                 if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
-                } else if (date.isSameMonth(previousDate)) {
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
+                } else if (date.isSameYearMonth(previousDate)) {
                     viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                 } else {
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                 }
 
                 itemBeen = new ArrayList<>();
@@ -994,22 +994,22 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 int[] value = computeSection(images, header, date, photosInRow, viewCache, groupCount, point, todayGroupIndex, 1);
                 int next = value[0];
                 todayGroupIndex = value[2];
-                header.put(date.getDayTitle(), value[1]);
-                header.put(date.getDayTitle() + "_" + adTag, value[3]);
+                header.put(date.formatMonthDay(), value[1]);
+                header.put(date.formatMonthDay() + "_" + adTag, value[3]);
                 // images.get(next) was already placed as the next section's first image, so
                 // scanning resumes after it. When next equals totalCount, point passes it and the
                 // loop ends.
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new GalleryDate(images.get(next).getDate());
+                    date = new MediaDate(images.get(next).getDate());
                     // Past the seven-day window the day sections end. The image opens a "this
                     // month" or month section, and weekDone is cleared so the month loop continues
                     // from here.
                     if (!date.isWithinDays(previousDate, 7)) {
-                        if (date.isSameMonth(previousDate)) {
+                        if (date.isSameYearMonth(previousDate)) {
                             viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                         } else {
-                            viewCache.add(new SelectableItem(date.getMonthTitle()));
+                            viewCache.add(new SelectableItem(date.formatYearMonth()));
                         }
                         itemBeen = new ArrayList<>();
                         viewCache.add(itemBeen);
@@ -1018,7 +1018,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                         weekDone = false;
                         break;
                     }
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
                     itemBeen = new ArrayList<>();
                     viewCache.add(itemBeen);
                     itemBeen.add(images.get(next));
@@ -1036,27 +1036,27 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 String title;
                 // The count is stored under the same key text used for the section header: the
                 // "this month" label, or the month title.
-                if (date.isSameMonth(previousDate)) {
+                if (date.isSameYearMonth(previousDate)) {
                     title = thisMonthLabel;
                 } else {
-                    title = date.getMonthTitle();
+                    title = date.formatYearMonth();
                 }
                 header.put(title, value[1]);
                 header.put(title + "_" + adTag, value[3]);
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new GalleryDate(images.get(next).getDate());
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    date = new MediaDate(images.get(next).getDate());
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                     itemBeen = new ArrayList<>();
                     viewCache.add(itemBeen);
                     itemBeen.add(images.get(next));
                     groupCount++;
                 }
             }
-            if (date.isSameMonth(previousDate)) {
+            if (date.isSameYearMonth(previousDate)) {
                 header.put(thisMonthLabel, 1);
             } else {
-                header.put(date.getMonthTitle(), 1);
+                header.put(date.formatYearMonth(), 1);
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.base.XFragment;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.StoragePermissionGrantedEvent;
 import com.dravelor.recorder.floatmenu.RequestStoragePermissionActivity;
 import com.dravelor.recorder.image.model.ThumbnailBean;
@@ -158,7 +158,7 @@ public class GalleryFragment extends XFragment {
         // mode 6 keeps 56dp free below the list
         if (activity != null
                 && activity.getMode() == 6) {
-            listView.setPadding(0, 0, 0, DensityUtils.dp2px(56f));
+            listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56f));
             // With clipping off, rows still draw into the bottom padding while scrolling. The
             // padding only lets the last row scroll clear of it.
             listView.setClipToPadding(false);
@@ -219,17 +219,17 @@ public class GalleryFragment extends XFragment {
             // The first callback posts StoragePermissionGrantedEvent. The second either opens
             // RequestStoragePermissionActivity or shows a toast, depending on a check against the
             // app context.
-            com.yanzhenjie.permission.iE.gI(this).gI()
-                    .gI(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .gI(new com.yanzhenjie.permission.gI<List<String>>() {
+            com.yanzhenjie.permission.AndPermission.with(this).runtime()
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void gI(List<String> p) {
+                        public void onAction(List<String> p) {
                             EventBus.getDefault().post(new StoragePermissionGrantedEvent());
                         }
-                    }).iE(new com.yanzhenjie.permission.gI<List<String>>() {
+                    }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void gI(List<String> p) {
-                    if (com.yanzhenjie.permission.iE.gI(AppContext.getAppContext(),
+                public void onAction(List<String> p) {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(AppContext.getAppContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         RequestStoragePermissionActivity.start(
                                 AppContext.getAppContext(), false);
@@ -240,7 +240,7 @@ public class GalleryFragment extends XFragment {
                                                 R.string.no_storage_permission));
                     }
                 }
-            }).o_();
+            }).start();
         }
     }
 

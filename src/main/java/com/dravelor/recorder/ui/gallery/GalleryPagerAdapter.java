@@ -2,14 +2,14 @@ package com.dravelor.recorder.ui.gallery;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.hS;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dravelor.recorder.base.XFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GalleryPagerAdapter extends hS {
+public class GalleryPagerAdapter extends FragmentPagerAdapter {
   private ArrayList<XFragment> fragments;
   private List<String> titles;
 

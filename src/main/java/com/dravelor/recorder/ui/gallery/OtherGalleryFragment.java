@@ -20,7 +20,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.base.XFragment;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.StoragePermissionGrantedEvent;
 import com.dravelor.recorder.floatmenu.RequestStoragePermissionActivity;
 import com.dravelor.recorder.image.model.ImageFolder;
@@ -83,7 +83,7 @@ public class OtherGalleryFragment extends XFragment {
         };
     }
 
-    public OtherGalleryFragment(GalleryPicker galleryPicker,
+    public OtherGalleryFragment(SelectionListener galleryPicker,
                                 GalleryStateListener listener) {
         // Stores into the field inherited from XFragment. The folder and photo adapters are handed
         // this same picker.
@@ -587,7 +587,7 @@ public class OtherGalleryFragment extends XFragment {
                 // For file type 6, the list gets 56dp of bottom padding and draws into it. This
                 // lets the last rows scroll clear of the bottom edge instead of being clipped.
                 if (activity != null && activity.getFileType() == 6) {
-                    listView.setPadding(0, 0, 0, DensityUtils.dp2px(56.0F));
+                    listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56.0F));
                     listView.setClipToPadding(false);
                 }
             }

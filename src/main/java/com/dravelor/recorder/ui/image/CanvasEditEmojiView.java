@@ -25,7 +25,7 @@ import android.view.ViewConfiguration;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.MatrixZoomController;
 import com.dravelor.recorder.image.ZoomableView;
 import com.dravelor.recorder.ui.image.compose.SelectColorListener;
@@ -202,7 +202,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
         boundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         boundPaint.setColor(getResources().getColor(R.color.image_edit_text_bound_color));
         boundPaint.setAntiAlias(true);
-        boundPaint.setStrokeWidth(DensityUtils.dpToPx(AppContext.getAppContext(), 1));
+        boundPaint.setStrokeWidth(DensityUtil.dpToPx(1));
         boundPaint.setStyle(Paint.Style.STROKE);
 
         beans = new LinkedList<>();
@@ -219,14 +219,14 @@ public class CanvasEditEmojiView extends AppCompatImageView
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setColor(Color.WHITE);
-        circlePaint.setStrokeWidth(DensityUtils.dpToPx(AppContext.getAppContext(), 2));
+        circlePaint.setStrokeWidth(DensityUtil.dpToPx(2));
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setStyle(Paint.Style.FILL);
         maskPaint.setColor(Color.parseColor("#33000000"));
 
         //设置虚线
-        float density = DensityUtils.dpToPx(AppContext.getAppContext(), 2);
+        float density = DensityUtil.dpToPx(2);
         // Dash and gap are both 2dp, with a phase of 1 pixel.
         dashEffect = new DashPathEffect(new float[]{density, density}, 1);
     }

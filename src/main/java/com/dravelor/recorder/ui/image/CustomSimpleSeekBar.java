@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * 自定义seekbar
@@ -52,9 +52,9 @@ public class CustomSimpleSeekBar extends View {
 
     private void initView() {
         thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.zoom_bar_thumb);
-        thumbWidth = DensityUtils.dipToPx(AppContext.getAppContext(), 15.0F);
+        thumbWidth = DensityUtil.dpToPx(15.0F);
         thumbRect = new RectF();
-        barHeight = DensityUtils.dipToPx(AppContext.getAppContext(), 5.0F);
+        barHeight = DensityUtil.dpToPx(5.0F);
         barRect = new RectF();
 
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.SpacingConstants;
 import com.dravelor.recorder.utils.ViewUtils;
 
@@ -59,8 +59,8 @@ public class CustomSizeSeekBar extends View {
     public CustomSizeSeekBar(Context context, AttributeSet attrs) {
         super(context,attrs);
         initPaints();
-        strokeWidth = DensityUtils.dpToPx(AppContext.getAppContext(), 1.0f);
-        thumbSize = DensityUtils.dpToPx(AppContext.getAppContext(), 24.0f);
+        strokeWidth = DensityUtil.dpToPx(1.0f);
+        thumbSize = DensityUtil.dpToPx(24.0f);
         OnSeekBarChangeListener = getResources().getDimensionPixelSize(R.dimen.image_edit_hair_size_seekbar);
     }
 

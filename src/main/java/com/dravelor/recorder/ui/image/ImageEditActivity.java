@@ -912,13 +912,13 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
         // The dialog is built once and then reused.
         if (exitDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.iE(R.string.image_edit_exit_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.image_edit_exit_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     exitDialog.dismiss();
                 }
             });
-            builder.gI(R.string.image_edit_exit_dialog_save, new DialogInterface.OnClickListener()  {
+            builder.setPositiveButton(R.string.image_edit_exit_dialog_save, new DialogInterface.OnClickListener()  {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (saveRequested) {
@@ -927,9 +927,9 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 }
             });
 
-            builder.gI(R.string.image_edit_exit_dialog_title);
-            builder.iE(R.string.image_edit_exit_dialog_message);
-            exitDialog = builder.iE();
+            builder.setTitle(R.string.image_edit_exit_dialog_title);
+            builder.setMessage(R.string.image_edit_exit_dialog_message);
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();
@@ -991,9 +991,9 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
                     // On success the progress dialog is closed and the activity finished from the
                     // media-scan callback, through postSaveResult.
-                    success = ImageQuery.save(ImageEditActivity.this, source, quality, params[0], params[1], new MediaScanner.OnScanCompletedListener() {
+                    success = ImageQuery.save(ImageEditActivity.this, source, quality, params[0], params[1], new MediaScanner.ScanCallback() {
                         @Override
-                        public void onScanCompleted(String path, Uri uri, int scanStatus) {
+                        public void onScanned(String path, Uri uri, int scanStatus) {
                             postSaveResult(uri, path);
                         }
                     });
@@ -1005,7 +1005,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
             protected void onPostExecute(Boolean success) {
                 getLoadingView().hide();
                 if (success) {
-                    EventBus.getDefault().Bt(new EditDoneEvent());
+                    EventBus.getDefault().post(new EditDoneEvent());
 
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
                                         
@@ -1038,7 +1038,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
                 try {
                     progressDialog.dismiss();
-                    EventBus.getDefault().Bt(new FileDeletedEvent2(path, false));
+                    EventBus.getDefault().post(new FileDeletedEvent2(path, false));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.ViewUtils;
 
 /**
@@ -79,7 +79,7 @@ public class RotationImageView extends ImageView {
 
     private void init() {
         maskColor = getContext().getResources().getColor(R.color.white_top_mask_color);
-        borderWidth = DensityUtils.dpToPx(getContext(), 2.0F);
+        borderWidth = DensityUtil.dpToPx(2.0F);
         gridLineWidth = 1;
         gridCellSize = getResources().getDimensionPixelSize(R.dimen.raotation_view_single_size);
         supportMatrix = new Matrix();

@@ -36,7 +36,7 @@ import com.dravelor.recorder.event.NewGameEvent;
 import com.dravelor.recorder.adapter2.GameVideoAdapter;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.network.HttpClient;
 import com.dravelor.recorder.statistics.StatisticsReporter;
@@ -49,7 +49,7 @@ import com.dravelor.recorder.widget.LazyRecyclerView;
 import com.dravelor.recorder.widget.RecyclerEmptyView;
 import com.dravelor.recorder.widget.SpacingDecoration;
 import com.dravelor.recorder.crash.CrashHandler;
-import com.dravelor.recorder.recycler.AdapterListeners;
+import com.dravelor.recorder.base.AdapterListeners;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Instrumented
-public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterListeners.OnItemClickListener {
+public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterListeners.OnItemClickListener2 {
 
     Unbinder unbinder;
     @BindView(R.id.lazyRecyclerView)
@@ -105,7 +105,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
-        int spacing = DensityUtils.dp2px(16.0F);
+        int spacing = DensityUtil.dpToPx(16.0F);
         mRecyclerView.addItemDecoration(new SpacingDecoration(spacing));
         adapter.setOnItemClickListener(this);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -115,7 +115,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (AppSettings.hasSelectedGames()) {
+                if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
                     loadVideos(true);
                 } else {
                     if (HotGamesCache.getInstance().getHotGames() == null) {
@@ -132,9 +132,9 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 reloadVideos();
             }
         }, mRecyclerView);
-        if (AppSettings.needsGameSelection()) {
+        if (TextUtils.isEmpty(AppSettings.getSelectedGames())) {
             adapter.setEmptyView(emptyView);
-            emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
+            emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
         } else if (HotGamesCache.getInstance().getHotGames() == null) {
             requestHotGames(false, false);
         } else {
@@ -170,7 +170,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                                 loadVideos(refreshVideos);
                             }
                         } else {
-                            emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
+                            emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
                             adapter.setNewData((List) null);
                             adapter.setEmptyView(emptyView);
                         }
@@ -182,7 +182,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     if (mSwipeRefreshLayout == null) {
                         HttpClient.getInstance().cancelAll();
                     } else {
-                        emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
+                        emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
                         adapter.setNewData((List) null);
                         adapter.setEmptyView(emptyView);
                     }
@@ -199,14 +199,14 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(AppContext.getContext().getString(R.string.network_failed));
+            ToastUtils.showToast(AppContext.getAppContext().getString(R.string.network_failed));
         }
     }
 
     private void reloadVideos() {
         adapter.addData((Collection) videos);
         adapter.loadMoreComplete();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         GatedLogger.debug("视频流", "重复添加数据：size():" + videos.size());
     }
 
@@ -248,7 +248,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 public void onSuccess(Response<GameVideoResultBean> response) {
                     GameVideoResultBean gameVideoResultBean = response.body();
                     if (gameVideoResultBean == null) {
-                        emptyView.setText(AppContext.getContext().getString(R.string.fail_connect_click_retry));
+                        emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
                         adapter.setNewData((List) null);
                         adapter.setEmptyView(emptyView);
                         GatedLogger.debug("视频流", "onSuccess null onError");
@@ -273,7 +273,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void onError(Response<GameVideoResultBean> response) {
-                    emptyView.setText(AppContext.getContext().getString(R.string.fail_connect_click_retry));
+                    emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
                     adapter.setNewData((List) null);
                     adapter.setEmptyView(emptyView);
                     GatedLogger.debug("视频流", "onError");
@@ -331,7 +331,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         if (itemObj instanceof GameVideoBean) {
             GameVideoBean gameVideoBean = (GameVideoBean) itemObj;
             WebActivity.start(mainActivity, gameVideoBean.getWatchUrl());
-            AppSettings.markLiveVideoWatched();
+            AppSettings.incrementUserLevelCount();
             String packageName = gameVideoBean.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
                 StatisticsReporter.reportVideoEdit("page_live", "package_name", packageName);
@@ -367,7 +367,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             resultList = null;
         } else {
             // selected package names are stored joined by '|'; without a selection the first five games are used
-            String selectedPackageNames = AppSettings.getSelectedGamePackages();
+            String selectedPackageNames = AppSettings.getSelectedGames();
             if (TextUtils.isEmpty(selectedPackageNames)) {
                 resultList = packageNames.subList(0, 5);
                 List<String> appNameList = appNames.subList(0, 5);

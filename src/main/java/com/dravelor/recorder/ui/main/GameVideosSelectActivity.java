@@ -21,7 +21,7 @@ import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.bean.HotGamesInfo;
 import com.dravelor.recorder.bean.HotGamesInfoResultBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.GameSelectionEvent;
 import com.dravelor.recorder.adapter2.CollectionAdapter;
 import com.dravelor.recorder.adapter2.GameSelectAdapter;
@@ -191,13 +191,13 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         mGamesRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         mGamesRecyclerView.addItemDecoration(new SpaceItemDecoration(false));
         mGamesRecyclerView.setAdapter(gamesAdapter);
-        gamesAdapter.setData(installedGames);
+        gamesAdapter.setNewData(installedGames);
 
         collectionAdapter = new CollectionAdapter();
         mCollectionsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mCollectionsRecyclerView.addItemDecoration(new SpaceItemDecoration(true));
         mCollectionsRecyclerView.setAdapter(collectionAdapter);
-        collectionAdapter.setData(selectedGames);
+        collectionAdapter.setNewData(selectedGames);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         gamesAdapter.setPackageName(selectedPackageNames);
         gamesAdapter.notifyItemChanged(position);
         collectionAdapter.getData().clear();
-        collectionAdapter.setData(selectedGames);
+        collectionAdapter.setNewData(selectedGames);
     }
 
     @OnClick({R.id.btn_confirm})
@@ -252,7 +252,7 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
                 // other way discards the edits.
                 AppSettings.setCollectionPackageName(selectedPackageNames);
                 AppSettings.setCollectionGameName(selectedNames);
-                EventBus.getDefault().Bt(new GameSelectionEvent());
+                EventBus.getDefault().post(new GameSelectionEvent());
                 finish();
                 break;
             default: break;
@@ -274,7 +274,7 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         super.onDestroy();
         // Until the user has confirmed at least once, leaving the screen still posts the event.
         if (!AppSettings.isConfirmCollection()) {
-            EventBus.getDefault().Bt(new GameSelectionEvent());
+            EventBus.getDefault().post(new GameSelectionEvent());
         }
     }
 
@@ -321,9 +321,9 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
      * 6dp on all sides.
      */
     public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
-        private int horizontalSpacing = DensityUtils.dip2px(8.0F);
-        private int bottomSpacing = DensityUtils.dip2px(10.0F);
-        private int uniformSpacing = DensityUtils.dip2px(6.0F);
+        private int horizontalSpacing = DensityUtil.dpToPx(8.0F);
+        private int bottomSpacing = DensityUtil.dpToPx(10.0F);
+        private int uniformSpacing = DensityUtil.dpToPx(6.0F);
         private boolean isHorizontalList;
 
         public SpaceItemDecoration(boolean isHorizontalList) {

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.hS;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,23 +141,23 @@ public class MainActivity extends XActivity {
 
                 if (RecordIntentSender.getRecordType() == 1) {
                     VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-                    videoFolderLoader.loadVideos();
-                    if (videoFolderLoader.getFolderVideos().size() == 0) {
+                    videoFolderLoader.reloadVideos();
+                    if (videoFolderLoader.getVideoGroups().size() == 0) {
                         // When no folder videos are found, this return skips refreshStatus,
                         // applyIntentTab, showWelcomeIfNeeded and scheduleGuideTask for this
                         // launch, not just the count update.
                         return false;
                     }
-                    videoFolderLoader.buildFolders();
+                    videoFolderLoader.rebuildFolderList();
                     // The all-videos entry uses the total count. Other folders use the count of
                     // their own list.
                     if (TextUtils.equals(currentFolder, allVideosFolder)) {
                         videoCount = videoFolderLoader.getAllVideos().size();
                     } else {
                         if (recordFragment != null) {
-                            int position = recordFragment.getFolderPosition(currentFolder);
+                            int position = recordFragment.findFolderIndex(currentFolder);
                             if (position != -1) {
-                                ArrayList<ArrayList<VideoInfo>> dirMap = videoFolderLoader.getFolderVideos();
+                                ArrayList<ArrayList<VideoInfo>> dirMap = videoFolderLoader.getVideoGroups();
                                 if (dirMap != null && dirMap.size() > 0) {
                                     // The list index is one less than the folder position, so
                                     // position 3 reads dirMap.get(2).
@@ -275,7 +275,7 @@ public class MainActivity extends XActivity {
     private void showWelcomeIfNeeded() {
         if (AppSettings.isFirstGuide()) {
             // The float ball is hidden before the welcome screen opens, so it does not cover it.
-            FloatBallManager.getInstance().hide();
+            FloatBallManager.getInstance().hideBall();
             Context context = this;
             Intent intent = new Intent(this, WelcomeActivity.class);
             context.startActivity(intent);
@@ -343,7 +343,7 @@ public class MainActivity extends XActivity {
                         mNumText.setText(" (" + videoCount + ")");
                         mNumText.setVisibility(View.VISIBLE);
                         if (recordFragment != null
-                                && !SettingsStore.getInstance().getFlag("LOCAL_VIDEOS_FLOAT_VIEW")) {
+                                && !SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW")) {
                             recordFragment.checkVipPrompt(true);
                         }
 
@@ -391,7 +391,7 @@ public class MainActivity extends XActivity {
         ShareManager.getInstance().setReceiver(null);
         unregisterReceiver(networkReceiver);
         mainHandler.removeCallbacks(guideTask1);
-        VideoFolderLoader.release();
+        VideoFolderLoader.clearInstance();
     }
 
     /**
@@ -476,7 +476,7 @@ public class MainActivity extends XActivity {
         // permission is needed, and the first-run guide is over. The notification is refreshed
         // before the ball appears.
         if (!FloatBallManager.isDisabled() && !FloatBallManager.getInstance().isShowing() && (!RomUtils.checkAppOpsOverlay() || !RomUtils.needsOverlayPermission(this)) && !AppSettings.isFirstGuide()) {
-            RecordNotification.getInstance().update();
+            RecordNotification.getInstance().show();
             FloatBallManager.getInstance().show();
         }
         if (!AppSettings.isFirstGuide()) {
@@ -513,7 +513,7 @@ public class MainActivity extends XActivity {
         return folderDialog;
     }
 
-    class MainPagerAdapter extends hS {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
@@ -524,7 +524,7 @@ public class MainActivity extends XActivity {
 
         // left empty so pages are kept instead of being removed
         @Override
-        public void gI(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override
@@ -545,14 +545,14 @@ public class MainActivity extends XActivity {
     void FolderSelect(View view) {
         if (currentTab == 0) {
             VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-            videoFolderLoader.loadVideos();
-            videoFolderLoader.buildFolders();
+            videoFolderLoader.reloadVideos();
+            videoFolderLoader.rebuildFolderList();
             // Any open popup is dismissed before a new one is built. Folders are reloaded on every
             // open, and the popup opens only on the record tab.
             if (folderDialog != null && folderDialog.isShowing()) {
                 folderDialog.dismiss();
             }
-            folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolders(), recordFragment, false);
+            folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolderList(), recordFragment, false);
             folderDialog.show(mTitleText);
         }
     }
@@ -562,7 +562,7 @@ public class MainActivity extends XActivity {
 
         VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
         // Unlike FolderSelect, this uses the folders as last built and does not reload them.
-        folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolders(), recordFragment, true);
+        folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolderList(), recordFragment, true);
         folderDialog.show(mTitleText);
     }
 
@@ -579,13 +579,13 @@ public class MainActivity extends XActivity {
             if (needOverlayPermission) {
                 startActivity(new Intent(this, RequestDrawOverlayPermissionActivity.class));
             } else {
-                RecordNotification.getInstance().update();
+                RecordNotification.getInstance().show();
             }
         } else if (!FloatBallManager.isDisabled()) {
             if (RomUtils.isHuawei()) {
                 // On Huawei the permission is read again inside the 1200 ms delayed task, so the
                 // decision uses the state at run time, not the state now.
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         boolean needOverlayPermission = RomUtils.checkAppOpsOverlay() && RomUtils.needsOverlayPermission(MainActivity.this);
@@ -593,7 +593,7 @@ public class MainActivity extends XActivity {
                         // the ball at most once.
                         if (!needOverlayPermission && SettingsStore.isFloatWindowAnimationFirstInApp() && !FloatBallManager.isDisabled()) {
                             SettingsStore.setFloatWindowAnimationFirstInApp(false);
-                            RecordNotification.getInstance().update();
+                            RecordNotification.getInstance().show();
                             FloatBallManager.getInstance().show();
                         }
                     }
@@ -601,7 +601,7 @@ public class MainActivity extends XActivity {
             } else {
                 if ((!RomUtils.checkAppOpsOverlay() || !RomUtils.needsOverlayPermission(this)) && SettingsStore.isFloatWindowAnimationFirstInApp() && !FloatBallManager.isDisabled()) {
                     SettingsStore.setFloatWindowAnimationFirstInApp(false);
-                    RecordNotification.getInstance().update();
+                    RecordNotification.getInstance().show();
                     FloatBallManager.getInstance().show();
                 }
             }
@@ -641,7 +641,7 @@ public class MainActivity extends XActivity {
 
         // After 300 ms each page's onResume is called directly, so every tab redraws with the
         // subscribed state.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 // refresh every tab
@@ -761,9 +761,9 @@ public class MainActivity extends XActivity {
             if (mRecordFloatView != null) {
                 mRecordFloatView.refreshStyle();
             }
-            FloatBallManager.getInstance().refresh();
+            FloatBallManager.getInstance().updateVipIcon();
         }
-        RecordNotification.getInstance().update();
+        RecordNotification.getInstance().show();
     }
 
     public void showRecordTips(long showDuration) {
@@ -847,7 +847,7 @@ public class MainActivity extends XActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHighRateGuideShowEvent(HighRateGuideShowEvent event) {
-        RateManager.showHighRateGuide(this);
+        RateManager.tryShowVipDialog(this);
     }
 
 

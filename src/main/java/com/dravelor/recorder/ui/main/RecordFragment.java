@@ -35,19 +35,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ck;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.adapter.AdapterListeners;
+import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.FolderInfoBean;
 import com.dravelor.recorder.bean.MainVipBean;
 import com.dravelor.recorder.bean.NoStoragePermissionBean;
 import com.dravelor.recorder.bean.TutorialBean;
 import com.dravelor.recorder.bean.VideoInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.FileDeletedEvent;
 import com.dravelor.recorder.event.FolderManageEvent;
 import com.dravelor.recorder.event.PayEvent;
@@ -147,21 +147,21 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.gI().gI(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.gI().SD(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
         unbinder = ButterKnife.bind(this, view);
-        if (!EventBus.gI().iE(this)) {
-            EventBus.gI().gI(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         StatisticsUtils.statisics("fun", "record_list_show", new String[0]);
         return view;
@@ -229,11 +229,11 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         adapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(activity));
         mRv.setAdapter(adapter);
-        mRv.gI(new RecyclerView.ItemDecoration() {
+        mRv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.ck(view);
+                int position = parent.getChildLayoutPosition(view);
                 List<MultiItemEntity> data = adapter.getData();
                 // Positions past the data list get no offset.
                 if (position >= data.size()) {
@@ -248,13 +248,13 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                                 // Consecutive video rows are pulled 20 dp upward so that they
                                 // overlap. A type 2 row at the very top gets 34 dp of space above
                                 // it instead.
-                                outRect.top = DensityUtils.dpToPx(-20);
+                                outRect.top = DensityUtil.dpToPx(-20);
                             }
                         }
                         break;
                     case 2:
                         if (position == 0) {
-                            outRect.top = DensityUtils.dpToPx(34);
+                            outRect.top = DensityUtil.dpToPx(34);
                         }
                         break;
                     default:
@@ -264,8 +264,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             }
 
             @Override
-            public void iE(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.iE(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
         });
         mRv.setNestedScrollingEnabled(false);
@@ -278,11 +278,11 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 // Past the stored threshold the list reports that it is away from the top, and at
                 // or below it that it is at the top. This event is posted on every scroll
                 // callback, not only when the state changes.
-                final int scrollYStart = AppSettings.getScrollThreshold();
+                final int scrollYStart = AppSettings.getMainVipItemHeight();
                 if (scrollY > scrollYStart) {
-                    EventBus.gI().Bt(new ScrollPositionEvent(false));
+                    EventBus.getDefault().post(new ScrollPositionEvent(false));
                 } else {
-                    EventBus.gI().Bt(new ScrollPositionEvent(true));
+                    EventBus.getDefault().post(new ScrollPositionEvent(true));
                 }
 
                 GatedLogger.debug("scrollY", "scrollY" + scrollY + " oldScrollY" + oldScrollY);
@@ -294,7 +294,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 if (scrollDelta < -configuration.getScaledTouchSlop() && !toolbarVisible) {
                     showToolbar();
                 } else if (scrollDelta > configuration.getScaledTouchSlop() && toolbarVisible) {
-                    EventBus.gI().Bt(new ScrollDirectionEvent(false));
+                    EventBus.getDefault().post(new ScrollDirectionEvent(false));
                     scrollDelta = 0;
                     toolbarVisible = false;
                 }
@@ -315,7 +315,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     }
 
     private void showToolbar() {
-        EventBus.gI().Bt(new ScrollDirectionEvent(true));
+        EventBus.getDefault().post(new ScrollDirectionEvent(true));
         scrollDelta = 0;
         toolbarVisible = true;
     }
@@ -340,8 +340,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     private void checkStoragePermission() {
         // When permission is already granted, tapping the row opens the overlay permission screen
         // instead.
-        if (android.support.v4.content.gI.iE(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            AndPermission.with(this).gI().gI(Manifest.permission.WRITE_EXTERNAL_STORAGE).gI(new Action<List<String>>() {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     // After the grant, folders and the list are rebuilt, so the no-permission row
@@ -349,13 +349,13 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     reloadFolders();
                     mRv.setThirdCondition(false);
                     adapter.notifyDataSetChanged();
-                    EventBus.gI().Bt(new StoragePermissionGrantedEvent());
+                    EventBus.getDefault().post(new StoragePermissionGrantedEvent());
                 }
-            }).iE(new Action<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                 }
-            }).o_();
+            }).start();
         } else {
             startActivity(new Intent(mainActivity, RequestDrawOverlayPermissionActivity.class));
         }
@@ -387,7 +387,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // once for each return.
         if (needsRefresh) {
             needsRefresh = false;
-            AppSettings.onRecordReturned();
+            AppSettings.incrementValidEventCount();
             RateManager.tryShowRate("104");
         }
     }
@@ -418,7 +418,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.gI().SD(this);
+        EventBus.getDefault().unregister(this);
         // subscribeTracker exists only after initData has run from onViewCreated.
         subscribeTracker.unregister();
         BillingManager.getInstance().removeListener(billingListener);
@@ -656,7 +656,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         }
         // Without write permission a no-permission row is appended last. Tapping it starts the
         // permission request (type 5 in onItemClick).
-        if (android.support.v4.content.gI.iE(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             videos.add(new NoStoragePermissionBean());
         }
         // The empty view is decided from the new list before it is handed to the adapter.
@@ -788,10 +788,10 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // This renames a directory. Only on success are the dialog entry's name and path updated,
         // and the title switched if the renamed folder was the one open.
         if (moveItem(prePath, targetPath, true, position)) {
-            ((FolderInfoBean) mainActivity.getFolderDialog().getAdapter().getData().get(position)).setFolderName(extra);
-            ((FolderInfoBean) mainActivity.getFolderDialog().getAdapter().getData().get(position))
+            ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position)).setFolderName(extra);
+            ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position))
                     .setFolderPath(RecordPaths.ROOT_PATH + File.separator + extra);
-            mainActivity.getFolderDialog().getAdapter().notifyItemChanged(position);
+            mainActivity.getFolderDialog().getFolderAdapter().notifyItemChanged(position);
             if (TextUtils.equals(currentFolder, path)) {
                 currentFolder = extra;
                 mainActivity.updateFolderTitle(currentFolder, videoCount);
@@ -887,7 +887,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     private boolean resumed;
     private BillingListenerAdapter billingListener = new BillingListenerAdapter() {
         @Override
-        public void onPurchaseSuccess(List<Purchase> purchases) {
+        public void onPurchaseSuccess(List<ck> purchases) {
             super.onPurchaseSuccess(purchases);
             // Purchases are handled only between onStart and onStop, and only when one of them is
             // in product list 2003.
@@ -898,7 +898,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     subscribeTracker.trackSuccess(purchases.get(purchases.size() - 1).iE());
                     StatisticsReporter.reportPurchases(purchases, "card_card");
                 }
-                EventBus.gI().Bt(new SubscribeSuccessEvent(1));
+                EventBus.getDefault().post(new SubscribeSuccessEvent(1));
                 StatisticsReporter.reportGrowing("sub_success",
                         "isfirstoppenapp", firstInFlag,
                         "page", "card",
@@ -945,10 +945,10 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
      * Returns true if any non-null purchase has a product id in list 2003. A null list gives
      * false.
      */
-    protected boolean hasVipPurchase(List<Purchase> purchases) {
+    protected boolean hasVipPurchase(List<ck> purchases) {
         boolean status = false;
         if (purchases != null) {
-            for (Purchase purchase : purchases) {
+            for (ck purchase : purchases) {
                 if (purchase != null) {
                     String productId = purchase.iE();
                     if (productId != null) {
@@ -1001,7 +1001,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         StatisticsReporter.reportPageSku("sub_click", "card", productId, null, null);
         subscribeTracker.trackClick(trackSource);
         billingManager.launchPurchaseFlow(getActivity(), productId, "subs");
-        if (AppSettings.isFirstOpenApp()) {
+        if (AppSettings.isAppFirstStart()) {
             firstInFlag = "firstin";
         } else {
             firstInFlag = "nofirstin";
@@ -1030,9 +1030,9 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     }
 
     public void checkVipPrompt(boolean doublePromptOpen) {
-        final boolean tipDisabled = AppSettings.isFloatTipDisabled();
+        final boolean tipDisabled = SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW");
         // The tip appears only from the second launch on, and only on the video list tab.
-        final boolean firstUsed = AppSettings.getLaunchCount() >= 2;
+        final boolean firstUsed = AppSettings.getOpenAppTotalCount() >= 2;
         if (!tipDisabled && firstUsed) {
             // only on the video list tab (index 0)
             if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).getCurrentTab() != 0) {

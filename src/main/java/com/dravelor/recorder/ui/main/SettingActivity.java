@@ -32,7 +32,7 @@ public class SettingActivity extends XActivity {
             // VdsAgent.onFragmentTransactionAdd is called.
             VdsAgent.onFragmentTransactionAdd(transaction, R.id.frameLayout_setting, settingsFragment,
                     transaction.add(R.id.frameLayout_setting, settingsFragment));
-            transaction.SD();
+            transaction.commit();
         }
     }
 

@@ -26,7 +26,7 @@ import com.dravelor.recorder.event.TabStateEvent;
 import com.dravelor.recorder.adapter2.ToolAdapter;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.utils.RateManager;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.umeng.statistics.StatisticsUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,25 +84,25 @@ public class ToolFragment extends Fragment {
         toolsList.setLayoutManager(layoutManager);
         toolsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void iE(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.iE(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int itemPosition = parent.ck(view);
+                int itemPosition = parent.getChildLayoutPosition(view);
                 // In a 2-span grid odd positions sit in the right column. A negative left offset
                 // pulls them 10dp toward the centre, and even positions get the same on the right.
                 if (itemPosition % 2 != 0) {
-                    outRect.left = DensityUtils.dpToPx(-10.0F);
+                    outRect.left = DensityUtil.dpToPx(-10.0F);
                 } else {
-                    outRect.right = DensityUtils.dpToPx(-10.0F);
+                    outRect.right = DensityUtil.dpToPx(-10.0F);
                 }
                 // Positions 0 and 1 form the first row. Every later row is pulled up 20dp, so
                 // position 2 is the first to shift.
                 if (itemPosition > 1) {
-                    outRect.top = DensityUtils.dpToPx(-20.0F);
+                    outRect.top = DensityUtil.dpToPx(-20.0F);
                 }
             }
         });

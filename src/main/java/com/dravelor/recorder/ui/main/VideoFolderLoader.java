@@ -16,7 +16,7 @@ import com.dravelor.recorder.bean.VideoInfo;
 import com.dravelor.recorder.event.VideoFolderChangedEvent;
 import com.dravelor.recorder.event.VideoEditSuccessEvent;
 import com.dravelor.recorder.event.VideoScannedEvent;
-import com.dravelor.recorder.log.LogUtils;
+import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.utils.VideoQueryUtils;
 import com.dravelor.recorder.utils.AppUtils;
@@ -109,7 +109,7 @@ public class VideoFolderLoader {
         // Newest first across all folders, per videoComparator.
         Collections.sort(allVideos, videoComparator);
         long end = System.currentTimeMillis();
-        LogUtils.printLog("NeedTiem", "need time = " + (end - start) + "ms");
+        GatedLogger.debug("NeedTiem", "need time = " + (end - start) + "ms");
     }
 
     private void buildFolderList() {

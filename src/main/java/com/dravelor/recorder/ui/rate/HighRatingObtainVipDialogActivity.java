@@ -20,7 +20,7 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.ui.GpRateAnimActivity;
-import com.dravelor.recorder.widget.rate.RateDialogHelper;
+import com.dravelor.recorder.ui.RateActivity;
 
 /**
  * Dialog-styled activity tied to rating the app. It can be left only through its close button or
@@ -122,7 +122,7 @@ public class HighRatingObtainVipDialogActivity extends XActivity
                 // The rate page opens with the application context, and the follow-up runs on
                 // ThreadPool after 3000 ms. Neither depends on this activity, which finishes right
                 // away.
-                RateDialogHelper.openRatePage(AppContext.getApplication());
+                RateActivity.openStorePage(AppContext.getPackageName());
                 ThreadPool.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -93,13 +93,13 @@ public class ShareDialog extends AlertDialog {
 
 	private void populateShareItems() {
 		if (playStoreMode) {
-			ShareUtils.loadAppShareItems(context, shareIcons, shareNames);
+			ShareUtils.loadShareLinkAppIcons(context, shareIcons, shareNames);
 			mTitleView.setText(AppContext.getAppContext().getString(R.string.share_app));
 		} else {
-			ShareUtils.loadVideoShareItems(context, shareIcons, shareNames);
+			ShareUtils.loadShareAppIcons(context, shareIcons, shareNames);
 		}
 
-		TypefaceHelper.apply(mTitleView);
+		TypefaceHelper.applyDefault(mTitleView);
 
 		// Slots past the loaded count get no icon and stay non-clickable, so onShareClick never
 		// reads shareNames past its size. With two items, only rows 1 and 2 respond.
@@ -140,35 +140,35 @@ public class ShareDialog extends AlertDialog {
 			case R.id.share_app_more:
 				// 分享到其他
 				if (playStoreMode) {
-					ShareUtils.shareTextToOthers(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareText(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareFileToOthers(context, videoPath, "video/*");
+					ShareUtils.shareVideoFile(context, videoPath, "video/*");
 					index = 7;
 				}
 				break;
 			case R.id.share_app1:
 				// 分享到app1
 				if (playStoreMode) {
-					ShareUtils.shareTextToApp(context, shareNames.get(0), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToPackage(context, shareNames.get(0), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToApp(context, shareNames.get(0), videoPath);
+					ShareUtils.shareVideoToPackage(context, shareNames.get(0), videoPath);
 				}
 				break;
 			case R.id.share_app2:
 				// 分享到app2
 				if (playStoreMode) {
-					ShareUtils.shareTextToApp(context, shareNames.get(1), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToPackage(context, shareNames.get(1), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToApp(context, shareNames.get(1), videoPath);
+					ShareUtils.shareVideoToPackage(context, shareNames.get(1), videoPath);
 					index = 1;
 				}
 				break;
 			case R.id.share_app3:
 				// 分享到app3
 				if (playStoreMode) {
-					ShareUtils.shareTextToApp(context, shareNames.get(2), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToPackage(context, shareNames.get(2), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToApp(context, shareNames.get(2), videoPath);
+					ShareUtils.shareVideoToPackage(context, shareNames.get(2), videoPath);
 					index = 2;
 				}
 				break;

@@ -99,7 +99,7 @@ public class StartRecordTransparentActivity extends Activity implements RecordSt
             }
             //6.0以上，按动态权限授予状态和麦克风是否可用判断
             else {
-                int permissionResult = android.support.v4.content.Bt.gI(this, Manifest.permission.RECORD_AUDIO);
+                int permissionResult = android.support.v4.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 // The microphone is probed only when permission is granted, and in that case
                 // hasAudioPermission equals the probe result.
                 boolean micAvailableState = permissionResult == PackageManager.PERMISSION_GRANTED ? MicrophoneChecker.isMicAvailable() : false;
@@ -175,19 +175,19 @@ public class StartRecordTransparentActivity extends Activity implements RecordSt
             // marked, so only the first success per entrance reports "firstin".
             int entrance = getIntent().getIntExtra("Entrance", 0);
             if (entrance == 113) {
-                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isBottomRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordmain"});
                 AppSettings.markBottomRecordSucceed();
 
             } else if (entrance == 112) {
-                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isNotifyRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordnotice"});
                 AppSettings.markNotifyRecordSucceed();
 
             } else if (entrance == 111) {
-                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isFloatRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordfloat"});
                 AppSettings.markFloatRecordSucceed();

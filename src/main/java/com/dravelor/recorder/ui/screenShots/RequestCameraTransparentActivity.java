@@ -35,7 +35,7 @@ public class RequestCameraTransparentActivity extends Activity{
 
         // Checked on every resume rather than once in onCreate, so coming back to this activity
         // runs the grant check again.
-        if(android.support.v4.content.gI.iE(RequestCameraTransparentActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(RequestCameraTransparentActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         } else {
             startCameraCapture();
@@ -43,23 +43,23 @@ public class RequestCameraTransparentActivity extends Activity{
     }
 
     private void requestCameraPermission(){
-        com.yanzhenjie.permission.iE.gI(this)
-                .gI()
-                .gI(Manifest.permission.CAMERA)
-                .gI(new com.yanzhenjie.permission.gI<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void gI(List<String> data) {
+            public void onAction(List<String> data) {
                 startCameraCapture();
             }
         })
-                .iE(new com.yanzhenjie.permission.gI<List<String>>() {
+                .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void gI(List<String> data) {
+            public void onAction(List<String> data) {
                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.camera_open_failed));
                 RequestCameraTransparentActivity.this.finish();
             }
         })
-                .o_();
+                .start();
     }
 
     private void startCameraCapture(){

@@ -76,7 +76,7 @@ public class ScreenShotRecorder {
     public void startCapture() {
         // Without storage write permission the capture stops with a toast, and no projection is
         // started.
-        if(android.support.v4.content.gI.iE(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.showToast(AppContext.getAppContext().getString(R.string.gallery_no_storage_permission));
             return;
         }
@@ -105,7 +105,7 @@ public class ScreenShotRecorder {
                 @Override
                 public void run() {
                     BrushMenuController.getInstance().showView();
-                    BrushMenuController.getInstance().updateScreenSize();
+                    updateScreenSize();
                     FloatBallManager.getInstance().hideBall();
                     DrawMenu.getInstance().hideMenu();
                 }
@@ -207,7 +207,7 @@ public class ScreenShotRecorder {
                         flashWindow.showScreenshot(finalFile);
                         RecordingNotifier.setPhotoPath(finalFile.getAbsolutePath());
                         RecordingNotifier.getInstance().show();
-                        org.greenrobot.eventbus.SD.gI().Bt(new FileDeletedEvent2(finalFile.getAbsolutePath()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new FileDeletedEvent2(finalFile.getAbsolutePath()));
 
                     }
                 });

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.adapter.AdapterListeners;
-import com.dravelor.recorder.adapter.BaseAdapter2;
-import com.dravelor.recorder.adapter.BaseViewHolder;
+import com.dravelor.recorder.base.AdapterListeners;
+import com.dravelor.recorder.base.BaseAdapter2;
+import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.ScreenShotsInfo;
 import com.dravelor.recorder.image.ImageRequests;
@@ -28,7 +28,7 @@ import java.util.List;
  * date header. A selection mode lets several files be deleted or shared at once.
  */
 public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHolder>
-        implements AdapterListeners.OnItemClickListener, AdapterListeners.OnItemClickListener2 {
+        implements AdapterListeners.OnItemLongClickListener, AdapterListeners.OnItemClickListener2 {
 
     private ScreenShotsFragment fragment;
     private boolean selectionMode;
@@ -52,8 +52,8 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                 return item.getItemType() == 0 ? 1 : 3;
             }
         });
-        setListener((AdapterListeners.OnItemClickListener2) this);
-        setListener((AdapterListeners.OnItemClickListener) this);
+        setOnItemClickListener(this);
+        setOnItemLongClickListener(this);
 
         addItemType(0, R.layout.photo_view);
         addItemType(1, R.layout.date_item_view);
@@ -61,7 +61,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, ScreenShotsInfo item) {
-        switch (helper.getViewType()) {
+        switch (helper.getItemViewType()) {
             case 0: {
                 ImageRequests.with(context).load(item.getFilePath()).centerCrop().
                         placeholder(R.drawable.default_image).into((ImageView)helper.getView(R.id.file_photo));
@@ -93,7 +93,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                     selectedCount--;
                 }
                 fragment.updateMainActivity();
-                refreshItem(position);
+                notifyItemChanged(position);
             } else {
                 // Turns the grid position into a photo-only index by subtracting the headers
                 // before it. Example: with header, photo, photo, header, photo, tapping position 4
@@ -136,9 +136,9 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                         }
                     }
                 }
-                data.removeAll(mToBeRemoved);
-                refreshAll();
             }
+            data.removeAll(mToBeRemoved);
+            notifyDataSetChanged();
             if (data.size() == 0) {
                 fragment.showEmptyView();
             }
@@ -159,7 +159,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
             item.setCheck(true);
             selectedPaths.add(item.getFilePath());
             selectedCount = 1;
-            refreshAll();
+            notifyDataSetChanged();
             fragment.refreshMenu();
             return true;
         }
@@ -176,7 +176,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
             }
             selectedPaths.clear();
             selectedCount = 0;
-            refreshAll();
+            notifyDataSetChanged();
         }
     }
 
@@ -241,7 +241,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
         // Does nothing when no item is selected.
         if (selectedCount != 0) {
             ShareUtils.shareImages(context,selectedPaths);
-            refreshAll();
+            notifyDataSetChanged();
         }
     }
 

@@ -11,9 +11,9 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.gyf.barlibrary.Bt;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.startup.TestConfig;
-import com.dravelor.recorder.display.AppInfo;
-import com.dravelor.recorder.tracker.PrefsStore;
+import com.dravelor.recorder.startup.SdkManager.TestConfig;
+import com.dravelor.recorder.tracker.EventReporter;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.utils.AppUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 
@@ -62,7 +62,7 @@ public class AboutActivity extends XActivity implements View.OnClickListener {
                         pro = Integer.parseInt(prop);
                     } catch (Exception e) {}
                     long prop2 = pro * 60 * 1000;
-                    PrefsStore.getInstance().put("C_S_R_T", prop2);
+                    SettingsStore.getInstance().put("C_S_R_T", prop2);
                 }
                 break;
             // Only the back button reaches here, since it is the one other view given this
@@ -98,7 +98,7 @@ public class AboutActivity extends XActivity implements View.OnClickListener {
 
     protected void bindData(Bundle savedInstanceState) {
         titleText.setText(getString(R.string.about));
-        versionText.setText(AppInfo.getVersionName(this, getPackageName()));
+        versionText.setText(EventReporter.getVersionName(this));
     }
 
 

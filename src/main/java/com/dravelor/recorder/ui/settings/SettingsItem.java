@@ -20,7 +20,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.ox.component.ui.widget.ripple.RippleRelativeLayout;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.floatmenu.view.FloatMenuManager;
 import com.dravelor.recorder.prefs.AppSettings;
@@ -32,7 +32,7 @@ import com.dravelor.recorder.utils.LanguageUtil;
 import com.dravelor.recorder.utils.ScreenUtil;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.video.watermark.WatermarkSettingActivity;
-import com.dravelor.recorder.widget.rate.RateDialogHelper;
+import com.dravelor.recorder.ui.RateActivity;
 
 /**
  * Settings row that renders itself from XML attributes and the stored settings, and handles its
@@ -144,7 +144,7 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
                     FeedbackUtils.sendFeedback(AppContext.getAppContext());
                     break;
                 case R.id.item_rate_us:
-                    RateDialogHelper.show(AppContext.getPackageName2());
+                    RateActivity.openStorePage(AppContext.getPackageName());
                     break;
                 case R.id.item_share:
                     ShareDialog shareDialog = new ShareDialog(getContext());
@@ -320,7 +320,7 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
             if (showName){
                 RelativeLayout.LayoutParams paramsValue = (LayoutParams) valueView.getLayoutParams();
                 paramsValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                paramsValue.setMargins(0, 0, DensityUtils.dpToPxSystem(20.0f), 0);
+                paramsValue.setMargins(0, 0, DensityUtil.dpToPx(20.0f), 0);
                 valueView.setLayoutParams(paramsValue);
             }
         }
@@ -332,11 +332,11 @@ public class SettingsItem extends RippleRelativeLayout implements View.OnClickLi
             dividerView.setVisibility(GONE);
             if (!showName && !showDescription){
                 RelativeLayout.LayoutParams paramsName = (LayoutParams) nameView.getLayoutParams();
-                paramsName.bottomMargin = DensityUtils.dpToPx(getContext(),12.0f);
+                paramsName.bottomMargin = DensityUtil.dpToPx(12.0f);
             }else {
                 if (showName){
                     RelativeLayout.LayoutParams paramsValue = (LayoutParams) valueView.getLayoutParams();
-                    paramsValue.bottomMargin = DensityUtils.dpToPx(getContext(),12.0f);
+                    paramsValue.bottomMargin = DensityUtil.dpToPx(12.0f);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.TypefaceHelper;
 
 /**
@@ -48,10 +48,10 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
         super(context, attrs, deStyleAttr);
         TypedArray arr = context.obtainStyledAttributes(attrs,R.styleable.ShakeSensitivitySeekbar);
         activeColor = arr.getColor(2,0xFFFF6351);
-        thumbRadius = arr.getDimensionPixelSize(1,DensityUtils.dpToPx(context,12.0f));
-        barLength = arr.getDimensionPixelSize(0,DensityUtils.dpToPx(context,248.0f));
-        textSize = arr.getDimensionPixelSize(4, (int) DensityUtils.spToPx(context,12.0f));
-        trackHeightPx = arr.getDimensionPixelSize(5,DensityUtils.dpToPx(context,6.0f));
+        thumbRadius = arr.getDimensionPixelSize(1,DensityUtil.dpToPx(12.0f));
+        barLength = arr.getDimensionPixelSize(0,DensityUtil.dpToPx(248.0f));
+        textSize = arr.getDimensionPixelSize(4, (int) DensityUtil.spToPx(12.0f));
+        trackHeightPx = arr.getDimensionPixelSize(5,DensityUtil.dpToPx(6.0f));
         textColor = arr.getColor(6,0xFF1C1C1C);
         showText = arr.getBoolean(7,true);
         arr.recycle();
@@ -63,9 +63,9 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
 
         // onMeasure and onDraw read strokeWidth, textGap and the text bounds set up here. They
         // stay at zero or null until the view is attached.
-        touchSlop = DensityUtils.dpToPx(getContext(),6.0f);
-        strokeWidth = DensityUtils.dpToPx(getContext(),1.0f);
-        textGap = DensityUtils.dpToPx(getContext(),6.0f);
+        touchSlop = DensityUtil.dpToPx(6.0f);
+        strokeWidth = DensityUtil.dpToPx(1.0f);
+        textGap = DensityUtil.dpToPx(6.0f);
         minusText = getResources().getString(R.string.sensitivity_minus);
         addText = getResources().getString(R.string.sensitivity_add);
 
@@ -75,7 +75,7 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
         trackPaint.setColor(activeColor);
         trackRect = new RectF();
         progressRect = new RectF();
-        cornerRadius = DensityUtils.dpToPx(getContext(),3.0f);
+        cornerRadius = DensityUtil.dpToPx(3.0f);
 
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         thumbPaint.setColor(activeColor);

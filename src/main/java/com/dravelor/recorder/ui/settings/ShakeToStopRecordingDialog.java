@@ -24,7 +24,7 @@ import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.utils.ShakeDetector;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.utils.ScreenUtil;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * Settings dialog for shake-to-stop. It stores the on/off flag and sensitivity in SettingsStore,
@@ -82,7 +82,7 @@ public class ShakeToStopRecordingDialog
             // The dialog is centred with a 32 dp margin on each side: on a 1080 px wide screen at
             // density 3 that is 1080 - 96 * 2 = 888 px.
             windowParams.width = ScreenUtil.getScreenWidth(getContext())
-                    - DensityUtils.dpToPx(getContext(), 32f) * 2;
+                    - DensityUtil.dpToPx(32f) * 2;
             windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             windowParams.gravity = Gravity.CENTER;
             window.setAttributes(windowParams);
@@ -216,7 +216,7 @@ public class ShakeToStopRecordingDialog
      */
     private void showToast(String msg, int length) {
         TimedMessageEvent event = new TimedMessageEvent(length, msg);
-        org.greenrobot.eventbus.SD.gI().Bt(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**

@@ -124,7 +124,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
                     dismiss();
                 } else { // 如果视频分辨率有改变，需要重新加载对应的水印bitmap
                     WatermarkSaveTask task = new WatermarkSaveTask();
-                    task.gI(AsyncTask.ck_2, new Object[0]);
+                    task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[0]);
                 }
             } else {
                 dismiss();
@@ -150,7 +150,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
                 handled = true;
             } else {
                 WatermarkSaveTask task = new WatermarkSaveTask();
-                task.gI(AsyncTask.ck_2, new Object[0]);
+                task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[0]);
                 handled = true;
             }
         }
@@ -165,7 +165,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
         radioGroup = (LinearLayout) rootLayout.findViewById(R.id.setting_dlg_radio_group);
         loadingCover = rootLayout.findViewById(R.id.loading_cover);
         loadingAnimation = (LottieAnimationView) rootLayout.findViewById(R.id.animator_view);
-        TypefaceHelper.applyTypeface(titleText);
+        TypefaceHelper.applyDefault(titleText);
         closeIcon.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
         /** Set title for diff type.*/
@@ -365,12 +365,12 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
     public void showLoading() {
         loadingCover.setVisibility(View.VISIBLE);
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.iE();
+        loadingAnimation.playAnimation();
     }
 
     public void hideLoading() {
         loadingCover.setVisibility(View.GONE);
-        loadingAnimation.Bt();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
     }
 
@@ -384,7 +384,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
      */
     public void applySettings() {
         WatermarkSaveTask task = new WatermarkSaveTask();
-        task.gI(AsyncTask.ck_2, new Object[0]);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[0]);
     }
 
     /**
@@ -393,18 +393,18 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
     class WatermarkSaveTask extends AsyncTask {
 
         @Override
-        protected void gI(Object result) {
+        protected void onPostExecute(Object result) {
             finishSave((Void) result);
         }
 
         @Override
-        protected Object iE(Object[] params) {
+        protected Object doInBackground(Object[] params) {
             return writeWatermarks(params);
         }
 
         @Override
-        protected void gI() {
-            super.gI();
+        protected void onPreExecute() {
+            super.onPreExecute();
             showLoading();
         }
 
@@ -423,7 +423,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
          * cover until then.
          */
         protected void finishSave(Void result) {
-            super.gI(result);
+            super.onPostExecute(result);
             hideLoading();
             dismiss();
         }

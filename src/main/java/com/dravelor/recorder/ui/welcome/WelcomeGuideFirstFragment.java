@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.GeometryUtils2;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.widget.FontTextView;
@@ -59,7 +59,7 @@ public class WelcomeGuideFirstFragment extends Fragment{
     /**
      * Arc radius shared by all five items.
      */
-    private final float radius = DensityUtils.dpToPx(90f);
+    private final float radius = DensityUtil.dpToPx(90f);
     private Point item1Position;
     private Point item2Position;
     private Point item3Position;
@@ -120,7 +120,7 @@ public class WelcomeGuideFirstFragment extends Fragment{
         // Points and would fail on null.
         computePositions();
         applyPositions();
-        TypefaceHelper.applyToViews(
+        TypefaceHelper.applyDefault(
                 mItemTips1,mItemTips2,mItemTips3,mItemTips4,mItemTips5
         );
     }
@@ -146,8 +146,8 @@ public class WelcomeGuideFirstFragment extends Fragment{
         item4OffsetX = item4Position.x - centerX;
         item5OffsetX = item5Position.x - centerX;
 
-        smallSize = DensityUtils.dpToPx(51f);
-        largeSize = DensityUtils.dpToPx(101f);
+        smallSize = DensityUtil.dpToPx(51f);
+        largeSize = DensityUtil.dpToPx(101f);
     }
 
     private void applyPositions() {
@@ -164,14 +164,14 @@ public class WelcomeGuideFirstFragment extends Fragment{
         mMenuItem5.setTranslationX(item5Position.x);
         mMenuItem5.setTranslationY(item5Position.y);
 
-        int tOffset = (int) DensityUtils.dpToPx(9);
+        int tOffset = (int) DensityUtil.dpToPx(9);
         // Each tip sits 60dp left of its item. Tip 5 is pulled back 15dp, which leaves it 45dp
         // left.
-        mItemTips1.setTranslationX(item1OffsetX - DensityUtils.dpToPx(60f));
-        mItemTips2.setTranslationX(item2OffsetX - DensityUtils.dpToPx(60f));
-        mItemTips3.setTranslationX(item3OffsetX - DensityUtils.dpToPx(60f));
-        mItemTips4.setTranslationX(item4OffsetX - DensityUtils.dpToPx(60f));
-        mItemTips5.setTranslationX(item5OffsetX - DensityUtils.dpToPx(60f) + DensityUtils.dpToPx(15f));
+        mItemTips1.setTranslationX(item1OffsetX - DensityUtil.dpToPx(60f));
+        mItemTips2.setTranslationX(item2OffsetX - DensityUtil.dpToPx(60f));
+        mItemTips3.setTranslationX(item3OffsetX - DensityUtil.dpToPx(60f));
+        mItemTips4.setTranslationX(item4OffsetX - DensityUtil.dpToPx(60f));
+        mItemTips5.setTranslationX(item5OffsetX - DensityUtil.dpToPx(60f) + DensityUtil.dpToPx(15f));
 
         // Tip 1 moves 9dp up and tip 5 moves 9dp down, spreading the outer tips apart vertically.
         mItemTips1.setTranslationY(item1OffsetY - tOffset);

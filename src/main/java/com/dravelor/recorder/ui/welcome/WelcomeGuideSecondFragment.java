@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.widget.FontTextView;
 
@@ -56,7 +56,7 @@ public class WelcomeGuideSecondFragment extends Fragment {
     @BindView(R.id.tv_top_tips1)
     FontTextView mTopTips;
 
-    private final float radius = DensityUtils.dpToPx(90f);
+    private final float radius = DensityUtil.dpToPx(90f);
     private int item1OffsetX;
     private int item2OffsetX;
     private int item3OffsetX;
@@ -72,8 +72,8 @@ public class WelcomeGuideSecondFragment extends Fragment {
     private int startXOffset = 0;
     private int startYOffset = 0;
 
-    private int smallSize = DensityUtils.dpToPx(51f);
-    private int largeSize = DensityUtils.dpToPx(101f);
+    private int smallSize = DensityUtil.dpToPx(51f);
+    private int largeSize = DensityUtil.dpToPx(101f);
     private Handler handler = new Handler();
 
     Unbinder unbinder;
@@ -84,8 +84,8 @@ public class WelcomeGuideSecondFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenWidth = DensityUtils.getScreenWidth();
-        screenHeight = DensityUtils.getScreenHeight();
+        screenWidth = DensityUtil.getScreenWidth();
+        screenHeight = DensityUtil.getScreenHeight();
     }
 
     public WelcomeGuideSecondFragment() {
@@ -123,7 +123,7 @@ public class WelcomeGuideSecondFragment extends Fragment {
         // ClassCastException.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImgContent.getLayoutParams();
         // Truncated to int. If the display height is 1920px, the margin is 864px.
-        lp.topMargin = (int) (DensityUtils.getDisplayHeight() * 0.45);
+        lp.topMargin = (int) (DensityUtil.getScreenHeight() * 0.45);
         mImgContent.setLayoutParams(lp);
     }
 

@@ -23,7 +23,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.widget.FontTextView;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * Third guide page. When it is shown, a white point rises to the horizontal centre, shrinks and
@@ -96,7 +96,7 @@ public class WelcomeGuideThirdFragment extends Fragment {
             originY = mWhitePoint.getY();
             // Distance to the horizontal centre. With screen 1080, point width 40 and originX 900:
             // 900 - (540 - 20) = 380, so X is 520 at fraction 1.
-            offsetX = originX - (DensityUtils.getScreenWidth() / 2 - mWhitePoint.getWidth() / 2);
+            offsetX = originX - (DensityUtil.getScreenWidth() / 2 - mWhitePoint.getWidth() / 2);
         }
         //水滴上升动画
         moveAnimator = ValueAnimator.ofFloat(0, 1);

@@ -14,12 +14,12 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.adapter2.BackgroundVideoAdapter;
 import com.dravelor.recorder.bean.DefaultBitmapBean;
 import com.dravelor.recorder.bean.OnDeviceBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
 import com.dravelor.recorder.event.EditDoneEvent2;
 import com.dravelor.recorder.event.PreviewSaveEvent;
-import com.dravelor.recorder.recycler.AdapterListeners;
+import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.video.VideoEditWithPlayerActivity;
@@ -70,14 +70,14 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
         TypefaceHelper.applyBold(tvPreview);
 
         LinearLayoutManager listManager = new LinearLayoutManager(this);
-        listManager.iE(0);
+        listManager.setOrientation(0);
         bgList.setLayoutManager(listManager);
-        LeftSpaceDecoration mItemDecoration = new LeftSpaceDecoration(DensityUtils.dp(16));
-        bgList.gI(mItemDecoration);
+        LeftSpaceDecoration mItemDecoration = new LeftSpaceDecoration(DensityUtil.dpToPx(16));
+        bgList.addItemDecoration(mItemDecoration);
 
         // The first entry is the on-device item, followed by four tiles with the same store_more
         // drawable.
-        List<com.chad.library.adapter.base.entity.gI> list = new ArrayList<>();
+        List<com.chad.library.adapter.base.entity.MultiItemEntity> list = new ArrayList<>();
         list.add(new OnDeviceBean());
         list.add(new DefaultBitmapBean(R.drawable.store_more));
         list.add(new DefaultBitmapBean(R.drawable.store_more));
@@ -96,7 +96,7 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
     @Override
     protected void onSaveClicked() {
         // The done event is posted before finish(), while this activity is still alive.
-        org.greenrobot.eventbus.SD.gI().Bt(EditDoneEvent2.create());
+        org.greenrobot.eventbus.EventBus.getDefault().post(EditDoneEvent2.create());
         finish();
     }
 

@@ -24,7 +24,7 @@ import com.ox.gpuimage.IRenderCallback;
 import com.ox.gpuimage.Rotation;
 import com.ox.gpuimage.util.LocationUtil;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.encode.VideoComposer;
 import com.dravelor.recorder.player.RecorderConfig;
 import com.dravelor.recorder.player.TrackSelector;
@@ -215,8 +215,8 @@ public class DemoActivity extends AppCompatActivity {
     private void fitVideoToScreen() {
         int width = displayWidth;
         int height = displayHeight;
-        int screenWidth = DensityUtils.getScreenWidth(this);
-        int screenHeight = DensityUtils.getScreenHeight(this);
+        int screenWidth = DensityUtil.getScreenWidth();
+        int screenHeight = DensityUtil.getScreenHeight();
         // Compares aspect ratios. A 1080x1920 video (0.5625) on a 1080x2160 screen (0.5) fills the
         // width: 1080x1920. On a 1080x1800 screen (0.6) it fills the height: width =
         // 1080*1800/1920 + 0.5 → 1013. The +0.5f rounds to the nearest pixel.
@@ -358,11 +358,11 @@ public class DemoActivity extends AppCompatActivity {
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.iE();
+        loadingView.playAnimation();
     }
 
     private void hideLoading() {
-        loadingView.Bt();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 

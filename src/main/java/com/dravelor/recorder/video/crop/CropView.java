@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 
 /**
@@ -36,7 +36,7 @@ public class CropView extends View {
     /**
      * Slack outside the rectangle in which a press still counts as touching it.
      */
-    private int touchMargin = DensityUtils.dp2px(10);
+    private int touchMargin = DensityUtil.dpToPx(10);
     /**
      * Set on ACTION_DOWN from the band that was pressed. A corner sets one horizontal and one
      * vertical flag.
@@ -61,8 +61,8 @@ public class CropView extends View {
     }
 
     private void initPaints() {
-        cornerWidth = DensityUtils.dp2px(3);
-        strokeWidth = DensityUtils.dp2px(1);
+        cornerWidth = DensityUtil.dpToPx(3);
+        strokeWidth = DensityUtil.dpToPx(1);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(0xFFFFD545); // 金色

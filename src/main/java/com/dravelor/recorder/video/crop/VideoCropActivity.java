@@ -122,7 +122,7 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
         if (needSaveHere) {
             saveVideo(VideoEditSuccessActivity.BackTarget.BACK_TO_SPEED);
         } else {
-            EventBus.getDefault().Bt(EditDoneEvent2.create());
+            EventBus.getDefault().post(EditDoneEvent2.create());
             finish();
         }
     }
@@ -148,7 +148,7 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
 
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent previewSaveEvent) {
-        EventBus.getDefault().HV(previewSaveEvent);
+        EventBus.getDefault().cancelEventDelivery(previewSaveEvent);
         onSaveClicked();
     }
 

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.utils.ViewUtils;
 import com.dravelor.recorder.video.container.module.AnimatedCropper;
@@ -44,7 +44,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
      * exist before this class is first used.
      */
     public final static int touchSlop = ViewConfiguration.get(AppContext.getAppContext()).getScaledTouchSlop();
-    public final static int smallGapPx = DensityUtils.dpToPx(AppContext.getAppContext(), 4);
+    public final static int smallGapPx = DensityUtil.dpToPx(4);
     private static final String dragToDeleteText = AppContext.getAppContext().getString(R.string.drag_to_delete);
     private Drawable rotateIcon;
     private Drawable settingIcon;
@@ -88,8 +88,8 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Matrix matrix = new Matrix();
     private RectF tempMatrixRect = new RectF();
-    private float minBeanSizePx = DensityUtils.dpToPx(AppContext.getAppContext(), 20);
-    private float handleSizePx = DensityUtils.dpToPx(AppContext.getAppContext(), 14);
+    private float minBeanSizePx = DensityUtil.dpToPx(20);
+    private float handleSizePx = DensityUtil.dpToPx(14);
     private boolean moved = false;
     private boolean pressed = false;
     private boolean longPressed = false;
@@ -110,7 +110,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
     GifAnimationItem transformer;
     private ContainerListener containerListener;
     private ItemSelectedListener itemSelectedListener;
-    private int defaultSizePx = DensityUtils.dpToPx(160);
+    private int defaultSizePx = DensityUtil.dpToPx(160);
     private boolean onlyDrawLast;
 
     public LinkedList<GifAnimationItem> getBeans() {
@@ -184,7 +184,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         beans = new LinkedList<>();
         selectedIndex = -1;
-        textPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 15));
+        textPaint.setTextSize(DensityUtil.spToPx(15));
         textPaint.setTextAlign(Paint.Align.CENTER);
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -193,19 +193,19 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         boundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         boundPaint.setColor(getResources().getColor(R.color.image_edit_text_bound_color));
         boundPaint.setAntiAlias(true);
-        boundPaint.setStrokeWidth(DensityUtils.dpToPx(AppContext.getAppContext(), 1));
+        boundPaint.setStrokeWidth(DensityUtil.dpToPx(1));
         boundPaint.setStyle(Paint.Style.STROKE);
 
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setStyle(Paint.Style.STROKE);
         highlightPaint.setColor(Color.WHITE);
-        highlightPaint.setStrokeWidth(DensityUtils.dpToPx(AppContext.getAppContext(), 2));
+        highlightPaint.setStrokeWidth(DensityUtil.dpToPx(2));
 
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setColor(Color.parseColor("#33000000"));
 
-        float gap = DensityUtils.dpToPx(AppContext.getAppContext(), 2);
+        float gap = DensityUtil.dpToPx(2);
         // Dashes and gaps are each 2dp, with the pattern shifted by 1px.
         dashPathEffect = new DashPathEffect(new float[]{gap, gap}, 1);
     }

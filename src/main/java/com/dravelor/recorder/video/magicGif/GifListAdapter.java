@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.recycler.BaseRecyclerAdapter;
+import com.dravelor.recorder.base.BaseRecyclerAdapter;
 
 public class GifListAdapter extends BaseRecyclerAdapter<MagicGifInfo>{
 
@@ -36,7 +36,7 @@ public class GifListAdapter extends BaseRecyclerAdapter<MagicGifInfo>{
                         // The item and its position are looked up by GI() at click time rather
                         // than stored when the holder is made. This keeps clicks matched to the
                         // holder's current data.
-                        clickListener.onItemClick(v, dataList.get(GI()), GI());
+                        clickListener.onItemClick(v, dataList.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });
@@ -52,14 +52,14 @@ public class GifListAdapter extends BaseRecyclerAdapter<MagicGifInfo>{
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new LViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_gif_list, parent, false)
         );
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
         LViewHolder lViewHolder = (LViewHolder) holder;
         MagicGifInfo info = dataList.get(position);
         // The file name is loaded as a path. A new load into the same ImageView replaces any

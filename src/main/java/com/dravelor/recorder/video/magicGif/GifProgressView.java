@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.TypefaceHelper;
 
 /**
@@ -19,8 +19,8 @@ public class GifProgressView extends View {
     private int progress = -1;
     private int maxProgress = 100;
 
-    private float textSize = DensityUtils.spToPx(11.0F);
-    private int strokeWidth = DensityUtils.dpToPx(3.0F);
+    private float textSize = DensityUtil.spToPx(11.0F);
+    private int strokeWidth = DensityUtil.dpToPx(3.0F);
     private Paint fillPaint;
     private Paint strokePaint;
     private Paint textPaint;

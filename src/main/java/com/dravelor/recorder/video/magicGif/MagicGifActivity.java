@@ -45,7 +45,7 @@ import com.dravelor.recorder.utils.MediaScanner;
 import com.dravelor.recorder.video.VideoEditSavingView;
 import com.dravelor.recorder.video.VideoEditSuccessActivity;
 import com.dravelor.recorder.video.videotrimmer.view.VideoFrameListView;
-import com.dravelor.recorder.adapter.AdapterListeners;
+import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.frequency.FrequencyManager;
@@ -57,7 +57,7 @@ import com.dravelor.recorder.vip.EventNames;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.online.StoreModuleManager;
@@ -230,7 +230,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         mGifBarView.setListener(this);
         StoreOnlineBean parent = StoreModuleManager.getInstance().getModule("1002");
         gifListAdapter = new MagicGifAdapter();
-        gifListAdapter.setOnStoreItemClickListener(this);
+        gifListAdapter.setOnItemClickListener(this);
         mRvGif.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvGif.setAdapter(gifListAdapter);
         // Add none item
@@ -240,7 +240,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         gifListAdapter.addItem(none);
         if (parent != null) {
             ArrayList<StoreOnlineBean> data = parent.getChildModules();
-            gifListAdapter.addItems(data);
+            gifListAdapter.addData(data);
         }
         // 初始化时，没有选中任何一个图标
         if (selectedPosition == -1) {
@@ -395,16 +395,16 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     // bitmaps FrameBitmapProvider creates at originalWidth by originalHeight.
                     VideoComposer videoComposer = new VideoComposer(new File(videoPath), outputFile, filter, originalWidth, originalHeight, 0, bitrate, location, new VideoComposer.ProgressListener() {
                         @Override
-                        public void onCompleted(File outFile) {
+                        public void onComplete(File outFile) {
                             String orientation = null;
                             // Only landscape output is tagged "horizontal". Square and portrait
                             // pass null.
                             if (originalWidth > originalHeight) {
                                 orientation = "horizontal";
                             }
-                            MediaScanner.scanFile(AppContext.getAppContext(), new File(outputPath), null, new MediaScanner.OnScanCompletedListener() {
+                            MediaScanner.scanFile(AppContext.getAppContext(), new File(outputPath), null, new MediaScanner.ScanCallback() {
                                 @Override
-                                public void onScanCompleted(String path, Uri uri, int orientation) {
+                                public void onScanned(String path, Uri uri, int orientation) {
                                     // The scan callback may arrive off the main thread. View
                                     // changes and starting the next activity are posted to the UI
                                     // thread.
@@ -782,10 +782,10 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     private void ensureConfigFiles() {
         // An item marked downloaded but missing its config.json is unmarked, so a later tap
         // downloads it again. This must run after initViews has filled the adapter.
-        for (StoreOnlineBean bean : gifListAdapter.getItems()) {
+        for (StoreOnlineBean bean : gifListAdapter.getData()) {
             String id = bean.getId();
             if (AnimStyleStore.isDownloaded(id)) {
-                String targetPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
+                String targetPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
                 File configFile = new File(targetPath);
                 if (!configFile.exists()) {
                     AnimStyleStore.removeDownloaded(id);
@@ -802,8 +802,8 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     private int selectedPosition = -1;
 
     @Override
-    public void onStoreItemClicked(AdapterListeners adapter, View view, int position) {
-        StoreOnlineBean bean = (StoreOnlineBean) gifListAdapter.getItemAt(position);
+    public void onItemClick(AdapterListeners adapter, View view, int position) {
+        StoreOnlineBean bean = (StoreOnlineBean) gifListAdapter.getItem(position);
         if (bean != null) {
             // Any tap on an item resets zoom to the 100% / progress 50 pair, even if the selection
             // then fails.
@@ -811,7 +811,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             zoomProgress = 50;
             if (AnimStyleStore.isDownloaded(bean.getId())) {
                 // Check config file
-                String magicGifPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true);
+                String magicGifPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
                 selectedGifId = bean.getId();
                 // readTextFile returns an empty string for a missing or unreadable file. Gson
                 // yields null for empty input, so a missing config lands in the unmark-and-refresh
@@ -819,7 +819,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 ConfigBean configBean = parseConfig(magicGifPath + File.separator + bean.getId() + File.separator + "config.json");
                 if (configBean == null) {
                     AnimStyleStore.removeDownloaded(bean.getId());
-                    gifListAdapter.refresh();
+                    gifListAdapter.notifyDataSetChanged();
                 } else {
                     selectedPosition = position;
                     mBtnZoom.setClickable(true);
@@ -939,14 +939,14 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         StatisticsReporter.logAction("screenrecorder", "screenrecorder", "video_edit_1061");
         // VIP users get a refreshed list on every resume.
         if (gifListAdapter != null && VipChecker.hasVipAccess()) {
-            gifListAdapter.refresh();
+            gifListAdapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooseItemEvent(final GuidanceStepEvent event) {
         // The guidance step selects position 0, which is always the "none" item.
-        onStoreItemClicked(null, null, 0);
+        onItemClick((AdapterListeners) null, null, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,8 +1,8 @@
 package com.dravelor.recorder.video.magicGif;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.adapter.AdapterListeners;
-import com.dravelor.recorder.adapter.BaseViewHolder;
+import com.dravelor.recorder.base.AdapterListeners;
+import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 
 public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewHolder> {
@@ -17,8 +17,8 @@ public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewH
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, StoreOnlineBean data) {
-        ((MagicGifItem) holder.itemView).bindData(data, holder.GI() == selectedPosition, holder.Bt());
+    protected void convert(BaseViewHolder holder, StoreOnlineBean data) {
+        ((MagicGifItem) holder.itemView).bindData(data, holder.getAdapterPosition() == selectedPosition, holder.getLayoutPosition());
     }
 
     public void setSelectedPosition(int position) {
@@ -26,7 +26,7 @@ public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewH
         // does nothing.
         if (selectedPosition != position) {
             selectedPosition = position;
-            HV();
+            notifyDataSetChanged();
         }
     }
 }

@@ -31,10 +31,9 @@ import com.ox.gpuimage.IRenderCallback;
 import com.ox.gpuimage.Rotation;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.logging.GatedLogger;
-import com.dravelor.recorder.utils.DimenUtils;
 import com.dravelor.recorder.utils.ScreenUtil;
 import com.dravelor.recorder.utils.ToastUtils;
 
@@ -69,7 +68,7 @@ public class MagicGifContainer extends FrameLayout {
 	/**
 	 * Touch points are stored 48dp above the finger position.
 	 */
-	private final int touchOffsetY = DensityUtils.dpToPx(48f);
+	private final int touchOffsetY = DensityUtil.dpToPx(48f);
 	private int gifWidth;
 	private int gifHeight;
 	private int zoomSize;
@@ -81,8 +80,8 @@ public class MagicGifContainer extends FrameLayout {
 	public MagicGifContainer(Context context) {
 		super(context, null);
 		// Default zoom is 33dp times 2.5. setZoomSize uses the same 2.5 factor.
-		zoomSize = (int) (DensityUtils.dpToPx(33f) * 2.5f);
-		defaultGifSize = DensityUtils.dpToPx(160f);
+		zoomSize = (int) (DensityUtil.dpToPx(33f) * 2.5f);
+		defaultGifSize = DensityUtil.dpToPx(160f);
 	}
 
 	public boolean isOnceAddEffecting() {
@@ -95,8 +94,8 @@ public class MagicGifContainer extends FrameLayout {
 
 	public MagicGifContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		zoomSize = (int) (DensityUtils.dpToPx(33f) * 2.5f);
-		defaultGifSize = DensityUtils.dpToPx(160f);
+		zoomSize = (int) (DensityUtil.dpToPx(33f) * 2.5f);
+		defaultGifSize = DensityUtil.dpToPx(160f);
 		initViews(context);
 		initGpuImage();
 	}
@@ -186,7 +185,7 @@ public class MagicGifContainer extends FrameLayout {
 		int screenWidth = ScreenUtil.getScreenWidth(getContext());
 		int viewHeight = ScreenUtil.getScreenHeight(getContext());
 		// The preview is fitted into the screen minus 230dp of height.
-		fitPreview(screenWidth, viewHeight - DimenUtils.dpToPx(getContext(), 230f));
+		fitPreview(screenWidth, viewHeight - DensityUtil.dpToPx(230f));
 
 		final ViewGroup.LayoutParams lp = glSurfaceView.getLayoutParams();
 		lp.width = previewWidth;

@@ -15,7 +15,8 @@ import com.dravelor.recorder.vip.VipChecker;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.FileUtils;
+import com.dravelor.recorder.utils.FileUtils;
+import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.image.ImageLoader;
 import com.dravelor.recorder.loader.decode.DecodedImage;
 import com.dravelor.recorder.download.DownloadManager;
@@ -92,7 +93,7 @@ public class MagicGifItem extends RelativeLayout {
             markIcon.setVisibility(GONE);
         }
 
-        String savePath = FileUtils.getDirectoryPath(
+        String savePath = StorageDirs.getSubDirectory(
                 AppContext.getAppContext(), "magic", true) + File.separator + bean.getId();
         String filePath = savePath + File.separator + "preview.gif";
         final File previewFile = new File(filePath);
@@ -248,7 +249,7 @@ public class MagicGifItem extends RelativeLayout {
             this.itemRef = new WeakReference<>(item);
         }
 
-        public String getPackageName() {
+        public String getPkgName() {
             return packageName;
         }
 

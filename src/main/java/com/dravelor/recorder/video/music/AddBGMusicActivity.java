@@ -308,7 +308,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
                 if (needSaveHere) {
                     saveVideo(VideoEditSuccessActivity.BackTarget.BACK_TO_ADD_MUSIC);
                 } else {
-                    EventBus.getDefault().Bt(EditDoneEvent2.create());
+                    EventBus.getDefault().post(EditDoneEvent2.create());
                     finish();
                 }
                 AppSettings.setKeyFlag(false);
@@ -339,7 +339,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
     // Handles the save request from the preview screen before lower-priority subscribers see it.
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent bm) {
-        EventBus.getDefault().HV(bm);
+        EventBus.getDefault().cancelEventDelivery(bm);
         onSaveClicked();
     }
 

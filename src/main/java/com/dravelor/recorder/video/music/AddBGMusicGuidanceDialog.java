@@ -21,7 +21,7 @@ import com.dravelor.recorder.widget.SnippetSeekBarContainer;
  * A full-screen guide in four steps, shown over a snippet bar built the same way as on the
  * add-music screen.
  */
-public class AddBGMusicGuidanceDialog extends android.support.v7.app.gI {
+public class AddBGMusicGuidanceDialog extends android.support.v7.app.AppCompatDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();

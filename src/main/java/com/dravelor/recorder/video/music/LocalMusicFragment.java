@@ -22,7 +22,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.widget.EmptyRecyclerView;
-import com.dravelor.recorder.ws.AdapterListeners;
+import com.dravelor.recorder.base.AdapterListeners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * button returns it.
  */
 @Instrumented
-public class LocalMusicFragment extends Fragment implements AdapterListeners.ItemChildClickListener, AdapterListeners.ItemClickListener {
+public class LocalMusicFragment extends Fragment implements AdapterListeners.ItemChildClickListener, AdapterListeners.OnItemClickListener2 {
 
 
   private MusicAdapter adapter;
@@ -73,9 +73,9 @@ public class LocalMusicFragment extends Fragment implements AdapterListeners.Ite
 
   private void initRecyclerView() {
     adapter = new MusicAdapter();
-    adapter.setItemClickListener(this);
-    adapter.setItemChildClickListener(this);
-    mRv.gI(new SpaceItemDecoration(0));
+    adapter.setOnItemClickListener(this);
+    adapter.setOnItemChildClickListener(this);
+    mRv.addItemDecoration(new SpaceItemDecoration(0));
     mRv.setLayoutManager(new LinearLayoutManager(getActivity()));
     mRv.setAdapter(adapter);
     // Shows the no-music layout while the adapter is empty.

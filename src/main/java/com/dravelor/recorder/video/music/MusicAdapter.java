@@ -1,8 +1,8 @@
 package com.dravelor.recorder.video.music;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.ws.AdapterListeners;
-import com.dravelor.recorder.ws.BaseViewHolder;
+import com.dravelor.recorder.base.AdapterListeners;
+import com.dravelor.recorder.base.BaseViewHolder;
 
 /**
  * Rows of local music. Only the row whose path equals selectedPath shows the stop icon.
@@ -34,7 +34,7 @@ public class MusicAdapter extends AdapterListeners<MusicBean, BaseViewHolder> {
         } else {
             helper.setImageResource(R.id.icon, R.drawable.icon_music_play);
         }
-        if (dataList.size() == helper.getLayoutPosition()) {
+        if (data.size() == helper.getLayoutPosition()) {
             helper.setVisible(R.id.divide_line, false);
         } else {
             helper.setVisible(R.id.divide_line, true);

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.hS;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.utils.TypefaceHelper;
-import com.dravelor.recorder.widget.tablayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class MusicListActivity extends XActivity implements MediaPlayer.OnComple
     /**
      * The page count follows titles, so titles and fragments must be the same size.
      */
-    public class MusicPagerAdapter extends hS {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<String> titles;
         private ArrayList<Fragment> fragments;

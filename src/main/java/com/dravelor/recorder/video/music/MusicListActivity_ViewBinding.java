@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.ox.component.ui.widget.ripple.RippleImageView;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.widget.tablayout.TabLayout;
+import android.support.design.widget.TabLayout;
 
 /**
  * Binds the views by ID. A view missing from the layout fails at bind time.

@@ -24,14 +24,14 @@ import com.lzy.okgo.request.base.Request;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.adapter2.MusicLabelAdapter;
 import com.dravelor.recorder.adapter2.OnlineMusicAdapter;
-import com.dravelor.recorder.app.ContextHolder;
-import com.dravelor.recorder.baseadapter.AdapterListeners;
+import com.dravelor.recorder.app.AppContext;
+import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.bean.OnlineMusicDataBean;
 import com.dravelor.recorder.bean.OnlineMusicResult;
 import com.dravelor.recorder.crash.CrashHandler;
-import com.dravelor.recorder.display.DensityUtils;
-import com.dravelor.recorder.download.DownloadCallback;
-import com.dravelor.recorder.http.HttpClient;
+import com.dravelor.recorder.utils.DensityUtil;
+import com.lzy.okgo.callback.FileCallback;
+import com.dravelor.recorder.network.HttpClient;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.utils.FileUtils;
@@ -63,12 +63,12 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
     private MusicListActivity musicActivity;
     private MusicLabelAdapter labelAdapter;
     private RecyclerEmptyView emptyView;
-    private List<com.chad.library.adapter.base.entity.gI> allMusic;
-    private List<com.chad.library.adapter.base.entity.gI> happyMusic;
-    private List<com.chad.library.adapter.base.entity.gI> sadMusic;
-    private List<com.chad.library.adapter.base.entity.gI> dramaticMusic;
-    private List<com.chad.library.adapter.base.entity.gI> romanticMusic;
-    private List<com.chad.library.adapter.base.entity.gI> brightMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> allMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> happyMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> sadMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> dramaticMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> romanticMusic;
+    private List<com.chad.library.adapter.base.entity.MultiItemEntity> brightMusic;
     private boolean cancelled;
     /**
      * selectedPositions, pendingUrls and pendingNames are parallel queues that are always changed
@@ -108,7 +108,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         managerLabel.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerViewLabel.setLayoutManager(managerLabel);
         mRecyclerViewLabel.setAdapter(labelAdapter);
-        mRecyclerViewLabel.addItemDecoration(new EdgeSpaceDecoration(DensityUtils.dp2px(8.0F)));
+        mRecyclerViewLabel.addItemDecoration(new EdgeSpaceDecoration(DensityUtil.dpToPx(8.0F)));
         labelAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener2() {
             @Override
             public void onItemClick(AdapterListeners adapter, View view, int position) {
@@ -141,7 +141,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
             }
         });
         musicAdapter .setEmptyView(emptyView);
-        emptyView.setText(ContextHolder.getAppContext().getString(R.string.fail_connect_click_retry));
+        emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
         allMusic = new ArrayList<>();
         happyMusic = new ArrayList<>();
         sadMusic = new ArrayList<>();
@@ -223,7 +223,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     @Override
                     public void iE(Response<OnlineMusicResult> response) {
                         if (mSwipeRefreshLayoutOnlineMusic != null) {
-                            emptyView.setText(ContextHolder.getAppContext().getString(R.string.fail_connect_click_retry));
+                            emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
                             // On failure the list is cleared so that the retry view shows.
                             musicAdapter.setNewData(null);
                             musicAdapter.setEmptyView(emptyView);
@@ -290,7 +290,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         unbinder.unbind();
         // Makes a download error that arrives after teardown skip its toast.
         cancelled = true;
-        HttpClient.getInstance().release();
+        HttpClient.getInstance().cancelAll();
     }
 
     /**
@@ -345,7 +345,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
      * removes it from the queue, and otherwise it queues the track.
      */
     @Override
-    public void onItemLongClick(AdapterListeners adapter, View view, int position) {
+    public void onItemChildClick(AdapterListeners adapter, View view, int position) {
         OnlineMusicDataBean bean = (OnlineMusicDataBean) musicAdapter.getItem(position);
         if (bean == null) {
             return;
@@ -367,7 +367,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
             if (current.equalsIgnoreCase(name)) {
                 // Set before cancelling so that the error callback skips its toast.
                 cancelled = true;
-                HttpClient.getInstance().cancel(pendingUrls.getFirst());
+                HttpClient.getInstance().cancelTag(pendingUrls.getFirst());
                 return;
             }
 
@@ -399,7 +399,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
     private void downloadMusic(final String url, final String name) {
         HttpClient.get(url)
                 .tag(url)
-                .execute(new DownloadCallback(FileUtils.getOnlineMusicDir(), null) {
+                .execute(new FileCallback(FileUtils.getOnlineMusicDir(), null) {
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
                         musicAdapter.updateDownloadProgress(name, 0L);
@@ -431,7 +431,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     public void iE(Response<File> response) {
                         // cancelled suppresses exactly one toast and is then reset.
                         if (!cancelled) {
-                            ToastUtils.showToast(ContextHolder.getAppContext().getString(R.string.fail_download_music));
+                            ToastUtils.showToast(AppContext.getAppContext().getString(R.string.fail_download_music));
                         }
                         cancelled = false;
                         // The queue is cleaned only while the failed url is still the head, and
@@ -458,37 +458,37 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         String label = null;
         switch (index) {
             case 0:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_all);
+                label = AppContext.getAppContext().getString(R.string.online_music_all);
                 musicAdapter.setNewData(allMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;
 
             case 1:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_happy);
+                label = AppContext.getAppContext().getString(R.string.online_music_happy);
                 musicAdapter.setNewData(happyMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;
 
             case 2:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_sad);
+                label = AppContext.getAppContext().getString(R.string.online_music_sad);
                 musicAdapter.setNewData(sadMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;
 
             case 3:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_dramatic);
+                label = AppContext.getAppContext().getString(R.string.online_music_dramatic);
                 musicAdapter.setNewData(dramaticMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;
 
             case 4:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_romantic);
+                label = AppContext.getAppContext().getString(R.string.online_music_romantic);
                 musicAdapter.setNewData(romanticMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;
 
             case 5:
-                label = ContextHolder.getAppContext().getString(R.string.online_music_bright);
+                label = AppContext.getAppContext().getString(R.string.online_music_bright);
                 musicAdapter.setNewData(brightMusic);
                 musicAdapter.notifyDataSetChanged();
                 break;

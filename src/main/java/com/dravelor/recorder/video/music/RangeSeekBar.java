@@ -12,9 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.metrics.DimenUtils;
 import com.dravelor.recorder.prefs.AppSettings;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.TimeUtils;
 
 /**
@@ -27,11 +26,11 @@ public class RangeSeekBar extends View {
     private int highlightColor = 0xFFFF6351;
 
     //进度条高度 轨道的高度
-    private int trackHeight = DimenUtils.dpToPx(6);
+    private int trackHeight = DensityUtil.dpToPx(6);
 
-    private int selectionHeight = DimenUtils.dpToPx(2);
+    private int selectionHeight = DensityUtil.dpToPx(2);
 
-    private int labelGap = DimenUtils.dpToPx(6);
+    private int labelGap = DensityUtil.dpToPx(6);
 
     private int leftLabelColor = defaultColor;
     private int rightLabelColor = highlightColor;
@@ -457,13 +456,13 @@ public class RangeSeekBar extends View {
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        textSize = DensityUtils.spToPx(context, 10F);
+        textSize = DensityUtil.spToPx(10F);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setStrokeWidth(DimenUtils.dpToPx(1));
+        paint.setStrokeWidth(DensityUtil.dpToPx(1));
 
         Rect rect = new Rect();
         // Label size is measured once, from a five-character mm:ss sample.

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * Adds edgeSpacing above the first item and below the last. A one-item list gets both, and other
@@ -16,9 +16,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
   /**
    * Pixel sizes are computed once, when the class loads.
    */
-  private static int largeSpacing = DensityUtils.dp2px(27F);
-  private static int dividerSpacing = DensityUtils.dp2px(1.5F);
-  private static int edgeSpacing = DensityUtils.dp2px(16F);
+  private static int largeSpacing = DensityUtil.dpToPx(27F);
+  private static int dividerSpacing = DensityUtil.dpToPx(1.5F);
+  private static int edgeSpacing = DensityUtil.dpToPx(16F);
 
 
   private int position;
@@ -31,7 +31,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    int index = parent.ck(view);
+    int index = parent.getChildLayoutPosition(view);
     int count = parent.getAdapter().getItemCount();
 
     if (index == 0) {

@@ -83,7 +83,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.getDefault().HV(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSaveClicked();
     }
 
@@ -102,7 +102,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
             current.rotationInfo.copyFrom(playerRotation);
 
             EditInfoHolder.setEditInfo(current);
-            EventBus.getDefault().Bt(EditDoneEvent2.rotateDone());
+            EventBus.getDefault().post(EditDoneEvent2.rotateDone());
             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1052");
         }
 
@@ -149,8 +149,8 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
     protected void onBackAction() {
         StatisticsReporter.reportVideoEdit("video_edit", "105", "rotate_back");
         // Resets the stored floating-ball position before the screen leaves.
-        FloatBallManager.lastY = 0;
-        FloatBallManager.lastX = 0;
+        FloatBallManager.sLastY = 0;
+        FloatBallManager.sLastX = 0;
         super.onBackAction();
     }
 
@@ -162,8 +162,8 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
 
     @Override
     public void onBackPressed() {
-        FloatBallManager.lastY = 0;
-        FloatBallManager.lastX = 0;
+        FloatBallManager.sLastY = 0;
+        FloatBallManager.sLastX = 0;
         super.onBackPressed();
     }
 }

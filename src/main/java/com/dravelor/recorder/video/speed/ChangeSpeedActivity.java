@@ -146,7 +146,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
         if (needSaveHere) {
             saveVideo(VideoEditSuccessActivity.BackTarget.BACK_TO_SPEED);
         } else {
-            EventBus.getDefault().Bt(EditDoneEvent2.speedDone());
+            EventBus.getDefault().post(EditDoneEvent2.speedDone());
             finish();
         }
     }
@@ -290,7 +290,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
 
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.getDefault().HV(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSaveClicked();
     }
 

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.SpeedChangeEvent;
 import com.dravelor.recorder.ui.settings.ShakeSensitivitySeekbar;
 import com.dravelor.recorder.utils.ToastUtils;
@@ -21,14 +21,14 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import org.greenrobot.eventbus.SD;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for choosing a playback speed and a start/end range, with each time split into hour,
  * minute, second and tenth-of-second pickers. Confirming with a valid range posts a
  * SpeedChangeEvent and closes the dialog.
  */
-public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
+public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialog {
     @BindView(R.id.tv_speed)
     TextView mSpeedTextView;
     @BindView(R.id.tv_start_time)
@@ -111,7 +111,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         // ranges that refreshViews relies on when it sets values.
         setupViews();
         refreshViews();
-        TypefaceHelper.applyTypeface(mTitleTextView, mStartTimeTextView, mEndTimeTextView);
+        TypefaceHelper.applyDefault(mTitleTextView, mStartTimeTextView, mEndTimeTextView);
     }
 
     private void setupViews() {
@@ -174,7 +174,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mStartHourPicker.setMinValue(minStartHour);
         mStartHourPicker.setMaxValue(maxHour);
         mStartHourPicker.setDisplayedItemCount(3);
-        mStartHourPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mStartHourPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartHourPicker.setmScaleFontSize(false);
         mStartHourPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -209,7 +209,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         // starts capped at maxMinute.
         mStartMinutePicker.setMaxValue(maxHour > 0 ? 59 : maxMinute);
         mStartMinutePicker.setDisplayedItemCount(3);
-        mStartMinutePicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mStartMinutePicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartMinutePicker.setmScaleFontSize(false);
         mStartMinutePicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -241,7 +241,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mStartSecondPicker.setMinValue(minSecond);
         mStartSecondPicker.setMaxValue(maxMinute > 0 ? 59 : maxSecond);
         mStartSecondPicker.setDisplayedItemCount(3);
-        mStartSecondPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mStartSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartSecondPicker.setmScaleFontSize(false);
         mStartSecondPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -271,7 +271,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mStartSecondDecimalPicker.setMinValue(minSecondDecimal);
         mStartSecondDecimalPicker.setMaxValue(maxSecond > 0 ? 9 : maxSecondDecimal);
         mStartSecondDecimalPicker.setDisplayedItemCount(3);
-        mStartSecondDecimalPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mStartSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartSecondDecimalPicker.setmScaleFontSize(false);
         // Tenths are the smallest unit, so no other picker depends on this one.
         mStartSecondDecimalPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
@@ -286,7 +286,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mEndHourPicker.setMinValue(minStartHour);
         mEndHourPicker.setMaxValue(maxHour);
         mEndHourPicker.setDisplayedItemCount(3);
-        mEndHourPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mEndHourPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndHourPicker.setmScaleFontSize(false);
         mEndHourPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -316,7 +316,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mEndMinutePicker.setMinValue(minMinute);
         mEndMinutePicker.setMaxValue(maxHour > 0 ? 59 : maxMinute);
         mEndMinutePicker.setDisplayedItemCount(3);
-        mEndMinutePicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mEndMinutePicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndMinutePicker.setmScaleFontSize(false);
         mEndMinutePicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -346,7 +346,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mEndSecondPicker.setMinValue(minSecond);
         mEndSecondPicker.setMaxValue(maxMinute > 0 ? 59 : maxSecond);
         mEndSecondPicker.setDisplayedItemCount(3);
-        mEndSecondPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mEndSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndSecondPicker.setmScaleFontSize(false);
         mEndSecondPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -376,7 +376,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
         mEndSecondDecimalPicker.setMinValue(minSecondDecimal);
         mEndSecondDecimalPicker.setMaxValue(maxSecond > 0 ? 9 : maxSecondDecimal);
         mEndSecondDecimalPicker.setDisplayedItemCount(3);
-        mEndSecondDecimalPicker.setFontSize(DensityUtils.dpToPx(16.0f));
+        mEndSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndSecondDecimalPicker.setmScaleFontSize(false);
         mEndSecondDecimalPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -449,12 +449,12 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.gI {
                 if ((endTimeMs - startTimeMs) >= 1000L) {
                     // The event carries the unrounded float speed, not the two-decimal value shown
                     // in the label.
-                    SD.gI().Bt(new SpeedChangeEvent(startTimeMs, endTimeMs, speed, keepAudio));
+                    EventBus.getDefault().post(new SpeedChangeEvent(startTimeMs, endTimeMs, speed, keepAudio));
                     dismiss();
                 } else if (endTimeMs < startTimeMs) {
-                    ToastUtils.show(getContext().getString(R.string.change_speed_tips));
+                    ToastUtils.showToast(getContext().getString(R.string.change_speed_tips));
                 } else {
-                    ToastUtils.show(getContext().getString(R.string.at_least_one_second_of_video));
+                    ToastUtils.showToast(getContext().getString(R.string.at_least_one_second_of_video));
                 }
                 break;
             default:

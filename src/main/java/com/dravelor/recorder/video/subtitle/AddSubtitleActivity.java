@@ -17,7 +17,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.RateNewStrategyBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
 import com.dravelor.recorder.event.EditDoneEvent2;
@@ -237,7 +237,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
 
         // This runs 300 ms after creation. It enables subtitle editing, then adds a snippet for
         // each stored sticker and enables save when any stickers exist.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoEditPlayer.setSubtitleEditable(true);
@@ -303,7 +303,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onPreviewSaveEvent(PreviewSaveEvent event){
-        org.greenrobot.eventbus.EventBus.getDefault().HV(event);
+        org.greenrobot.eventbus.EventBus.getDefault().cancelEventDelivery(event);
         onSaveClicked();
     }
 
@@ -323,7 +323,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 }
                 copyInfo.containerInfo.copyFrom(info);
                 EditInfoHolder.setEditInfo(copyInfo);
-                org.greenrobot.eventbus.EventBus.getDefault().Bt(EditDoneEvent2.create());
+                org.greenrobot.eventbus.EventBus.getDefault().post(EditDoneEvent2.create());
                 for (TimedTextSticker textSticker : info.modules) {
                     // The bucket ranges are [0, 5000) for "text_save_0_5", exactly 5000 for
                     // "text_save_5" and (5000, 10000] for "text_save_5_10". Negative values and
@@ -474,7 +474,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The editor is resized to the screen height minus the keyboard height so that it fits
             // above the keyboard.
-            layoutParams.height = DensityUtils.getScreenHeight(AppContext.getAppContext()) - height;
+            layoutParams.height = DensityUtil.getScreenHeight() - height;
             textEditView.setLayoutParams(layoutParams);
         }
     }

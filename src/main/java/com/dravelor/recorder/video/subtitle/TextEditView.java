@@ -24,7 +24,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.font.FontHelper;
 import com.dravelor.recorder.download.DownloadManager;
-import com.dravelor.recorder.recyclerview.ItemClickHelper;
+import com.dravelor.recorder.base.ItemClickHelper;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 import com.dravelor.recorder.ui.font.FontListAdapter;
 import com.dravelor.recorder.utils.KeyboardUtils;
@@ -33,7 +33,7 @@ import com.dravelor.recorder.widget.AnimatedRadioGroup;
 import com.dravelor.recorder.widget.ColorRadioButton;
 import com.dravelor.recorder.widget.HRecyclerView;
 import com.dravelor.recorder.widget.MultiToggleImageButton;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -169,7 +169,7 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
             ColorRadioButton item1 = (ColorRadioButton) colorRadioGroup.getChildAt(i);
             if (item1.getColor() == textColor) {
                 colorRadioGroup.check(colorRadioGroup.getChildAt(i).getId());
-                findViewById(R.id.stash_text_colors).setScrollX((int) colorRadioGroup.getChildAt(i).getLeft() - DensityUtils.dp2px(getContext(), 8.0F));
+                findViewById(R.id.stash_text_colors).setScrollX((int) colorRadioGroup.getChildAt(i).getLeft() - DensityUtil.dpToPx(8.0F));
                 break;
             }
         }

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.async.KeyedHandler;
 import com.dravelor.recorder.async.TaskExecutor;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 
 /**
@@ -71,11 +71,11 @@ public class TrimRangeSeekBar extends View {
     private LongSparseArray<Bitmap> frameThumbs = null;
 
     private int highlightColor;
-    private int borderWidth = DensityUtils.dpToPx(0.5f);
+    private int borderWidth = DensityUtil.dpToPx(0.5f);
 
     public TrimRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        handleInset = barInset = DensityUtils.dpToPx(8);
+        handleInset = barInset = DensityUtil.dpToPx(8);
         highlightColor = context.getResources().getColor(R.color.white);
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -92,7 +92,7 @@ public class TrimRangeSeekBar extends View {
         int desiredWidth = handleDrawable.getIntrinsicHeight();
         int actualWidth = handleDrawable.getIntrinsicWidth();
 
-        handleHeight = DensityUtils.dpToPx(52);
+        handleHeight = DensityUtil.dpToPx(52);
         // Keeps the handle drawable's aspect at a fixed 52 dp height. A 20×60 intrinsic drawable
         // gives a width of 52 dp / 3.
         handleWidth = (int) ((actualWidth * 1.0f / desiredWidth) * handleHeight);
@@ -110,7 +110,7 @@ public class TrimRangeSeekBar extends View {
         // Height is always 58 dp whatever the parent allows; only the width comes from the measure
         // spec.
         viewWidth = getMeasuredWidth();
-        viewHeight = (int) DensityUtils.dpToPx(58);
+        viewHeight = (int) DensityUtil.dpToPx(58);
 
         setMeasuredDimension(viewWidth, viewHeight);
     }

@@ -13,7 +13,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.RateNewStrategyBean;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
-import com.dravelor.recorder.event.EditDoneEvent;
+import com.dravelor.recorder.event.EditDoneEvent2;
 import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.prefs.AppSettings;
@@ -151,7 +151,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onPreviewSaveEvent(PreviewSaveEvent event) {
-        EventBus.getDefault().HV(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         onSaveClicked();
     }
 
@@ -253,9 +253,9 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             saveVideo(editType == TYPE_TRIM ? VideoEditSuccessActivity.BackTarget.BACK_TO_TRIM : VideoEditSuccessActivity.BackTarget.BACK_TO_REMOVE);
         } else {
             if (editType == TYPE_TRIM) {
-                EventBus.getDefault().Bt(EditDoneEvent.trimDone());
+                EventBus.getDefault().post(EditDoneEvent2.trimDone());
             } else {
-                EventBus.getDefault().Bt(EditDoneEvent.removeDone());
+                EventBus.getDefault().post(EditDoneEvent2.removeDone());
             }
             finish();
         }
@@ -377,7 +377,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     protected void onVideoReady() {
         // The seek to the range start waits 300 ms and is skipped if the activity was destroyed
         // meanwhile.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isDestroyed()) {

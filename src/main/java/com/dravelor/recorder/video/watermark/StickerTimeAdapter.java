@@ -1,8 +1,8 @@
 package com.dravelor.recorder.video.watermark;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.adapter.AdapterListeners;
-import com.dravelor.recorder.adapter.BaseViewHolder;
+import com.dravelor.recorder.base.AdapterListeners;
+import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.video.container.emoji.StickerState;
 import com.dravelor.recorder.video.container.module.EmojiBean;
 import com.dravelor.recorder.video.watermark.widget.StickerTimeSelector;
@@ -21,7 +21,7 @@ public class StickerTimeAdapter extends AdapterListeners<EmojiBean, BaseViewHold
     super.addItem(emojiBean);
   }
 
-  @Override protected void bindViewHolder(BaseViewHolder holder, EmojiBean emoji) {
+  @Override protected void convert(BaseViewHolder holder, EmojiBean emoji) {
     // The image is resolved through the StickerState singleton.
     holder.setImage(R.id.image, StickerState.getInstance().getImage(emoji));
     StickerTimeSelector timeSelector = holder.getView(R.id.time_selector);

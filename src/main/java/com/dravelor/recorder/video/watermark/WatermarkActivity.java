@@ -36,7 +36,7 @@ import com.ox.gpuimage.Rotation;
 import com.ox.gpuimage.util.LocationUtil;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.encode.VideoComposer;
 import com.dravelor.recorder.event.RefreshEvent;
 import com.dravelor.recorder.utils.VideoConfig;
@@ -343,8 +343,8 @@ public class WatermarkActivity extends XActivity {
 
         int width = videoWidth;
         int height = videoHeight;
-        int maxWidth = DensityUtils.getScreenWidth(this);
-        int maxHeight = DensityUtils.getScreenHeight(this) - getResources().getDimensionPixelSize(R.dimen.watermark_botteom1) - getResources().getDimensionPixelSize(R.dimen.watermark_botteom2);
+        int maxWidth = DensityUtil.getScreenWidth();
+        int maxHeight = DensityUtil.getScreenHeight() - getResources().getDimensionPixelSize(R.dimen.watermark_botteom1) - getResources().getDimensionPixelSize(R.dimen.watermark_botteom2);
 
         float widthRatio = 1f * width / height;
         float maxRatio = 1f * maxWidth / maxHeight;
@@ -511,11 +511,11 @@ public class WatermarkActivity extends XActivity {
 
     private void showLoading() {
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.iE();
+        mLoadingView.playAnimation();
     }
 
     private void hideLoading() {
-        mLoadingView.Bt();
+        mLoadingView.cancelAnimation();
         mLoadingView.setVisibility(View.GONE);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.record.RecordPaths;
@@ -163,9 +163,9 @@ public class WatermarkRenderer {
             // The text width comes from settings and is not measured, so the right margin is only
             // as accurate as that stored value. The y value is the text baseline, textHeight above
             // the bottom edge.
-            canvasTemp.drawText(text, width - textWidth - DensityUtils.dpToPx(8.5f), height - textHeight, txtPaint);
+            canvasTemp.drawText(text, width - textWidth - DensityUtil.dpToPx(8.5f), height - textHeight, txtPaint);
         } else {
-            canvasTemp.drawText(text, width - textWidth - DensityUtils.dpToPx(8.5f), height - textHeight, txtPaint);
+            canvasTemp.drawText(text, width - textWidth - DensityUtil.dpToPx(8.5f), height - textHeight, txtPaint);
         }
         canvasTemp.save(Canvas.ALL_SAVE_FLAG);
         canvasTemp.restore();

@@ -25,7 +25,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.WatermarkStyleBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.StyleSelectEvent;
 import com.dravelor.recorder.event.WatermarkChangedEvent;
 import com.dravelor.recorder.event.WatermarkContentEvent;
@@ -111,7 +111,7 @@ public class WatermarkSettingActivity extends XActivity {
     /**
      * Gap on the right of each style item: 10dp, converted to px once per instance.
      */
-    private final int itemSpacing=DensityUtils.dpToPx(10.0f);
+    private final int itemSpacing=DensityUtil.dpToPx(10.0f);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

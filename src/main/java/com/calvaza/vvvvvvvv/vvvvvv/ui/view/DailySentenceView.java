@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.vvvvvvvvvvv.vvvvvvvv.vvvvvv.R;
 
 /**
@@ -73,7 +73,7 @@ public class DailySentenceView extends RelativeLayout {
      * have been found during inflation.
      */
     public void setHeightByDp(int height) {
-        int h = DensityUtils.dpToPx(getContext(), height);
+        int h = DensityUtil.dpToPx(height);
         ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
         layoutParams.height = h;
         iconView.setLayoutParams(layoutParams);

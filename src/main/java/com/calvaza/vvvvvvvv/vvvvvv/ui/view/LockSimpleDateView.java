@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.logging.GatedLogger;
 
 import java.util.Calendar;
@@ -95,7 +95,7 @@ public class LockSimpleDateView extends LinearLayout {
 		ViewGroup.LayoutParams lParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		((LinearLayout.LayoutParams) lParams).topMargin = DensityUtils.dpToPx(getContext(), 10);
+		((LinearLayout.LayoutParams) lParams).topMargin = DensityUtil.dpToPx(10);
 
 		header.setLayoutParams(lParams);
 		for (int i = 0; i < 7; i++) {
@@ -134,7 +134,7 @@ public class LockSimpleDateView extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				getMeasuredWidth() / 7);
 
-		((LinearLayout.LayoutParams) bodyParams).topMargin = DensityUtils.dpToPx(getContext(), 4);
+		((LinearLayout.LayoutParams) bodyParams).topMargin = DensityUtil.dpToPx(4);
 
 		bodyLayout.setLayoutParams(bodyParams);
 		addView(bodyLayout);
@@ -221,7 +221,7 @@ public class LockSimpleDateView extends LinearLayout {
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setShape(GradientDrawable.OVAL);
 
-			drawable.setStroke(DensityUtils.dpToPx(getContext(), 10), Color.TRANSPARENT);
+			drawable.setStroke(DensityUtil.dpToPx(10), Color.TRANSPARENT);
 
 			drawable.setColor( Color.parseColor("#19000000"));
 			bView.setBackgroundDrawable(drawable);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * One-shot pre-draw listener that splits the download button's measured width between the download
@@ -47,9 +47,9 @@ class PreDrawWidthAdjuster implements ViewTreeObserver.OnPreDrawListener {
                 ViewGroup.LayoutParams cancelLayoutParams = adView.cancelButton.getLayoutParams();
                 ViewGroup.LayoutParams downloadLayoutParams = adView.downloadButton.getLayoutParams();
 
-                float fixedTotalWidth = totalWidth - DensityUtils.dipToPx(AppContext.getContext(), 5.0F);
+                float fixedTotalWidth = totalWidth - DensityUtil.dpToPx(5.0F);
 
-                int space = DensityUtils.dipToPx(AppContext.getContext(), 10.0F);
+                int space = DensityUtil.dpToPx(10.0F);
 
                 // Minimum widths needed to show each button's full text
                 int defaultDownloadWidth = adView.downloadButton instanceof TextView ? (int) ((TextView) adView.downloadButton).getPaint().measureText(((TextView) adView.downloadButton).getText().toString()) + space : 0;

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 
 /**
  * One-shot pre-draw listener that shrinks a native ad title until it fits within its max lines.
@@ -59,8 +59,8 @@ class TitleFitListener implements ViewTreeObserver.OnPreDrawListener {
         }
 
         float fitTextSize = paint.getTextSize();
-        float step = DensityUtils.systemDpToPx(2.0F);
-        float minTextSize = DensityUtils.systemDpToPx(10.0F);
+        float step = DensityUtil.dpToPx(2.0F);
+        float minTextSize = DensityUtil.dpToPx(10.0F);
 
         // Shrink the text until it fits, falling back to multiple lines below the minimum size
         do {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.Gt;
+import com.android.billingclient.api.SkuDetails;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.frequency.FrequencyManager;
@@ -18,12 +18,12 @@ import com.dravelor.recorder.vip.SubscribeTracker;
 import com.dravelor.recorder.vip.SkuDetailsCacheManager;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.prefs.AppSettings;
-import com.dravelor.recorder.prefs.PrefsManager;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.event.PayEvent;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.utils.RegionChecker;
 import com.dravelor.recorder.utils.TypefaceHelper;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.superpro.billing.SkuWithType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +73,7 @@ public class MainVipItemView extends RelativeLayout {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                EventBus.getDefault().Bt(new PayEvent(firstSubCount));
+                EventBus.getDefault().post(new PayEvent(firstSubCount));
             }
         });
 
@@ -87,7 +87,7 @@ public class MainVipItemView extends RelativeLayout {
             tvTip.setLayoutParams(layoutParams);
         }else{
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvTip.getLayoutParams();
-            layoutParams.topMargin = DensityUtils.dp2px(11.3f);
+            layoutParams.topMargin = DensityUtil.dpToPx(11.3f);
             layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             tvTip.setLayoutParams(layoutParams);
             // 2002 uses the monthly strings and 2003 the yearly ones. Any other value, or an empty
@@ -97,10 +97,10 @@ public class MainVipItemView extends RelativeLayout {
                     String productId = VipProducts.getPrimaryProductId(2002);
                     if(!TextUtils.isEmpty(productId)){
                         SkuWithType skuWithType = new SkuWithType(productId,"subs");
-                        Gt skuDetails = SkuDetailsCacheManager.getInstance().getCachedSkuDetails(skuWithType);
+                        SkuDetails skuDetails = SkuDetailsCacheManager.getInstance().getCachedSkuDetails(skuWithType);
                         String price = null;
                         if(skuDetails != null){
-                            price = skuDetails.iE();
+                            price = skuDetails.getPrice();
                         }
                         // No cached details or an empty value falls back to the fixed price string
                         // resource.
@@ -115,10 +115,10 @@ public class MainVipItemView extends RelativeLayout {
                     productId = VipProducts.getPrimaryProductId(2003);
                     if(!TextUtils.isEmpty(productId)){
                         SkuWithType skuWithType = new SkuWithType(productId,"subs");
-                        Gt skuDetails = SkuDetailsCacheManager.getInstance().getCachedSkuDetails(skuWithType);
+                        SkuDetails skuDetails = SkuDetailsCacheManager.getInstance().getCachedSkuDetails(skuWithType);
                         String price = null;
                         if(skuDetails != null){
-                            price = skuDetails.iE();
+                            price = skuDetails.getPrice();
                         }
                         if(TextUtils.isEmpty(price)){
                             tvTip.setText(getContext().getString(R.string.vip_dialog_tip,getContext().getString(R.string.vip_price_yearly),getContext().getString(R.string.vip_type_year)));
@@ -245,7 +245,7 @@ public class MainVipItemView extends RelativeLayout {
      */
     public static long getCountDownStartTime() {
         //读取存储的时间
-        long time = PrefsManager.getInstance().getLong("co_do_s_t");
+        long time = SettingsStore.getInstance().getLong("co_do_s_t");
         if(time <= 0) {
             time = System.currentTimeMillis();
             saveCountDownStartTime(time);
@@ -254,7 +254,7 @@ public class MainVipItemView extends RelativeLayout {
     }
 
     public static void saveCountDownStartTime(long startTime) {
-        PrefsManager.getInstance().putLong("co_do_s_t", startTime);
+        SettingsStore.getInstance().put("co_do_s_t", startTime);
     }
 
 

@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.image.MatrixZoomController;
 import com.dravelor.recorder.image.ZoomableView;
 import com.dravelor.recorder.image.model.TextSticker;
@@ -138,7 +138,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
         setMediumScale(1.0f);
 
 
-        int stroke = DensityUtils.dpToPx(getContext(), 1.0f);
+        int stroke = DensityUtil.dpToPx(1.0f);
 
 
         boundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -408,7 +408,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
     public void addTextAndNotify(String text, boolean notify) {
         // Places the bean horizontally centered, 50 dp above the bottom of the fitted image.
         TextSticker bean = new TextSticker(text, imageRect.centerX(),
-                imageRect.bottom - DensityUtils.dpToPx(AppContext.getAppContext(), 50.0f));
+                imageRect.bottom - DensityUtil.dpToPx(50.0f));
         removeInvalidBeans();
         beans.add(bean);
         selectedIndex = beans.size() - 1;

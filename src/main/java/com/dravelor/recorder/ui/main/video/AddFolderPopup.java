@@ -79,11 +79,11 @@ public class AddFolderPopup extends BasePopup {
                 if (!TextUtils.isEmpty(folderName)) {
                     // The folder work runs inside the callback given to the permission chain for
                     // WRITE_EXTERNAL_STORAGE.
-                    com.yanzhenjie.permission.iE.gI(getContentView().getContext())
-                            .gI().gI(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .gI(new com.yanzhenjie.permission.gI<List<String>>() {
+                    com.yanzhenjie.permission.AndPermission.with(getContentView().getContext())
+                            .runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void gI(List<String> grantedList) {
+                        public void onAction(List<String> grantedList) {
                             File file = new File(RecordPaths.ROOT_DIR + File.separator + folderName);
                             // An existing folder is never added to the saved list again. The user
                             // gets a toast and the popup stays open.
@@ -104,13 +104,13 @@ public class AddFolderPopup extends BasePopup {
                             }
                             // This line runs after both branches, whether or not the folder
                             // already existed.
-                            EventBus.getDefault().Bt(new StoragePermissionGrantedEvent());
+                            EventBus.getDefault().post(new StoragePermissionGrantedEvent());
                         }
-                    }).iE(new com.yanzhenjie.permission.gI<List<String>>() {
+                    }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void gI(List<String> deniedList) {
+                        public void onAction(List<String> deniedList) {
                         }
-                    }).o_();
+                    }).start();
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.adapter2.FolderAdapter;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.FolderInfoBean;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.prefs.AppSettings;
 
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class FolderManagerPopup extends PopupWindow {
      * Negative offsets in show() move the drop-down 20dp left of and 10dp up from the anchor's
      * bottom-left corner.
      */
-    private static final int marginX = DensityUtils.dp2px(20.0F);
-    private static final int marginY = DensityUtils.dp2px(10.0F);
+    private static final int marginX = DensityUtil.dpToPx(20.0F);
+    private static final int marginY = DensityUtil.dpToPx(10.0F);
     private Activity activity;
     private RecyclerView folderList;
     private ArrayList<FolderInfoBean> folders;
@@ -49,13 +49,13 @@ public class FolderManagerPopup extends PopupWindow {
         folderList = view.findViewById(R.id.list_folder);
         contentLayout = view.findViewById(R.id.lly_content);
         setContentView(view);
-        setWidth(DensityUtils.dp2px(266.0F));
+        setWidth(DensityUtil.dpToPx(266.0F));
         // Starting height only; setupAdapter() calls updateHeight() once the folder count is
         // known.
         if (AppSettings.hasGameVideoFolder()) {
-            setHeight(DensityUtils.dp2px(336.0F));
+            setHeight(DensityUtil.dpToPx(336.0F));
         } else {
-            setHeight(DensityUtils.dp2px(336.0F));
+            setHeight(DensityUtil.dpToPx(336.0F));
         }
         setFocusable(true);
         setOutsideTouchable(true);
@@ -71,7 +71,7 @@ public class FolderManagerPopup extends PopupWindow {
         folderAdapter = new FolderAdapter(activity, listener, this, selectable);
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(folderAdapter);
-        folderAdapter.addFolders(folders);
+        folderAdapter.addData(folders);
         updateHeight();
     }
 
@@ -96,9 +96,9 @@ public class FolderManagerPopup extends PopupWindow {
     public void dismiss() {
         // Assumes at least one entry. With an empty list, get(size - 1) throws
         // IndexOutOfBoundsException.
-        int size = folderAdapter.getFolders().size();
-        ((FolderInfoBean) folderAdapter.getFolders().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_album));
-        folderAdapter.refresh();
+        int size = folderAdapter.getData().size();
+        ((FolderInfoBean) folderAdapter.getData().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_album));
+        folderAdapter.notifyDataSetChanged();
         super.dismiss();
         // Puts the activity window back to full opacity after any dimming set through
         // setWindowAlpha.
@@ -109,8 +109,8 @@ public class FolderManagerPopup extends PopupWindow {
      * Replaces the adapter contents in place, then resizes, since the height depends on the count.
      */
     public void updateFolders(ArrayList<FolderInfoBean> fds) {
-        folderAdapter.getFolders().clear();
-        folderAdapter.addFolders(fds);
+        folderAdapter.getData().clear();
+        folderAdapter.addData(fds);
         updateHeight();
     }
 
@@ -118,13 +118,13 @@ public class FolderManagerPopup extends PopupWindow {
      * Shows the done label on the last entry while managing; dismiss() restores the manage label.
      */
     public void markManageDone() {
-        int size = folderAdapter.getFolders().size();
-        ((FolderInfoBean) folderAdapter.getFolders().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_done));
-        folderAdapter.refresh();
+        int size = folderAdapter.getData().size();
+        ((FolderInfoBean) folderAdapter.getData().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_done));
+        folderAdapter.notifyDataSetChanged();
     }
 
     public void scrollToLast() {
-        folderList.gI(folderAdapter.getFolderCount() - 1);
+        folderList.scrollToPosition(folderAdapter.getItemCount() - 1);
     }
 
     public FolderAdapter getFolderAdapter() {
@@ -137,16 +137,16 @@ public class FolderManagerPopup extends PopupWindow {
      */
     public void updateHeight() {
         if (AppSettings.hasGameVideoFolder()) {
-            if (folderAdapter.getFolders().size() > 6) {
-                setHeight(DensityUtils.dp2px(392.0F));
+            if (folderAdapter.getData().size() > 6) {
+                setHeight(DensityUtil.dpToPx(392.0F));
             } else {
-                setHeight(DensityUtils.dp2px(336.0F));
+                setHeight(DensityUtil.dpToPx(336.0F));
             }
         } else {
-            if (folderAdapter.getFolders().size() >= 5) {
-                setHeight(DensityUtils.dp2px(336.0F));
+            if (folderAdapter.getData().size() >= 5) {
+                setHeight(DensityUtil.dpToPx(336.0F));
             } else {
-                setHeight(DensityUtils.dp2px(280.0F));
+                setHeight(DensityUtil.dpToPx(280.0F));
             }
         }
     }

@@ -15,7 +15,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.bean.VideoInfo;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.ui.dialog.DeleteDialogActivity;
 import com.dravelor.recorder.ui.main.MainActivity;
@@ -53,13 +53,13 @@ public class VideoMenuPopup extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.window_video_setting, null);
         // Measured at a fixed 136dp width with unbounded height, so showAtAnchor can position it
         // before any layout pass.
-        view.measure(View.MeasureSpec.makeMeasureSpec(DensityUtils.dp2px(136.0F), View.MeasureSpec.EXACTLY),
+        view.measure(View.MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(136.0F), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         popupWidth = view.getMeasuredWidth();
         popupHeight = view.getMeasuredHeight();
         // Falls back to 136x164dp when measuring gives zero.
-        popupWidth = popupWidth == 0 ? DensityUtils.dp2px(136.0F) : popupWidth;
-        popupHeight = popupHeight == 0 ? DensityUtils.dp2px(164.0F) : popupHeight;
+        popupWidth = popupWidth == 0 ? DensityUtil.dpToPx(136.0F) : popupWidth;
+        popupHeight = popupHeight == 0 ? DensityUtil.dpToPx(164.0F) : popupHeight;
         moveView = view.findViewById(R.id.tv_move);
         renameView = view.findViewById(R.id.tv_rename);
         editView = view.findViewById(R.id.tv_edit);
@@ -148,10 +148,10 @@ public class VideoMenuPopup extends PopupWindow {
         try {
             if (!isShowing()) {
                 int h = ScreenUtil.getScreenHeight(activity);
-                int w = DensityUtils.getScreenWidth();
-                int statusBarHeight = DensityUtils.dp2px(24.0F);
-                int marginRight = DensityUtils.dp2px(20.0F);
-                int topMargin = DensityUtils.dp2px(15.0F);
+                int w = DensityUtil.getScreenWidth();
+                int statusBarHeight = DensityUtil.dpToPx(24.0F);
+                int marginRight = DensityUtil.dpToPx(20.0F);
+                int topMargin = DensityUtil.dpToPx(15.0F);
                 // Opens upward when it would run past the bottom or when there is room above. It
                 // opens downward only when neither holds.
                 if (this.anchorLocation[1] + popupHeight > h) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.GeometryUtils;
 import com.dravelor.recorder.utils.LinearFunction;
 
@@ -29,7 +29,7 @@ public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
     /**
      * Upper bound on width for scaleBy and adjustToMatrix.
      */
-    public static final float maxCropSize = DensityUtils.getMaxStickerSize();
+    public static final float maxCropSize = DensityUtil.getScreenWidth() * 1.5f;
 
     /**
      * Half the side of each handle square.
@@ -52,9 +52,9 @@ public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
 
     private RectF cropRect;
 
-    private int maxImageWidth = DensityUtils.getScreenWidth() / 2;
+    private int maxImageWidth = DensityUtil.getScreenWidth() / 2;
 
-    private int maxImageHeight = DensityUtils.getScreenWidth() / 2;
+    private int maxImageHeight = DensityUtil.getScreenWidth() / 2;
 
     /**
      * The last size settled by scaling or translating. Edge drags leave it unchanged.

@@ -13,7 +13,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.display.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.utils.GeometryUtils;
 
 /**
@@ -54,10 +54,10 @@ public class TextSticker implements Sticker {
      * per instance because scale steps multiply it along with the font size, which keeps line
      * breaks at the same words.
      */
-    private float maxTextWidth = DensityUtils.getScreenWidth(AppContext.getAppContext()) - DensityUtils.dpToPx(AppContext.getAppContext(), 40.0f);
-    private static final float maxWidth = DensityUtils.getDensity() * 1.5f;
-    private static final float basePadding = DensityUtils.dpToPx(AppContext.getAppContext(), 8.0f);
-    private static final float baseCornerRadius = DensityUtils.dpToPx(AppContext.getAppContext(), 4.0f);
+    private float maxTextWidth = DensityUtil.getScreenWidth() - DensityUtil.dpToPx(40.0f);
+    private static final float maxWidth = DensityUtil.getScreenWidth() * 1.5f;
+    private static final float basePadding = DensityUtil.dpToPx(8.0f);
+    private static final float baseCornerRadius = DensityUtil.dpToPx(4.0f);
 
     private float cornerRadius = baseCornerRadius;
     private float padding = basePadding;
@@ -93,9 +93,9 @@ public class TextSticker implements Sticker {
 
 
     public static final int BLACK = Color.rgb(0, 0, 0);
-    public static final int ZERO_OFFSET = DensityUtils.dpToPx(AppContext.getAppContext(), 0.0f);
-    public static final int HANDLE_SIZE = DensityUtils.dpToPx(AppContext.getAppContext(), 0.0f);
-    public static final int EDGE_WIDTH = DensityUtils.dpToPx(AppContext.getAppContext(), 5.0f);
+    public static final int ZERO_OFFSET = DensityUtil.dpToPx(0.0f);
+    public static final int HANDLE_SIZE = DensityUtil.dpToPx(0.0f);
+    public static final int EDGE_WIDTH = DensityUtil.dpToPx(5.0f);
 
 
     // styles:
@@ -118,7 +118,7 @@ public class TextSticker implements Sticker {
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setFakeBoldText(true);
-        textPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 38.0f));
+        textPaint.setTextSize(DensityUtil.spToPx(38.0f));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -151,7 +151,7 @@ public class TextSticker implements Sticker {
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setFakeBoldText(true);
-        textPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 38.0f));
+        textPaint.setTextSize(DensityUtil.spToPx(38.0f));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -192,7 +192,7 @@ public class TextSticker implements Sticker {
         plainPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         plainPaint.setAntiAlias(true);
         plainPaint.setColor(0xFFFFFFFF);
-        plainPaint.setTextSize(DensityUtils.spToPx(AppContext.getAppContext(), 38.0f));
+        plainPaint.setTextSize(DensityUtil.spToPx(38.0f));
     }
 
     public void centerAt(float x, float y) {

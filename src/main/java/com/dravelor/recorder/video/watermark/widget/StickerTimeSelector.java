@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dravelor.recorder.event.RefreshEvent;
-import com.dravelor.recorder.utils.DensityUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.video.container.module.EmojiBean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,9 +52,9 @@ public class StickerTimeSelector extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
 
         initPaint();
-        strokeWidth = DensityUtils.dpToPx(context, 10f);
-        handleRadius = DensityUtils.dpToPx(context, 6f);
-        touchSlop = DensityUtils.dpToPx(context, 12f);
+        strokeWidth = DensityUtil.dpToPx(10f);
+        handleRadius = DensityUtil.dpToPx(6f);
+        touchSlop = DensityUtil.dpToPx(12f);
     }
 
     private void initPaint() {

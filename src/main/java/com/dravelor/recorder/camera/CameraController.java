@@ -1,0 +1,223 @@
+package com.dravelor.recorder.camera;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.RecordApplication;
+import com.dravelor.recorder.utils.DensityUtil;
+import com.dravelor.recorder.utils.ViewWindowHelper;
+
+/**
+ * The face-cam overlay: a small draggable window with the camera preview (CameraView), shown over
+ * the screen while recording. Camera mode 1 = the user turned the face cam on, 2 = off; state 1 =
+ * the window is on screen.
+ */
+public class CameraController {
+    public static final int MODE_ON = 1;
+    public static final int MODE_OFF = 2;
+    public static final int STATE_SHOWN = 1;
+    public static final int STATE_HIDDEN = 0;
+
+    public interface CameraCallback {
+        void onComplete();
+    }
+
+    private static CameraController instance;
+    private static int cameraMode = MODE_OFF;
+    private static int state = STATE_HIDDEN;
+
+    private CameraView cameraView;
+    private WindowManager.LayoutParams layoutParams;
+    private CameraCallback callback;
+
+    public static CameraController getInstance() {
+        if (instance == null) {
+            instance = new CameraController();
+        }
+        return instance;
+    }
+
+    public static int getCameraMode() {
+        return cameraMode;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    /** Whether the round face-cam window is open on screen. */
+    public static boolean isCropOpen() {
+        return state == STATE_SHOWN;
+    }
+
+    public void setCallback(CameraCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Turns the face cam on and shows its window. The camera permission must be granted. */
+    public void openCamera() {
+        cameraMode = MODE_ON;
+        showWindow();
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    /** Turns the face cam off and removes its window. */
+    public void closeCamera() {
+        cameraMode = MODE_OFF;
+        removeWindow();
+    }
+
+    /** Takes the window off the screen and switches the face cam off, as when everything closes. */
+    public void stop() {
+        closeCamera();
+    }
+
+    /** Builds the window again (e.g. after the screen turned), keeping the face cam on. */
+    public void restart() {
+        if (state != STATE_SHOWN) {
+            return;
+        }
+        removeWindow();
+        showWindow();
+    }
+
+    /** Puts the window on top of the other overlays again. */
+    public void refresh() {
+        restart();
+    }
+
+    private void showWindow() {
+        if (cameraView == null) {
+            cameraView = buildView(RecordApplication.getInstance());
+        }
+        if (!ViewWindowHelper.hasView(cameraView)) {
+            ViewWindowHelper.addView2(cameraView, layoutParams);
+        }
+        state = ViewWindowHelper.hasView(cameraView) ? STATE_SHOWN : STATE_HIDDEN;
+    }
+
+    private void removeWindow() {
+        if (cameraView != null) {
+            ViewWindowHelper.removeView2(cameraView);
+            // A detached CameraView drops its handler, so a window is never reused.
+            cameraView = null;
+        }
+        state = STATE_HIDDEN;
+    }
+
+    private CameraView buildView(Context context) {
+        int size = DensityUtil.dpToPx(120f);
+        int buttonSize = DensityUtil.dpToPx(24f);
+
+        final CameraView view = new CameraView(context, null);
+        RelativeLayout content = new RelativeLayout(context);
+        content.setId(R.id.rly_content);
+        CameraPreview preview = new CameraPreview(context, null);
+        preview.setId(R.id.camera_preview);
+        content.addView(preview, new RelativeLayout.LayoutParams(size, size));
+        view.addView(content, new RelativeLayout.LayoutParams(size, size));
+
+        view.addView(button(context, R.id.camera_view_close, android.R.drawable.ic_menu_close_clear_cancel),
+                corner(buttonSize, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
+        view.addView(button(context, R.id.camera_view_rotate, android.R.drawable.ic_menu_rotate),
+                corner(buttonSize, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_LEFT));
+        view.addView(button(context, R.id.camera_view_scale, android.R.drawable.ic_menu_crop),
+                corner(buttonSize, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT));
+        // Built in code rather than inflated, so finish the "inflation" the view expects here.
+        view.onFinishInflate();
+
+        if (layoutParams == null) {
+            layoutParams = new WindowManager.LayoutParams();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            } else {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            }
+            layoutParams.format = PixelFormat.RGBA_8888;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            layoutParams.gravity = Gravity.START | Gravity.TOP;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.x = DensityUtil.getScreenWidth() - size - DensityUtil.dpToPx(16f);
+            layoutParams.y = DensityUtil.getScreenHeight() / 4;
+        }
+
+        final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        view.setOnTouchListener(new View.OnTouchListener() {
+            private float downX, downY;
+            private int startX, startY;
+            private boolean dragging;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        startX = layoutParams.x;
+                        startY = layoutParams.y;
+                        dragging = false;
+                        return true;
+                    case MotionEvent.ACTION_MOVE:
+                        float dx = event.getRawX() - downX;
+                        float dy = event.getRawY() - downY;
+                        if (dragging || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
+                            dragging = true;
+                            layoutParams.x = (int) (startX + dx);
+                            layoutParams.y = (int) (startY + dy);
+                            moveWindow(view);
+                        }
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                        if (!dragging) {
+                            view.toggleControls();
+                        }
+                        return true;
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+
+    private void moveWindow(View view) {
+        WindowManager windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        try {
+            windowManager.updateViewLayout(view, layoutParams);
+        } catch (IllegalArgumentException e) {
+            // Taken off the screen meanwhile.
+        }
+    }
+
+    private static ImageView button(Context context, int id, int icon) {
+        ImageView button = new ImageView(context);
+        button.setId(id);
+        button.setImageResource(icon);
+        button.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
+        button.setVisibility(View.GONE);
+        return button;
+    }
+
+    private static RelativeLayout.LayoutParams corner(int size, int vertical, int horizontal) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+        params.addRule(vertical);
+        params.addRule(horizontal);
+        return params;
+    }
+}

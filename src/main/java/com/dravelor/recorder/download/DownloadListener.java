@@ -1,0 +1,17 @@
+package com.dravelor.recorder.download;
+
+/**
+ * Follows the downloads of one resource in DownloadManager. Calls arrive for the resource whose
+ * key equals getPkgName().
+ */
+public interface DownloadListener {
+
+    /** Key of the followed resource (package name, id or name, by resource type). */
+    String getPkgName();
+
+    /** Progress 0 to 100; 100 means installed. */
+    void onProgress(String pkgName, int progress);
+
+    /** The download or its installation failed. */
+    void onFailed(String pkgName);
+}

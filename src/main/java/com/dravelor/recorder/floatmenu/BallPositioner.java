@@ -1,0 +1,94 @@
+package com.dravelor.recorder.floatmenu;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dravelor.recorder.RecordApplication;
+import com.dravelor.recorder.utils.ViewWindowHelper;
+
+/**
+ * Places one overlay window (a float ball) on the screen and moves it. Coordinates are the
+ * window's top-left corner in screen pixels.
+ */
+public class BallPositioner {
+    private final WindowManager.LayoutParams layoutParams;
+    private WindowManager windowManager;
+
+    /**
+     * @param x         initial left edge
+     * @param y         initial top edge
+     * @param focusable whether the window may take key focus; the balls pass false
+     */
+    public BallPositioner(int x, int y, boolean focusable) {
+        layoutParams = new WindowManager.LayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | (focusable ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        layoutParams.gravity = Gravity.START | Gravity.TOP;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.x = x;
+        layoutParams.y = y;
+    }
+
+    /** Adds the view as an overlay window at (x, y). */
+    public void place(View view, int x, int y) {
+        layoutParams.x = x;
+        layoutParams.y = y;
+        if (ViewWindowHelper.hasView(view)) {
+            update(view);
+        } else {
+            ViewWindowHelper.addView2(view, layoutParams);
+        }
+    }
+
+    /** Moves the window to (x, y); a view that is not on screen only keeps the position. */
+    public void move(View view, int x, int y) {
+        layoutParams.x = x;
+        layoutParams.y = y;
+        if (ViewWindowHelper.hasView(view)) {
+            update(view);
+        }
+    }
+
+    public void remove(View view) {
+        ViewWindowHelper.removeView2(view);
+    }
+
+    public int getX() {
+        return layoutParams.x;
+    }
+
+    public int getY() {
+        return layoutParams.y;
+    }
+
+    /** A copy of the current position, free for the caller to change. */
+    public Point getPosition() {
+        return new Point(layoutParams.x, layoutParams.y);
+    }
+
+    private void update(View view) {
+        if (windowManager == null) {
+            windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        }
+        try {
+            windowManager.updateViewLayout(view, layoutParams);
+        } catch (IllegalArgumentException e) {
+            // The view was taken off the screen meanwhile.
+        }
+    }
+}

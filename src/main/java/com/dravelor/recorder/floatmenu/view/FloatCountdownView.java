@@ -1,0 +1,68 @@
+package com.dravelor.recorder.floatmenu.view;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.floatmenu.RecordStartListener;
+import com.dravelor.recorder.utils.ViewWindowHelper;
+
+/**
+ * The overlay window that shows the CountdownView over whatever app is on screen. It neither
+ * takes focus nor touches.
+ */
+public class FloatCountdownView {
+    private final CountdownView countdownView;
+    private final WindowManager.LayoutParams layoutParams;
+
+    public FloatCountdownView(Context context) {
+        countdownView = new CountdownView(context);
+        TextView secondText = new TextView(context);
+        secondText.setId(R.id.tv_second);
+        secondText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 120);
+        secondText.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        countdownView.addView(secondText, textParams);
+        // Built in code rather than inflated, so finish the "inflation" the view expects here.
+        countdownView.onFinishInflate();
+
+        layoutParams = new WindowManager.LayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** Puts the window on screen and starts counting; the listener is told when it is over. */
+    public void show(RecordStartListener listener) {
+        countdownView.setRecordStartListener(listener);
+        ViewWindowHelper.addView2(countdownView, layoutParams);
+        countdownView.startCountdown();
+    }
+
+    public boolean isShowing() {
+        return ViewWindowHelper.hasView(countdownView);
+    }
+
+    public void dismiss() {
+        ViewWindowHelper.removeView2(countdownView);
+    }
+}

@@ -1,0 +1,38 @@
+package com.dravelor.recorder.utils;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Adds a saved file to the media store so galleries see it.
+ */
+public class MediaScanner {
+
+    public interface ScanCallback {
+        /**
+         * Called when the scan is done, off the main thread. uri is null when the file could not
+         * be added; status is 0 on success and -1 otherwise.
+         */
+        void onScanned(String path, Uri uri, int status);
+    }
+
+    /**
+     * @param mimeType the file's MIME type, or null to tell it from the file name
+     * @param callback may be null
+     */
+    public static void scanFile(Context context, File file, String mimeType, final ScanCallback callback) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()},
+                mimeType == null ? null : new String[]{mimeType},
+                new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        if (callback != null) {
+                            callback.onScanned(path, uri, uri != null ? 0 : -1);
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2, not served by the registries here):
+ * only the members the app uses. Playback itself goes through android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public static final PlaybackParameters DEFAULT = new PlaybackParameters(1f, 1f);
+
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+}

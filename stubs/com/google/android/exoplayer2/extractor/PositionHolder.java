@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2, not served by the registries here):
+ * only the members the app uses.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class PositionHolder {
+    public long position;
+}

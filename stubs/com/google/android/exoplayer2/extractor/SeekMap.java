@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2, not served by the registries here):
+ * only the members the app uses.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public interface SeekMap {
+    boolean isSeekable();
+
+    long getDurationUs();
+
+    long getPosition(long timeUs);
+}

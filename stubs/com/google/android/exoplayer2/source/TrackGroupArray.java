@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (com.google.android.exoplayer2, not served by the registries here):
+ * only the members the app uses. Playback itself goes through android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.source;
+
+/** The media's track groups, as reported to Player.EventListener; never reported here. */
+public final class TrackGroupArray {
+    private TrackGroupArray() {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for OkGo's NoBodyRequest (com.lzy.net:okgo, not served by any registry the build uses):
+// parameters go into the URL's query.
+package com.lzy.okgo.request.base;
+
+import okhttp3.RequestBody;
+
+public abstract class NoBodyRequest<T, R extends NoBodyRequest> extends Request<T, R> {
+
+    public NoBodyRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected RequestBody generateRequestBody() {
+        return null;
+    }
+
+    @Override
+    protected okhttp3.Request generateRequest(okhttp3.Request.Builder builder, RequestBody body) {
+        return builder.url(urlWithParams()).get().build();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.youth.banner's ImageLoader (Banner library, not served by the registries here):
+ * the base for loaders whose pages are plain ImageViews.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+    @Override
+    public ImageView createImageView(Context context) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return imageView;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Sketch (me.xiaopan.sketch, not served by the registries here): only the members the
+ * app uses.
+ */
+package me.xiaopan.sketch.request;
+
+public enum CancelCause {
+    NORMAL,
+    ON_DETACHED_FROM_WINDOW,
+    PAUSE_DOWNLOAD
+}

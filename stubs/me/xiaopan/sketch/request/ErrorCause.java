@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Sketch (me.xiaopan.sketch, not served by the registries here): only the members the
+ * app uses.
+ */
+package me.xiaopan.sketch.request;
+
+public enum ErrorCause {
+    URI_INVALID,
+    DOWNLOAD_FAIL
+}

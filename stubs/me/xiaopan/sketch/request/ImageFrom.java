@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Sketch (me.xiaopan.sketch, not served by the registries here): only the members the
+ * app uses.
+ */
+package me.xiaopan.sketch.request;
+
+public enum ImageFrom {
+    NETWORK,
+    DISK_CACHE,
+    LOCAL
+}

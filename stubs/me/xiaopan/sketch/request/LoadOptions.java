@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Sketch (me.xiaopan.sketch, not served by the registries here): only the members the
+ * app uses.
+ */
+package me.xiaopan.sketch.request;
+
+/** Options of a decoding request. */
+public class LoadOptions extends DownloadOptions {
+    private boolean lowQualityImage;
+    private boolean inPreferQualityOverSpeed;
+
+    /** Decode with RGB_565 (BitmapFactory.Options.inPreferredConfig). */
+    public LoadOptions setLowQualityImage(boolean lowQualityImage) {
+        this.lowQualityImage = lowQualityImage;
+        return this;
+    }
+
+    /** BitmapFactory.Options.inPreferQualityOverSpeed. */
+    public LoadOptions setInPreferQualityOverSpeed(boolean inPreferQualityOverSpeed) {
+        this.inPreferQualityOverSpeed = inPreferQualityOverSpeed;
+        return this;
+    }
+}
