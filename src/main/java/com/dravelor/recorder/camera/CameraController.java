@@ -2,8 +2,6 @@ package com.dravelor.recorder.camera;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,21 +137,7 @@ public class CameraController {
         view.onFinishInflate();
 
         if (layoutParams == null) {
-            layoutParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-            } else {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-            }
-            layoutParams.format = PixelFormat.RGBA_8888;
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-            layoutParams.gravity = Gravity.START | Gravity.TOP;
-            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams = ViewWindowHelper.overlayParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, Gravity.START | Gravity.TOP);
             layoutParams.x = DensityUtil.getScreenWidth() - size - DensityUtil.dpToPx(16f);
             layoutParams.y = DensityUtil.getScreenHeight() / 4;
         }

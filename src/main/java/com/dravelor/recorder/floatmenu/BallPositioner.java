@@ -1,9 +1,7 @@
 package com.dravelor.recorder.floatmenu;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,21 +23,7 @@ public class BallPositioner {
      * @param focusable whether the window may take key focus; the balls pass false
      */
     public BallPositioner(int x, int y, boolean focusable) {
-        layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        }
-        layoutParams.format = PixelFormat.RGBA_8888;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                | (focusable ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        layoutParams.gravity = Gravity.START | Gravity.TOP;
-        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams = ViewWindowHelper.overlayParams(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | (focusable ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE), Gravity.START | Gravity.TOP);
         layoutParams.x = x;
         layoutParams.y = y;
     }

@@ -19,17 +19,10 @@ public class MicrophoneChecker {
     public static boolean isMicAvailable() {
         AudioRecord record = null;
         try {
-            int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
-            if (bufferSize <= 0) {
+            record = startMic();
+            if (record == null) {
                 return false;
             }
-            record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-                return false;
-            }
-            record.startRecording();
             return record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
         } catch (Exception e) {
             return false;
@@ -51,18 +44,12 @@ public class MicrophoneChecker {
     public static boolean isMicAvailableLegacy(Context context, int reads) {
         AudioRecord record = null;
         try {
-            int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
-            if (bufferSize <= 0) {
+            record = startMic();
+            if (record == null) {
                 return false;
             }
-            record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-                return false;
-            }
-            record.startRecording();
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT)];
             for (int i = 0; i < reads; i++) {
                 if (record.read(buffer, 0, buffer.length) > 0) {
                     return true;
@@ -80,5 +67,22 @@ public class MicrophoneChecker {
                 record.release();
             }
         }
+    }
+
+    /** A recording microphone, or null where it can't be opened; the caller releases it. */
+    private static AudioRecord startMic() {
+        int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
+        if (bufferSize <= 0) {
+            return null;
+        }
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+            record.release();
+            return null;
+        }
+        record.startRecording();
+        return record;
     }
 }

@@ -1,6 +1,8 @@
 package com.dravelor.recorder.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -21,6 +23,26 @@ public class ViewWindowHelper {
             windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         }
         return windowManager;
+    }
+
+    /**
+     * Window parameters for an overlay of the type this Android version allows, wrap_content sized.
+     */
+    public static WindowManager.LayoutParams overlayParams(int flags, int gravity) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else {
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = flags;
+        params.gravity = gravity;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        return params;
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.dravelor.recorder.floatmenu.view;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -34,21 +32,7 @@ public class FloatCountdownView {
         // Built in code rather than inflated, so finish the "inflation" the view expects here.
         countdownView.onFinishInflate();
 
-        layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        }
-        layoutParams.format = PixelFormat.RGBA_8888;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams = ViewWindowHelper.overlayParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, Gravity.CENTER);
     }
 
     /** Puts the window on screen and starts counting; the listener is told when it is over. */
