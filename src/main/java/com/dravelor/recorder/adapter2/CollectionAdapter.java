@@ -1,7 +1,7 @@
 package com.dravelor.recorder.adapter2;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.calvaza.vvvvvvvv.vvvvvv.ui.view.RoundImageView;
+import com.ox.component.ui.widget.image.RoundImageView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.base.BaseAdapter2;
 import com.dravelor.recorder.base.BaseViewHolder;

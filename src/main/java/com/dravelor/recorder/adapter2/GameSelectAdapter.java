@@ -14,7 +14,7 @@ import com.dravelor.recorder.bean.HotGamesInfo;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.base.BaseAdapter2;
 import com.dravelor.recorder.base.BaseViewHolder;
-import com.calvaza.vvvvvvvv.vvvvvv.ui.view.RoundImageView;
+import com.ox.component.ui.widget.image.RoundImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.superpro.billing.SkuWithType;
-import com.calvaza.vvvvvvvv.vvvvvv.ui.view.RoundImageView;
+import com.ox.component.ui.widget.image.RoundImageView;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.ox.component.ui.widget.ripple.RippleTextView;
 import com.dravelor.recorder.R;
-import com.calvaza.vvvvvvvv.vvvvvv.ui.view.RoundImageView;
+import com.ox.component.ui.widget.image.RoundImageView;
 
 /**
  * Wires SubscribePushActivity's fields and click handlers. findRequiredView and castView throw if
