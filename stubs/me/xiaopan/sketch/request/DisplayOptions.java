@@ -4,6 +4,30 @@
  */
 package me.xiaopan.sketch.request;
 
+import me.xiaopan.sketch.shaper.ImageShaper;
+
 /** Options of a request that shows its image in a view. */
 public class DisplayOptions extends LoadOptions {
+    private ShapeSize shapeSize;
+    private ImageShaper shaper;
+
+    /** The size to show the image at, or null for the bitmap's own. */
+    public ShapeSize getShapeSize() {
+        return shapeSize;
+    }
+
+    public DisplayOptions setShapeSize(ShapeSize shapeSize) {
+        this.shapeSize = shapeSize;
+        return this;
+    }
+
+    /** The outline to show the image in, or null for a plain rectangle. */
+    public ImageShaper getShaper() {
+        return shaper;
+    }
+
+    public DisplayOptions setShaper(ImageShaper shaper) {
+        this.shaper = shaper;
+        return this;
+    }
 }

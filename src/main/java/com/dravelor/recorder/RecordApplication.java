@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dravelor.recorder.Umeng.PretendActiveManager;
+import com.dravelor.recorder.Umeng.PushManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.network.HttpClient;
@@ -12,6 +13,8 @@ import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.startup.AppConfig;
 import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.utils.NetworkVpnMonitor;
+import com.dravelor.recorder.utils.TimeSyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,10 @@ public class RecordApplication extends Application implements BuyUserManager.Buy
         SdkManager.setup(this, config, this);
         AppSettings.checkAppFirstStart();
         if (processType == 0) {
+            PushManager.initStatistics(this, 0);
+            PushManager.initPush(this);
+            TimeSyncManager.getInstance().start();
+            NetworkVpnMonitor.getInstance().registerReceiver2();
             PretendActiveManager.getInstance().register();
         }
     }

@@ -108,7 +108,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                             // it.
                             int[] location = new int[2];
                             settingsImg.getLocationOnScreen(location);
-                            callback.showActionMenu(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
+                            callback.onVideoMenuRequested(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
                             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_videolist_105_2");
                             StatisticsReporter.reportGrowing("mainmoreclick");
                         }

@@ -162,14 +162,14 @@ public class AdIntentHelper {
 
             bundle.putString("cover_url", info.getDescription());
 
-            bundle.putString("icon_url", info.getBody());
+            bundle.putString("icon_url", info.getIconUrl());
 
             bundle.putFloat("store_rating", info.getStarRating());
 
-            bundle.putString("call2action", info.getTitle());
-            bundle.putString("body", info.getCallToAction());
+            bundle.putString("call2action", info.getCallToAction());
+            bundle.putString("body", info.getBody());
 
-            bundle.putString( "title", info.getIconUrl());
+            bundle.putString( "title", info.getTitle());
 
             intent.putExtras(bundle);
         }

@@ -121,7 +121,7 @@ public class AdManager {
         if (ad instanceof AdLoader) {
             AdLoader loader = (AdLoader) ad;
             ad = loader.getLoadedAd();
-            loader.release();
+            loader.onFinished();
         }
 
         if (ad instanceof AbstractThirdParty) {
@@ -381,7 +381,7 @@ public class AdManager {
          */
         public AdRequestBuilder addActivityPlatform(Activity activity) {
             ActivityPlatform callback = new ActivityPlatform(activity);
-            platformAds.put(callback.getKey(), callback);
+            platformAds.put(callback.getUnitId(), callback);
             return this;
         }
 
@@ -398,7 +398,7 @@ public class AdManager {
                 activity = CustomActivity.getCurrentActivity();
             }
             ContextPlatform callback = new ContextPlatform(activity);
-            platformAds.put(callback.getKey(), callback);
+            platformAds.put(callback.getUnitId(), callback);
             return this;
         }
 
@@ -408,7 +408,7 @@ public class AdManager {
          */
         public AdRequestBuilder addInterstitialPlatform(Context context) {
             BannerCallback callback = new BannerCallback(context);
-            platformAds.put(callback.getKey(), callback);
+            platformAds.put(callback.getUnitId(), callback);
             return this;
         }
 
@@ -418,7 +418,7 @@ public class AdManager {
          */
         public AdRequestBuilder addRewardedPlatform(Context context) {
             RewardedPlatform rewardedPlatform = new RewardedPlatform(context);
-            platformAds.put(rewardedPlatform.getKey(), rewardedPlatform);
+            platformAds.put(rewardedPlatform.getUnitId(), rewardedPlatform);
             return this;
         }
 
@@ -429,10 +429,10 @@ public class AdManager {
         public AdRequestBuilder addBannerAndNativePlatforms(Context context) {
             NativeAdLoader nativeLoader = new NativeAdLoader(context);
 
-            platformAds.put(nativeLoader.getKey(), nativeLoader);
+            platformAds.put(nativeLoader.getUnitId(), nativeLoader);
 
             InterstitialCallback interCallback = new InterstitialCallback(context);
-            platformAds.put(interCallback.getKey(), interCallback);
+            platformAds.put(interCallback.getUnitId(), interCallback);
 
             return this;
         }

@@ -18,7 +18,7 @@ class FbCloseCallback implements AdUnit {
 
     @Override
     public void setUnitId(String unitId) {
-        this.adRequest.logFailure("Close default fb_sdk");
+        this.adRequest.onLog("Close default fb_sdk");
     }
 
     @Override

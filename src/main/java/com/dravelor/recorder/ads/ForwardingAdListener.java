@@ -2,7 +2,6 @@ package com.dravelor.recorder.ads;
 
 import com.dravelor.recorder.adloader.AdCompleteListener;
 import com.dravelor.recorder.adloader.AdLoader;
-import com.dravelor.recorder.core.AdWrapper;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.thirdparty.AbstractThirdParty;
@@ -12,9 +11,9 @@ import com.dravelor.recorder.thirdparty.SimpleAdListener;
  * Relays each event to owner.listener, read at call time; events are dropped while it is null.
  */
 class ForwardingAdListener extends SimpleAdListener {
-   final AdLoader owner;
+   final AdRequestLoader owner;
 
-   ForwardingAdListener(AdLoader owner) {
+   ForwardingAdListener(AdRequestLoader owner) {
       this.owner = owner;
    }
 
@@ -46,8 +45,8 @@ class ForwardingAdListener extends SimpleAdListener {
     public void onAdStarted(AdCompleteListener result) {
         // A wrapped result is unwrapped to its loaded ad before forwarding.
         Object ad;
-        if (result instanceof AdWrapper) {
-            AdWrapper wrapper = (AdWrapper) result;
+        if (result instanceof AdLoader) {
+            AdLoader wrapper = (AdLoader) result;
             ad = wrapper.getLoadedAd();
         } else {
             ad = result;

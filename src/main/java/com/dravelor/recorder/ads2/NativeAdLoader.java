@@ -47,7 +47,7 @@ public class NativeAdLoader extends AbstractThirdParty implements ViewProvider {
         // The view is first detached from any parent ViewGroup so no layout keeps it. Its listener
         // is then cleared so no callbacks arrive after destroy().
         if (ad != null && (ad instanceof NativeExpressAdView)){
-            NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) adObject;
+            NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) ad;
             ViewParent parent = nativeExpressAdView.getParent();
             if(parent != null && (parent instanceof ViewGroup)){
                 ((ViewGroup) parent).removeView(nativeExpressAdView);

@@ -108,6 +108,12 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
         compatibilityDataSizeChanged(newData.size());
     }
 
+    public void insert(int position, T item) {
+        data.add(position, item);
+        notifyItemInserted(position + getHeaderLayoutCount());
+        compatibilityDataSizeChanged(1);
+    }
+
     public void remove(int position) {
         data.remove(position);
         int internalPosition = position + getHeaderLayoutCount();

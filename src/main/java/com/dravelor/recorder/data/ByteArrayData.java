@@ -1,7 +1,7 @@
 package com.dravelor.recorder.data;
 
 import com.bumptech.glide.load.engine.Resource;
-import com.dravelor.recorder.common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A {@link Resource} that can provide access to the byte[]

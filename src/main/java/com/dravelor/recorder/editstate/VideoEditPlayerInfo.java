@@ -90,7 +90,7 @@ public class VideoEditPlayerInfo {
             }else{
                 List<TimedTextSticker> nmodules = new ArrayList<>();
                 for (TimedTextSticker module : info.modules) {
-                    nmodules.add(module.initPaints());
+                    nmodules.add(module.copy());
                 }
                 modules = nmodules;
             }

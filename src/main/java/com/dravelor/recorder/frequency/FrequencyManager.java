@@ -267,6 +267,10 @@ public class FrequencyManager {
                 return 300;
             }
 
+            if (EventNames.isSpecialA(newPositionId)) {
+                return 117;
+            }
+
             if (EventNames.isSpecialB(newPositionId)) {
                 return 118;
             }

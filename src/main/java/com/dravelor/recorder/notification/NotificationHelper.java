@@ -19,7 +19,7 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
-import com.dravelor.recorder.stats.Analytics;
+import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.attribution.StrategyManager;
 import com.dravelor.recorder.vip.SubscribeTracker;
 import com.dravelor.recorder.vip.VipChecker;
@@ -232,7 +232,7 @@ public class NotificationHelper {
                         nm.notify(5001, notification);
                         VdsAgent.onNotify(nm, 5001, notification);
                         AppSettings.saveOpenAppPushLastTime();
-                        Analytics.reportVideoEdit("screenrecorder",
+                        StatisticsReporter.reportVideoEdit("screenrecorder",
                                 "screenrecorder", "noti_panel_1041");
                     }
                 } catch (Exception e) {
@@ -318,7 +318,7 @@ public class NotificationHelper {
                         // This counter is raised once per VIP notice posted, after the notify
                         // call.
                         AppSettings.setScreenShotAnimCount(AppSettings.getScreenShotAnimCount() + 1);
-                        Analytics.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_notice" + (noticeIndex + 1) + "_show");
+                        StatisticsReporter.reportVideoEdit("pay", "subscribenew", SubscribeTracker.getChannel() + "_notice" + (noticeIndex + 1) + "_show");
                         markNoticeShown(noticeIndex);
                         // Reset last so the same VIP notice is not posted again unless canRun
                         // picks it. The notification id, the analytics label and markNoticeShown

@@ -2,7 +2,7 @@ package com.dravelor.recorder.parser;
 
 import android.util.JsonReader;
 
-import com.dravelor.recorder.model.Font;
+import com.airbnb.lottie.model.Font;
 
 import java.io.IOException;
 

@@ -4,7 +4,8 @@ import android.graphics.PointF;
 import android.util.JsonReader;
 
 import com.airbnb.lottie.model.content.PolystarShape;
-import com.dravelor.recorder.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.parser.AnimatableValueParser;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ class PolystarShapeParser {
   static PolystarShape parsePolystar(
       JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
     String name = null;
-    com.dravelor.recorder.animatable.AnimatableValue<PointF, PointF> position = null;
+    com.airbnb.lottie.model.animatable.AnimatableValue<PointF, PointF> position = null;
     PolystarShape.Type type = null;
     AnimatableFloatValue points = null;
     AnimatableFloatValue rotation = null;

@@ -59,7 +59,7 @@ public class ShapeDataParser implements ValueParser {
     // An empty vertex list gives an open shape with a zero start point and no curves, even when
     // "c" was true.
     if (pointsArray.isEmpty()) {
-      return new com.airbnb.lottie.model.content.ShapeData(new PointF(), false, Collections.<com.dravelor.recorder.model.CubicCurveData>emptyList());
+      return new com.airbnb.lottie.model.content.ShapeData(new PointF(), false, Collections.<com.airbnb.lottie.model.CubicCurveData>emptyList());
     }
 
     // Each curve runs from vertex i-1 to vertex i. The first control point comes from vertex i-1
@@ -68,15 +68,15 @@ public class ShapeDataParser implements ValueParser {
     // gets 2 curves.
     int length = pointsArray.size();
     PointF vertex = pointsArray.get(0);
-    List<com.dravelor.recorder.model.CubicCurveData> curves = new ArrayList<>(length);
+    List<com.airbnb.lottie.model.CubicCurveData> curves = new ArrayList<>(length);
     for (int i = 1; i < length; i++) {
       PointF point = pointsArray.get(i);
       PointF prevPoint = pointsArray.get(i - 1);
       PointF cp1 = outTangents.get(i - 1);
       PointF cp2 = inTangents.get(i);
-      PointF shapeCp1 = com.dravelor.recorder.math.KeyPathResolver.addPoints(prevPoint, cp1);
-      PointF shapeCp2 = com.dravelor.recorder.math.KeyPathResolver.addPoints(point, cp2);
-      curves.add(new com.dravelor.recorder.model.CubicCurveData(shapeCp1, shapeCp2, point));
+      PointF shapeCp1 = com.airbnb.lottie.utils.MiscUtils.addPoints(prevPoint, cp1);
+      PointF shapeCp2 = com.airbnb.lottie.utils.MiscUtils.addPoints(point, cp2);
+      curves.add(new com.airbnb.lottie.model.CubicCurveData(shapeCp1, shapeCp2, point));
     }
     // Closing adds one more curve from the last vertex back to vertex 0, using the last out
     // tangent and the first in tangent. With 3 vertices that makes 3 curves.
@@ -85,9 +85,9 @@ public class ShapeDataParser implements ValueParser {
       PointF prevPoint = pointsArray.get(length - 1);
       PointF cp1 = outTangents.get(length - 1);
       PointF cp2 = inTangents.get(0);
-      PointF shapeCp1 = com.dravelor.recorder.math.KeyPathResolver.addPoints(prevPoint, cp1);
-      PointF shapeCp2 = com.dravelor.recorder.math.KeyPathResolver.addPoints(point, cp2);
-      curves.add(new com.dravelor.recorder.model.CubicCurveData(shapeCp1, shapeCp2, point));
+      PointF shapeCp1 = com.airbnb.lottie.utils.MiscUtils.addPoints(prevPoint, cp1);
+      PointF shapeCp2 = com.airbnb.lottie.utils.MiscUtils.addPoints(point, cp2);
+      curves.add(new com.airbnb.lottie.model.CubicCurveData(shapeCp1, shapeCp2, point));
     }
 
     return new com.airbnb.lottie.model.content.ShapeData(vertex, closed, curves);

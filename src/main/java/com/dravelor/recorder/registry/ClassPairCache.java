@@ -1,21 +1,21 @@
 package com.dravelor.recorder.registry;
 
-import com.dravelor.recorder.collection.LookupMap;
-import com.dravelor.recorder.key.ClassKey;
+import android.support.v4.util.ArrayMap;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ClassPairCache {
-    private final AtomicReference<ClassKey> cachedKey = new AtomicReference<>();
-    private final LookupMap<ClassKey, List<Class<?>>> cache = new LookupMap<>();
+    private final AtomicReference<MultiClassKey> cachedKey = new AtomicReference<>();
+    private final ArrayMap<MultiClassKey, List<Class<?>>> cache = new ArrayMap<>();
 
     public List<Class<?>> get(Class<?> resourceClass, Class<?> transcodeClass) {
         // Taking the shared key and leaving null means a concurrent caller builds its own key
         // instead of mutating this one.
-        ClassKey key = cachedKey.getAndSet(null);
+        MultiClassKey key = cachedKey.getAndSet(null);
         if (key == null) {
-            key = new ClassKey(resourceClass, transcodeClass);
+            key = new MultiClassKey(resourceClass, transcodeClass);
         } else {
             key.set(resourceClass, transcodeClass);
         }
@@ -32,7 +32,7 @@ public class ClassPairCache {
     public void put(Class<?> resourceClass, Class<?> transcodeClass, List<Class<?>> result) {
         synchronized (cache) {
             // A fresh key, since the reusable one is mutated on every get.
-            cache.put(new ClassKey(resourceClass, transcodeClass), result);
+            cache.put(new MultiClassKey(resourceClass, transcodeClass), result);
         }
     }
 }

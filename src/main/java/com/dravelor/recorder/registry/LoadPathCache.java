@@ -1,21 +1,21 @@
 package com.dravelor.recorder.registry;
 
 import com.bumptech.glide.load.engine.LoadPath;
-import com.dravelor.recorder.collection.LookupMap;
-import com.dravelor.recorder.key.ClassKey;
+import android.support.v4.util.ArrayMap;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public class LoadPathCache {
-    private final LookupMap<ClassKey, LoadPath<?, ?, ?>> cache = new LookupMap<>();
+    private final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> cache = new ArrayMap<>();
 
-    private final AtomicReference<ClassKey> cachedKey = new AtomicReference<>();
+    private final AtomicReference<MultiClassKey> cachedKey = new AtomicReference<>();
 
     /**
      * Lookups borrow one reusable key and return it afterward; put never stores that key.
      */
     public boolean contains(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass) {
-        ClassKey key = getKey(dataClass, resourceClass, transcodeClass);
+        MultiClassKey key = getKey(dataClass, resourceClass, transcodeClass);
         boolean result;
         synchronized (cache) {
             result = cache.containsKey(key);
@@ -29,7 +29,7 @@ public class LoadPathCache {
             Class<Data> dataClass,
             Class<ResourceType> resourceClass,
             Class<Transcode> transcodeClass) {
-        ClassKey key = getKey(dataClass, resourceClass, transcodeClass);
+        MultiClassKey key = getKey(dataClass, resourceClass, transcodeClass);
         LoadPath<Data, ResourceType, Transcode> result;
         synchronized (cache) {
             @SuppressWarnings("unchecked") LoadPath<Data, ResourceType, Transcode> path =
@@ -48,15 +48,15 @@ public class LoadPathCache {
             LoadPath<?, ?, ?> path) {
         synchronized (cache) {
             // A new key, because the shared one is reset on each lookup.
-            cache.put(new ClassKey(dataClass, resourceClass, transcodeClass), path);
+            cache.put(new MultiClassKey(dataClass, resourceClass, transcodeClass), path);
         }
     }
-    private ClassKey getKey(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass) {
+    private MultiClassKey getKey(Class<?> dataClass, Class<?> resourceClass, Class<?> transcodeClass) {
         // Taking the key out leaves null, so a concurrent caller allocates its own rather than
         // sharing a key being mutated.
-        ClassKey key = cachedKey.getAndSet(null);
+        MultiClassKey key = cachedKey.getAndSet(null);
         if (key == null) {
-            key = new ClassKey();
+            key = new MultiClassKey();
         }
         key.set(dataClass, resourceClass, transcodeClass);
         return key;

@@ -1,14 +1,14 @@
 package com.dravelor.recorder.requestfilter;
 
-import me.xiaopan.sketch.request.RD;
-import me.xiaopan.sketch.request.Sv;
+import me.xiaopan.sketch.request.LoadOptions;
+import me.xiaopan.sketch.request.DownloadOptions;
 
 public class NoCacheFilter implements RequestProcessor {
     @Override
-    public void process(Sv request) {
-        // Only RD requests are changed; other request types are left alone.
-        if (request instanceof RD) {
-            ((RD) request).HV(true);
+    public void process(DownloadOptions request) {
+        // Only LoadOptions requests are changed; other request types are left alone.
+        if (request instanceof LoadOptions) {
+            ((LoadOptions) request).setLowQualityImage(true);
         }
     }
 }

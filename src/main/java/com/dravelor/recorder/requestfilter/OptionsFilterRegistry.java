@@ -2,13 +2,13 @@ package com.dravelor.recorder.requestfilter;
 
 import java.util.List;
 
-import me.xiaopan.sketch.SD;
-import me.xiaopan.sketch.request.Sv;
+import me.xiaopan.sketch.Identifier;
+import me.xiaopan.sketch.request.DownloadOptions;
 
 /**
  * 参数应用器，统一出口
  */
-public class OptionsFilterRegistry implements SD {
+public class OptionsFilterRegistry implements Identifier {
     private FlagHolder options;
     private MemoryLevelFilter memoryLevelFilter;
     private LocalLevelFilter localFilter;
@@ -18,7 +18,7 @@ public class OptionsFilterRegistry implements SD {
     private List<RequestProcessor> extraProcessors;
 
     @Override
-    public String gI() {
+    public String getKey() {
         return "OptionsFilterRegistry";
     }
 
@@ -26,7 +26,7 @@ public class OptionsFilterRegistry implements SD {
      * Fixed order: memory level, local level, no-cache, read-cache, then extras. Both level
      * filters act only when no level is set yet.
      */
-    public void apply(Sv request) {
+    public void apply(DownloadOptions request) {
         // A null request is ignored, and filters that are absent are skipped.
         if (request == null) {
             return;

@@ -1,14 +1,14 @@
 package com.dravelor.recorder.requestfilter;
 
-import me.xiaopan.sketch.request.RD;
-import me.xiaopan.sketch.request.Sv;
+import me.xiaopan.sketch.request.LoadOptions;
+import me.xiaopan.sketch.request.DownloadOptions;
 
 public class ReadCacheFilter implements RequestProcessor {
     @Override
-    public void process(Sv request) {
-        // Only RD requests are changed; others pass through as they are.
-        if (request instanceof RD) {
-            ((RD) request).Bt(true);
+    public void process(DownloadOptions request) {
+        // Only LoadOptions requests are changed; others pass through as they are.
+        if (request instanceof LoadOptions) {
+            ((LoadOptions) request).setInPreferQualityOverSpeed(true);
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.dravelor.recorder.documentfile.FontProviderRequest;
+import android.support.v4.provider.FontRequest;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class FontResourceParser {
@@ -36,18 +36,18 @@ public class FontResourceParser {
     }
 
     public final static class FontProviderResult implements FontResult {
-        private final FontProviderRequest request;
+        private final FontRequest request;
         private final int fetchStrategy;
         private final int timeout;
 
-        public FontProviderResult(FontProviderRequest request,
+        public FontProviderResult(FontRequest request,
                 int fetchStrategy, int timeoutInMillis) {
             this.request = request;
             this.fetchStrategy = fetchStrategy;
             this.timeout = timeoutInMillis;
         }
 
-        public FontProviderRequest getRequest() {
+        public FontRequest getRequest() {
             return request;
         }
 
@@ -146,7 +146,7 @@ public class FontResourceParser {
                 skipElement(parser);
             }
             List<List<byte[]>> certs = loadCertificates(resources, certsId);
-            return new FontProviderResult(new FontProviderRequest(authority,
+            return new FontProviderResult(new FontRequest(authority,
                     providerPackage, query, certs), fetchStrategy, timeoutMs);
         }
         List<FontFile> fonts = new ArrayList<>();

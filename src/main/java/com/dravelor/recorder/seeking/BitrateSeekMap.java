@@ -33,7 +33,7 @@ final class BitrateSeekMap implements Mp3Extractor.SMap {
     @Override
     public long getPosition(long timeUs) {
         if (durationUs != -9223372036854775807L) {
-            return startPosition + Util.gI(timeUs, 0, durationUs) * bitrate / (8 * 1000000);
+            return startPosition + Util.constrainValue(timeUs, 0, durationUs) * bitrate / (8 * 1000000);
         }
         return 0;
     }

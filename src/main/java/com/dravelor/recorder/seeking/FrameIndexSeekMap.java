@@ -7,17 +7,17 @@ import com.dravelor.recorder.audio.TrackFormat;
 final class FrameIndexSeekMap implements Mp3Extractor.SMap {
 
   public static FrameIndexSeekMap create(TrackFormat format, ParsableByteArray headerBuffer, long firstFramePosition, long inputLength) {
-    headerBuffer.Bt(10);
-    int numFrames = headerBuffer.hS();
+    headerBuffer.skipBytes(10);
+    int numFrames = headerBuffer.readInt();
     if (numFrames <= 0) {
       return null;
     }
     int sampleRate = format.sampleRate;
-    long durationUs = Util.iE(numFrames, 1000000L * (sampleRate >= 32000 ? 1152 : 576), sampleRate);
-    int entryCount = headerBuffer.ck();
-    int scale = headerBuffer.ck();
-    int unitSize = headerBuffer.ck();
-    headerBuffer.Bt(2);
+    long durationUs = Util.scaleLargeTimestamp(numFrames, 1000000L * (sampleRate >= 32000 ? 1152 : 576), sampleRate);
+    int entryCount = headerBuffer.readUnsignedShort();
+    int scale = headerBuffer.readUnsignedShort();
+    int unitSize = headerBuffer.readUnsignedShort();
+    headerBuffer.skipBytes(2);
     long blockSizeOffset = firstFramePosition + format.frameSize;
 
     long[] tocTimesUs = new long[entryCount + 1];
@@ -28,16 +28,16 @@ final class FrameIndexSeekMap implements Mp3Extractor.SMap {
       int blockSize;
       switch (unitSize) {
         case 1:
-          blockSize = headerBuffer.np();
+          blockSize = headerBuffer.readUnsignedByte();
           break;
         case 2:
-          blockSize = headerBuffer.ck();
+          blockSize = headerBuffer.readUnsignedShort();
           break;
         case 3:
-          blockSize = headerBuffer.Sv();
+          blockSize = headerBuffer.readUnsignedInt24();
           break;
         case 4:
-          blockSize = headerBuffer.gK();
+          blockSize = headerBuffer.readUnsignedIntToInt();
           break;
         default:
           return null;
@@ -68,13 +68,13 @@ final class FrameIndexSeekMap implements Mp3Extractor.SMap {
 
   @Override
   public long getPosition(long timeUs) {
-    int index = Util.gI(timesUs, timeUs, true, true);
+    int index = Util.binarySearchFloor(timesUs, timeUs, true, true);
     return positions[index];
   }
 
   @Override
   public long getTimeUs(long position) {
-    int index = Util.gI(positions, position, true, true);
+    int index = Util.binarySearchFloor(positions, position, true, true);
     return timesUs[index];
   }
 

@@ -11,27 +11,27 @@ final class PercentTableSeekMap implements Mp3Extractor.SMap {
     int sampleRate = format.sampleRate;
     long firstFrameBytePosition = firstFramePosition + format.frameSize;
 
-    int flags = headerBuffer.hS();
+    int flags = headerBuffer.readInt();
     if ((flags & 0x01) != 0x01) {
       // Header is missing the frame count.
       return null;
     }
-    int frameCount = headerBuffer.gK();
+    int frameCount = headerBuffer.readUnsignedIntToInt();
     if (frameCount == 0) {
       return null;
     }
-    long durationUs = Util.iE(frameCount, 1000000L * numFrames, sampleRate);
+    long durationUs = Util.scaleLargeTimestamp(frameCount, 1000000L * numFrames, sampleRate);
 
     if ((flags & 0x06) != 0x06) {
       // Without data size and TOC the stream is not seekable.
       return new PercentTableSeekMap(firstFrameBytePosition, durationUs, inputLength);
     }
 
-    long dataSize = headerBuffer.gK();
-    headerBuffer.Bt(1); // Skip a byte.
+    long dataSize = headerBuffer.readUnsignedIntToInt();
+    headerBuffer.skipBytes(1); // Skip a byte.
     long[] tocValues = new long[TABLE_SIZE - 1];
     for (int i = 0; i < tocValues.length; i++) {
-      tocValues[i] = headerBuffer.np();
+      tocValues[i] = headerBuffer.readUnsignedByte();
     }
     return new PercentTableSeekMap(firstFrameBytePosition, durationUs, inputLength, tocValues, dataSize, format.frameSize);
   }
@@ -121,7 +121,7 @@ final class PercentTableSeekMap implements Mp3Extractor.SMap {
     }
     double offsetPercent = 256.0d * (position - startPosition) / dataSize;
 
-    int nextTimeIndex = Util.gI(seekTable, (long) offsetPercent, true, false) + 1;
+    int nextTimeIndex = Util.binarySearchFloor(seekTable, (long) offsetPercent, true, false) + 1;
     long nextTimeUs = entryTimeUs(nextTimeIndex);
     long nextTableValue = (nextTimeIndex == 0 ? 0L : seekTable[nextTimeIndex - 1]);
     long nextTableValueNext = (nextTimeIndex == 99 ? 256L : seekTable[nextTimeIndex]);

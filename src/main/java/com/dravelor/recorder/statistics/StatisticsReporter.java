@@ -219,7 +219,7 @@ public class StatisticsReporter {
             }
 
             if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
-                String[] array = tv_cover.split("\\|");
+                String[] array = selectApps.split("\\|");
                 String value = "";
                 for (String name : array) {
                     value += name + "_";

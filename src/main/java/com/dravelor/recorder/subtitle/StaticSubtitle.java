@@ -30,7 +30,7 @@ final class StaticSubtitle implements Subtitle {
 
   @Override
   public long getEventTime(int i) {
-    com.google.android.exoplayer2.util.gI.gI(i == 0);
+    com.google.android.exoplayer2.util.Assertions.checkArgument(i == 0);
     return 0;
   }
 

@@ -83,7 +83,7 @@ final class CueNode {
         this.hasText = text != null;
         this.startTime = startTimeUs;
         this.endTime = endTimeUs;
-        this.region = com.google.android.exoplayer2.util.gI.gI(regionId);
+        this.region = com.google.android.exoplayer2.util.Assertions.checkNotNull(regionId);
         startCounts = new HashMap<>();
         endCounts = new HashMap<>();
     }

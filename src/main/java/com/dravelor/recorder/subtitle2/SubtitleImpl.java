@@ -29,7 +29,7 @@ final class SubtitleImpl implements Subtitle {
 
     @Override
     public int getNextEventTimeIndex(long timeUs) {
-        int index = Util.iE(eventTimes, timeUs, false, false);
+        int index = Util.binarySearchCeil(eventTimes, timeUs, false, false);
         // An index at or past the end means there is no later event, reported as -1.
         return index < eventTimes.length ? index : -1;
     }

@@ -115,7 +115,7 @@ public abstract class AbstractThirdParty implements AdUnit, AdCompleteListener {
     /**
      * Releases the ad and clears every reference. Afterwards state is 8 and isValid returns false.
      */
-    private void destroy() {
+    public void destroy() {
         // Captured before adObject is cleared so the task still receives the ad.
         Object tempObj = adObject;
         // On the main thread destroyAd runs right here. From another thread it runs later, after

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
-import com.dravelor.recorder.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * An {@link com.dravelor.recorder.transcoder.ResourceTranscoder} that converts

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.dravelor.recorder.data.ByteArrayData;
-import com.dravelor.recorder.util.ByteBufferUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * An {@link com.dravelor.recorder.transcoder.ResourceTranscoder} that converts {@link GifDrawable}s into byte arrays.
@@ -16,6 +16,6 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
     GifDrawable gifData = toTranscode.get();
     // Output is the GIF's raw buffer, not a re-encoding of its frames. The source resource is not
     // recycled here, so its owner still releases it.
-    return new ByteArrayData(ByteBufferUtils.toBytes(gifData.getBuffer()));
+    return new ByteArrayData(ByteBufferUtil.toBytes(gifData.getBuffer()));
   }
 }

@@ -137,9 +137,9 @@ public class RateActivity extends Activity {
     VideoPopActivity.resumed = false;
     ToolFragment.reportOnResume = false;
     ScreenShotsFragment.shouldRefreshOnResume = false;
-    VideoEditSuccessActivity.resumed = false;
+    VideoEditSuccessActivity.sShareFinished = false;
     RecordFragment.needsRefresh = false;
-    VideoPreviewActivity.resumed = false;
+    VideoPreviewActivity.returnFromShare = false;
   }
 
   /**

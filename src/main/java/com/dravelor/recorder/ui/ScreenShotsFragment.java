@@ -41,7 +41,7 @@ import com.dravelor.recorder.event.TabStateEvent;
 import com.dravelor.recorder.floatmenu.RequestStoragePermissionActivity;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.record.RecordPaths;
-import com.dravelor.recorder.sort.FileSortComparator;
+import com.dravelor.recorder.comparator.FileSortComparator;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.ui.dialog.DeleteDialogActivity;
 import com.dravelor.recorder.ui.main.MainActivity;
@@ -260,7 +260,7 @@ public class ScreenShotsFragment extends Fragment {
             showEmptyView();
         } else {
             showPhotoList();
-            adapter.addAll(videoInfos);
+            adapter.addData(videoInfos);
         }
     }
 
@@ -302,7 +302,7 @@ public class ScreenShotsFragment extends Fragment {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(fileLastModifyTime);
 
-            if (adapter.getCount() > 0) {
+            if (adapter.getData().size() > 0) {
                 String date = ((ScreenShotsInfo) adapter.getItem(0)).getFileTime();
                 String updateTimeDateStr = DateUtils.formatTimestamp(fileLastModifyTime, "yyyy/MM/dd");
 

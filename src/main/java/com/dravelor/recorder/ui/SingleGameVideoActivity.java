@@ -103,7 +103,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
     }
 
     private void initViews() {
-        StatusBarUtil.gI(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
         // The toolbar fades in over 1.5 times the status bar plus toolbar height. The toolbar
         // needs an exact layout height, because MATCH_PARENT and WRAP_CONTENT are negative
         // constants. Example: a 72px status bar and a 168px toolbar give 360px, so 180px of scroll

@@ -114,9 +114,9 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
         ButterKnife.bind(this);
 
         ImmersionBar.with(this)
-                .gI()
-                .gI(true)
-                .iE();
+                .transparentStatusBar()
+                .statusBarDarkFont(true)
+                .init();
 
         initViews();
         startWatermarkInit();
@@ -171,8 +171,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
         // already purchased. A purchased but unavailable font does nothing.
         StoreOnlineBean item = fontAdapter.getData().get(position);
         if (item != null) {
-            if (FontHelper.isFontAvailable(item)) {
-                Typeface typeface = FontHelper.getTypeface(item);
+            if (FontHelper.isAvailable(item)) {
+                Typeface typeface = FontHelper.loadTypeface(item);
                 mContainerView.applyFont(typeface, item.getPkgName());
                 fontAdapter.selectItem(position, itemView);
             } else {
@@ -223,7 +223,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
             mContainerView.addText(true, true);
         } else if (id == R.id.btn_add_photo) {
             // photo gallery
-            GalleryActivity.start(this);
+            GalleryActivity.startForResult(this);
         } else if (id == R.id.image_rotate){
             // The background changes before the task runs because the task measures that view. The
             // current stickers are copied into the orientation list before clearBeans empties the
@@ -786,8 +786,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                             storeBean = fLst.get(index);
                         }
 
-                        if (storeBean != null && FontHelper.isFontAvailable(storeBean)) {
-                            Typeface typeface = FontHelper.getTypeface(storeBean);
+                        if (storeBean != null && FontHelper.isAvailable(storeBean)) {
+                            Typeface typeface = FontHelper.loadTypeface(storeBean);
                             textSticker.setTypeface(typeface);
                         }
                     }

@@ -217,20 +217,15 @@ public class FileUtils {
 
     /**
      * Copies a file through copyFile(File, File). Without overwrite an existing target is kept and
-     * false returned. Returns false on any failure.
+     * false returned; a failed copy throws, as every caller catches it.
      */
-    public static boolean copyFile(String sourcePath, String targetPath, boolean overwrite) {
+    public static boolean copyFile(String sourcePath, String targetPath, boolean overwrite) throws IOException {
         File target = new File(targetPath);
         if (!overwrite && target.exists()) {
             return false;
         }
-        try {
-            copyFile(new File(sourcePath), target);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        copyFile(new File(sourcePath), target);
+        return true;
     }
 
     /**

@@ -35,7 +35,7 @@ public class MergeProgressDialog extends Dialog {
         savingView.setOnCancelClickListener(activity);
         // Progress starts at 1, and completeProgress() sets 100.
         savingView.setProgress(1);
-        savingView.startSavingAnimation();
+        savingView.show();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -52,7 +52,7 @@ public class MergeProgressDialog extends Dialog {
     public void dismiss() {
         // The animation is stopped after the dialog is dismissed, whoever dismisses it.
         super.dismiss();
-        savingView.stopSavingAnimation();
+        savingView.hide();
     }
 
 }

@@ -139,7 +139,7 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.showSuccess();
+                    progressDialog.completeProgress();
                 }
             });
             File file = new File(tempPath);

@@ -99,7 +99,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 (TextView) findViewById(R.id.tv_tool_background),
                 (TextView) findViewById(R.id.tv_tool_crop));
 
-        mVideoEditPlayer.setShowFullScreenButton(true);
+        mVideoEditPlayer.setFullScreenVisible(true);
 
         mVideoEditPlayer.setOnShowFullScreenClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 }
                 break;
             case R.id.ll_tool_add_music:
-                AddBGMusicActivity.launch(this, videoPath, false);
+                AddBGMusicActivity.start(this, videoPath, false);
                 break;
             case R.id.ll_tool_subtitle:
                 AddSubtitleActivity.launch(this, videoPath);
@@ -234,8 +234,18 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
             // SpeedManager is rebuilt from the current speed info each time, so a removed speed
             // edit leaves it empty.
             SpeedManager.getInstance().clear();
-            if (editInfo.speedInfo != null)
-                SpeedManager.getInstance().setSpeedList(editInfo.speedInfo.speedList);
+            if (editInfo.speedInfo != null) {
+                // SpeedManager sums the beans in list order, so they go in sorted by start time.
+                if (editInfo.speedInfo.speeds != null) {
+                    java.util.Collections.sort(editInfo.speedInfo.speeds, new java.util.Comparator<com.dravelor.recorder.bean.SpeedBean>() {
+                        @Override
+                        public int compare(com.dravelor.recorder.bean.SpeedBean o1, com.dravelor.recorder.bean.SpeedBean o2) {
+                            return Long.compare(o1.getStartTime(), o2.getStartTime());
+                        }
+                    });
+                }
+                SpeedManager.getInstance().setSpeedList(editInfo.speedInfo.speeds);
+            }
             setSaveEnabled(true);
         }
         updateSaveButton();
@@ -290,7 +300,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 editInfo.removeMidInfo = null;
                 // Reloads after clearing the cuts so the player shows the uncut video before the
                 // trim screen opens.
-                mVideoEditPlayer.reload();
+                mVideoEditPlayer.updateSeekBar();
                 TrimVideoActivity.launch(VideoEditActivity.this, videoPath, type, false);
             }
         });
@@ -314,11 +324,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
      * a cut, it does nothing.
      */
     protected void adjustSegmentTimes(VideoEditPlayerInfo editInfo) {
-        if (editInfo.containerInfo != null && editInfo.containerInfo.stickers != null &&
-                !editInfo.containerInfo.stickers.isEmpty() && (editInfo.trimInfo != null || editInfo.removeMidInfo != null)) {
-            for (TimedTextSticker textObj : editInfo.containerInfo.stickers) {
-                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.renderText());
-                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.hasPrintableText());
+        if (editInfo.containerInfo != null && editInfo.containerInfo.modules != null &&
+                !editInfo.containerInfo.modules.isEmpty() && (editInfo.trimInfo != null || editInfo.removeMidInfo != null)) {
+            for (TimedTextSticker textObj : editInfo.containerInfo.modules) {
+                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.getStartTime());
+                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.getEndTime());
                 textObj.setStartTime(start);
                 textObj.setEndTime(end);
             }

@@ -100,7 +100,11 @@ public class VideoEditPreviewActivity extends XActivity {
             int width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException ignored) {
+                // release() declares IOException from API 29 on; nothing is left to free here
+            }
 
             if (rotationOrigin == 90 || rotationOrigin == 270) {
                 int tmp = width;
@@ -111,7 +115,7 @@ public class VideoEditPreviewActivity extends XActivity {
             rotatedToLandscape = false;
             // Edit rotation is reduced modulo 360, so 450 becomes 90. Without rotation info,
             // FloatBallManager.sFlags is used.
-            float rotation = pendingEditInfo != null && pendingEditInfo.rotationInfo != null ? (pendingEditInfo.rotationInfo.degrees + 0f) % 360 : FloatBallManager.sFlags;
+            float rotation = pendingEditInfo != null && pendingEditInfo.rotationInfo != null ? (pendingEditInfo.rotationInfo.rotation + 0f) % 360 : FloatBallManager.sFlags;
 
             // The crop rect is applied as fractions of the frame. For example, a width of 1920
             // with left 0.25 and right 0.75 becomes 960. The compound assignment truncates to int.

@@ -28,12 +28,12 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.ListRefreshEvent;
-import com.dravelor.recorder.ads.AdHelper;
+import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.prefs.AppSettings;
-import com.dravelor.recorder.stats.StatsReporter;
+import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
 import com.dravelor.recorder.ui.gallery.GalleryPlaceholder;
 import com.dravelor.recorder.ui.main.VideoFolderLoader;
@@ -110,7 +110,7 @@ public class VideoEditSuccessActivity extends XActivity {
     private int shareHeight = DensityUtil.dpToPx(120f);
     private ArrayList<Drawable> shareAppDrawables = new ArrayList<>();
     private ArrayList<String> shareAppNames = new ArrayList<>();
-    private AdHelper adHelper;
+    private FullScreenAdHelper adHelper;
 
     private long durationMs;
     private boolean showInappAd;
@@ -142,7 +142,7 @@ public class VideoEditSuccessActivity extends XActivity {
     public static void start(Context context, String videoPath, long durationMs) {
         Intent intent = new Intent(context, VideoEditSuccessActivity.class);
         intent.putExtra("VIDEO_PATH", videoPath);
-        intent.putExtra(MergeVideoActivity.DURATION_EXTRA, durationMs);
+        intent.putExtra(MergeVideoActivity.EXTRA_DURATION, durationMs);
         context.startActivity(intent);
     }
 
@@ -155,7 +155,7 @@ public class VideoEditSuccessActivity extends XActivity {
             backTarget = BackTarget.BACK_NONE;
         }
         // -1 marks "no duration passed"; hasDuration() depends on this value.
-        durationMs = intent.getLongExtra(MergeVideoActivity.DURATION_EXTRA, -1);
+        durationMs = intent.getLongExtra(MergeVideoActivity.EXTRA_DURATION, -1);
         showInappAd = intent.getBooleanExtra("SHOW_INAPP_AD", false);
     }
 
@@ -172,14 +172,14 @@ public class VideoEditSuccessActivity extends XActivity {
         EventBus.getDefault().register(this);
         readIntent();
         setupViews();
-        StatsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
-        StatsReporter.reportVideoEdit("page_share_video", "video", "1001");
+        StatisticsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
+        StatisticsReporter.reportVideoEdit("page_share_video", "video", "1001");
         reportVideoCreated();
 
         // The ad is loaded only when the caller asked for it and the in-app ad is enabled.
         // finish() relies on adHelper being non-null on that path.
         if (showInappAd && FrequencyManager.getInstance().isInappAdEnabled()) {
-            adHelper = new AdHelper("recordSuccess");
+            adHelper = new FullScreenAdHelper("recordSuccess");
             adHelper.load(this);
         }
     }
@@ -201,7 +201,7 @@ public class VideoEditSuccessActivity extends XActivity {
             mNameEdit.setSelection(mNameEdit.length());
         }
         findViewById(R.id.tv_save).setVisibility(View.GONE);
-        EditTextUtils.limitLength(mNameEdit);
+        EditTextUtils.initEditText(mNameEdit);
 
         // Keep the character counter in sync with the name field
         mNameEdit.addTextChangedListener(new TextWatcher() {
@@ -270,14 +270,14 @@ public class VideoEditSuccessActivity extends XActivity {
                 }
             };
             if (adHelper.show(action)) {
-                StatsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
+                StatisticsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
             }
         } else {
             super.finish();
         }
     }
 
-    @OnClick(R.id.play_preview_view)
+    @OnClick(R.id.video_card)
     public void onPlayVideoClick() {
         VideoPreviewActivity.start(this, videoPath);
     }
@@ -307,7 +307,7 @@ public class VideoEditSuccessActivity extends XActivity {
                         public void onScanned(String path, Uri uri, int tag) {
                         }
                     });
-                    VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(path, true);
+                    VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(path, true);
                     EventBus.getDefault().post(new GalleryPlaceholder());
                     finish();
                 }
@@ -387,7 +387,7 @@ public class VideoEditSuccessActivity extends XActivity {
         // reportShare buckets the duration at 6000 and 60000, in the units getMediaDuration
         // returns. For example, 5000 gives "<=1m" and 30000 gives "1-10m".
         reportShare(which, TimeUtils.getMediaDuration(videoPath));
-        StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
     }
 
     /**
@@ -466,20 +466,20 @@ public class VideoEditSuccessActivity extends XActivity {
 
     public void reportShare(String which, long duration) {
         String durationStr = null;
-        if (duration <= 60 * 100) {
+        if (duration <= 60 * 1000) {
             durationStr = "<=1m";
-        } else if (duration <= 60 * 100 * 10) {
+        } else if (duration <= 60 * 1000 * 10) {
             durationStr = "1-10m";
         } else {
             durationStr = ">10m";
         }
-        StatsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
+        StatisticsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
     }
 
     private void reportVideoCreated() {
         if (hasDuration()) {
             // The video is also added to the folder loader before the report is sent.
-            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(videoPath);
+            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(videoPath);
 
             String durationStr;
             // Buckets by whole seconds: under 300 gives "1", 300–599 "2", 600–1199 "3", 1200–2399
@@ -498,7 +498,7 @@ public class VideoEditSuccessActivity extends XActivity {
             } else {
                 durationStr = "0";
             }
-            StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
+            StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
         }
     }
 }

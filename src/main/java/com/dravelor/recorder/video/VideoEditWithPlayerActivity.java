@@ -103,6 +103,12 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
     protected VideoEditSavingView mSavingAnimView;
 
     protected boolean shouldOpenSuccess = false;
+
+    /** Set by editors that must not start playing on their own; no screen plays on its own today. */
+    protected boolean autoPlay = true;
+
+    /** Set by editors that leave without the exit prompt; the prompt follows saveEnabled. */
+    protected boolean showExitDialog = true;
     private AlertDialog exitDialog;
 
     public static boolean sSaving = false;
@@ -240,7 +246,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
     protected abstract int getTitleRes();
 
     protected void setupTitleBar() {
-        StatusBarUtil.gI(this, Color.parseColor("#ff141416"));
+        StatusBarUtil.setColor(this, Color.parseColor("#ff141416"));
         mTvTitle.setText(getString(getTitleRes()));
         if (isIconSave()) {
             saveButton = findViewById(R.id.iv_save);
@@ -536,11 +542,11 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
         boolean saveMusic = false;
         boolean saveText = false;
-        if (info.musicInfo != null && info.musicInfo.musicList != null && !info.musicInfo.musicList.isEmpty()) {
+        if (info.musicInfo != null && info.musicInfo.items != null && !info.musicInfo.items.isEmpty()) {
             saveMusic = true;
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_music");
         }
-        if (info.containerInfo != null && info.containerInfo.items != null && !info.containerInfo.items.isEmpty()) {
+        if (info.containerInfo != null && info.containerInfo.modules != null && !info.containerInfo.modules.isEmpty()) {
             saveText = true;
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_text");
         }
@@ -551,7 +557,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         // 1 for trim, 2 for remove-middle, 0 when neither; passed to VideoProcessor as is.
         int type = 0;//裁剪 拼接 旋转
         int rotation = 0;
-        if (info.trimInfo != null && info.trimInfo.isValid()) {
+        if (info.trimInfo != null && info.trimInfo.hasRange()) {
             saveProcessing = true;
             startMs = info.trimInfo.startTime;
             endMs = info.trimInfo.endTime;
@@ -562,18 +568,18 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             // therefore bakes in rotation as well.
             rotation = mVideoEditPlayer.getVideoDegrees();
             if (info.rotationInfo != null) {
-                rotation += info.rotationInfo.degrees;
+                rotation += info.rotationInfo.rotation;
                 StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_rotate");
             }
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_trim");
-        } else if (info.removeMidInfo != null && info.removeMidInfo.isValid()) {
+        } else if (info.removeMidInfo != null && info.removeMidInfo.hasRange()) {
             saveProcessing = true;
-            startMs = info.removeMidInfo.startTime;
-            endMs = info.removeMidInfo.endTime;
+            startMs = info.removeMidInfo.start;
+            endMs = info.removeMidInfo.end;
             type = 2;
             rotation = mVideoEditPlayer.getVideoDegrees();
             if (info.rotationInfo != null) {
-                rotation += info.rotationInfo.degrees;
+                rotation += info.rotationInfo.rotation;
                 StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_rotate");
             }
             // Remove-middle drops the span between start and end. Example: a 10000 ms video with
@@ -582,7 +588,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_remove_mid");
         } else if (info.rotationInfo != null) {
             saveProcessing = true;
-            rotation = info.rotationInfo.degrees + mVideoEditPlayer.getVideoDegrees();
+            rotation = info.rotationInfo.rotation + mVideoEditPlayer.getVideoDegrees();
             endMs = mVideoEditPlayer.getDuration();
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_rotate");
         } else if (info.cropInfo != null) {
@@ -634,7 +640,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             totalTime = (long) (durationMs * 0.01 + totalTime);
         }
 
-        mSavingAnimView.startProgress(100, totalTime);
+        mSavingAnimView.animateProgress(100, totalTime);
         saveTask = new AsyncTask<String, Object, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -674,7 +680,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                 if (finMusic) {
                     String musicTemp = RecordPaths.getTempDir() + "musicTemp1";
                     String musicTemp2 = RecordPaths.getTempDir() + "musicTemp2";
-                    musicSaved = AudioTrimmer.exportClip(videoEditPlayerInfo.musicInfo.musicList.get(0), filePath, musicTemp, musicTemp2, musicPath, null);
+                    musicSaved = AudioTrimmer.exportClip(videoEditPlayerInfo.musicInfo.items.get(0), filePath, musicTemp, musicTemp2, musicPath, null);
                 }
 
                 if (musicSaved) {
@@ -738,7 +744,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                             }
                                         }
                                     });
-                                    tool.start();
+                                    tool.start3();
                                 } else {
                                     try {
                                         FileUtils.copyFile(file.getAbsolutePath(), outputPath, true);
@@ -800,7 +806,9 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                             }
                         }
                     });
-                    tool.start();
+                    tool.start3();
+                    // The mux above writes outputPath and opens the success screen itself.
+                    return true;
                 }
 
                 // When no text was rendered, the current file (original, processed or music
@@ -875,7 +883,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                     }
                 }
             });
-            videoProcessor.start();
+            videoProcessor.start2();
         } else {
             saveTask.execute(videoPath);
         }
@@ -910,7 +918,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         DelayedAction delayedAction = new DelayedAction(1) {
             @Override
             public void run() {
-                VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(outputPath);
+                VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(outputPath);
 
                 setButtonsVisible(true);
                 hideSavingAnim();
@@ -918,7 +926,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                 // When it is shown, the success screen opens from its onComplete. When it is not
                 // shown or throws, the success screen opens immediately.
                 if (shouldOpenSuccess) {
-                    runOnMainDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             boolean shown = false;
@@ -926,7 +934,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                 shown = SubscribeNavigator.showSubscribeIfEligible(VideoEditWithPlayerActivity.this, 105, new SubscribeNavigator.SubscribeCallback() {
                                     @Override
                                     public void onComplete() {
-                                        VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
+                                        VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
                                         finish();
                                     }
                                 });
@@ -934,13 +942,13 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
                             }
                             if (!shown) {
-                                VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
+                                VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
                                 finish();
                             }
                         }
                     }, 500L);
                 } else {
-                    VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
+                    VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
                     finish();
                 }
             }
@@ -984,7 +992,11 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             String locationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             String[] location = LocationUtil.parseLocation(locationStr);
 
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // release() declares IOException from API 29 on; nothing is left to free here
+            }
 
             // Frames are composed in display orientation, e.g. 1920x1080 with rotation 90 becomes
             // 1080x1920.
@@ -1043,7 +1055,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         }
 
         @Override
-        public Bitmap getBitmap(long time) {
+        public Bitmap getBitmap2(long time) {
             ContainerView view = viewRef.get();
             Bitmap result = null;
             if (view != null) {

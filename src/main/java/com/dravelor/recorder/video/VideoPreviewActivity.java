@@ -21,7 +21,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.vip.SubscribeNavigator;
 import com.dravelor.recorder.statistics.StatisticsReporter;
-import com.dravelor.recorder.editstate.VideoEditInfo;
+import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.event.FinishEvent;
 import com.dravelor.recorder.prefs.AppSettings;
@@ -142,7 +142,11 @@ public class VideoPreviewActivity extends XActivity {
 
         height = Integer.valueOf(heightStr);
 
-        metadataRetriever.release();
+        try {
+            metadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+            // release() declares IOException from API 29 on; nothing is left to free here
+        }
 
         // Sizes are swapped so that they describe the picture as displayed. For example, 1920x1080
         // tagged 90 becomes 1080 wide by 1920 high, which is portrait.
@@ -219,7 +223,7 @@ public class VideoPreviewActivity extends XActivity {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                     mTopWrapper.addView(player, params);
                     try {
-                        player.loadVideo(videoPath, new VideoEditInfo());
+                        player.loadVideo(videoPath, new VideoEditPlayerInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast toast = Toast.makeText(VideoPreviewActivity.this, R.string.failed_to_load_video,

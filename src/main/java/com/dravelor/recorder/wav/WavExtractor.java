@@ -2,13 +2,13 @@ package com.dravelor.recorder.wav;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
-import com.dravelor.recorder.extractor.Extractor;
-import com.dravelor.recorder.extractor.ExtractorInput;
-import com.dravelor.recorder.extractor.ExtractorOutput;
-import com.dravelor.recorder.extractor.ExtractorsFactory;
-import com.dravelor.recorder.extractor.PositionHolder;
-import com.dravelor.recorder.extractor.SeekMap;
-import com.dravelor.recorder.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import java.io.IOException;
 

@@ -104,7 +104,7 @@ public class GamesLauncherActivity extends Activity
         EventBus.getDefault().register(this);
         TypefaceHelper.applyDefault(mDoneText,mTipsText);
         TypefaceHelper.applyBold(mTitleText);
-        StatisticsReporter.trackEvent("drawlaunshow");
+        StatisticsReporter.reportGrowing("drawlaunshow");
     }
 
     private void loadLauncherGames() {
@@ -360,11 +360,11 @@ public class GamesLauncherActivity extends Activity
         switch (view.getId()) {
             case R.id.tv_done:
                 setEditMode(false);
-                gameAdapter.setEditMode(false);
+                gameAdapter.setEditable(false);
                 break;
             case R.id.img_edit:
                 setEditMode(true);
-                gameAdapter.setEditMode(true);
+                gameAdapter.setEditable(true);
                 break;
             case R.id.img_close:
                 finish();
@@ -423,7 +423,7 @@ public class GamesLauncherActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsReporter.trackPage("screenrecorder", "screenrecorder",
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder",
                 "launcher_1001");
     }
 }

@@ -106,7 +106,7 @@ public class FloatToolsActivity extends Activity {
         // This registration pairs with the unregister in onDestroy. Keep both, or the bus holds a
         // destroyed activity.
         EventBus.getDefault().register(this);
-        ImmersionBar.with(this).gI().gI(false).iE();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(false).init();
     }
 
     private void initSwitchStates() {
@@ -224,7 +224,7 @@ public class FloatToolsActivity extends Activity {
             final Context context = FloatToolsActivity.this;
             if (!isVip && SubscribeNavigator.showPendingPromoAlt(
                     context, 116)) {
-                StatisticsReporter.reportEvent("pay", "subscribenew",
+                StatisticsReporter.reportVideoEdit("pay", "subscribenew",
                         SubscribeTracker.getChannel() + "_"
                                 + EventNames.getEventName(116) + "_click");
                 return;
@@ -241,7 +241,7 @@ public class FloatToolsActivity extends Activity {
             AppSettings.setOpenBrush(brushOn);
             AppSettings.setKeyFlag(false);
         }
-        StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "brush_1001");
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "brush_1001");
     }
 
     /**
@@ -255,7 +255,7 @@ public class FloatToolsActivity extends Activity {
             final Context context = FloatToolsActivity.this;
             if (!isVip && SubscribeNavigator.showPendingPromo(
                     context, 116)) {
-                StatisticsReporter.reportEvent("pay", "subscribenew",
+                StatisticsReporter.reportVideoEdit("pay", "subscribenew",
                         SubscribeTracker.getChannel() + "_"
                                 + EventNames.getEventName(116) + "_click");
                 return;
@@ -272,6 +272,6 @@ public class FloatToolsActivity extends Activity {
             AppSettings.setOpenBrush(brushOn);
             AppSettings.setKeyFlag(false);
         }
-        StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "brush_1001");
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "brush_1001");
     }
 }

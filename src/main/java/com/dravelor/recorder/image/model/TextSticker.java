@@ -658,14 +658,17 @@ public class TextSticker implements Sticker {
         }
     }
 
+    /**
+     * Callers scale the drawn sticker by this; a text sticker has no extra scale.
+     */
     @Override
     public float getOffsetX() {
-        return 0.0f;
+        return 1.0f;
     }
 
     @Override
     public float getOffsetY() {
-        return 0.0f;
+        return 1.0f;
     }
 
     /**
@@ -913,6 +916,16 @@ public class TextSticker implements Sticker {
 
     public String getFontName() {
         return this.fontName;
+    }
+
+    /** The text is drawn with fake bold (set when the sticker is made). */
+    public boolean isBold() {
+        return this.textPaint.isFakeBoldText();
+    }
+
+    /** No style of a text sticker draws a text shadow. */
+    public boolean isShadow() {
+        return false;
     }
 
     public boolean isReady() {

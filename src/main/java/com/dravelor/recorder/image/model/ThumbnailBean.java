@@ -18,6 +18,10 @@ public class ThumbnailBean implements Parcelable {
     private int position;
     private int width;
     private int height;
+    /** 4 for a video, 1 for an image (set by ImageQuery). */
+    private int type;
+    /** Video length in milliseconds. */
+    private long duration;
 
     public ThumbnailBean() {
         this.checked = false;
@@ -110,6 +114,22 @@ public class ThumbnailBean implements Parcelable {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public long getLastModified() {

@@ -3,6 +3,7 @@ package com.dravelor.recorder.store.module;
 import android.text.TextUtils;
 
 import com.ox.component.utils.thread.ThreadPool;
+import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.util.SystemUtils;
@@ -42,7 +43,7 @@ public class ServerUrlUpdater {
      */
     public String getServerUrl() {
         String newestUrl = SettingsStore.getInstance().getString("newest_server_url");
-        serverUrl = TextUtils.isEmpty(newestUrl) ? "http://server2.recorder.example:8080/" : newestUrl;
+        serverUrl = TextUtils.isEmpty(newestUrl) ? defaultServerUrl() : newestUrl;
         refreshUrlAsync();
         return serverUrl;
     }
@@ -87,6 +88,12 @@ public class ServerUrlUpdater {
         return false;
     }
 
+    /** The server of R.string.server_base_url, ending in '/' so store paths can be appended. */
+    private static String defaultServerUrl() {
+        String url = AppContext.getAppContext().getString(R.string.server_base_url);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
     private List<String> loadServerUrls() {
         return new ArrayList<>();
     }
@@ -113,14 +120,12 @@ public class ServerUrlUpdater {
                                 LogHelper.debug("ServerUrlUpdater", "updateUrlAsync");
                             }
                             List<String> serverUrls = loadServerUrls();
-                            // An empty candidate list falls back to two built-in URLs, which are
-                            // tried in order.
+                            // An empty candidate list falls back to the configured server.
                             if (serverUrls.size() == 0) {
                                 if (debug) {
                                     LogHelper.debug("ServerUrlUpdater", "serverUrls.size() == 0");
                                 }
-                                serverUrls.add("http://server2.recorder.example:8080/");
-                                serverUrls.add("http://server.recorder.example:8080/");
+                                serverUrls.add(defaultServerUrl());
                             } else {
                                 if (debug) {
                                     LogHelper.debug("ServerUrlUpdater", "serverUrls:" + serverUrls.toString());
@@ -128,7 +133,7 @@ public class ServerUrlUpdater {
                             }
                             // If no candidate answers, this default is stored with a fresh
                             // timestamp, so the next probe waits four hours.
-                            String finalUrl = "http://server.recorder.example:8080/";
+                            String finalUrl = defaultServerUrl();
                             for (String url : serverUrls) {
                                 if (checkUrl(url)) {
                                     finalUrl = url;

@@ -149,7 +149,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         intent.putExtra("EXTRA_S_E_N", from);
         intent.putExtra("EXTRA_S_MA", monthlyAvailable);
         context.startActivity(intent);
-        subscribeCallback = cb;
+        dialog = cb;
     }
 
     /**
@@ -368,7 +368,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
 
     @Override
     protected void initViews() {
-        StatusBarUtil.gI(SubscribeAActivity.this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(SubscribeAActivity.this, 0, null);
         updatePriceTexts();
 
         // The close button only appears one second after the views are set up.
@@ -612,7 +612,10 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        // The base class binds the views, or finishes the page without a layout for a VIP user.
+        if (isFinishing()) {
+            return;
+        }
         // Read before clearFirstInSubA below, so only the first visit reports "firstin".
         isFirstOpen = AppSettings.isFirstInSubA();
         firstOpenTag = isFirstOpen ? "firstin" : "nofirstin";

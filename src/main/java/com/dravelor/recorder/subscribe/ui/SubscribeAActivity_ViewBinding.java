@@ -79,9 +79,9 @@ public class SubscribeAActivity_ViewBinding implements Unbinder {
     target.rlBottomView = Utils.findRequiredViewAsType(source, R.id.rl_bottom_view, "field 'rlBottomView'", RelativeLayout.class);
     target.tvPrivacyPolice = Utils.findRequiredViewAsType(source, R.id.tv_privacy_police, "field 'tvPrivacyPolice'", TextView.class);
     target.tvResore = Utils.findRequiredViewAsType(source, R.id.tv_resore, "field 'tvResore'", TextView.class);
-    // Only a click handler is bound here. The activity keeps no reference to this view, so
-    // viewLlVipBtnContinue is the only handle to it.
-    view = Utils.findRequiredView(source, R.id.ll_vip_btn_continue, "method 'onContinueBtnClick'");
+    // The click handler goes on the continue text, as @OnClick names it; viewLlVipBtnContinue
+    // keeps the view so unbind can clear the listener.
+    view = Utils.findRequiredView(source, R.id.tv_vip_continue, "method 'onContinueBtnClick'");
     viewLlVipBtnContinue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,8 +120,8 @@ public class SubscribeAActivity_ViewBinding implements Unbinder {
     target.tvPrivacyPolice = null;
     target.tvResore = null;
 
-    // Listeners are detached through the views kept in this class. The continue button has no
-    // field on the activity, and the other fields there were just nulled.
+    // Listeners are detached through the views kept in this class, since the activity's fields
+    // were just nulled.
     viewIvVipClose.setOnClickListener(null);
     viewIvVipClose = null;
     viewClVipFirst.setOnClickListener(null);

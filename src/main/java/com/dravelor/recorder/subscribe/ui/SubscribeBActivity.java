@@ -214,7 +214,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
 
     @Override
     protected void initViews() {
-        StatusBarUtil.gI(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
 
         List<Integer> data = new ArrayList<>();
         data.add(R.drawable.record);
@@ -223,12 +223,12 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         data.add(R.drawable.magic);
 
         banner
-                .gI(new GlideImageLoader())
-                .gI(data)
-                .iE(0)
-                .gI(true)
-                .gI(3000)
-                .gI();
+                .setImageLoader(new GlideImageLoader())
+                .setImages(data)
+                .setBannerStyle(0)
+                .isAutoPlay(true)
+                .setDelayTime(3000)
+                .start();
 
         // Uses the prices read in initData. The listener may replace them later.
         refreshPrices();
@@ -604,7 +604,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscribeFinishEvent(SubscribeClosedEvent event) {
         // The finish is delayed by 150 ms.
-        ThreadPool.iE(new Runnable() {
+        ThreadPool.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -650,7 +650,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
                     }
 
                     if (hasPurchasedMonthly || hasPurchasedYearly) {
-                        StatisticsReporter.report("sub_success", "isfirstoppenapp", firstInTag, "page", "fullscreen",
+                        StatisticsReporter.reportGrowing("sub_success", "isfirstoppenapp", firstInTag, "page", "fullscreen",
                                 "entrance", sourceName, "test","planb", "sku", sku);
                         break;
                     }
@@ -677,13 +677,16 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ButterKnife.bind(this);
+        // The base class binds the views, or finishes the page without a layout for a VIP user.
+        if (isFinishing()) {
+            return;
+        }
 
         // The first-in flag is read before it is cleared, so only the first showing reports
         // "firstin".
         firstOpen = AppSettings.isFirstInSub();
         firstInTag = firstOpen ? "firstin" : "nofirstin";
-        StatisticsReporter.report("sub_show", "isfirstoppenapp", firstInTag, "page", "fullscreen",
+        StatisticsReporter.reportGrowing("sub_show", "isfirstoppenapp", firstInTag, "page", "fullscreen",
                 "entrance", sourceName, "test","planB");
 
         AppSettings.clearFirstInSub();
@@ -716,7 +719,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        banner.SD();
+        banner.stopAutoPlay();
     }
 
     @Override
@@ -768,7 +771,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
             resumed = false;
         }
 
-        banner.iE();
+        banner.startAutoPlay();
     }
 
 
@@ -794,7 +797,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         }
 
 
-        StatisticsReporter.report("sub_click", "isfirstoppenapp", firstInTag, "page", "fullscreen", "entrance",
+        StatisticsReporter.reportGrowing("sub_click", "isfirstoppenapp", firstInTag, "page", "fullscreen", "entrance",
                 sourceName, "test","planB", "sku", productId);
     }
 

@@ -86,9 +86,9 @@ public class SubscribeBActivity_ViewBinding implements Unbinder {
     target.tvContent2 = Utils.findRequiredViewAsType(source, R.id.tv_content2, "field 'tvContent2'", TextView.class);
     target.tvContent3 = Utils.findRequiredViewAsType(source, R.id.tv_content3, "field 'tvContent3'", TextView.class);
     target.tvContent4 = Utils.findRequiredViewAsType(source, R.id.tv_content4, "field 'tvContent4'", TextView.class);
-    // The continue button is bound only for its click. It has no field on the activity, so this
-    // reference is the only one unbind can use to clear its listener.
-    view = Utils.findRequiredView(source, R.id.ll_vip_btn_continue, "method 'onContinueBtnClick'");
+    // The click handler goes on the continue text, as @OnClick names it; this reference lets
+    // unbind clear the listener.
+    view = Utils.findRequiredView(source, R.id.tv_vip_continue, "method 'onContinueBtnClick'");
     viewContinue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

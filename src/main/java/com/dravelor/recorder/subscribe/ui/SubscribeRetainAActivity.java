@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.ep;
 import com.ox.component.ui.widget.ripple.RippleLinearLayout;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.animation.SpringAnimator;
 import com.dravelor.recorder.event.SubscribeClosedEvent;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.AppSettings;
@@ -49,8 +49,8 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
     @BindView(R.id.tv_vip_text_1)
     LinearLayout tvVipText1;
 
-    private SpringAnimator firstTipAnimator;
-    private SpringAnimator secondTipAnimator;
+    private SpringAnimation firstTipAnimator;
+    private SpringAnimation secondTipAnimator;
 
     private boolean priceTipVisible;
     private AnimationDrawable animationDrawable;
@@ -321,7 +321,10 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        // The base class binds the views, or finishes the page without a layout for a VIP user.
+        if (isFinishing()) {
+            return;
+        }
 
     }
 
@@ -364,8 +367,8 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
     private void initAnimations() {
         // Two springs scale tvVipText1 on X and Y from 0.95 to 1. A damping ratio of 0.1 lets it
         // overshoot and wobble before settling.
-        firstTipAnimator = new SpringAnimator(tvVipText1, SpringAnimator.SCALE_X, 1f);
-        secondTipAnimator = new SpringAnimator(tvVipText1, SpringAnimator.SCALE_Y, 1f);
+        firstTipAnimator = new SpringAnimation(tvVipText1, SpringAnimation.SCALE_X, 1f);
+        secondTipAnimator = new SpringAnimation(tvVipText1, SpringAnimation.SCALE_Y, 1f);
 
         firstTipAnimator.getSpring().setStiffness(250f);
         firstTipAnimator.getSpring().setDampingRatio(0.1f);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.support.v7.widget.AppCompatTextView;
@@ -31,7 +32,6 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.ox.component.ui.widget.ripple.RippleLinearLayout;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.anim.SpringAnimator;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.event.SubscribeClosedEvent;
 import com.dravelor.recorder.frequency.FrequencyManager;
@@ -154,8 +154,8 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
     private String monthSku;
     private String yearSku;
 
-    private SpringAnimator tipAnimatorFirst;
-    private SpringAnimator tipAnimatorSecond;
+    private SpringAnimation tipAnimatorFirst;
+    private SpringAnimation tipAnimatorSecond;
     private int planType;
     private boolean isFirstOpen;
     private String firstOpenTag;
@@ -202,7 +202,7 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
         starter.putExtra("EXTRA_S_E_N", entrance);
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);
-        subscribeCallback = callback;
+        dialog = callback;
     }
 
     @Override
@@ -532,8 +532,10 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Binding must come before updateCountdown, which touches llCountdown and tvCountdown.
-        ButterKnife.bind(this);
+        // The base class binds the views, or finishes the page without a layout for a VIP user.
+        if (isFinishing()) {
+            return;
+        }
         // Counts down from the start time held by MainVipItemView rather than from this screen's
         // opening.
         countDownStartTime = MainVipItemView.getCountDownStartTime();
@@ -605,8 +607,8 @@ public class SubscribeRetainCActivity extends BaseSubscribeActivity {
      * bouncing spring at stiffness 250.
      */
     private void setupTipAnimators() {
-        tipAnimatorFirst = new SpringAnimator(tvVipText1, SpringAnimator.SCALE_X, 1f);
-        tipAnimatorSecond = new SpringAnimator(tvVipText1, SpringAnimator.SCALE_Y, 1f);
+        tipAnimatorFirst = new SpringAnimation(tvVipText1, SpringAnimation.SCALE_X, 1f);
+        tipAnimatorSecond = new SpringAnimation(tvVipText1, SpringAnimation.SCALE_Y, 1f);
         tipAnimatorFirst.getSpring().setStiffness(250f);
         tipAnimatorFirst.getSpring().setDampingRatio(0.1f);
         tipAnimatorFirst.setStartValue(0.95F);

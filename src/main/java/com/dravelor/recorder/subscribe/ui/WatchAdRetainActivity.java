@@ -126,7 +126,10 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ButterKnife.bind(this);
+    // The base class binds the views, or finishes the page without a layout for a VIP user.
+    if (isFinishing()) {
+      return;
+    }
   }
 
   @Override
@@ -292,9 +295,11 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    com.gyf.barlibrary.Bt.gI(this).SD();
+    com.gyf.barlibrary.ImmersionBar.with(this).destroy();
     EventBus.getDefault().unregister(this);
-    rewardAd.onDestroy();
+    if (rewardAd != null) {
+      rewardAd.onDestroy();
+    }
   }
 
   /**

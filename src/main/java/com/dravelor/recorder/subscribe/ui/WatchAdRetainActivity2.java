@@ -255,7 +255,10 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ButterKnife.bind(this);
+    // The base class binds the views, or finishes the page without a layout for a VIP user.
+    if (isFinishing()) {
+      return;
+    }
   }
 
   @Override
@@ -512,9 +515,11 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    com.gyf.barlibrary.Bt.gI(this).SD();
+    com.gyf.barlibrary.ImmersionBar.with(this).destroy();
     EventBus.getDefault().unregister(this);
-    rewardAd.onDestroy();
+    if (rewardAd != null) {
+      rewardAd.onDestroy();
+    }
   }
 
   /**

@@ -15,7 +15,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.ox.component.ui.widget.image.RoundImageView;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.helper.FontHelper;
+import com.dravelor.recorder.font.FontHelper;
 import com.dravelor.recorder.download.DownloadListener;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.store.module.StoreOnlineBean;

@@ -23,7 +23,7 @@ import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.async.MergeCallback;
+import com.dravelor.recorder.async.ItemClickListener;
 import com.dravelor.recorder.async.VideoExporter;
 import com.dravelor.recorder.base.XFragment;
 import com.dravelor.recorder.event.MergeStartEvent;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GalleryActivity extends XActivity implements MergeCallback.MergeProgressListener {
+public class GalleryActivity extends XActivity implements ItemClickListener.MergeProgressListener {
     /**
      * Resolved once when the class loads. A later change of app language does not update these
      * labels.
@@ -273,7 +273,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         setContentView(R.layout.activity_gallery);
         // Views must be bound before setupViews uses them.
         ButterKnife.bind(this);
-        com.gyf.barlibrary.Bt.gI(this).gI().gI(true).iE();
+        com.gyf.barlibrary.ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).init();
         // Read before setupViews because the pager and merge bar depend on galleryType.
         readType();
         setupViews();
@@ -323,7 +323,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         pagerAdapter = new GalleryPagerAdapter(getFragmentManagerCompat(), fragments);
         // Keeps every page but the visible one attached, so no page is destroyed when swiping away
         // from it.
-        mViewPager.setOffscreenPageLimit(pagerAdapter.getPageCount() - 1);
+        mViewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCanScroll(true);
         if (galleryType == TYPE_MERGE) {
@@ -436,12 +436,12 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
     }
 
     @Override
-    public void onFrameProgress(int currentFrame, int all) {
+    public void onSegmentProgress(int currentFrame, int all) {
 
     }
 
     @Override
-    public void onMergeStarted() {
+    public void onMergeStart() {
 
     }
 
@@ -466,7 +466,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             }
             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072" + event);
 
-            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(mergeOutputPath);
+            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(mergeOutputPath);
             VideoEditSuccessActivity.start(GalleryActivity.this, mergeOutputPath, true);
             finish();
         } else {
@@ -762,7 +762,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         int count = 1;
         while (index < totalCount) {
             ThumbnailBean image = images.get(index);
-            MediaDate date = new MediaDate(image.getDate());
+            MediaDate date = new MediaDate(image.getLastModified());
             if ((type == 1 && date.isSameOrAfter(previousDate)) || (type == 2 && date.isSameYearMonth(previousDate))) {
                 if (countInRow < photosInRow) {
                     temp.add(images.get(index));
@@ -861,7 +861,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         int totalCount = images.size();
         if (totalCount == 0) return viewCache;
         ThumbnailBean imageBean = images.get(0);
-        MediaDate date = new MediaDate(imageBean.getDate());
+        MediaDate date = new MediaDate(imageBean.getLastModified());
         int todayGroupIndex = 0;
         // previousDate is overwritten with the current time. Every comparison below is relative to
         // now, not to the value passed in.
@@ -910,7 +910,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // The first image after today's section opens the second section. It is tested against
             // yesterday before the weekly and monthly ranges.
             if (point < totalCount) {
-                date = new MediaDate(images.get(point).getDate());
+                date = new MediaDate(images.get(point).getLastModified());
                 if (date.isSameOrAfter(previousDay)) {
                     isYesterday = true;
                     viewCache.add(new SelectableItem(yesterdayTitle, yesterdayLabel));
@@ -941,33 +941,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             header.put(yesterdayLabel, value[1]);
             header.put(yesterdayLabel + "_" + adTag, value[3]);
             if (point < totalCount) {
-                date = new MediaDate(images.get(point).getDate());
-                if (date.isWithinDays(previousDate, 7)) {
-                    isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.formatMonthDay()));
-                } else if (date.isSameYearMonth(previousDate)) {
-                    viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
-                } else {
-                    viewCache.add(new SelectableItem(date.formatYearMonth()));
-                }
-
-                itemBeen = new ArrayList<>();
-                viewCache.add(itemBeen);
-                itemBeen.add(images.get(point));
-                point++;
-                groupCount++;
-            } else {
-                finished = true;
-            }
-        }
-        if (isYesterday) {
-            int[] value = computeSection(images, header, date, photosInRow, viewCache, groupCount, point, todayGroupIndex, 1);
-            point = value[0];
-            todayGroupIndex = value[2];
-            header.put(yesterdayLabel, value[1]);
-            header.put(yesterdayLabel + "_" + adTag, value[3]);
-            if (point < totalCount) {
-                date = new MediaDate(images.get(point).getDate());
+                date = new MediaDate(images.get(point).getLastModified());
                 if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
                     viewCache.add(new SelectableItem(date.formatMonthDay()));
@@ -1001,7 +975,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 // loop ends.
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new MediaDate(images.get(next).getDate());
+                    date = new MediaDate(images.get(next).getLastModified());
                     // Past the seven-day window the day sections end. The image opens a "this
                     // month" or month section, and weekDone is cleared so the month loop continues
                     // from here.
@@ -1045,7 +1019,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 header.put(title + "_" + adTag, value[3]);
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new MediaDate(images.get(next).getDate());
+                    date = new MediaDate(images.get(next).getLastModified());
                     viewCache.add(new SelectableItem(date.formatYearMonth()));
                     itemBeen = new ArrayList<>();
                     viewCache.add(itemBeen);

@@ -199,7 +199,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 // Values 0, 2, 3, 4 and 5 open another screen and return. Value 1 goes on to
                 // select or edit, value 6 forces select mode on, and any other value ignores the
                 // click.
-                switch (activity.getStartFrom()) {
+                switch (activity.getType()) {
                     case 0:
                         VideoEditActivity.start(activity, bean.getPath());
                         return;
@@ -230,7 +230,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 }
 
                 if (selectMode) {
-                    if (StateUtils.isCodeFour(bean.getHeight())) {
+                    if (StateUtils.isCodeFour(bean.getType())) {
                         // The check flag is flipped before updateSectionState, because that method
                         // reads it to decide whether to raise or lower the section count.
                         bean.setChecked(!bean.isChecked());
@@ -276,9 +276,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
                 // A long click only starts select mode, and only when the start value is 1. It is
                 // ignored once select mode is on.
-                if ((activity.getStartFrom() == 1) && !selectMode) {
+                if ((activity.getType() == 1) && !selectMode) {
                     boolean oldIsChecked = bean.isChecked();
-                    if (StateUtils.isCodeFour(bean.getHeight())) {
+                    if (StateUtils.isCodeFour(bean.getType())) {
                         bean.setChecked(!oldIsChecked);
                         // Switching to true never triggers the reset in setSelectMode, so the bean
                         // checked just above stays checked.
@@ -389,6 +389,42 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         selectedBeans.clear();
     }
 
+    /**
+     * Checks or unchecks every bean and header; the section counts and the selected count follow.
+     */
+    public void setAllChecked(boolean checked) {
+        selectedBeans.clear();
+        changedHeaders.clear();
+        int count = 0;
+        if (items != null) {
+            for (Object item : items) {
+                if (item instanceof SelectableItem) {
+                    ((SelectableItem) item).setSelected(checked);
+                    if (checked) {
+                        changedHeaders.add((SelectableItem) item);
+                    }
+                } else if (item instanceof ArrayList<?>) {
+                    for (Object o : (ArrayList<?>) item) {
+                        ThumbnailBean bean = (ThumbnailBean) o;
+                        bean.setChecked(checked);
+                        if (checked) {
+                            selectedBeans.add(bean);
+                            count++;
+                        }
+                    }
+                }
+            }
+        }
+        initSectionCounts(!checked);
+        if (checked) {
+            selectedCount = count - 1;
+            updateSelectedCount(true);
+        } else {
+            resetSelectedCount();
+        }
+        notifyDataSetChanged();
+    }
+
     public void clearHeaderSelection() {
         int size = changedHeaders.size();
         for (int i = 0; i < size; i++) {
@@ -420,9 +456,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
     private void updateSectionState(ThumbnailBean bean, int position) {
         if (sectionTotals != null && sectionCounts != null) {
             String sectionTitle;
-            // The date is built from the bean's getFileSize value. The title chosen must match a
+            // The date is built from the bean's last-modified time. The title chosen must match a
             // key in sectionTotals, or the lookup below fails.
-            MediaDate beanGrouper = new MediaDate(bean.getFileSize());
+            MediaDate beanGrouper = new MediaDate(bean.getLastModified());
             if (beanGrouper.isSameOrAfter(grouper)) {
                 sectionTitle = GalleryActivity.todayLabel;
             } else if (sectionTotals.get(GalleryActivity.todayLabel) != null

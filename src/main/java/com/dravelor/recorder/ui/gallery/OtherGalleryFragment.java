@@ -254,7 +254,7 @@ public class OtherGalleryFragment extends XFragment {
                             // The file type is sent as a decimal string. The loader parses it back
                             // with Integer.parseInt.
                             createFolderLoader().executeOnExecutor(AsyncTask.EXECUTOR,
-                                    new String[]{activity.getFileType() + ""});
+                                    new String[]{activity.getType() + ""});
                         } else {
                             initNoPermissionView();
                             noPermissionView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class OtherGalleryFragment extends XFragment {
             if (activity != null) {
                 if (hasStoragePermission()) {
                     createFolderLoader().executeOnExecutor(AsyncTask.EXECUTOR,
-                            new String[]{activity.getFileType() + ""});
+                            new String[]{activity.getType() + ""});
                 } else {
                     initNoPermissionView();
                     noPermissionView.setVisibility(View.VISIBLE);
@@ -397,10 +397,10 @@ public class OtherGalleryFragment extends XFragment {
                     // loads only swap its data.
                     if (folderAdapter == null) {
                         folderAdapter = new FolderListAdapter(activity, folders, folderGridView.getNumColumns());
-                        folderAdapter.setGalleryPicker(galleryPicker);
-                        folderAdapter.setGalleryCallback(selectionListener);
+                        folderAdapter.setSelectionListener(galleryPicker);
+                        folderAdapter.setItemClickListener(selectionListener);
                     } else {
-                        folderAdapter.setData(folders);
+                        folderAdapter.setFolders(folders);
                     }
                     if (folderGridView != null) {
                         folderGridView.setAdapter(folderAdapter);
@@ -472,11 +472,11 @@ public class OtherGalleryFragment extends XFragment {
                         if (currentDate == null) {
                             currentDate = new MediaDate();
                         }
-                        ArrayList<Object> items = activity.groupByDate(result, dateCount, currentDate, spanCount);
+                        ArrayList<Object> items = activity.buildSections(result, dateCount, currentDate, spanCount);
                         if (gridAdapter == null) {
                             gridAdapter = new ListGridAdapter(items, dateCount, spanCount, activity, currentDate.getTimestamp());
-                            gridAdapter.setMode(1);
-                            gridAdapter.setGalleryPicker(galleryPicker);
+                            gridAdapter.setViewMode(1);
+                            gridAdapter.setSelectionListener(galleryPicker);
                         } else {
                             gridAdapter.replaceData(items, dateCount, currentDate.getTimestamp());
                         }
@@ -491,17 +491,17 @@ public class OtherGalleryFragment extends XFragment {
                         setLoading(true);
                     }
                 }
-            }.executeOnExecutor(AsyncTask.EXECUTOR, String.valueOf(activity.getFileType()));
+            }.executeOnExecutor(AsyncTask.EXECUTOR, String.valueOf(activity.getType()));
         } else {
             LinkedHashMap<String, Integer> dateCount = new LinkedHashMap<>(5, 1.0f, false);
             if (currentDate == null) {
                 currentDate = new MediaDate();
             }
-            ArrayList<Object> items = activity.groupByDate(folder.getThumbnails(), dateCount, currentDate, spanCount);
+            ArrayList<Object> items = activity.buildSections(folder.getThumbnails(), dateCount, currentDate, spanCount);
             if (gridAdapter == null) {
                 gridAdapter = new ListGridAdapter(items, dateCount, spanCount, activity, currentDate.getTimestamp());
-                gridAdapter.setMode(1);
-                gridAdapter.setGalleryPicker(galleryPicker);
+                gridAdapter.setViewMode(1);
+                gridAdapter.setSelectionListener(galleryPicker);
             } else {
                 gridAdapter.replaceData(items, dateCount, currentDate.getTimestamp());
             }
@@ -523,7 +523,7 @@ public class OtherGalleryFragment extends XFragment {
         if (viewType != mode) {
             mode = viewType;
             // The activity is told before the views switch and data loads.
-            activity.onModeChanged(mode, position);
+            activity.updateFolderTitle(mode, position);
             if (mode == 0) {
                 // Leaving a folder clears the selection, so getSelectedIndex reports -1.
                 selectedIndex = -1;
@@ -586,7 +586,7 @@ public class OtherGalleryFragment extends XFragment {
 
                 // For file type 6, the list gets 56dp of bottom padding and draws into it. This
                 // lets the last rows scroll clear of the bottom edge instead of being clipped.
-                if (activity != null && activity.getFileType() == 6) {
+                if (activity != null && activity.getType() == 6) {
                     listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56.0F));
                     listView.setClipToPadding(false);
                 }

@@ -1,6 +1,6 @@
 package com.dravelor.recorder.ui.image;
 
-import com.dravelor.recorder.video.container.module.ContainerModule;
+import com.dravelor.recorder.video.container.module.ViewConfig;
 
 /**
  * Implementers receive move, transform, select and mode-change events, and supply the current
@@ -22,7 +22,7 @@ public interface CollageOperateCallback {
 
     void onModeChange(int mode);
 
-    ContainerModule.Element getElement();
+    ViewConfig.ColorAdjust getElement();
 
     float getScale();
 

@@ -201,7 +201,7 @@ public class CustomTabButton extends RippleRelativeLayout implements Checkable {
 	public void setTextColorStatus(boolean isChecked) {
 		if (isChecked && checkedTextColor != 0) {
 			textView.setTextColor(checkedTextColor);
-		} else if (isChecked && uncheckedTextColor != 0) {
+		} else if (!isChecked && uncheckedTextColor != 0) {
 			textView.setTextColor(uncheckedTextColor);
 		}
 	}

@@ -472,7 +472,8 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                         // Locale.US keeps the timestamp digits ASCII on any device locale. The
                         // name is yyyyMMdd_HHmmss followed by "_edited.jpg".
                         fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_edited.jpg";
-                        saveTask = createSaveTask().execute(savePath, fileName);
+                        saveTask = createSaveTask();
+                        saveTask.execute(savePath, fileName);
                     }
                 }            
             }
@@ -496,7 +497,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 graffitiView.reset();
             }else if(currentTool == R.id.op_eraser){
                 eraserView.reset();
-                getEraserBar().resetState();
+                getEraserBar().reset();
             }
         }
         currentTool = -1;
@@ -570,7 +571,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 cropImageView.setImageDrawable(cameraDrawable);
             }
             eraserView.reset();
-            getEraserBar().resetState();
+            getEraserBar().reset();
             edited = true;
             
         }
@@ -637,6 +638,9 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
             refreshPreview();
             hideTopBar();
             showOperationBar();
+        } else {
+            // Reset is done at once; clearing the tool lets the next reset tap run again.
+            currentTool = -1;
         }
 
         
@@ -1252,7 +1256,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
     public void setStatusBarStyle() {
         int statusBarColor = Color.parseColor("#ff141416") ;
-        StatusBarUtil.gI(this, statusBarColor);
+        StatusBarUtil.setColor(this, statusBarColor);
         int colorBackground = getResources().getColor(R.color.windowBackgroundColor);
         int accentColor = getResources().getColor(R.color.accent_color);
         if(progressLayout != null) {
@@ -1306,6 +1310,13 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     }
 
     public StickerSettingTopView getSettingTopView() {
+        if (settingTopView == null) {
+            settingTopView = new StickerSettingTopView(this);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            contentLayout.addView(settingTopView, lp);
+        }
         return settingTopView;
     }
 

@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +105,24 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         initialized = false;
         inChange = true;
         tempRect = new RectF();
+        viewRect = new RectF();
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    invalidate();
+                }
+            }
+        };
+    }
+
+    /**
+     * viewRect is this cell's place in the collage, in the parent's coordinates.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        viewRect.set(left, top, right, bottom);
     }
 
     public Bitmap getSrcRegineBitmap() {
@@ -210,7 +230,9 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         int count = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, 31);
         // While inChange is set, only the empty layer is drawn.
         if (!inChange) {
-            canvas.drawBitmap(overlayBitmap, 0.0f, 0.0f, overlayPaint);
+            if (overlayBitmap != null) {
+                canvas.drawBitmap(overlayBitmap, 0.0f, 0.0f, overlayPaint);
+            }
             if (animation == null || animation.hasEnded()) {
                 animating = false;
             } else {
@@ -426,7 +448,7 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
     public void onBoundsChanged(RectF rect) {
     }
 
-    public void rotateBy(int degrees) {
+    public void rotateBy(float degrees) {
         // The pivot is the centre of viewRect measured from the origin, the same frame
         // computeFitMatrix uses.
         rotateMatrix.postRotate((float) degrees, viewRect.width() / 2.0f, viewRect.height() / 2.0f);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dravelor.recorder.data.ResourceDatabase;
+import com.dravelor.recorder.database.ResourceDatabase;
 import com.dravelor.recorder.image.util.ImageQuery;
 import com.dravelor.recorder.utils.VideoConfig;
 import com.dravelor.recorder.utils.ViewUtils;

@@ -1,9 +1,11 @@
 package com.dravelor.recorder.ui.image;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -13,6 +15,15 @@ public class MagazineCoverView extends View {
     Bitmap bitmap;
     private Paint paint;
     private RectF rect;
+
+    public MagazineCoverView(Context context) {
+        super(context);
+    }
+
+    public MagazineCoverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

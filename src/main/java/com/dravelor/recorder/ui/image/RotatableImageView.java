@@ -53,8 +53,8 @@ public class RotatableImageView extends PhotoView {
                 animation.setDuration(250);
             }
 
-            animation.setStartMatrix(getImageMatrix());
-            animation.setEndMatrix(matrix);
+            animation.setFromMatrix(getImageMatrix());
+            animation.setToMatrix(matrix);
             animation.start();
 
             invalidate();

@@ -364,20 +364,20 @@ public class RotationImageView extends ImageView {
     public Bitmap getCurrentBitmap() {
         // 调用 matrix 方法进行旋转
         int w = getBitmap().getWidth();
-        // The output uses rotation, verticalFlipAngle and horizontalFlipAngle. A flip angle of
-        // exactly 180 mirrors that axis.
+        // The output uses degree, flipVertical and flipHorizontal, as set on screen. A flip value
+        // of -1 mirrors that axis.
         int h = getBitmap().getHeight();
         Matrix m = new Matrix();
-        m.postRotate(rotation, w / 2, h / 2);//旋转某个角度
-        float vMirror = verticalFlipAngle == 180 ? -1 : 1;
+        m.postRotate(degree, w / 2, h / 2);//旋转某个角度
+        float vMirror = flipVertical < 0 ? -1 : 1;
         m.postScale(1, vMirror, w / 2, h / 2);//垂直方向对称
-        float hMirror = horizontalFlipAngle == 180 ? -1 : 1;
+        float hMirror = flipHorizontal < 0 ? -1 : 1;
         m.postScale(hMirror, 1, w / 2, h / 2);//平行方向对称
         // 生成旋转后的图
         int rotationW = getBitmap().getWidth();
         int rotationH = getBitmap().getHeight();
 
-        int rotationDegree = Math.abs((int)rotation);
+        int rotationDegree = Math.abs((int)degree);
         // A quarter turn of a bitmap smaller than the view is also scaled up to fit. For example,
         // 400x300 in a 1000x800 view: width 1000 gives height 1333, over 800, so it becomes
         // 600x800, a factor of 2 on each axis.
@@ -400,7 +400,7 @@ public class RotationImageView extends ImageView {
         float rotation = getMicroRotation();
         float scale = GeometryUtils.rotatedLength(rotation, w, h);//微旋转缩放比例
 
-        float degree = Math.abs(this.rotation) % 360;
+        float degree = Math.abs(this.degree) % 360;
         // abs then % 360 maps -90 to 90. For quarter turns the canvas swaps width and height to
         // match cornerMap's orientation.
         if (degree == 90 || degree == 270) {

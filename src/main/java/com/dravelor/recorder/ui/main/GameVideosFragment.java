@@ -118,7 +118,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
                     loadVideos(true);
                 } else {
-                    if (HotGamesCache.getInstance().getHotGames() == null) {
+                    if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
                         requestHotGames(true, false);
                     } else {
                         GameVideosSelectActivity.start(mainActivity);
@@ -135,7 +135,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         if (TextUtils.isEmpty(AppSettings.getSelectedGames())) {
             adapter.setEmptyView(emptyView);
             emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
-        } else if (HotGamesCache.getInstance().getHotGames() == null) {
+        } else if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
             requestHotGames(false, false);
         } else {
             loadVideos(false);
@@ -162,7 +162,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     } else {
                         if (response.isSuccessful() && response.body() != null) {
                             HotGamesInfoResultBean hotGamesInfoResultBean = response.body();
-                            HotGamesCache.getInstance().setHotGames(hotGamesInfoResultBean);
+                            HotGamesCache.getInstance().setHotGamesInfo(hotGamesInfoResultBean);
                             if (isStartSelectActivity) {
                                 if (mainActivity == null) {
                                 }
@@ -352,10 +352,10 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             packageNames = new ArrayList<>();
             appNames = new ArrayList<>();
             logoUrls = new ArrayList<>();
-            if (HotGamesCache.getInstance().getHotGames() == null) {
+            if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
                 return null;
             }
-            List<HotGamesInfoResultBean.HotGamesInfos> data = HotGamesCache.getInstance().getHotGames().getData();
+            List<HotGamesInfoResultBean.HotGamesInfos> data = HotGamesCache.getInstance().getHotGamesInfo().getData();
             for (HotGamesInfoResultBean.HotGamesInfos datum : data) {
                 packageNames.add(datum.getPackageName());
                 appNames.add(datum.getChannelName());
@@ -369,23 +369,27 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             // selected package names are stored joined by '|'; without a selection the first five games are used
             String selectedPackageNames = AppSettings.getSelectedGames();
             if (TextUtils.isEmpty(selectedPackageNames)) {
-                resultList = packageNames.subList(0, 5);
-                List<String> appNameList = appNames.subList(0, 5);
-                List<String> logoList = logoUrls.subList(0, 5);
-                for (int i = 0; i < 5; i++) {
+                int firstCount = Math.min(5, packageNames.size());
+                resultList = packageNames.subList(0, firstCount);
+                List<String> appNameList = appNames.subList(0, firstCount);
+                List<String> logoList = logoUrls.subList(0, firstCount);
+                for (int i = 0; i < firstCount; i++) {
                     GameVideoHeaderBean.GameVideoHeaderItemBean gameVideoHeaderItemBean = new GameVideoHeaderBean.GameVideoHeaderItemBean();
                     gameVideoHeaderItemBean.setAppName(appNameList.get(i));
                     gameVideoHeaderItemBean.setLogo(logoList.get(i));
                     gameVideoHeaderItemBean.setPackgeName((String) resultList.get(i));
                     headerItems.add(gameVideoHeaderItemBean);
                 }
-                selectedCount = 5;
+                selectedCount = firstCount;
             } else {
                 resultList = Arrays.asList(selectedPackageNames.split("\\|"));
                 for (int i = 0; i < resultList.size(); i++) {
                     String packageName = (String) resultList.get(i);
                     GameVideoHeaderBean.GameVideoHeaderItemBean gameVideoHeaderItemBean = new GameVideoHeaderBean.GameVideoHeaderItemBean();
                     int index = packageNames.indexOf(packageName);
+                    if (index < 0) {
+                        continue;
+                    }
                     gameVideoHeaderItemBean.setAppName(appNames.get(index));
                     gameVideoHeaderItemBean.setLogo(logoUrls.get(index));
                     gameVideoHeaderItemBean.setPackgeName((String) resultList.get(i));
@@ -411,7 +415,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        if (HotGamesCache.getInstance().getHotGames() == null) {
+        if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
             requestHotGames(false, true);
         } else {
             loadVideos(true);
@@ -420,7 +424,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     @OnClick(R.id.rl_new_game)
     public void onViewClicked() {
-        if (HotGamesCache.getInstance().getHotGames() == null) {
+        if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
             requestHotGames(false, true);
         } else {
             GameVideosSelectActivity.start(mainActivity);

@@ -177,7 +177,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void initData() {
         folderManager = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        currentFolder = folderManager.getDefaultFolder();
+        currentFolder = folderManager.getSelectedFolder();
         loadVideoList();
         updateCount();
         subscribeTracker = new SubscribeTracker(new SubscribeTracker.StateProvider() {
@@ -216,7 +216,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void updateCount() {
         countVideos();
-        mainActivity.updateFolderTitle(currentFolder, videoCount);
+        mainActivity.setFolderInfo(currentFolder, videoCount);
     }
 
     private void initRecyclerView() {
@@ -363,8 +363,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void reloadFolders() {
         VideoFolderLoader loader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        loader.reset();
-        loader.load();
+        loader.reloadVideos();
+        loader.rebuildFolderList();
         loadVideoList();
         updateCount();
     }
@@ -445,7 +445,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             }
         }
         if (mainActivity.getFolderDialog() != null) {
-            mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
+            mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
         }
         if (mSdCardInfoView != null) {
             updateStorageInfo();
@@ -454,8 +454,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshVideoInfos(RefreshVideoInfosEvent event) {
-        folderManager.reset();
-        folderManager.load();
+        folderManager.reloadVideos();
+        folderManager.rebuildFolderList();
         if (TextUtils.equals(currentFolder, allVideosFolder)) {
         }
         loadVideoList();
@@ -470,7 +470,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         } else {
             videoCount = 0;
         }
-        mainActivity.updateFolderTitle(currentFolder, videoCount);
+        mainActivity.setFolderInfo(currentFolder, videoCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -480,7 +480,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             // A video moved out of a named folder lowers that folder's count by one. In all videos
             // the total is unchanged.
             videoCount = videoCount - 1;
-            mainActivity.updateFolderTitle(currentFolder, videoCount);
+            mainActivity.setFolderInfo(currentFolder, videoCount);
         }
 
     }
@@ -528,8 +528,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             }
             // The folder cache is reloaded after the adapter row is removed, so the count shown
             // above comes from the adapter, not the cache.
-            folderManager.reset();
-            folderManager.load();
+            folderManager.reloadVideos();
+            folderManager.rebuildFolderList();
             checkToolbarAfterLayout();
         }
     }
@@ -557,7 +557,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void onStoragePermissionGranted(StoragePermissionGrantedEvent event) {
         reloadFolders();
         mRv.setThirdCondition(false);
-        adapter.refreshItems();
+        adapter.reloadNewVideos();
         adapter.notifyDataSetChanged();
     }
 
@@ -571,8 +571,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     String path = videoInfo.getFilePath();
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        adapter.setSelectedThumb(videoInfo.getFileThumb().toString());
-                        VideoPreviewActivity.start(activity, path, true, position);
+                        adapter.toggleNewVideo(videoInfo.getFileThumb().toString());
+                        VideoPreviewActivity.startFromMain(activity, path, true, position);
                         StatisticsReporter.reportGrowing("mainplayclick");
                     }
                 }
@@ -604,7 +604,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             mainActivity = (MainActivity) getActivity();
         }
         if (mainActivity instanceof MainActivity) {
-            mainActivity.updateFolderTitle(currentFolder, videoCount);
+            mainActivity.setFolderInfo(currentFolder, videoCount);
         }
         checkToolbarAfterLayout();
     }
@@ -630,7 +630,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 mRv.setLayoutParams(layoutParams);
             }
             videos.addAll(folderManager.getAllVideos());
-            videos = adapter.prepareItems(videos);
+            videos = adapter.addTimeLabels(videos);
             // In the all-videos list the tutorial row is always appended after prepareItems, so it
             // is never part of the prepared video rows.
             videos.add(new TutorialBean(tutorialUrl));
@@ -644,7 +644,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 videos.addAll(group.get(index - 1));
                 // In a single folder the vip card is inserted after prepareItems, so prepareItems
                 // only ever sees videos.
-                videos = adapter.prepareItems(videos);
+                videos = adapter.addTimeLabels(videos);
                 if (!VipChecker.hasVipAccess()) {
                     videos.add(0, new MainVipBean());
                 } else {
@@ -689,7 +689,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     }
 
     @Override
-    public void onAddFolderClick() {
+    public void onFoldersChanged() {
         if (getActivity() != null) {
             AddFolderPopup addFolderPopup = new AddFolderPopup(getActivity(), this);
             addFolderPopup.show(mRv);
@@ -698,9 +698,9 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onFolderSelected(String path) {
-        folderManager.reset();
-        folderManager.load();
-        mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
+        folderManager.reloadVideos();
+        folderManager.rebuildFolderList();
+        mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
         mainActivity.getFolderDialog().dismiss();
     }
 
@@ -719,8 +719,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // reloaded.
         folders.remove(findFolderIndex(path) - 1);
         folderManager.setVideoGroups(folders);
-        folderManager.reset();
-        folderManager.load();
+        folderManager.reloadVideos();
+        folderManager.rebuildFolderList();
         // If the deleted folder was open, or all videos was shown, the view returns to all videos
         // and the count excludes the vip card at position 0.
         if (TextUtils.equals(currentFolder, path) || TextUtils.equals(currentFolder, allVideosFolder)) {
@@ -730,9 +730,9 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             if (adapter.getData().get(0).getItemType() == 4) {
                 videoCount--;
             }
-            mainActivity.updateFolderTitle(currentFolder, videoCount);
+            mainActivity.setFolderInfo(currentFolder, videoCount);
         }
-        mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
+        mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
         if (mSdCardInfoView != null) {
             updateStorageInfo();
         }
@@ -790,24 +790,24 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         if (moveItem(prePath, targetPath, true, position)) {
             ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position)).setFolderName(extra);
             ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position))
-                    .setFolderPath(RecordPaths.ROOT_PATH + File.separator + extra);
+                    .setFolderPath(RecordPaths.ROOT_DIR + File.separator + extra + File.separator);
             mainActivity.getFolderDialog().getFolderAdapter().notifyItemChanged(position);
             if (TextUtils.equals(currentFolder, path)) {
                 currentFolder = extra;
-                mainActivity.updateFolderTitle(currentFolder, videoCount);
+                mainActivity.setFolderInfo(currentFolder, videoCount);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFolderManage(FolderManageEvent event) {
-        mainActivity.getFolderDialog().show();
+        mainActivity.getFolderDialog().show(mainActivity.findViewById(R.id.tv_title));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPopClickEdit(PopClickEditEvent event) {
         if (adapter != null) {
-            adapter.refreshItems();
+            adapter.reloadNewVideos();
         }
         GatedLogger.debug("RecordFragment", "刷新列表:");
     }
@@ -818,7 +818,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
      */
     public int findFolderIndex(String folderName) {
         VideoFolderLoader loader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        ArrayList<FolderInfoBean> folders = loader.getFolders();
+        ArrayList<FolderInfoBean> folders = loader.getFolderList();
         for (int i = 0; i < folders.size(); i++) {
             if (TextUtils.equals(folders.get(i).getFolderName(), folderName)) {
                 return i;
@@ -828,32 +828,32 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     }
 
     @Override
-    public void onVideoMenuClick(int[] position, String path, String fileName, int index, VideoInfo info) {
+    public void onVideoMenuRequested(int[] position, String path, String fileName, int index, VideoInfo info) {
         // Remembers the chosen video for the follow-up move or rename.
         pendingPath = path;
         pendingName = fileName;
         pendingPosition = index;
         if (getActivity() != null) {
             VideoMenuPopup popup = new VideoMenuPopup(getActivity(), position, path, fileName, index, info, this);
-            popup.show(mRv);
+            popup.showAtAnchor(mRv);
         }
     }
 
     private VideoInfo pendingVideo;
 
     @Override
-    public void onMoveVideo(String path, VideoInfo info) {
+    public void onVideoMove(String path, VideoInfo info) {
         pendingPath = path;
         pendingVideo = info;
         mainActivity.showAllFoldersDialog();
     }
 
     @Override
-    public void onRenameVideoClick(String title, String target, int position) {
+    public void onVideoRename(String title, String target, int position) {
         if (getActivity() != null) {
             VideoRenamePopup popup = new VideoRenamePopup(getActivity(), title, target, position, this);
             popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popup.show(mRv);
+            popup.showAtCenter(mRv);
         }
 
     }
@@ -1116,7 +1116,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     }
                     // Reports success once the copy is written, whether or not the source was
                     // deleted.
-                    folderManager.onVideoAdded(newPath);
+                    folderManager.scanVideoFolderChanged(newPath);
                     isMoveSuccess = true;
                 }
             }
@@ -1131,7 +1131,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void onPause() {
         VdsAgent.onFragmentPause(this);
         // Saves the folder that is open so it can be restored later.
-        folderManager.saveCurrentFolder(currentFolder);
+        folderManager.setSelectedFolder(currentFolder);
         super.onPause();
     }
 

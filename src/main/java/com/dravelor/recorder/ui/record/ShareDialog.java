@@ -127,7 +127,7 @@ public class ShareDialog extends AlertDialog {
 		VdsAgent.showDialog((Dialog) this);
 		// The share page event is reported only in video mode.
 		if (!playStoreMode) {
-			StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "page_share_video_1001");
+			StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_share_video_1001");
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ShareDialog extends AlertDialog {
 		}
 
 		// An index of 7 or more reports "click_more" instead of reading the list.
-		StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "share_2_" + (index < 7 ? shareNames.get(index) : "click_more"));
+		StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + (index < 7 ? shareNames.get(index) : "click_more"));
 		applyResultTarget();
 	}
 
@@ -192,10 +192,10 @@ public class ShareDialog extends AlertDialog {
 	private void applyResultTarget(){
 	    switch (resultTarget){
             case 0:
-                RecordFragment.isShareClicked = true;
+                RecordFragment.needsRefresh = true;
                 break;
             case 1:
-                VideoPreviewActivity.isShareClicked = true;
+                VideoPreviewActivity.returnFromShare = true;
                 break;
         }
     }

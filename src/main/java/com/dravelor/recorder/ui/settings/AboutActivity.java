@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.Bt;
+import com.gyf.barlibrary.ImmersionBar;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.startup.SdkManager.TestConfig;
@@ -35,8 +35,8 @@ public class AboutActivity extends XActivity implements View.OnClickListener {
         // those are only assigned there.
         setupViews(savedInstanceState);
         bindData(savedInstanceState);
-        Bt.gI(this).gI()
-                .gI(true).iE();
+        ImmersionBar.with(this).transparentStatusBar()
+                .statusBarDarkFont(true).init();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                     }
                 }
 
-                AppSettings.setUserRecordOrientation(choice);
+                setOrientationAndVideoSize(choice);
                 postSelectionEvent(3, name);
                 break;
 

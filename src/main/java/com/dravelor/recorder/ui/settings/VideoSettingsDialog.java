@@ -31,7 +31,7 @@ import com.dravelor.recorder.utils.AsyncTask;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.utils.LanguageUtil;
 import com.dravelor.recorder.utils.ScreenUtil;
-import com.dravelor.recorder.videoconfig.VideoResolution;
+import com.dravelor.recorder.videoconfig.Pair;
 import com.dravelor.recorder.videoconfig.VideoConfig;
 import com.dravelor.recorder.video.watermark.WatermarkRenderer;
 
@@ -190,11 +190,11 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
                 // Maps each index in VideoConfig.getResolutions() to "widthxheight", for example
                 // 1280 and 720 give "1280x720".
                 resolutionLabels = new HashMap<>();
-                List<VideoResolution> res = VideoConfig.getResolutions();
+                List<Pair<Integer, Integer>> res = VideoConfig.getResolutions();
                 if (res != null) {
                     int size = res.size();
                     for (int i = 0; i < size; i++) {
-                        resolutionLabels.put(i, res.get(i).width + "x" + res.get(i).height);
+                        resolutionLabels.put(i, res.get(i).first + "x" + res.get(i).second);
                     }
                 }
                 break;

@@ -123,7 +123,7 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
         super.onBackPressed();
         // The background is cleared on the entry snapshot, not on the live state, before the
         // snapshot becomes the shared edit info again. Any background picked here is dropped.
-        backgroundSession.canvasInfo.background = null;
+        backgroundSession.canvasInfo.bitmap = null;
         EditInfoHolder.setEditInfo(backgroundSession);
     }
 

@@ -287,6 +287,17 @@ public class ContainerView extends View {
         invalidate();
     }
 
+    /**
+     * Selects the subtitle with the given id, if there is one.
+     */
+    public void selectSticker(long id) {
+        Layer layer = findText(id);
+        if (layer != null) {
+            select(layer);
+            invalidate();
+        }
+    }
+
     private void select(Layer layer) {
         if (selected != null && selected != layer) {
             selected.setSelected(false);

@@ -595,9 +595,9 @@ public class CropView extends View {
             case 270:
                 r = new RectF();
                 r.left = rectF.top;
-                r.right = rectF.bottom - rectF.top;
-                r.top = rectF.left;
-                r.bottom = rectF.right;
+                r.right = rectF.bottom;
+                r.top = 1 - rectF.right;
+                r.bottom = 1 - rectF.left;
                 break;
             default:
                 r = rectF;

@@ -60,7 +60,7 @@ import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.logging.GatedLogger;
-import com.dravelor.recorder.online.StoreModuleManager;
+import com.dravelor.recorder.store.module.StoreModuleManager;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.ui.main.VideoFolderLoader;
 import com.dravelor.recorder.encode.VideoComposer;
@@ -212,7 +212,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             interstitialAd = new FullScreenAdHelper("recordSuccess");
             interstitialAd.load(this);
         }
-        StatisticsReporter.logEvent("stickershow", new String[0]);
+        StatisticsReporter.reportGrowing("stickershow", new String[0]);
     }
 
     private void initViews() {
@@ -226,7 +226,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         mMagicGifContainer.setDuration(durationMs);
         mMagicGifContainer.setOnStepChangeListener(this);
         mBtnUndo.setClickable(false);
-        mGifBarView.init();
+        mGifBarView.loadGifs();
         mGifBarView.setListener(this);
         StoreOnlineBean parent = StoreModuleManager.getInstance().getModule("1002");
         gifListAdapter = new MagicGifAdapter();
@@ -257,7 +257,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 int size = (int) (0.004 * Math.pow(progress, 2) + 1.4 * progress + 20);
                 GatedLogger.debug("seekBarDebug", "size " + size);
                 mTvZoomSize.setText(String.valueOf(size) + "%");
-                mMagicGifContainer.showZoomPreview(true, size);
+                mMagicGifContainer.showGifImage(true, size);
             }
 
             @Override
@@ -288,27 +288,27 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     playbackHandler.removeMessages(666);
                 }
                 if (progress == 0) {
-                    mMagicGifContainer.seekTo(0, fromUser, false);
+                    mMagicGifContainer.seek(0, fromUser, false);
                 } else {
                     // The third argument is true only when the bar reaches its maximum, meaning
                     // the end of the video.
-                    mMagicGifContainer.seekTo(progress, fromUser, progress == new Long(durationMs).intValue());
+                    mMagicGifContainer.seek(progress, fromUser, progress == new Long(durationMs).intValue());
                 }
                 // Only playback-driven progress marks frames. User drags seek without marking, so
                 // effects are recorded only while the video actually plays.
                 if (!fromUser && mFrameList != null) {
-                    if (mMagicGifContainer.isAddingEffect()) {
-                        if (!mFrameList.isEffectMode()) {
-                            mFrameList.setEffectMode(true, selectedGifId);
+                    if (mMagicGifContainer.isOnceAddEffecting()) {
+                        if (!mFrameList.isSelecting()) {
+                            mFrameList.setSelecting(true, selectedGifId);
                         }
                         // The playback position in ms is converted to a segment index of the frame
                         // strip using the tenth-of-duration step.
                         int pos = (int) (progress / frameStep);
-                        if (mFrameList.canMarkFrame(pos)) {
-                            mFrameList.markFrame(pos, selectedGifId);
+                        if (mFrameList.isFrameSelectable(pos)) {
+                            mFrameList.applyIcon(pos, selectedGifId);
                         }
                     } else {
-                        mFrameList.setEffectMode(false, selectedGifId);
+                        mFrameList.setSelecting(false, selectedGifId);
                     }
                 }
             }
@@ -350,7 +350,11 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         this.durationMs = Long.valueOf(durationInString);
         String locationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
         location = LocationUtil.parseLocation(locationString);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException ignored) {
+            // release() declares IOException from API 29 on; nothing is left to free here
+        }
         // For 90 and 270 degree videos, videoWidth and videoHeight hold the displayed orientation.
         // originalWidth and originalHeight keep the stored frame size, which the container, the
         // composer and the frame bitmaps use.
@@ -411,7 +415,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(outputPath);
+                                            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(outputPath);
                                             GatedLogger.error("save", "saveCanceled");
                                             hideSavingView();
                                             VideoEditSuccessActivity.start(MagicGifActivity.this, outputPath, VideoEditSuccessActivity.BackTarget.BACK_TO_MAGIC_GIF);
@@ -421,7 +425,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                         }
                                     });
                                 }
-                            }, orientation);
+                            });
                             AppSettings.setKeyFlag(false);
                         }
 
@@ -495,7 +499,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 }
             };
             if (interstitialAd.show(delayedAction)) {
-                StatisticsReporter.logEvent("ad_show", new String[]{"entrance", "editback"});
+                StatisticsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
             }
         } else {
             finish();
@@ -514,7 +518,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 }
                 break;
             case R.id.magic_gif_save_btn:
-                StatisticsReporter.logEvent("editsaveclick", new String[]{"entrance", "magic"});
+                StatisticsReporter.reportGrowing("editsaveclick", new String[]{"entrance", "magic"});
                 boolean showSubscribe = true;
                 // showSubscribe stays true only if every placed GIF item loops. With no items it
                 // stays true.
@@ -547,7 +551,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                 if (SubscribeNavigator.showPendingPromo(this, 107)) {
                                     AppSettings.setUseFunction(true);
                                     String action = SubscribeTracker.getChannel() + "_" + EventNames.getEventName(107) + "_click";
-                                    StatisticsReporter.logAction("pay", "subscribenew", action);
+                                    StatisticsReporter.reportVideoEdit("pay", "subscribenew", action);
                                 }
                                 return;
                             }
@@ -557,13 +561,13 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                         if (SubscribeNavigator.showPendingPromo(this, 107)) {
                             AppSettings.setUseFunction(true);
                             String action = SubscribeTracker.getChannel() + "_" + EventNames.getEventName(107) + "_click";
-                            StatisticsReporter.logAction("pay", "subscribenew", action);
+                            StatisticsReporter.reportVideoEdit("pay", "subscribenew", action);
                         }
                         return;
                     }
                 }
                 if (isNotSaving()) {
-                    ToolFragment.videoEdited = true;
+                    ToolFragment.reportOnResume = true;
                     exportGif();
                     String index;
                     // selectedIndex is the adapter position of the last valid selection. Position
@@ -582,7 +586,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                         default:
                             index = "10";
                     }
-                    StatisticsReporter.logAction("screenrecorder", "screenrecorder", "video_edit_1062" + index);
+                    StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1062" + index);
                 }
                 break;
             case R.id.magic_gif_play_btn:
@@ -590,7 +594,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // runnable still queued is cleared with the handler in onDestroy.
                 if (mMagicGifContainer.isPlaying()) {
                     playbackHandler.removeMessages(666);
-                    mMagicGifContainer.pause();
+                    mMagicGifContainer.pausePlayback();
                     playbackHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -600,7 +604,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 } else {
                     // This restarts the 10 ms seek bar loop together with playback.
                     playbackHandler.sendEmptyMessageDelayed(666, 10);
-                    mMagicGifContainer.play();
+                    mMagicGifContainer.resumePlayback();
                     playbackHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -611,13 +615,13 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_undo_btn:
                 mMagicGifUndoLayout.setVisibility(View.VISIBLE);
-                mMagicGifContainer.startUndo();
+                mMagicGifContainer.showLastBeanPreview();
                 break;
             case R.id.magic_gif_zoom_btn:
                 mMagicGifZoomLayout.setVisibility(View.VISIBLE);
                 mTvZoomSize.setText(String.valueOf(zoomSize) + "%");
                 mZoomView.setProgress(zoomProgress);
-                mMagicGifContainer.showZoomPreview(true, zoomSize);
+                mMagicGifContainer.showGifImage(true, zoomSize);
                 mEmptyView.setVisibility(View.VISIBLE);
                 break;
             case R.id.magic_gif_undo_cancel:
@@ -625,7 +629,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // Both undo exits clear effectAdding. Only confirming also clears the frame marks
                 // and the once-adding flag.
                 effectAdding = false;
-                mMagicGifContainer.cancelUndo();
+                mMagicGifContainer.resetPreview();
                 playbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -637,7 +641,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 resetEffectState();
                 mMagicGifUndoLayout.setVisibility(View.GONE);
                 effectAdding = false;
-                mMagicGifContainer.confirmUndo();
+                mMagicGifContainer.restoreEditView();
                 playbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -647,7 +651,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_zoom_ok:
                 mMagicGifZoomLayout.setVisibility(View.GONE);
-                mMagicGifContainer.showZoomPreview(false, zoomSize);
+                mMagicGifContainer.showGifImage(false, zoomSize);
                 // Only OK stores the new progress and size. Close reverts the preview to the last
                 // committed zoomSize.
                 zoomProgress = mZoomView.getProgress();
@@ -659,7 +663,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_zoom_close:
                 mMagicGifZoomLayout.setVisibility(View.GONE);
-                mMagicGifContainer.showZoomPreview(false, zoomSize);
+                mMagicGifContainer.showGifImage(false, zoomSize);
                 mEmptyView.setVisibility(View.GONE);
                 break;
             default:
@@ -669,7 +673,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     }
 
     private void resetEffectState() {
-        mFrameList.resetMarks();
+        mFrameList.undo();
         mMagicGifContainer.setOnceAddEffecting(false);
     }
 
@@ -714,7 +718,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         });
         mSavingAnimView.show();
         mSavingAnimView.setProgress(1);
-        mSavingAnimView.startProgress(100, durationMs);
+        mSavingAnimView.animateProgress(100, durationMs);
     }
 
     private void hideSavingView() {
@@ -746,7 +750,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     // leaves the seek bar at its maximum.
                     mBtnPlay.setImageResource(R.drawable.video_icon_play);
                     playbackHandler.removeMessages(666);
-                    mMagicGifContainer.pause();
+                    mMagicGifContainer.pausePlayback();
                 }
             });
         }
@@ -784,11 +788,11 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         // downloads it again. This must run after initViews has filled the adapter.
         for (StoreOnlineBean bean : gifListAdapter.getData()) {
             String id = bean.getId();
-            if (AnimStyleStore.isDownloaded(id)) {
+            if (AnimStyleStore.containsAnimStyle(id)) {
                 String targetPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
                 File configFile = new File(targetPath);
                 if (!configFile.exists()) {
-                    AnimStyleStore.removeDownloaded(id);
+                    AnimStyleStore.removeAnimStyle(id);
                 }
             }
         }
@@ -809,7 +813,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             // then fails.
             zoomSize = 100;
             zoomProgress = 50;
-            if (AnimStyleStore.isDownloaded(bean.getId())) {
+            if (AnimStyleStore.containsAnimStyle(bean.getId())) {
                 // Check config file
                 String magicGifPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
                 selectedGifId = bean.getId();
@@ -818,7 +822,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // branch.
                 ConfigBean configBean = parseConfig(magicGifPath + File.separator + bean.getId() + File.separator + "config.json");
                 if (configBean == null) {
-                    AnimStyleStore.removeDownloaded(bean.getId());
+                    AnimStyleStore.removeAnimStyle(bean.getId());
                     gifListAdapter.notifyDataSetChanged();
                 } else {
                     selectedPosition = position;
@@ -826,11 +830,11 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     mBtnZoom.setAlpha(1f);
                     gifListAdapter.setSelectedPosition(position);
                     MagicGifInfo sourceBean = new MagicGifInfo();
-                    sourceBean.setPath(magicGifPath + File.separator + bean.getId());
-                    sourceBean.setPrefix("dynamite_");
-                    sourceBean.setCount(configBean.getCount());
+                    sourceBean.setFileName(magicGifPath + File.separator + bean.getId());
+                    sourceBean.setFilePath("dynamite_");
+                    sourceBean.setStatus(configBean.getCount());
                     // The "none" item is always locked to main, whatever its bean says.
-                    sourceBean.setLockMain(bean.isLockMain() || TextUtils.equals(bean.getId(), "100200"));
+                    sourceBean.setEnabled(bean.isLockMain() || TextUtils.equals(bean.getId(), "100200"));
                     mMagicGifContainer.setCurGifSourceBean(sourceBean);
                     selectedIndex = position;
                 }
@@ -864,7 +868,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // The frame is drawn onto a fresh bitmap at the stored, unrotated video size,
                 // matching the composer dimensions.
                 result = Bitmap.createBitmap(activity.originalWidth, activity.originalHeight, Bitmap.Config.ARGB_8888);
-                result = activity.mMagicGifContainer.drawGifFrame(result, 1.0f, (int) presentationTimeUs);
+                result = activity.mMagicGifContainer.drawGifsOnBitmap(result, 1.0f, (int) presentationTimeUs);
             }
             return result;
         }
@@ -902,7 +906,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     public static boolean isPackageInstalled(StoreOnlineBean bean) {
         DownloadManager mgr = DownloadManager.getInstance();
         String packageName = bean.getPkgName();
-        int status = mgr.getDownloadStatus(packageName);
+        int status = mgr.getStatus(packageName);
         return status == 2 || status == 3;
     }
 
@@ -936,7 +940,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsReporter.logAction("screenrecorder", "screenrecorder", "video_edit_1061");
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1061");
         // VIP users get a refreshed list on every resume.
         if (gifListAdapter != null && VipChecker.hasVipAccess()) {
             gifListAdapter.notifyDataSetChanged();

@@ -215,7 +215,7 @@ public class MagicGifContainer extends FrameLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (w != oldh) {
+		if (w != oldw) {
 			// Centers the preview rect in the view. Example: w=1080 and previewWidth=844 give
 			// l=118 and r=962.
 			int l = (w - previewWidth) / 2;
@@ -361,7 +361,7 @@ public class MagicGifContainer extends FrameLayout {
 						// The frame index wraps, so getFrameCount() must be non-zero. Example: 10
 						// frames and pos-fStart = 23 give frame 3.
 						int index = (pos - fStart) % item.getFrameCount();
-						Bitmap frameBitmap = item.getFrame(index);
+						Bitmap frameBitmap = item.getPreviewFrame(index);
 						Matrix matrix = new Matrix();
 						// Converts preview pixels to video pixels. getLoopCount() is applied as a
 						// percentage on top of that.

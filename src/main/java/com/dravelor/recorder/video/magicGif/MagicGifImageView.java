@@ -16,7 +16,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * An image view that plays a frame sequence and can be dragged by touch.
  */
-public class MagicGifImageView extends GifImageView implements pl.droidsonroids.gif.SD.iE {
+public class MagicGifImageView extends GifImageView implements com.dravelor.recorder.video.container.module.OnFrameAvailableListener {
 
 	float lastRawX;
 	float lastRawY;
@@ -87,7 +87,7 @@ public class MagicGifImageView extends GifImageView implements pl.droidsonroids.
 	}
 
 	@Override
-	public void gI(Bitmap bitmap) {
+	public void onFrameAvailable(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		setImageBitmap(bitmap);
 	}
@@ -96,7 +96,7 @@ public class MagicGifImageView extends GifImageView implements pl.droidsonroids.
 	 * Requires loadFromFiles or loadFromResources to have been called first.
 	 */
 	public void release() {
-		gifLoader.reset2();
+		gifLoader.reset();
 	}
 
 	public Bitmap getBitmap() {

@@ -18,7 +18,6 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.image.ImageLoader;
-import com.dravelor.recorder.loader.decode.DecodedImage;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.download.DownloadListener;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
@@ -30,9 +29,9 @@ import java.lang.ref.WeakReference;
 import me.xiaopan.sketch.Sketch;
 import me.xiaopan.sketch.request.CancelCause;
 import me.xiaopan.sketch.request.ErrorCause;
-import me.xiaopan.sketch.request.Gt;
-import me.xiaopan.sketch.request.Gy;
-import me.xiaopan.sketch.request.qo;
+import me.xiaopan.sketch.request.DownloadRequest;
+import me.xiaopan.sketch.request.DownloadResult;
+import me.xiaopan.sketch.request.ImageFrom;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -50,7 +49,7 @@ public class MagicGifItem extends RelativeLayout {
     public ImageView               markIcon;
     public StoreOnlineBean         storeBean;
     private DownloadListener       downloadListener;
-    private qo loadRequest;
+    private DownloadRequest loadRequest;
 
     public MagicGifItem(Context context) {
         super(context);
@@ -102,18 +101,18 @@ public class MagicGifItem extends RelativeLayout {
         } else {
             // The request is kept so onDetachedFromWindow can cancel it when the cell leaves the
             // window.
-            loadRequest = Sketch.gI(getContext()).gI(bean.getPreview(), new Gt() {
+            loadRequest = Sketch.with(getContext()).download(bean.getPreview(), new me.xiaopan.sketch.request.DownloadListener() {
                 @Override
-                public void gI() {
+                public void onStarted() {
                     // Show the static preview while the gif is loading
                     ImageLoader.loadImage(storeBean.getPreview(), R.drawable.default_image, iconView);
                 }
 
                 @Override
-                public void gI(Gy result) {
-                    final DecodedImage decodedImage = result.gI();
-                    if (decodedImage != null) {
-                        boolean fromNet = result.Bt();
+                public void onCompleted(DownloadResult result) {
+                    final byte[] imageData = result.getImageData();
+                    if (imageData != null) {
+                        boolean fromNet = result.getImageFrom() == ImageFrom.NETWORK;
                         // Only results flagged fromNet are written to the cache. Other results
                         // leave the static preview showing.
                         if (fromNet) {
@@ -124,7 +123,7 @@ public class MagicGifItem extends RelativeLayout {
                                 parent.mkdirs();
                             }
                             boolean saved = FileUtils.writeToFile(
-                                    decodedImage.getData(), previewFile);
+                                    imageData, previewFile);
                             // If the write fails the file stays absent, so the next bind requests
                             // the preview again.
                             if (saved) {
@@ -136,13 +135,13 @@ public class MagicGifItem extends RelativeLayout {
 
                 // Cancel and error keep whatever the no-argument callback already showed.
                 @Override
-                public void gI(CancelCause cause) {
+                public void onCanceled(CancelCause cause) {
                 }
 
                 @Override
-                public void gI(ErrorCause cause) {
+                public void onError(ErrorCause cause) {
                 }
-            }).gI();
+            }).commit();
         }
     }
 
@@ -224,7 +223,7 @@ public class MagicGifItem extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (loadRequest != null) {
-            loadRequest.SD(CancelCause.ON_DETACHED_FROM_WINDOW);
+            loadRequest.cancel(CancelCause.ON_DETACHED_FROM_WINDOW);
         }
         if (downloadListener != null) {
             DownloadManager.getInstance().removeListener(downloadListener);

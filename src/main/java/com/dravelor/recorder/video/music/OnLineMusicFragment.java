@@ -176,7 +176,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         // 28800000 ms is 8 hours of cache. A forced load asks the network first and falls back to
         // the cache if that fails. Otherwise a cached copy is used if present, and the network
         // only when it is not.
-        HttpClient.get("https://music.example/onlineservice/onlinemusic")
+        HttpClient.<OnlineMusicResult>get("https://music.example/onlineservice/onlinemusic")
                 .tag(this)
                 .cacheKey("ONLINE_MUSIC_CACKE_KEY")
                 .cacheTime(28800000L)
@@ -190,7 +190,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void SD(Response<OnlineMusicResult> response) {
+                    public void onSuccess(Response<OnlineMusicResult> response) {
                         if (mSwipeRefreshLayoutOnlineMusic != null) {
 
                             GatedLogger.debug("OnLineMusicFragment", "onSuccess");
@@ -206,7 +206,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void gI(Response<OnlineMusicResult> response) {
+                    public void onCacheSuccess(Response<OnlineMusicResult> response) {
                         if (mSwipeRefreshLayoutOnlineMusic != null) {
 
                             GatedLogger.debug("OnLineMusicFragment", "onCacheSuccess");
@@ -221,7 +221,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void iE(Response<OnlineMusicResult> response) {
+                    public void onError(Response<OnlineMusicResult> response) {
                         if (mSwipeRefreshLayoutOnlineMusic != null) {
                             emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
                             // On failure the list is cleared so that the retry view shows.
@@ -397,7 +397,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
      * the next queued download.
      */
     private void downloadMusic(final String url, final String name) {
-        HttpClient.get(url)
+        HttpClient.<File>get(url)
                 .tag(url)
                 .execute(new FileCallback(FileUtils.getOnlineMusicDir(), null) {
                     @Override
@@ -406,7 +406,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void iE(Progress progress) {
+                    public void downloadProgress(Progress progress) {
                         // Integer percent, so 512000 of 2048000 bytes gives 25.
                         long percent = progress.currentSize * 100 / progress.totalSize;
                         musicAdapter.updateDownloadProgress(name, percent);
@@ -414,7 +414,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void SD(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         GatedLogger.debug("OnLineMusicFragment", response.body().getPath());
                         FileUtils.createOnlineMusicTag(name);
                         // Only the head is ever downloading, so the head entry is the one that
@@ -428,7 +428,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
                     }
 
                     @Override
-                    public void iE(Response<File> response) {
+                    public void onError(Response<File> response) {
                         // cancelled suppresses exactly one toast and is then reset.
                         if (!cancelled) {
                             ToastUtils.showToast(AppContext.getAppContext().getString(R.string.fail_download_music));

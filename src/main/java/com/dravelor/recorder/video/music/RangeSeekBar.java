@@ -456,7 +456,7 @@ public class RangeSeekBar extends View {
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        textSize = DensityUtil.spToPx(10F);
+        textSize = (int) DensityUtil.spToPx(10F);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);

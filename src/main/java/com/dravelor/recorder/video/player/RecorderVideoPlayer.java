@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.HV;
-import com.google.android.exoplayer2.RD;
-import com.google.android.exoplayer2.gK;
-import com.google.android.exoplayer2.hS;
-import com.google.android.exoplayer2.source.OE;
-import com.google.android.exoplayer2.upstream.Bt;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.ox.component.utils.thread.ThreadPool;
 import com.ox.gpuimage.GPUImage;
@@ -36,8 +36,8 @@ import com.dravelor.recorder.editstate.EditorSettings;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.bean.SpeedBean;
-import com.dravelor.recorder.exo.PlayerEvent;
-import com.dravelor.recorder.exo.PlayerTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.video.container.ContainerView;
 import com.dravelor.recorder.video.container.module.TimedTextSticker;
@@ -68,7 +68,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     private List<SpeedBean> speedBeans;
 
-    private gK player;
+    private SimpleExoPlayer player;
 
     private boolean firstPlay = true;
 
@@ -142,7 +142,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     public RecorderVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        cancelFadeAnimation();
+        inflatePlayerLayout();
         videoView = findViewById(R.id.video_view);
         cropView = findViewById(R.id.crop_view);
         videoContainer = findViewById(R.id.video_view_container);
@@ -230,16 +230,16 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         if (speedIndex < speedBeans.size()) {
                             SpeedBean bean = speedBeans.get(speedIndex);
                             if (progress >= bean.getStartTime()) {
-                                if (player.iE() == null || player.iE().iE != bean.getSpeed()) {
-                                    hS pp = new hS(bean.getSpeed(), 1.0f);
-                                    player.gI(pp);
+                                if (player.getPlaybackParameters() == null || player.getPlaybackParameters().speed != bean.getSpeed()) {
+                                    PlaybackParameters pp = new PlaybackParameters(bean.getSpeed(), 1.0f);
+                                    player.setPlaybackParameters(pp);
                                     return;
                                 }
                             }
                             if (progress >= bean.getEndTime()) {
-                                if (player.iE() == null || player.iE().iE != 1.0f) {
-                                    hS p = new hS(1.0f, 1.0f);
-                                    player.gI(p);
+                                if (player.getPlaybackParameters() == null || player.getPlaybackParameters().speed != 1.0f) {
+                                    PlaybackParameters p = new PlaybackParameters(1.0f, 1.0f);
+                                    player.setPlaybackParameters(p);
                                     speedIndex++;
                                     return;
                                 }
@@ -256,7 +256,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 wasPlaying = isPlaying();
                 playRequested = false;
                 if (player != null) {
-                    player.gI(false);
+                    player.setPlayWhenReady(false);
                 }
                 if (musicPlayer != null) {
                     if (musicPlayer.isPlaying()) {
@@ -275,7 +275,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 seeking = false;
 
                 // 4: playback ended
-                if (seekBar.getProgress() == mediaController.getProgressSeekBar().getMax() || player.gI() == 4) {
+                if (seekBar.getProgress() == mediaController.getProgressSeekBar().getMax() || player.getPlaybackState() == 4) {
                     wasPlaying = false;
                 }
                 if (wasPlaying) {
@@ -306,17 +306,17 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // A surface left from an earlier texture is attached to the new player straight away.
         // Otherwise onSurfaceTextureCreated attaches it.
         if (player != null && surface != null) {
-            player.gI(surface);
+            player.setVideoSurface(surface);
             surfaceReady = true;
         }
-        player.gI(new HV.gI() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void gI(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void gI(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 3: // ready
                         // Only the first ready report after loadVideo resets the seek bar and
@@ -348,32 +348,32 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             }
 
             @Override
-            public void gI(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void gI(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void gI(RD timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
 
             }
 
             @Override
-            public void gI(OE trackGroups, PlayerEvent trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void gI(hS playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void gI() {
+            public void onPositionDiscontinuity() {
 
             }
         });
@@ -449,8 +449,8 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     public void updateSpeedBeans() {
-        if (videoInfo != null && videoInfo.speedInfo != null && videoInfo.speedInfo.speedBeans != null && !videoInfo.speedInfo.speedBeans.isEmpty()) {
-            List<SpeedBean> beans = videoInfo.speedInfo.speedBeans;
+        if (videoInfo != null && videoInfo.speedInfo != null && videoInfo.speedInfo.speeds != null && !videoInfo.speedInfo.speeds.isEmpty()) {
+            List<SpeedBean> beans = videoInfo.speedInfo.speeds;
             if (beans.size() > 1) {
                 speedBeans = new ArrayList<>();
                 speedBeans.addAll(beans);
@@ -530,7 +530,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                                 // window.
                                 if (bean.positionLeft == 0 && isPlaying()) {
                                     musicPlayer.start();
-                                    player.gI(bean.volumeFactor);
+                                    player.setVolume(bean.volumeFactor);
                                 }
                             }
                         }
@@ -627,9 +627,9 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         }
         // The crop rect is used as fractions of the frame. For example, 1080 * (0.75 - 0.25) =
         // 540. The compound assignment truncates the result to int.
-        if (!FloatBallManager.sDragging && videoInfo.cropInfo!= null && videoInfo.cropInfo.rect != null) {
-            displayWidth *= (videoInfo.cropInfo.rect.right - videoInfo.cropInfo.rect.left);
-            displayHeight *= (videoInfo.cropInfo.rect.bottom - videoInfo.cropInfo.rect.top);
+        if (!FloatBallManager.sDragging && videoInfo.cropInfo!= null && videoInfo.cropInfo.cropRect != null) {
+            displayWidth *= (videoInfo.cropInfo.cropRect.right - videoInfo.cropInfo.cropRect.left);
+            displayHeight *= (videoInfo.cropInfo.cropRect.bottom - videoInfo.cropInfo.cropRect.top);
         }
     }
 
@@ -691,8 +691,8 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             lp1.height = fittedHeight;
             cropView.setLayoutParams(lp1);
             cropView.setSize(fittedWidth, fittedHeight);
-            if (videoInfo != null && videoInfo.cropInfo != null && videoInfo.cropInfo.rect != null) {
-                cropView.setRectF(videoInfo.cropInfo.rect);
+            if (videoInfo != null && videoInfo.cropInfo != null && videoInfo.cropInfo.cropRect != null) {
+                cropView.setRectF(videoInfo.cropInfo.cropRect);
             }
         }
 
@@ -726,7 +726,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         // ready first.
                         surface = new Surface(surfaceTexture);
                         if (surface != null) {
-                            player.gI(surface);
+                            player.setVideoSurface(surface);
                             surfaceReady = true;
                         } else {
                             surfaceReady = false;
@@ -773,19 +773,19 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void play() {
         if (player != null) {
             // If the previous run ended, the bar and music rewind before playing again.
-            if (player.gI() == 4 || atEnd) {
+            if (player.getPlaybackState() == 4 || atEnd) {
                 updateSeekBar();
                 resetMusic();
             }
             playRequested = true;
             firstPlay = false;
-            player.gI(true);
+            player.setPlayWhenReady(true);
             // After 100 ms the render is requested so the surface shows a frame.
             ThreadPool.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (player != null) {
-                        player.gI(100L);
+                        player.seekTo(100L);
                     }
                     if (gpuImage != null) {
                         gpuImage.requestRender();
@@ -801,7 +801,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         // started from updateProgress.
                         if (musicInfoBean.positionLeft == 0) {
                             musicPlayer.start();
-                            player.gI(musicInfoBean.volumeFactor);
+                            player.setVolume(musicInfoBean.volumeFactor);
                         }
                     }
                 }
@@ -815,7 +815,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void release() {
         if (player != null) {
             playRequested = false;
-            player.SD();
+            player.release();
             player = null;
             if (musicPlayer != null) {
                 musicPlayer.reset();
@@ -834,15 +834,15 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             // the window. It is clamped into the trim range, and with removeMid any point at or
             // past the cut start resumes at the cut end.
             if (!userPaused) {
-                savedPosition = player.GI();
+                savedPosition = player.getCurrentPosition();
 
-                if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.isEnabled()) {
-                    int startTime = (int) videoInfo.trimInfo.start;
-                    int endTime = (int) videoInfo.trimInfo.end;
+                if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.hasRange()) {
+                    int startTime = (int) videoInfo.trimInfo.startTime;
+                    int endTime = (int) videoInfo.trimInfo.endTime;
                     if (savedPosition < startTime || savedPosition >= endTime) {
                         savedPosition = startTime;
                     }
-                } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.isEnabled()) {
+                } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.hasRange()) {
                     int startTime = (int) videoInfo.removeMidInfo.start;
                     int endTime = (int) videoInfo.removeMidInfo.end;
                     if (savedPosition >= startTime) {
@@ -850,11 +850,11 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     }
                 }
             }
-            player.gI(false);
+            player.setPlayWhenReady(false);
             if (musicPlayer != null) {
                 if (musicPlayer.isPlaying()) {
                     musicPlayer.pause();
-                    player.gI(1.0f);
+                    player.setVolume(1.0f);
                 }
             }
             cancelTimers();
@@ -873,7 +873,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             return;
         }
         if (player != null && !isPlaying()) {
-            if (player.gI() == 4 || atEnd) {
+            if (player.getPlaybackState() == 4 || atEnd) {
                 updateSeekBar();
                 resetMusic();
             }
@@ -881,10 +881,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             // A value of 0 or the initial -1 means no saved position. The saved position is used
             // once and then cleared.
             if (savedPosition > 0) {
-                player.gI(savedPosition);
+                player.seekTo(savedPosition);
                 savedPosition = 0;
             }
-            player.gI(true);
+            player.setPlayWhenReady(true);
             if (musicPlayer != null) {
                 VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
@@ -893,7 +893,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     // music window.
                     if (seekBarcurrent >= musicInfoBean.positionLeft && seekBarcurrent <= musicInfoBean.positionRight) {
                         musicPlayer.start();
-                        player.gI(musicInfoBean.volumeFactor);
+                        player.setVolume(musicInfoBean.volumeFactor);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         }
     }
 
-    protected abstract void cancelFadeAnimation();
+    protected abstract void inflatePlayerLayout();
 
     @Override
     protected void restartProgressUpdates() {
@@ -947,11 +947,11 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void pause() {
         if (player != null) {
             playRequested = false;
-            player.gI(false);
+            player.setPlayWhenReady(false);
             if (musicPlayer != null) {
                 if (musicPlayer.isPlaying()) {
                     musicPlayer.pause();
-                    player.gI(1.0f);
+                    player.setVolume(1.0f);
                 }
             }
             cancelTimers();
@@ -966,25 +966,25 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // Seeking to the bar maximum marks the clip completed. After that, startPlayback refuses
         // to resume until a user action clears the flag.
         if (progress == mediaController.getProgressSeekBar().getMax()
-                || player.gI() == 4) {
+                || player.getPlaybackState() == 4) {
             atEnd = true;
             playRequested = false;
             completed = true;
-            player.gI(false);
+            player.setPlayWhenReady(false);
             if (musicPlayer != null) {
                 if (musicPlayer.isPlaying()) {
                     musicPlayer.pause();
-                    player.gI(1.0f);
+                    player.setVolume(1.0f);
                 }
             }
             cancelTimers();
         }
 
-        if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.isEnabled()) {
+        if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.hasRange()) {
             // With trimming, bar 0 is the trim start. For trim 2000..8000, progress 1500 seeks the
             // source to 3500.
-            seekExoPosition((int) (progress + videoInfo.trimInfo.start));
-        } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.isEnabled()) {
+            seekExoPosition((int) (progress + videoInfo.trimInfo.startTime));
+        } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.hasRange()) {
             if (progress <= videoInfo.removeMidInfo.start) {
                 seekExoPosition(progress);
             } else {
@@ -1017,14 +1017,14 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     public void seekExoPosition(int position) {
         // Seeks are ignored until the renderer, the surface and the player are all ready.
         if (player != null && gpuImage != null && surfaceReady && ready) {
-            player.gI((long) position);
+            player.seekTo((long) position);
             gpuImage.requestRender();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return playRequested && player.gI() != 4;
+        return playRequested && player.getPlaybackState() != 4;
     }
 
     public void clearEditing() {
@@ -1056,6 +1056,23 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         updateSubtitles();
     }
 
+    /**
+     * Puts an edited subtitle in place of the one with the same id, or adds it when it is new.
+     */
+    public void updateSubtitle(TimedTextSticker sticker) {
+        if (videoInfo.containerInfo != null && videoInfo.containerInfo.modules != null) {
+            List<TimedTextSticker> modules = videoInfo.containerInfo.modules;
+            for (int i = 0; i < modules.size(); i++) {
+                if (modules.get(i).getDuration() == sticker.getDuration()) {
+                    modules.set(i, sticker);
+                    subtitleView.addSticker(sticker, subtitleEditable);
+                    return;
+                }
+            }
+        }
+        addSubtitle(sticker);
+    }
+
     public void updateSeekBar() {
         if (ready && surfaceReady) {
             // The bar always restarts at 0, and the play request is cleared.
@@ -1063,12 +1080,12 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
             int startPosition = 0;
             int endPosition = durationMs;
-            if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.isEnabled()) {
-                int startTime = (int) videoInfo.trimInfo.start;
+            if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.hasRange()) {
+                int startTime = (int) videoInfo.trimInfo.startTime;
                 seekExoPosition(startTime);
                 // The bar length is the trimmed length. Trim 2000..8000 gives a maximum of 6000.
-                endPosition = (int) (videoInfo.trimInfo.end - startTime);
-            } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.isEnabled()) {
+                endPosition = (int) (videoInfo.trimInfo.endTime - startTime);
+            } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.hasRange()) {
                 int startTime = (int) videoInfo.removeMidInfo.start;
                 int endTime = (int) videoInfo.removeMidInfo.end;
                 // A cut starting at 0 makes the edited clip begin at the cut end. The bar maximum
@@ -1088,7 +1105,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         if (musicPlayer != null) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.pause();
-                player.gI(1.0f);
+                player.setVolume(1.0f);
             }
             VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
             if (musicInfoBean != null) {
@@ -1100,14 +1117,14 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     @Override
     protected void updateProgress() {
         if (player != null && mediaController != null) {
-            int position = (int) player.GI();
+            int position = (int) player.getCurrentPosition();
 
             int endPosition = durationMs;
             atEnd = false;
 
-            if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.isEnabled()) {
-                int startTime = (int) videoInfo.trimInfo.start;
-                int endTime = (int) videoInfo.trimInfo.end;
+            if (videoInfo != null && videoInfo.trimInfo != null && videoInfo.trimInfo.hasRange()) {
+                int startTime = (int) videoInfo.trimInfo.startTime;
+                int endTime = (int) videoInfo.trimInfo.endTime;
                 // Before the trim start, the player rewinds to the trim start and continues. At or
                 // past the trim end, the clip is marked completed and the bar is pinned to the
                 // trimmed length.
@@ -1130,7 +1147,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
                 position = position - startTime;
                 endPosition = endTime - startTime;
-            } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.isEnabled()) {
+            } else if (videoInfo != null && videoInfo.removeMidInfo != null && videoInfo.removeMidInfo.hasRange()) {
                 int startTime = (int) videoInfo.removeMidInfo.start;
                 int endTime = (int) videoInfo.removeMidInfo.end;
                 // Inside the removed span the player jumps to the cut end. If less than 50 ms of
@@ -1159,11 +1176,11 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 atEnd = true;
                 playRequested = false;
 
-                player.gI(false);
+                player.setPlayWhenReady(false);
                 if (musicPlayer != null) {
                     if (musicPlayer.isPlaying()) {
                         musicPlayer.pause();
-                        player.gI(1.0f);
+                        player.setVolume(1.0f);
                     }
                 }
                 cancelTimers();
@@ -1179,12 +1196,12 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         if (position > musicInfoBean.positionLeft && position < musicInfoBean.positionRight) {
                             if (!musicPlayer.isPlaying()) {
                                 musicPlayer.start();
-                                player.gI(musicInfoBean.volumeFactor);
+                                player.setVolume(musicInfoBean.volumeFactor);
                             }
                         } else if (position > musicInfoBean.positionRight) {
                             if (musicPlayer.isPlaying()) {
                                 musicPlayer.pause();
-                                player.gI(1.0f);
+                                player.setVolume(1.0f);
                             }
                         }
                         // A looping track is kept inside the selected clip by seeking back to
@@ -1267,7 +1284,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             for (TimedTextSticker module : videoInfo.containerInfo.modules) {
                 // The loop breaks after the removal. Continuing the for-each after changing the
                 // list would throw ConcurrentModificationException.
-                if (module.updateHandles() == sub) {
+                if (module.getDuration() == sub) {
                     videoInfo.containerInfo.modules.remove(module);
                     break;
                 }
@@ -1311,7 +1328,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     public int getRealProgress() {
-        return player !=null? (int) player.GI() : 0;
+        return player !=null? (int) player.getCurrentPosition() : 0;
     }
 
     public int getShowProgress() {
@@ -1335,26 +1352,26 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     private void prepareExoPlayer(Uri uri) {
-        player = com.google.android.exoplayer2.np.gI(AppContext.getAppContext(), new PlayerTrackSelector(), new com.google.android.exoplayer2.SD());
-        Bt dataSpec = new Bt(uri);
+        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(AppContext.getAppContext(), new DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
+        DataSpec dataSpec = new DataSpec(uri);
         final FileDataSource fileDataSource = new FileDataSource();
         try {
             // The file source is opened here once. The factory always hands back this same
             // instance.
-            fileDataSource.gI(dataSpec);
+            fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        com.google.android.exoplayer2.upstream.SD.gI factory = new com.google.android.exoplayer2.upstream.SD.gI() {
+        com.google.android.exoplayer2.upstream.DataSource.Factory factory = new com.google.android.exoplayer2.upstream.DataSource.Factory() {
             @Override
-            public com.google.android.exoplayer2.upstream.SD gI() {
+            public com.google.android.exoplayer2.upstream.DataSource createDataSource() {
                 return fileDataSource;
             }
         };
-        com.google.android.exoplayer2.source.HV audioSource = new com.google.android.exoplayer2.source.HV(fileDataSource.gI(), factory, new com.dravelor.recorder.extractor.MediaExtractorFactory(), null, null);
-        player.gI(3);
-        player.gI(audioSource);
+        com.google.android.exoplayer2.source.ExtractorMediaSource audioSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(fileDataSource.getUri(), factory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), null, null);
+        player.setAudioStreamType(3);
+        player.prepare(audioSource);
     }
 
     public void setClick2Start(boolean b) {

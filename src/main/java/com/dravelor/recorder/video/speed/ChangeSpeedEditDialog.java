@@ -121,7 +121,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         // This is a neutral starting position; refreshViews then moves the seekbar to match the
         // speed passed in.
         mSeekBar.setProgress(50.0f);
-        mSeekBar.setOnSeekbarValueChangeListener(new ShakeSensitivitySeekbar.OnSeekbarValueChangeListener() {
+        mSeekBar.setOnSeekbarValueChangeListener(new ShakeSensitivitySeekbar.OnValueChangeListener() {
             @Override
             public void onValueChanged(float value) {
                 // Progress 50 is 1x; 50..100 maps up to 2x, 0..50 maps from 0.25x
@@ -141,7 +141,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
             }
 
             @Override
-            public void onStopTrackingTouch(float value) {
+            public void onValueChangeEnd(float value) {
 
             }
         });

@@ -110,10 +110,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         } else if (info != null && info.removeMidInfo != null) {
             // A middle cut removes (end - start) from the full length. For example, a 60000 ms
             // video with 10000..25000 removed gives 45000 ms.
-            videoDuration = TimeUtils.getMediaDuration(videoPath) - info.removeMidInfo.endTime
-                    + info.removeMidInfo.startTime;
+            videoDuration = TimeUtils.getMediaDuration(videoPath) - info.removeMidInfo.end
+                    + info.removeMidInfo.start;
             snippetController = new MusicSnippetController(snippetBar,
-                    videoPath, videoDuration, info.removeMidInfo.startTime, info.removeMidInfo.endTime);
+                    videoPath, videoDuration, info.removeMidInfo.start, info.removeMidInfo.end);
         }
         snippetBar.setCenterValueChangeListener(new SnippetSeekBar.CenterValueListener() {
             @Override
@@ -128,7 +128,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         snippetBar.setCenterSnippetListener(new SnippetSeekBar.CenterSnippetListener() {
                 @Override
                 public void onSnippetSelected(SnippetSeekBar.Snippet snippet) {
-                    mVideoEditPlayer.selectSubtitle(snippet.id);
+                    mVideoEditPlayer.getSubtitleView().selectSticker(snippet.id);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 leftTimeLabel.setText(formatTime(0));
                 rightTimeLabel.setText(formatTime(0));
 
-                mVideoEditPlayer.selectSubtitle(snippetBar.getSnippetAtCenter());
+                mVideoEditPlayer.setSubtitleRange(snippetBar.getSnippetAtCenter());
             }
         });
 
@@ -174,10 +174,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             public void onStickerClicked(Sticker sticker, boolean openEditor) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
                     if (openEditor) {
-                        mVideoEditPlayer.pausePlayback();
+                        mVideoEditPlayer.pause();
                         showTextEditor((TimedTextSticker) sticker);
                     } else {
-                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
+                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 if (sticker instanceof TimedTextSticker) {
                     // The same handle value identifies the subtitle in both the player and the
                     // snippet bar. Both entries must be removed together.
-                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).updateHandles());
-                    snippetBar.removeSnippet(((TimedTextSticker) sticker).updateHandles());
+                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).getDuration());
+                    snippetBar.removeSnippet(((TimedTextSticker) sticker).getDuration());
                     // Save is disabled once the last snippet is gone.
                     setSaveEnabled(snippetBar.hasSnippets());
                 }
@@ -202,7 +202,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onStickerSelected(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
-                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
+                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
                 }
             }
 
@@ -229,7 +229,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onStickerEditClicked(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
-                    mVideoEditPlayer.pausePlayback();
+                    mVideoEditPlayer.pause();
                     showTextEditor((TimedTextSticker) sticker);
                 }
             }
@@ -248,9 +248,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     setSaveEnabled(true);
                     for (TimedTextSticker textSticker : copyInfo.containerInfo.modules) {
                         snippetBar.addSnippet(
-                                textSticker.updateHandles(),
-                                textSticker.renderText(),
-                                textSticker.hasPrintableText());
+                                textSticker.getDuration(),
+                                textSticker.getStartTime(),
+                                textSticker.getEndTime());
                     }
                 }
             }
@@ -263,10 +263,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         VideoEditPlayerInfo copyInfo = EditInfoHolder.copyEditInfo();
         // Only a valid trim or middle cut is carried over, along with rotation and music.
         // Container info is left unset.
-        if (copyInfo.trimInfo != null && copyInfo.trimInfo.isValid()) {
+        if (copyInfo.trimInfo != null && copyInfo.trimInfo.hasRange()) {
             info.trimInfo = copyInfo.trimInfo;
         }
-        if (copyInfo.removeMidInfo != null && copyInfo.removeMidInfo.isValid()) {
+        if (copyInfo.removeMidInfo != null && copyInfo.removeMidInfo.hasRange()) {
             info.removeMidInfo = copyInfo.removeMidInfo;
         }
         if (copyInfo.rotationInfo != null) {
@@ -328,7 +328,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     // The bucket ranges are [0, 5000) for "text_save_0_5", exactly 5000 for
                     // "text_save_5" and (5000, 10000] for "text_save_5_10". Negative values and
                     // values over 10000 report nothing.
-                    long duration = textSticker.hasPrintableText() - textSticker.renderText();
+                    long duration = textSticker.getEndTime() - textSticker.getStartTime();
                     if (duration >= 0 && duration < 5000) {
                         StatisticsReporter.reportVideoEditEvent("104", "text_save_0_5");
                     } else if (duration == 5000) {
@@ -392,7 +392,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     return;
                 }
 
-                mVideoEditPlayer.stopPlayback();
+                mVideoEditPlayer.pause();
                 // The end is capped at the video length. For example, at 57000 of 60000 the
                 // subtitle spans 3000 ms, while at 10000 it spans 5000 ms.
                 long end = Math.min(videoDuration, currentPosition + MAX_TEXT_DURATION);
@@ -432,8 +432,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         if (!TextUtils.isEmpty(item.getText())) {
                             mVideoEditPlayer.updateSubtitle(item);
                         } else {
-                            mVideoEditPlayer.removeSubtitle(item.updateHandles());
-                            snippetBar.removeSnippet(item.updateHandles());
+                            mVideoEditPlayer.removeSubtitle(item.getDuration());
+                            snippetBar.removeSnippet(item.getDuration());
                         }
                         setSaveEnabled(snippetBar.hasSnippets());
                     }

@@ -400,7 +400,11 @@ public class TrimRangeSeekBar extends View {
                         }
                         addThumbnail(i, bitmap);
                     }
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                        // release() declares IOException from API 29 on; nothing is left to free here
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -267,8 +267,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
      */
     public void showExitDialog() {
         //长度调整
-        if (editInfo2.musicInfo != null && editInfo2.musicInfo.musicItems != null && !editInfo2.musicInfo.musicItems.isEmpty()) {
-            VideoEditPlayerInfo.MusicItem firstMusic = editInfo2.musicInfo.musicItems.get(0);
+        if (editInfo2.musicInfo != null && editInfo2.musicInfo.items != null && !editInfo2.musicInfo.items.isEmpty()) {
+            VideoEditPlayerInfo.MusicItem firstMusic = editInfo2.musicInfo.items.get(0);
             if (firstMusic != null) {
                 long videoDuration;
                 if (editType == TYPE_TRIM) {
@@ -281,8 +281,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                 firstMusic.positionLeft = Math.min(firstMusic.positionLeft, videoDuration);
             }
         }
-        if (editInfo2.containerInfo != null && editInfo2.containerInfo.timedStickers != null && !editInfo2.containerInfo.timedStickers.isEmpty()) {
-            Iterator<TimedTextSticker> iterator = editInfo2.containerInfo.timedStickers.iterator();
+        if (editInfo2.containerInfo != null && editInfo2.containerInfo.modules != null && !editInfo2.containerInfo.modules.isEmpty()) {
+            Iterator<TimedTextSticker> iterator = editInfo2.containerInfo.modules.iterator();
             while (iterator.hasNext()) {
                 TimedTextSticker sticker = iterator.next();
                 // Sticker times go to source-video time through the previous edit, then to player
@@ -397,7 +397,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
 
         // The preview gets a new info object that carries only the rotation and the current range.
         VideoEditPlayerInfo editInfo = new VideoEditPlayerInfo();
-        if (editInfo.rotationInfo != null) {
+        if (editInfo2.rotationInfo != null) {
+            editInfo.rotationInfo = new VideoEditPlayerInfo.RotationInfo();
             editInfo.rotationInfo.copyFrom(editInfo2.rotationInfo);
         }
         if (editType == TYPE_TRIM) {

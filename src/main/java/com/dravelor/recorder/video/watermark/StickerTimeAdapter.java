@@ -23,7 +23,7 @@ public class StickerTimeAdapter extends AdapterListeners<EmojiBean, BaseViewHold
 
   @Override protected void convert(BaseViewHolder holder, EmojiBean emoji) {
     // The image is resolved through the StickerState singleton.
-    holder.setImage(R.id.image, StickerState.getInstance().getImage(emoji));
+    ((android.widget.ImageView) holder.getView(R.id.image)).setImageBitmap(StickerState.getInstance().getImage(emoji));
     StickerTimeSelector timeSelector = holder.getView(R.id.time_selector);
     // The selector receives the row's own EmojiBean from this adapter's list.
     timeSelector.setEditEmojiBean(emoji);

@@ -168,13 +168,13 @@ public class WatermarkActivity extends XActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mediaPlayer != null && fromUser) {
                     mediaPlayer.pause();
-                    mediaPlayer.seekTo((int) (durationMs / 100 * progress));
+                    mediaPlayer.seekTo(progress);
                 }
 
                 if (progress == 0){
                     mContainerView.setCurrentVideoPosition(0);
                 }else {
-                    mContainerView.setCurrentVideoPosition(durationMs * progress / 100);
+                    mContainerView.setCurrentVideoPosition(progress);
                 }
             }
 
@@ -322,7 +322,11 @@ public class WatermarkActivity extends XActivity {
 
         this.location = LocationUtil.parseLocation(metaRetriever.extractMetadata(MediaMetadataRetriever
                 .METADATA_KEY_LOCATION));
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (java.io.IOException ignored) {
+            // release() declares IOException from API 29 on; nothing is left to free here
+        }
 
         // For 90 and 270 degrees the displayed frame is transposed, so the preview width and
         // height are swapped.

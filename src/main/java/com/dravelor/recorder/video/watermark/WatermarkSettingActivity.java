@@ -118,7 +118,7 @@ public class WatermarkSettingActivity extends XActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watermark_setting_new);
         ButterKnife.bind(this);
-        ImmersionBar.with(this).gI().gI(true).iE();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).init();
         openedFromSettings=this.getIntent().getIntExtra(TYPE_KEY,-1) != -1;
         setupViews();
         TypefaceHelper.applyBold(mTitleTv,mStyleTv

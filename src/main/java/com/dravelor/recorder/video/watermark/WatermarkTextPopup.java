@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravelor.recorder.R;
-import com.dravelor.recorder.common.ScreenUtils;
+import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.WatermarkContentEvent;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
@@ -62,8 +62,8 @@ public class WatermarkTextPopup extends PopupWindow {
 
         setContentView(popupWindow_View);
         // The popup has a fixed size of 298 x 211 dp, converted to pixels for the current density.
-        setWidth(ScreenUtils.dpToPx(298.0F));
-        setHeight(ScreenUtils.dpToPx(211.0F));
+        setWidth(DensityUtil.dpToPx(298.0F));
+        setHeight(DensityUtil.dpToPx(211.0F));
         // The popup must be focusable so the EditText can take keyboard input. Outside touches are
         // turned off so tapping outside does not close it.
         setFocusable(true);

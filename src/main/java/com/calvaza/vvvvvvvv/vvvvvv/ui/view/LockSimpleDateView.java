@@ -46,7 +46,7 @@ public class LockSimpleDateView extends LinearLayout {
 	 * Builds a month/year title, a Sun–Sat header and one row of dates for the current week, with
 	 * today highlighted.
 	 */
-	private void buildLayout(Context context) {
+	void buildLayout(Context context) {
 		setOrientation(VERTICAL);
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);

@@ -231,9 +231,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 TextSticker bean = beans.get(i);
 
                 // Only valid beans are rendered, and each one's text is appended to textList.
-                if (bean.isValid()) {
+                if (bean.isReady()) {
 
-                    RectF beanRect = bean.getRect();
+                    RectF beanRect = bean.getExtraBounds2();
                     // Bean rects are in window coordinates. Subtracting the clipRect origin (the
                     // displayed image's top-left) makes them relative to the displayed image.
                     bound.left = beanRect.left - clipRect.left;
@@ -248,11 +248,11 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     // clipRect.
                     canvas.scale(1f / values[0], 1f / values[4]);
 
-                    canvas.rotate(bean.getDegree(), bound.centerX(),
+                    canvas.rotate(bean.getRotation(), bound.centerX(),
                             bound.centerY());
                     canvas.drawBitmap(bean.getBitmap(), null, bound, paint);
                     canvas.restore();
-                    textList.add(bean.getText());
+                    textList.add(bean.getPlainText());
                 }
             }
         }
@@ -277,7 +277,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     continue;
                 }
                 TextSticker bean = beans.get(i);
-                RectF beanRect = bean.getRect();
+                RectF beanRect = bean.getExtraBounds2();
                 // Shifts window coordinates back to view-local coordinates for this canvas.
                 tempRect.left = beanRect.left - viewRect.left;
                 tempRect.top = beanRect.top - viewRect.top;
@@ -296,7 +296,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
 
                 int state = canvas.save();
 
-                canvas.rotate(bean.getDegree(), tempRect.centerX(),
+                canvas.rotate(bean.getRotation(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawBitmap(bean.getBitmap(), null, tempRect, bitmapPaint);
                 canvas.restoreToCount(state);
@@ -308,9 +308,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
             if (selectedIndex < beans.size() && selectedIndex >= 0) {
 
                 TextSticker bean = beans.get(selectedIndex);
-                RectF beanRect = bean.getRect();
-                RectF rt = bean.getRotateRect();
-                RectF cRect = bean.getCloseRect();
+                RectF beanRect = bean.getExtraBounds2();
+                RectF rt = bean.getBottomRightHandle();
+                RectF cRect = bean.getTopLeftHandle();
 
                 tempRect.left = beanRect.left - viewRect.left;
                 tempRect.top = beanRect.top - viewRect.top;
@@ -333,13 +333,13 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
 
                 int state = canvas.save();
 
-                canvas.rotate(bean.getDegree(), tempRect.centerX(),
+                canvas.rotate(bean.getRotation(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawBitmap(bean.getBitmap(), null, tempRect, bitmapPaint);
                 canvas.restoreToCount(state);
 
                 state = canvas.save();
-                canvas.rotate(bean.getDegree(), tempRect.centerX(),
+                canvas.rotate(bean.getRotation(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawRect(tempRect, linePaint);
                 // The rotate handle is hidden during a pinch (6); the close handle is also hidden
@@ -447,7 +447,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
         int len = beans.size();
         int i = 0;
         while (i < len) {
-            if (!beans.get(i).isValid()) {
+            if (!beans.get(i).isReady()) {
                 // The index advances only when a bean is kept, because removal shifts the next
                 // bean into position i.
                 beans.remove(i);
@@ -548,7 +548,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 Matrix rm = bean.getRotateMatrix();
                 rm.mapPoints(point, new float[]{x, y});
 
-                if (bean.getRect().contains(point[0], point[1])) {
+                if (bean.getExtraBounds2().contains(point[0], point[1])) {
                     beans.remove(i);
                     beans.addLast(bean);
                     return number - 1;
@@ -591,7 +591,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     Matrix rm = selectedBean.getRotateMatrix();
                     rm.mapPoints(point, new float[]{touchX, touchY});
 
-                    RectF clsRect = selectedBean.getRect();
+                    RectF clsRect = selectedBean.getExtraBounds2();
 
                     // Distances are measured in the selected bean's unrotated frame, so the corner
                     // tests follow the bean's rotation.
@@ -606,7 +606,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             selectedBean.setSelected(true);
                             scheduleRedraw();
                             touchMode = 2;
-                            if (clsRect.width() > clsRect.width()) {
+                            if (clsRect.width() > clsRect.height()) {
                                 flipped = true;
                             } else {
                                 flipped = false;
@@ -633,7 +633,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                         selectedBean.setSelected(true);
                         scheduleRedraw();
                         touchMode = 2;
-                        if (clsRect.width() > clsRect.width()) {
+                        if (clsRect.width() > clsRect.height()) {
                             flipped = true;
                         } else {
                             flipped = false;
@@ -654,9 +654,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontIndex(),
+                                listener.onEvent(selectedBean.getFontName(),
                                         selectedBean.getStyle(),
-                                        selectedBean.getText());
+                                        selectedBean.getPlainText());
                             }
                         }
                     } else if (clipRect.contains(touchX, touchY)) {
@@ -689,9 +689,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontIndex(),
+                                listener.onEvent(selectedBean.getFontName(),
                                         selectedBean.getStyle(),
-                                        selectedBean.getText());
+                                        selectedBean.getPlainText());
                             }
                         }
                     } else if (clipRect.contains(touchX, touchY)) {

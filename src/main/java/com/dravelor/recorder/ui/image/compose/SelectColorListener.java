@@ -17,4 +17,7 @@ public interface SelectColorListener {
     void onEvent(Object... args);
 
     void onDown(float x);
+
+    /** The stickers changed (added, removed, selected or moved). */
+    void onBeansChanged();
 }

@@ -129,7 +129,7 @@ public class PhotoActivity extends XActivity {
         String defaultPath = intent.getStringExtra(EXTRA_PATH);
         photoPaths = new ArrayList<>();
         if (TextUtils.isEmpty(defaultPath)) {
-            String photoDir = RecordPaths.getRecordDir();
+            String photoDir = RecordPaths.getScreenshotDir();
             File imageDir = new File(photoDir);
             File[] fileArr = imageDir.listFiles();
             if (fileArr != null) {
@@ -138,7 +138,9 @@ public class PhotoActivity extends XActivity {
                 List<File> files = Arrays.asList(fileArr);
                 Collections.sort(files, new FileSortComparator());
                 for (File file : files) {
-                    photoPaths.add(file.getAbsolutePath());
+                    if (file.isFile() && (file.getName().endsWith(".png") || file.getName().endsWith(".jpg"))) {
+                        photoPaths.add(file.getAbsolutePath());
+                    }
                 }
             }
         } else {

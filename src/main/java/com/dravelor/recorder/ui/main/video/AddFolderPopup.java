@@ -61,7 +61,7 @@ public class AddFolderPopup extends BasePopup {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.dim_transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dim_transparent));
         setClippingEnabled(false);
         // Focusable so the EditText can take input. Outside touches are off, so only the buttons
         // close the popup.

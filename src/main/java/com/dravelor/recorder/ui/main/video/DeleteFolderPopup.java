@@ -48,7 +48,7 @@ public class DeleteFolderPopup extends BasePopup {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.dim_transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dim_transparent));
         // Clipping off lets the full-screen popup extend under the system bars.
         setClippingEnabled(false);
         // With outside touch off, the interceptor below forwards every touch to the content view,
@@ -63,7 +63,7 @@ public class DeleteFolderPopup extends BasePopup {
                 VdsAgent.onClick(this, v);
                 // An empty name does nothing and the popup stays open.
                 if (!TextUtils.isEmpty(DeleteFolderPopup.this.folderName)) {
-                    File folder = new File(RecordPaths.recordDir + File.separator + DeleteFolderPopup.this.folderName);
+                    File folder = new File(RecordPaths.ROOT_DIR + File.separator + DeleteFolderPopup.this.folderName);
                     if (folder.isDirectory()) {
                         File[] childes = folder.listFiles();
                         for (int i = 0; i < childes.length; i++) {

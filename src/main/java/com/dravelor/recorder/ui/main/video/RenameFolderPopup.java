@@ -65,7 +65,7 @@ public class RenameFolderPopup extends BasePopup {
         EditTextUtils.initEditText(nameInput);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.dim_transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dim_transparent));
         setClippingEnabled(false);
         setContentView(view);
         // Focusable for text input. Outside touches are off, so only the buttons and the content

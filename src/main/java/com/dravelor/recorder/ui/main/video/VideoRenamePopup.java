@@ -52,15 +52,15 @@ public class VideoRenamePopup extends PopupWindow {
         cancelView = (TextView) view.findViewById(R.id.tv_cancel);
         nameInput = (EditText) view.findViewById(R.id.edit_new_name);
         closeView = (RippleImageView) view.findViewById(R.id.img_close);
-        EditTextUtils.setupEditText(nameInput);
+        EditTextUtils.initEditText(nameInput);
         // Shows the name without its last extension, e.g. "clip.mp4" becomes "clip". Without a
         // dot, lastIndexOf returns -1 and substring throws.
-        nameInput.setText(this.videoName.substring(0, this.videoName.lastIndexOf(".")));
+        nameInput.setText(this.videoName.lastIndexOf(".") >= 0 ? this.videoName.substring(0, this.videoName.lastIndexOf(".")) : this.videoName);
         nameInput.setSelectAllOnFocus(true);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.dim_transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dim_transparent));
         setClippingEnabled(false);
         setFocusable(true);
         setOutsideTouchable(false);

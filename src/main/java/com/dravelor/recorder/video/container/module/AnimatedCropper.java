@@ -19,7 +19,7 @@ import java.util.List;
  * An animated sticker played from an image sequence. cropRect is its unrotated on-screen rect, and
  * rotation is kept apart and applied about cropRect's centre.
  */
-public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
+public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
 
     /**
      * Lower bound on cropRect width for edge drags and scaling.
@@ -180,7 +180,7 @@ public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
     }
 
     @Override
-    public void gI(Bitmap bitmap) {
+    public void onFrameAvailable(Bitmap bitmap) {
         // Stores the new frame and notifies the listener, if one is set. Without a listener, the
         // frame is only stored.
         this.bitmap = bitmap;
@@ -260,7 +260,7 @@ public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
 
     public void stopPlayback() {
         if (frames != null) {
-            frames.reset2();
+            frames.reset();
             // Detached after the reset, so this object no longer receives frames from the player
             // once stopped.
             frames.setFrameListener(null);
@@ -983,10 +983,10 @@ public class AnimatedCropper implements Sticker, pl.droidsonroids.gif.SD.iE {
         // The isRecycled checks make repeated calls harmless for the players. The listener is also
         // dropped so no later frame reaches it.
         if (frames != null && !frames.isRecycled()) {
-            frames.recycle2();
+            frames.recycle();
         }
         if (thumbnails != null && !thumbnails.isRecycled()) {
-            thumbnails.recycle2();
+            thumbnails.recycle();
         }
         listener = null;
     }

@@ -8,7 +8,7 @@ public interface FrameSequence {
 
     void setLoopLimit(int count);
 
-    void setFrameListener(pl.droidsonroids.gif.SD.iE frameListener);
+    void setFrameListener(OnFrameAvailableListener frameListener);
 
     int getDuration();
 

@@ -35,7 +35,7 @@ public class ImageSeriesPlayer implements FrameSequence {
     private boolean playing;
     private int loopLimit = 0;
     private int loopCount = 0;
-    private pl.droidsonroids.gif.SD.iE frameListener;
+    private OnFrameAvailableListener frameListener;
     private String resourcePackage;
     private HandlerThread decodeThread;
     private boolean recycled = false;
@@ -61,7 +61,7 @@ public class ImageSeriesPlayer implements FrameSequence {
                     if (loopLimit == 0 || loopCount < loopLimit) {
                         // getFrame returns null when the decoder has not cached this index yet, so
                         // the listener can receive null.
-                        frameListener.gI(getFrame(frameIndex));
+                        frameListener.onFrameAvailable(getFrame(frameIndex));
                     }
                 }
                 startRefresh();
@@ -198,7 +198,7 @@ public class ImageSeriesPlayer implements FrameSequence {
     }
 
     @Override
-    public void setFrameListener(pl.droidsonroids.gif.SD.iE listener) {
+    public void setFrameListener(OnFrameAvailableListener listener) {
         this.frameListener = listener;
     }
 

@@ -142,7 +142,11 @@ public class VideoFrameListView extends View {
                         }
                         storeFrame(i, bitmap);
                     }
-                    mRetriever.release();
+                    try {
+                        mRetriever.release();
+                    } catch (java.io.IOException ignored) {
+                        // release() declares IOException from API 29 on; nothing is left to free here
+                    }
                 } catch (Exception e) {
                     Thread.UncaughtExceptionHandler exceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
                     Thread currentThread = Thread.currentThread();

@@ -3,10 +3,9 @@ package com.dravelor.recorder.video.container.emoji.bean;
 import android.content.Context;
 import android.util.Log;
 
-import com.dravelor.recorder.database.Database;
-import com.dravelor.recorder.database.DatabaseOpenHelper;
-
 import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
@@ -66,5 +65,10 @@ public class DaoSession2 extends AbstractDaoMaster {
         // Session scope caches entities by key, so loading the same row twice in one session
         // returns the same object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    @Override
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 }

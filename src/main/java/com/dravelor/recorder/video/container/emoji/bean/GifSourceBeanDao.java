@@ -3,13 +3,13 @@ package com.dravelor.recorder.video.container.emoji.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.dravelor.recorder.database.Database;
-import com.dravelor.recorder.database.DatabaseStatement;
-import com.dravelor.recorder.internal.DaoConfig;
 import com.dravelor.recorder.video.magicGif.MagicGifInfo;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for MagicGifInfo rows in GIF_SOURCE_BEAN. The column names come from Properties, but the
@@ -162,6 +162,11 @@ public class GifSourceBeanDao extends AbstractDao<MagicGifInfo, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    protected boolean hasKey(MagicGifInfo entity) {
+        return entity.getCreateTime() != null;
     }
 
     @Override

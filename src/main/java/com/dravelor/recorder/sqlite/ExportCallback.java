@@ -1,0 +1,16 @@
+package com.dravelor.recorder.sqlite;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dravelor.recorder.database.Connection;
+
+/**
+ * The Connection that SqliteDatabaseOpener hands out: one per open framework SQLiteDatabase.
+ */
+class ExportCallback implements Connection {
+    private final SQLiteDatabase database;
+
+    ExportCallback(SQLiteDatabase database) {
+        this.database = database;
+    }
+}
