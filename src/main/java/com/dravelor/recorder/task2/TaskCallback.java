@@ -1,5 +1,7 @@
 package com.dravelor.recorder.task2;
 
+import com.dravelor.recorder.async.TaskExecutor.Task;
+
 /**
  * Only the step and cancel, complete and failed callbacks are required; the other hooks default to
  * no-ops.

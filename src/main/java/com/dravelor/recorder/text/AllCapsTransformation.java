@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.Locale;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AllCapsTransformation implements TransformationMethod {
     private Locale locale;
 
