@@ -291,9 +291,11 @@ public class RecordNotification extends ContextWrapper {
     /**
      * All broadcasts share request code 8191 with FLAG_UPDATE_CURRENT. PendingIntents are matched
      * by action, not by extras, so each action gets its own PendingIntent. An action bound twice
-     * (start, stop, resume) reuses one PendingIntent, updated with the latest extras.
+     * (start, stop, resume) reuses one PendingIntent, updated with the latest extras. The package
+     * is set because from API 26 a manifest receiver gets no implicit broadcast.
      */
     private final PendingIntent createBroadcast(Intent intent) {
+        intent.setPackage(getPackageName());
         VdsAgent.onPendingIntentGetBroadcastBefore(this, 8191, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 8191, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         VdsAgent.onPendingIntentGetBroadcastAfter(this, 8191, intent, PendingIntent.FLAG_UPDATE_CURRENT, broadcast);

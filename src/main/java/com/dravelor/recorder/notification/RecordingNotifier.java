@@ -122,6 +122,8 @@ public class RecordingNotifier extends ContextWrapper {
     }
 
     private final PendingIntent getBroadcastIntent(Intent intent) {
+        // From API 26 the manifest's NotifyClickReceiver gets no implicit broadcast.
+        intent.setPackage(getPackageName());
         VdsAgent.onPendingIntentGetBroadcastBefore(this, 12287, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent p = PendingIntent.getBroadcast(this, 12287, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -29,7 +29,7 @@ public class RecordIntentSender {
 
     /**
      * Starts a recording with the screen-capture grant. The service moves itself into the
-     * foreground once the recorder has started.
+     * foreground before it takes the grant.
      */
     public static void send(Context context, Intent data, int resultCode) {
         Intent intent = new Intent(context, RecordService.class);

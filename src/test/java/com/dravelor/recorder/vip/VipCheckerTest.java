@@ -2,6 +2,7 @@ package com.dravelor.recorder.vip;
 
 import com.android.billingclient.api.ck;
 import com.dravelor.recorder.prefs.AppSettings;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.superpro.billing.BillingManager;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ public class VipCheckerTest {
         BillingManager.setPurchasesForTesting(null);
         BillingManager.getInstance().getBillingClient().queryPurchases();
         ShadowLooper.idleMainLooper();
+        SettingsStore.getInstance().getPreferences().edit().clear().commit();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PadExitlDialog extends Dialog {
         tip.setId(R.id.tv_tip);
         tip.setTextColor(Color.DKGRAY);
         tip.setTextSize(16);
-        tip.setText("Press back to keep the recorder running in the background.");
+        tip.setText(R.string.pad_exit_tip);
         root.addView(tip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
