@@ -2,20 +2,20 @@ package com.dravelor.recorder.parser;
 
 import android.util.JsonReader;
 
-import com.dravelor.recorder.animatable.AnimatableTransform;
+import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
 
 import java.io.IOException;
 
 class ContentParser {
   /**
    * The reader must already be inside the object. Without "ind" the index is 0, and without "ks"
-   * the transform passed on is null.
+   * the shape passed on is null.
    */
   static com.airbnb.lottie.model.content.ShapePath parseContent(JsonReader reader, com.airbnb.lottie.LottieComposition composition)
       throws IOException {
     String name = null;
     int index = 0;
-    AnimatableTransform transform = null;
+    AnimatableShapeValue transform = null;
 
     while (reader.hasNext()) {
       switch (reader.nextName()) {
@@ -26,7 +26,7 @@ class ContentParser {
           index = reader.nextInt();
           break;
         case "ks":
-          transform = AnimatableValueParser.parseTransform(reader, composition);
+          transform = AnimatableValueParser.parseShapeData(reader, composition);
           break;
         default:
           reader.skipValue();

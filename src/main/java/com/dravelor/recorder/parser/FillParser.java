@@ -3,8 +3,8 @@ package com.dravelor.recorder.parser;
 import android.graphics.PointF;
 import android.util.JsonReader;
 
-import com.dravelor.recorder.animatable.AnimatableColorValue;
-import com.dravelor.recorder.animatable.AnimatableValue;
+import com.airbnb.lottie.model.animatable.AnimatablePointValue;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ class FillParser {
     boolean fillEnabled = ldRatio == 3;
     String name = null;
     AnimatableValue<PointF, PointF> position = null;
-    AnimatableColorValue color = null;
+    AnimatablePointValue color = null;
 
     // The caller has already opened the object; this loop neither begins nor ends it.
     while (reader.hasNext()) {
@@ -30,7 +30,7 @@ class FillParser {
           position = PositionParser.parsePosition(reader, composition);
           break;
         case "s":
-          color = AnimatableValueParser.parseColor(reader, composition);
+          color = AnimatableValueParser.parsePoint(reader, composition);
           break;
         case "d":
           fillEnabled = reader.nextInt() == 3;

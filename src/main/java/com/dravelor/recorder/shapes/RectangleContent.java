@@ -5,11 +5,11 @@ import android.graphics.PointF;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.dravelor.recorder.animation.ValueAnimation;
-import com.dravelor.recorder.keypath.KeyPath;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.dravelor.recorder.utils.KeyPathResolver;
 import com.dravelor.recorder.utils.PathUtils;
-import com.dravelor.recorder.value.ValueCallback;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ import java.util.List;
  * Builds an ellipse path from animated size and position. The path is cached until either value or
  * the trim changes.
  */
-public class RectangleContent implements PathContent, ContentsListener, ValueAnimation.ValueChangeListener {
+public class RectangleContent implements PathContent, ContentsListener, BaseKeyframeAnimation.AnimationListener {
     private final Path path = new Path();
 
     private final String name;
     private final LottieDrawable drawable;
     private final com.airbnb.lottie.model.content.CircleShape shapeData;
-    private final ValueAnimation<?, PointF> size;
-    private final ValueAnimation<?, PointF> position;
+    private final BaseKeyframeAnimation<?, PointF> size;
+    private final BaseKeyframeAnimation<?, PointF> position;
 
     private TrimPath trimPath;
     private boolean pathValid;
@@ -130,12 +130,12 @@ public class RectangleContent implements PathContent, ContentsListener, ValueAni
     }
 
     @Override
-    public <T> void addValueCallback(T property, ValueCallback<T> callback) {
+    public <T> void addValueCallback(T property, LottieValueCallback<T> callback) {
         // Properties are matched by reference. Anything other than size or position is ignored.
         if (property == com.airbnb.lottie.LottieProperty.ELLIPSE_SIZE) {
-            size.setValueCallback((ValueCallback<PointF>) callback);
+            size.setValueCallback((LottieValueCallback<PointF>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POSITION) {
-            position.setValueCallback((ValueCallback<PointF>) callback);
+            position.setValueCallback((LottieValueCallback<PointF>) callback);
         }
     }
 }

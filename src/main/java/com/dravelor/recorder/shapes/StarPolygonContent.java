@@ -6,11 +6,11 @@ import android.graphics.PointF;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.content.PolystarShape;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.dravelor.recorder.animation.ValueAnimation;
-import com.dravelor.recorder.keypath.KeyPath;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.dravelor.recorder.utils.KeyPathResolver;
 import com.dravelor.recorder.utils.PathUtils;
-import com.dravelor.recorder.value.ValueCallback;
 
 import java.util.List;
 
@@ -18,19 +18,19 @@ import java.util.List;
  * Builds a star or polygon path from animated values. The path is cached until any of those values
  * changes.
  */
-public class StarPolygonContent implements PathContent, ContentsListener, ValueAnimation.ValueChangeListener {
+public class StarPolygonContent implements PathContent, ContentsListener, BaseKeyframeAnimation.AnimationListener {
     private final Path path = new Path();
     private final LottieDrawable drawable;
     private final String name;
     private final PolystarShape.Type type;
 
-    private final ValueAnimation<?, Float> points;
-    private final ValueAnimation<?, PointF> position;
-    private final ValueAnimation<?, Float> rotation;
-    private final ValueAnimation<?, Float> innerRadius;
-    private final ValueAnimation<?, Float> outerRadius;
-    private final ValueAnimation<?, Float> innerRoundness;
-    private final ValueAnimation<?, Float> outerRoundness;
+    private final BaseKeyframeAnimation<?, Float> points;
+    private final BaseKeyframeAnimation<?, PointF> position;
+    private final BaseKeyframeAnimation<?, Float> rotation;
+    private final BaseKeyframeAnimation<?, Float> innerRadius;
+    private final BaseKeyframeAnimation<?, Float> outerRadius;
+    private final BaseKeyframeAnimation<?, Float> innerRoundness;
+    private final BaseKeyframeAnimation<?, Float> outerRoundness;
 
     /**
      * Cleared by any value or trim change, so getPath rebuilds only when needed.
@@ -340,23 +340,23 @@ public class StarPolygonContent implements PathContent, ContentsListener, ValueA
     }
 
     @Override
-    public <T> void addValueCallback(T property, ValueCallback<T> callback) {
+    public <T> void addValueCallback(T property, LottieValueCallback<T> callback) {
         // Properties are matched by reference. Unmatched properties, and inner radius or inner
         // roundness on a polygon, are ignored.
         if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_POINTS) {
-            points.setValueCallback((ValueCallback<Float>) callback);
+            points.setValueCallback((LottieValueCallback<Float>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_ROTATION) {
-            rotation.setValueCallback((ValueCallback<Float>) callback);
+            rotation.setValueCallback((LottieValueCallback<Float>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POSITION) {
-            position.setValueCallback((ValueCallback<PointF>) callback);
+            position.setValueCallback((LottieValueCallback<PointF>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_INNER_RADIUS && innerRadius != null) {
-            innerRadius.setValueCallback((ValueCallback<Float>) callback);
+            innerRadius.setValueCallback((LottieValueCallback<Float>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_OUTER_RADIUS) {
-            outerRadius.setValueCallback((ValueCallback<Float>) callback);
+            outerRadius.setValueCallback((LottieValueCallback<Float>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_INNER_ROUNDEDNESS && innerRoundness != null) {
-            innerRoundness.setValueCallback((ValueCallback<Float>) callback);
+            innerRoundness.setValueCallback((LottieValueCallback<Float>) callback);
         } else if (property == com.airbnb.lottie.LottieProperty.POLYSTAR_OUTER_ROUNDEDNESS) {
-            outerRoundness.setValueCallback((ValueCallback<Float>) callback);
+            outerRoundness.setValueCallback((LottieValueCallback<Float>) callback);
         }
     }
 }
