@@ -220,6 +220,7 @@ public class NotificationHelper {
                         builder.setChannelId("Recording");
                         builder.setAutoCancel(true);
                         Context context = AppContext.getAppContext();
+                        intent.setPackage(context.getPackageName());
                         // The fixed request code 5000 with FLAG_CANCEL_CURRENT replaces any
                         // earlier pending broadcast, so only the latest push's extras are
                         // delivered. Notify id 5001 likewise replaces the previous regular push.

@@ -177,7 +177,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         singleGameVideoParams.setPackageName(getIntent().getStringExtra("packageName"));
         // The request is tagged with this activity so onDestroy can cancel it. The cache key
         // includes the package name, so each game's response is cached separately.
-        HttpClient.<SingleVideoResultBean>post("http://service.example/screenrecorder/gameVideo")
+        HttpClient.<SingleVideoResultBean>post(AppContext.getAppContext().getString(R.string.server_base_url) + "/screenrecorder/gameVideo")
                 .tag(this)
                 .retryCount(1)
                 .cacheKey("SINGLE_VIDEO_CACKE_KEY" + gamePackageName)

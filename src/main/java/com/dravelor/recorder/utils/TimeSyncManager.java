@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.common.network.monitor.receiver.NetWorkStateReceiver;
+import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
@@ -59,11 +60,8 @@ public class TimeSyncManager {
     private boolean autoTimeEnabled = true;
 
     private TimeSyncManager() {
-        // These are tried in this order. Only the Date header of the response is read, so any
-        // reachable HTTPS site serves.
-        serverUrls.add("https://www.google.com");
-        serverUrls.add("https://www.facebook.com/");
-        serverUrls.add("https://www.wikipedia.org");
+        // Only the Date header of the response is read, so the app's own server serves.
+        serverUrls.add(AppContext.getAppContext().getString(R.string.server_base_url));
     }
 
     public static TimeSyncManager getInstance() {
@@ -179,8 +177,7 @@ public class TimeSyncManager {
                                 try {
                                     URL url1 = new URL(url);
                                     URLConnection urlConnection = url1.openConnection();
-                                    // The timeout is 30 s per server. Three unreachable servers
-                                    // can hold this task for about 90 s before it fails.
+                                    // The timeout is 30 s per server.
                                     urlConnection.setConnectTimeout(30 * 1000);
                                     urlConnection.connect();
                                     long ntpTime = urlConnection.getDate();

@@ -190,6 +190,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
         StatisticsReporter
             .reportGrowing("advideo_playsuccess", "page", "videopopupA");
         Intent intent = new Intent();
+        intent.setPackage(getPackageName());
         // Unlock the feature the dialog was opened from
         switch (entrance) {
           // The three record entrances differ only in the EX_FM extra (1, 2, 3). With record

@@ -361,6 +361,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
         StatisticsReporter
             .reportGrowing("advideo_playsuccess", "page", "videopopupB");
         Intent intent = new Intent();
+        intent.setPackage(getPackageName());
         // Unlock the feature the dialog was opened from
         switch (entrance) {
           // The three record entrances differ only in the EX_FM extra (1, 2, 3). With record

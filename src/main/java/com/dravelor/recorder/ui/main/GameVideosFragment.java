@@ -115,7 +115,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
+                if (!TextUtils.isEmpty(AppSettings.getCollectionPackageName())) {
                     loadVideos(true);
                 } else {
                     if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
@@ -132,7 +132,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 reloadVideos();
             }
         }, mRecyclerView);
-        if (TextUtils.isEmpty(AppSettings.getSelectedGames())) {
+        if (TextUtils.isEmpty(AppSettings.getCollectionPackageName())) {
             adapter.setEmptyView(emptyView);
             emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
         } else if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
@@ -144,7 +144,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void requestHotGames(final boolean isStartSelectActivity, final boolean refreshVideos) {
         try {
-            PostRequest<HotGamesInfoResultBean> postRequest = HttpClient.<HotGamesInfoResultBean>post("http://api.example/screenrecorder/gameChannel").tag(this).retryCount(1).cacheMode(CacheMode.NO_CACHE);
+            PostRequest<HotGamesInfoResultBean> postRequest = HttpClient.<HotGamesInfoResultBean>post(AppContext.getAppContext().getString(R.string.server_base_url) + "/screenrecorder/gameChannel").tag(this).retryCount(1).cacheMode(CacheMode.NO_CACHE);
             postRequest.execute(new ResponseParser<HotGamesInfoResultBean>() {
                 @Override
                 public void onStart(Request<HotGamesInfoResultBean, ? extends Request> request) {
@@ -164,7 +164,8 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                             HotGamesInfoResultBean hotGamesInfoResultBean = response.body();
                             HotGamesCache.getInstance().setHotGamesInfo(hotGamesInfoResultBean);
                             if (isStartSelectActivity) {
-                                if (mainActivity == null) {
+                                if (mainActivity != null) {
+                                    GameVideosSelectActivity.start(mainActivity);
                                 }
                             } else {
                                 loadVideos(refreshVideos);
@@ -232,7 +233,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void requestVideos(final boolean cacheable, GameVideoParams gameVideoParams) {
         try {
-            PostRequest<GameVideoResultBean> postRequest = HttpClient.<GameVideoResultBean>post("http://api.example/screenrecorder/videoStream").tag(this).retryCount(1).cacheKey("VIDEOS_URL_CACKE_KEY").cacheTime(28800000L).cacheMode(cacheable ? CacheMode.REQUEST_FAILED_READ_CACHE : CacheMode.IF_NONE_CACHE_REQUEST);
+            PostRequest<GameVideoResultBean> postRequest = HttpClient.<GameVideoResultBean>post(AppContext.getAppContext().getString(R.string.server_base_url) + "/screenrecorder/videoStream").tag(this).retryCount(1).cacheKey("VIDEOS_URL_CACKE_KEY").cacheTime(28800000L).cacheMode(cacheable ? CacheMode.REQUEST_FAILED_READ_CACHE : CacheMode.IF_NONE_CACHE_REQUEST);
             String json = GsonUtils.toJson(gameVideoParams);
             postRequest.upJson(json).execute(new ResponseParser<GameVideoResultBean>() {
                 @Override
@@ -366,8 +367,8 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         if (packageNames.size() == 0) {
             resultList = null;
         } else {
-            // selected package names are stored joined by '|'; without a selection the first five games are used
-            String selectedPackageNames = AppSettings.getSelectedGames();
+            // the picked games (GameVideosSelectActivity's collection) are stored joined by '|'; without a selection the first five games are used
+            String selectedPackageNames = AppSettings.getCollectionPackageName();
             if (TextUtils.isEmpty(selectedPackageNames)) {
                 int firstCount = Math.min(5, packageNames.size());
                 resultList = packageNames.subList(0, firstCount);

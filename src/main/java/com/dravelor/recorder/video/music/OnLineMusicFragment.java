@@ -176,7 +176,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         // 28800000 ms is 8 hours of cache. A forced load asks the network first and falls back to
         // the cache if that fails. Otherwise a cached copy is used if present, and the network
         // only when it is not.
-        HttpClient.<OnlineMusicResult>get("https://music.example/onlineservice/onlinemusic")
+        HttpClient.<OnlineMusicResult>get(AppContext.getAppContext().getString(R.string.server_base_url) + "/onlineservice/onlinemusic")
                 .tag(this)
                 .cacheKey("ONLINE_MUSIC_CACKE_KEY")
                 .cacheTime(28800000L)

@@ -1,0 +1,106 @@
+package com.dravelor.recorder.store.module;
+
+import com.dravelor.recorder.prefs.SettingsStore;
+import com.dravelor.recorder.utils.FileUtils;
+import com.dravelor.standin.StandInServer;
+import com.ox.gpuimage.util.CryptTool;
+import com.ox.imageutil.NativeImageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreLoaderTest {
+
+    private static final String KEY = "k3y";
+    private static final String STORE = "{\"id\":\"root\",\"child\":[{\"id\":\"1002\",\"name\":\"Magic GIF\",\"type\":2},"
+            + "{\"id\":\"1003\",\"name\":\"Later\",\"type\":2,\"displayversion\":99999}]}";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+    private File data;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty(NativeImageUtil.KEY_PROPERTY, KEY);
+        newManager();
+        data = tmp.newFolder();
+        server = new StandInServer(8089, data);
+        server.start();
+        put("store/lastupdate", "7");
+        put("store/store", CryptTool.encrypt(STORE, KEY));
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        newManager();
+        System.clearProperty(NativeImageUtil.KEY_PROPERTY);
+        SettingsStore.getInstance().getPreferences().edit().clear().commit();
+    }
+
+    @Test
+    public void storeListIsDownloadedAndKeptInTheCipherCache() throws Exception {
+        final StoreModuleManager store = StoreModuleManager.getInstance();
+        final File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".store/store");
+        await(() -> cache.isFile() && STORE.equals(CryptTool.decrypt(FileUtils.readFile(cache.getPath()), KEY)));
+        assertEquals("Magic GIF", store.getModule("1002").getName());
+        assertEquals("a module for a later plugin version is left out", null, store.getModule("1003"));
+    }
+
+    @Test
+    public void withinFourHoursTheCacheServesAfterThatTheServerIsAskedAndIfItFailsTheCacheStillServes() throws Exception {
+        StoreModuleManager.getInstance();
+        await(() -> SettingsStore.getInstance().getLong("store_request_last_time_store", 0) > 0);
+
+        newManager();
+        assertNotNull(StoreModuleManager.getInstance().getModule("1002"));
+        Thread.sleep(500);
+        assertEquals(1, server.received("/store/lastupdate").size());
+
+        SettingsStore.getInstance().put("store_request_last_time_store", System.currentTimeMillis() - 4 * 3600_000L - 60_000);
+        new File(data, "store/lastupdate").delete();
+        newManager();
+        assertNotNull(StoreModuleManager.getInstance().getModule("1002"));
+        await(() -> server.received("/store/lastupdate").size() == 2);
+        assertEquals(1, server.received("/store/store").size());
+    }
+
+    /** The next getInstance() builds a new manager, as a new process would. */
+    private static void newManager() throws Exception {
+        Field instance = StoreModuleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void put(String path, String text) throws Exception {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
