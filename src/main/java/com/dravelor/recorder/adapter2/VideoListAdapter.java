@@ -80,7 +80,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                 // When the file name is empty, the row's text, labels and click listeners are left
                 // unbound.
                 if (!TextUtils.isEmpty(name)) {
-                    names.setText(name.substring(0, name.lastIndexOf(".")));
+                    names.setText(name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name);
                     final TextView size = (TextView) helper.getView(R.id.tv_video_size);
                     // The duration is cast to int seconds' worth before formatting and is shown
                     // after the size in MB.

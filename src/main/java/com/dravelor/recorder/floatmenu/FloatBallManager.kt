@@ -317,6 +317,11 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
                 BallController.getInstance().createViews()
             }
 
+            // Starts the 10 s game-detection polling until the scene notification has been shown.
+            if (!AppSettings.hasSceneNotifyBeenShown()) {
+                ThreadPool.getHandler().postDelayed(gamePackageChecker, 10000)
+            }
+
             StatisticsReporter.reportFun("float_windows_btn", "show")
         }
     }
@@ -375,9 +380,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         }
         StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder","float_windows_main_1021")
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            ThreadPool.getHandler().removeCallbacks(gamePackageChecker)
-        }
+        ThreadPool.getHandler().removeCallbacks(gamePackageChecker)
     }
 
     private fun handleTap() {

@@ -198,6 +198,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // case below.
         VdsAgent.onClick(this, v);
         Intent intent = new Intent();
+        intent.setPackage(getContext().getPackageName());
         intent.putExtra("EX_FM", 1);
         int recordStatus = RecordIntentSender.getState();
         switch (v.getId()) {

@@ -148,6 +148,7 @@ public class FloatToolsActivity extends Activity {
                 break;
             case R.id.lly_camera:
                 Intent intent = new Intent();
+                intent.setPackage(getPackageName());
                 cameraOn = cameraOn ? false : true;
 
                 mSwitchShowTouchesImg.setImageDrawable(getResources().getDrawable(cameraOn ? R.drawable.icon_setting_button_on : R.drawable.icon_setting_button_off));

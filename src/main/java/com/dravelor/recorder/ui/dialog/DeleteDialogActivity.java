@@ -52,14 +52,14 @@ public class DeleteDialogActivity extends Activity {
     }
 
     /**
-     * Result mode deletes nothing here: confirm only posts ResultEvent. There is no
-     * FLAG_ACTIVITY_NEW_TASK, so the context must be one that can start activities without it,
-     * such as an Activity.
+     * Result mode deletes nothing here: confirm only posts ResultEvent. FLAG_ACTIVITY_NEW_TASK
+     * lets non-activity contexts launch it.
      */
     public static void startForResult(Context context, boolean isSinglePhoto) {
         Intent intent = new Intent(context, DeleteDialogActivity.class);
         intent.putExtra("extra_forresult", true);
         intent.putExtra("extra_single_photo", isSinglePhoto);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -50,6 +50,7 @@ import com.dravelor.recorder.bean.VideoInfo;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.FileDeletedEvent;
 import com.dravelor.recorder.event.FolderManageEvent;
+import com.dravelor.recorder.event.ManageModeEvent;
 import com.dravelor.recorder.event.PayEvent;
 import com.dravelor.recorder.event.PopClickEditEvent;
 import com.dravelor.recorder.event.RefreshVideoInfosEvent;
@@ -804,6 +805,15 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         mainActivity.getFolderDialog().show(mainActivity.findViewById(R.id.tv_title));
     }
 
+    /**
+     * The manage row only sets the adapter's flag, so the rows are redrawn here to show the
+     * delete and rename controls and the done label.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onManageMode(ManageModeEvent event) {
+        mainActivity.getFolderDialog().markManageDone();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPopClickEdit(PopClickEditEvent event) {
         if (adapter != null) {
@@ -868,16 +878,18 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             File old = new File(newPath);
             String targetPath = pathSegment + folderPath + ".mp4";
             old.renameTo(new File(targetPath));
-            // The item is updated in place before the list is rebuilt, and the media store gets a
-            // one-item list with the new path.
+            // The media store gets a one-item list with the new path, and the loader, whose
+            // items may be newer copies than the list's, is reloaded before the list is rebuilt.
             VideoInfo info = (VideoInfo) item;
             info.setFileName(folderPath + ".mp4");
             info.setFilePath(targetPath);
-            loadVideoList();
-            adapter.notifyDataSetChanged();
             ArrayList<VideoInfo> videos = new ArrayList<>();
             videos.add(info);
             VideoQueryUtils.updateVideoInfos(AppContext.getAppContext(), videos);
+            folderManager.reloadVideos();
+            folderManager.rebuildFolderList();
+            loadVideoList();
+            adapter.notifyDataSetChanged();
         }
     }
 

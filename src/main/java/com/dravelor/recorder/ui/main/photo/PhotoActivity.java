@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Full-screen pager over screenshots. It holds either the single file it was started with, or
- * every entry in the record directory in FileSortComparator order.
+ * the png and jpg files of the screenshot directory in FileSortComparator order.
  */
 public class PhotoActivity extends XActivity {
 
@@ -71,8 +71,8 @@ public class PhotoActivity extends XActivity {
     }
 
     /**
-     * The position indexes the record directory listing as sorted by FileSortComparator, so
-     * callers must count in that same order.
+     * The position indexes the screenshot directory's images as sorted by FileSortComparator, the
+     * order the screenshots grid shows them in.
      */
     public static void startByPosition(Context context, int position){
         Intent intent = new Intent(context, PhotoActivity.class);
@@ -119,9 +119,9 @@ public class PhotoActivity extends XActivity {
     };
 
     /**
-     * A missing or empty path means browsing the whole record directory. listFiles returns null
-     * when the directory is absent or unreadable, which leaves the list empty. Every entry in the
-     * directory is listed, not only images.
+     * A missing or empty path means browsing the whole screenshot directory. listFiles returns
+     * null when the directory is absent or unreadable, which leaves the list empty. Only png and
+     * jpg files are listed.
      */
     private void initPhotoList() {
         Intent intent = getIntent();

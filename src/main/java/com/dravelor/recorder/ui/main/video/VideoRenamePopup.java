@@ -53,8 +53,8 @@ public class VideoRenamePopup extends PopupWindow {
         nameInput = (EditText) view.findViewById(R.id.edit_new_name);
         closeView = (RippleImageView) view.findViewById(R.id.img_close);
         EditTextUtils.initEditText(nameInput);
-        // Shows the name without its last extension, e.g. "clip.mp4" becomes "clip". Without a
-        // dot, lastIndexOf returns -1 and substring throws.
+        // Shows the name without its last extension, e.g. "clip.mp4" becomes "clip". A name
+        // without a dot is shown whole.
         nameInput.setText(this.videoName.lastIndexOf(".") >= 0 ? this.videoName.substring(0, this.videoName.lastIndexOf(".")) : this.videoName);
         nameInput.setSelectAllOnFocus(true);
         setContentView(view);

@@ -1,0 +1,106 @@
+package com.dravelor.recorder.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.image.model.ThumbnailBean;
+import com.dravelor.recorder.image.model.WatermarkStorage;
+import com.dravelor.recorder.prefs.AppSettings;
+import com.dravelor.recorder.prefs.SettingsStore;
+import com.dravelor.recorder.record.RecordPaths;
+import com.dravelor.recorder.ui.gallery.GalleryActivity;
+import com.google.gson.Gson;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkSettingTest {
+
+    /** ButterKnife drops clicks until the main looper re-enables them, which a test that ended first never did. */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        SettingsStore.getInstance().edit().clear().commit();
+    }
+
+    /** The screen's tasks run on their own threads and report back on the main looper. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aTextAndAPhotoFromTheGalleryAreSavedForBothOrientationsOnBack() throws Exception {
+        new File(RecordPaths.getPrimaryDirectory(), "watermark").delete();
+        new File(RecordPaths.getSecondaryDirectory(), "watermark").delete();
+        final WatermarkSettingActivity activity = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
+        final View loading = activity.findViewById(R.id.loading_cover);
+        ((Switch) activity.findViewById(R.id.switch_btn)).setChecked(true);
+        assertTrue(AppSettings.isSelfDefineWatermarkEnabled());
+        await(() -> loading.getVisibility() == View.GONE);
+
+        activity.findViewById(R.id.btn_add_texture).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("@me");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.btn_add_photo).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        assertEquals(101, gallery.requestCode);
+        File logo = new File(activity.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThumbnailBean picked = new ThumbnailBean();
+        picked.setPath(logo.getAbsolutePath());
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRAL_THUMBNAIL", picked));
+        await(() -> loading.getVisibility() == View.GONE);
+
+        activity.onBackPressed();
+        await(activity::isFinishing);
+        for (int orientation = 0; orientation < 2; orientation++) {
+            WatermarkStorage saved = new Gson().fromJson(AppSettings.getWatermarkStorage(orientation), WatermarkStorage.class);
+            assertEquals(1, saved.getTextBeans().size());
+            assertEquals(1, saved.getPhotoBeans().size());
+        }
+        assertTrue(new File(RecordPaths.getPrimaryDirectory(), "watermark").exists());
+        assertTrue(new File(RecordPaths.getSecondaryDirectory(), "watermark").exists());
+    }
+}
