@@ -193,9 +193,9 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
                     StatisticsReporter.reportFun("tool_entrance", "magic_effects_clicked");
                     break;
                 case 6:
-                    // The photo editor has its own entry point and does not raise the video-edit
-                    // count.
-                    GalleryActivity.start(mActivity);
+                    // The photo editor opens the photo gallery (type 1), whose tap opens the
+                    // editor; it does not raise the video-edit count.
+                    GalleryActivity.startWithType(mActivity, 1);
                     StatisticsReporter.reportFun("tool_entrance", "photo_editor_clicked");
                     break;
                 default:

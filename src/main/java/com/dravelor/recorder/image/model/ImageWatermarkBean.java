@@ -282,12 +282,12 @@ public class ImageWatermarkBean implements Sticker {
 
     @Override
     public float getOffsetX() {
-        return 0f;
+        return 1f;
     }
 
     @Override
     public float getOffsetY() {
-        return 0f;
+        return 1f;
     }
 
     @Override

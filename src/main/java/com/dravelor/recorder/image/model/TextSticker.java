@@ -932,6 +932,11 @@ public class TextSticker implements Sticker {
         return this.ready;
     }
 
+    /** A sticker with text to show; CanvasEditTextView drops the others (a text the user cleared). */
+    public boolean isValid() {
+        return this.spannedText != null && this.spannedText.length() > 0;
+    }
+
     /**
      * Builds a new sticker through the constructor rather than copying fields, so it gets its own
      * paints, layout and bitmap. Passing 0, 0 first places it at the container's top-left; bounds

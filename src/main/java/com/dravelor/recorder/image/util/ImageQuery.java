@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -276,7 +279,13 @@ public class ImageQuery {
             boolean ok = !file.exists() || file.delete();
             if (ok && fromMediaStore && bean.getUri() != null) {
                 try {
-                    cr.delete(bean.getUri(), null, null);
+                    if (ContentResolver.SCHEME_FILE.equals(bean.getUri().getScheme())) {
+                        // a file listed from the app's folder: its media store row, if any
+                        cr.delete(MediaStore.Files.getContentUri("external"),
+                                MediaStore.MediaColumns.DATA + "=?", new String[]{bean.getPath()});
+                    } else {
+                        cr.delete(bean.getUri(), null, null);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,12 +305,67 @@ public class ImageQuery {
 
     /** The app's own videos (dir empty: the video folder), newest first. */
     public static ArrayList<ThumbnailBean> queryThumbnails(Context context, String dir) {
-        return query(context, true, TextUtils.isEmpty(dir) ? RecordPaths.getVideoDir() : dir);
+        return listFolder(TextUtils.isEmpty(dir) ? RecordPaths.getVideoDir() : dir, true);
     }
 
     /** The app's own images (dir empty: the screenshot folder), newest first. */
     public static ArrayList<ThumbnailBean> queryOtherThumbnails(Context context, String dir) {
-        return query(context, false, TextUtils.isEmpty(dir) ? RecordPaths.getScreenshotDir() : dir);
+        return listFolder(TextUtils.isEmpty(dir) ? RecordPaths.getScreenshotDir() : dir, false);
+    }
+
+    /**
+     * The videos (or images) in one of the app's own folders, read from the folder itself as the
+     * screenshot list does, so files the media store has not scanned yet are listed too.
+     */
+    private static ArrayList<ThumbnailBean> listFolder(String dir, boolean video) {
+        ArrayList<ThumbnailBean> list = new ArrayList<>();
+        File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return list;
+        }
+        for (File file : files) {
+            MediaTypes.MediaType type = MediaTypes.fromFileName(file.getName());
+            if (!file.isFile() || type == null
+                    || !(video ? MediaTypes.isVideoCode(type.code) : MediaTypes.isImageCode(type.code))) {
+                continue;
+            }
+            ThumbnailBean bean = new ThumbnailBean();
+            bean.setUri(Uri.fromFile(file));
+            bean.setPath(file.getAbsolutePath());
+            bean.setFileSize(file.length());
+            bean.setLastModified(file.lastModified());
+            bean.setType(video ? TYPE_VIDEO : TYPE_IMAGE);
+            if (video) {
+                bean.setDuration(readDuration(file.getAbsolutePath()));
+            }
+            list.add(bean);
+        }
+        Collections.sort(list, new Comparator<ThumbnailBean>() {
+            @Override
+            public int compare(ThumbnailBean a, ThumbnailBean b) {
+                return Long.compare(b.getLastModified(), a.getLastModified());
+            }
+        });
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setPosition(i);
+        }
+        return list;
+    }
+
+    private static long readDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : Long.parseLong(ms);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /** The device's video folders. */

@@ -39,6 +39,7 @@ import com.dravelor.recorder.ui.main.ToolFragment;
 import com.dravelor.recorder.ui.main.VideoFolderLoader;
 import com.dravelor.recorder.utils.ActivityUtils;
 import com.dravelor.recorder.utils.AsyncTask;
+import com.dravelor.recorder.utils.ShareUtils;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.video.MergeVideoActivity;
@@ -626,6 +627,27 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
         fragments.get(currentPage).initViews(mDeleteBt);
     }
 
+    @OnClick(R.id.share)
+    void onShareClick(View view) {
+        ListGridAdapter adapter = fragments.get(currentPage).getAdapter();
+        if (adapter != null) {
+            ArrayList<String> paths = new ArrayList<>();
+            for (ThumbnailBean bean : adapter.getSelectedBeans()) {
+                paths.add(bean.getPath());
+            }
+            ShareUtils.shareImages(this, paths);
+        }
+    }
+
+    @OnClick(R.id.cancel)
+    void onCancelClick(View view) {
+        // leaves select mode; the listener brings the title bar back
+        ListGridAdapter adapter = fragments.get(currentPage).getAdapter();
+        if (adapter != null) {
+            adapter.setSelectMode(false);
+        }
+    }
+
     private void prepareDelete() {
         GalleryFragment galleryFragment = (GalleryFragment) fragments.get(0);
         OtherGalleryFragment otherFragment = (OtherGalleryFragment) fragments.get(1);
@@ -999,6 +1021,11 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
                     groupCount++;
                 }
             }
+            // point stops at totalCount only when the last day holds one image, placed above but
+            // not yet counted; a counted last day leaves point one past the end.
+            if (weekDone && point == totalCount) {
+                header.put(date.formatMonthDay(), 1);
+            }
         }
         // Runs for everything older than the day sections. It is skipped when all images are from
         // today, when the yesterday block used them up, or when the week loop used them up.
@@ -1027,10 +1054,13 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
                     groupCount++;
                 }
             }
-            if (date.isSameYearMonth(previousDate)) {
-                header.put(thisMonthLabel, 1);
-            } else {
-                header.put(date.formatYearMonth(), 1);
+            // As for the days: only a last month of one image is still uncounted here.
+            if (point == totalCount) {
+                if (date.isSameYearMonth(previousDate)) {
+                    header.put(thisMonthLabel, 1);
+                } else {
+                    header.put(date.formatYearMonth(), 1);
+                }
             }
         }
 

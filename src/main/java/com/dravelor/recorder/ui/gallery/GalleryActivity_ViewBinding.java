@@ -26,6 +26,10 @@ public class GalleryActivity_ViewBinding implements Unbinder {
 
   private View deleteView;
 
+  private View shareView;
+
+  private View cancelView;
+
   private View backView;
 
   private View mergeLayoutView;
@@ -67,7 +71,15 @@ public class GalleryActivity_ViewBinding implements Unbinder {
     target.mLineLayout = Utils.findRequiredView(source, R.id.line_layout, "field 'mLineLayout'");
     target.mCheckedTopPanel = Utils.findRequiredView(source, R.id.checked_top_panel, "field 'mCheckedTopPanel'");
     target.mNumTv = Utils.findRequiredViewAsType(source, R.id.num, "field 'mNumTv'", TextView.class);
-    target.mShareBt = Utils.findRequiredViewAsType(source, R.id.share, "field 'mShareBt'", RippleImageView.class);
+    view = Utils.findRequiredView(source, R.id.share, "field 'mShareBt' and method 'onShareClick'");
+    target.mShareBt = Utils.castView(view, R.id.share, "field 'mShareBt'", RippleImageView.class);
+    shareView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onShareClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.delete, "field 'mDeleteBt' and method 'onDeleteClick'");
     target.mDeleteBt = Utils.castView(view, R.id.delete, "field 'mDeleteBt'", RippleImageView.class);
     deleteView = view;
@@ -77,7 +89,15 @@ public class GalleryActivity_ViewBinding implements Unbinder {
         target.onDeleteClick(v);
       }
     });
-    target.mCancelBt = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancelBt'", RippleImageView.class);
+    view = Utils.findRequiredView(source, R.id.cancel, "field 'mCancelBt' and method 'onCancelClick'");
+    target.mCancelBt = Utils.castView(view, R.id.cancel, "field 'mCancelBt'", RippleImageView.class);
+    cancelView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onCancelClick(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'mBtnBack' and method 'onBackClick'");
     target.mBtnBack = Utils.castView(view, R.id.iv_back, "field 'mBtnBack'", RippleImageView.class);
     backView = view;
@@ -142,6 +162,10 @@ public class GalleryActivity_ViewBinding implements Unbinder {
     otherAlbumView = null;
     deleteView.setOnClickListener(null);
     deleteView = null;
+    shareView.setOnClickListener(null);
+    shareView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
     backView.setOnClickListener(null);
     backView = null;
     mergeLayoutView.setOnClickListener(null);

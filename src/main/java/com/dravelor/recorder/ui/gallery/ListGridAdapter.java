@@ -1,5 +1,7 @@
 package com.dravelor.recorder.ui.gallery;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,8 +199,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     return;
                 }
                 // Values 0, 2, 3, 4 and 5 open another screen and return. Value 1 goes on to
-                // select or edit, value 6 forces select mode on, and any other value ignores the
-                // click.
+                // select, return or edit, value 6 forces select mode on, and any other value
+                // ignores the click.
                 switch (activity.getType()) {
                     case 0:
                         VideoEditActivity.start(activity, bean.getPath());
@@ -259,6 +261,10 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                         }
                     }
                     row.refreshCheckState();
+                } else if (activity.getCallingActivity() != null) {
+                    // started for a result (the watermark's request 101): the photo goes back
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRAL_THUMBNAIL", bean));
+                    activity.finish();
                 } else {
                     ImageEditActivity.launch(activity, bean.getUri(), 0, 0);
 
@@ -393,7 +399,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
      * Checks or unchecks every bean and header; the section counts and the selected count follow.
      */
     public void setAllChecked(boolean checked) {
-        selectedBeans.clear();
+        // silent: the listener calls this when the count reaches 0, and a report would call it again
+        selectedBeans.clear(false);
         changedHeaders.clear();
         int count = 0;
         if (items != null) {

@@ -513,6 +513,12 @@ public class OtherGalleryFragment extends XFragment {
     }
 
 
+    /** The number of items in the open folder (0 with none open), shown after the checked count. */
+    @Override
+    public int getLayoutId() {
+        return selectedIndex != -1 && folders != null ? folders.get(selectedIndex).getCount() : 0;
+    }
+
     @Override
     public ListGridAdapter getAdapter() {
         return gridAdapter;

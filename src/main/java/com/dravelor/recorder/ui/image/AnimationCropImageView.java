@@ -218,6 +218,33 @@ public class AnimationCropImageView extends ImageView {
                 Math.min(l + w, imageRect.right), Math.min(t + h, imageRect.bottom));
     }
 
+    /** Turns the shown image clockwise by degrees; the frame starts again on the turned image. */
+    public void rotate(float degrees) {
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        transformImage(m);
+    }
+
+    /** Mirrors the shown image left to right (horizontal) or top to bottom. */
+    public void flip(boolean horizontal) {
+        Matrix m = new Matrix();
+        m.postScale(horizontal ? -1 : 1, horizontal ? 1 : -1);
+        transformImage(m);
+    }
+
+    private void transformImage(Matrix m) {
+        Drawable d = getDrawable();
+        if (!(d instanceof BitmapDrawable)) {
+            return;
+        }
+        Bitmap src = ((BitmapDrawable) d).getBitmap();
+        if (src == null || src.isRecycled()) {
+            return;
+        }
+        setImageDrawable(new BitmapDrawable(getResources(),
+                Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true)));
+    }
+
     /**
      * The framed part of the shown bitmap; the bitmap itself when the frame covers all of it, null
      * when there is none.

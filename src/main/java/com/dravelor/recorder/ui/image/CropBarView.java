@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.DensityUtil;
 
 /**
- * The crop tool's bar: a free frame and the preset ratios of {@link Ratio}; the chosen one sets
- * the frame of the crop view.
+ * The crop tool's bar: rotate and flip, then a free frame and the preset ratios of {@link Ratio};
+ * the chosen one sets the frame of the crop view.
  */
 public class CropBarView extends LinearLayout {
 
@@ -44,16 +45,44 @@ public class CropBarView extends LinearLayout {
         itemsLayout.setOrientation(HORIZONTAL);
         itemsLayout.setGravity(Gravity.CENTER_VERTICAL);
         scrollView.addView(itemsLayout);
+        // rotate and flip act at once on the image in the crop view; they select nothing
+        LinearLayout actions = new LinearLayout(getContext());
+        actions.setOrientation(HORIZONTAL);
+        actions.setGravity(Gravity.CENTER);
+        actions.addView(createItem(R.drawable.rotate, getResources().getString(R.string.common_rotate), new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropImageView.rotate(90);
+            }
+        }));
+        actions.addView(createItem(0, "Flip", new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropImageView.flip(true);
+            }
+        }));
+        addView(actions, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        View free = createItem(0, "Free", 0f);
+        View free = createRatioItem(0, "Free", 0f);
         for (int i = 0; i < Ratio.ratios.length; i++) {
-            createItem(Ratio.icons[i], Ratio.labels[i], Ratio.ratios[i]);
+            createRatioItem(Ratio.icons[i], Ratio.labels[i], Ratio.ratios[i]);
         }
         select(free, 0f);
     }
 
-    private View createItem(int icon, String label, final float ratio) {
+    private View createRatioItem(int icon, String label, final float ratio) {
+        View item = createItem(icon, label, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                select(v, ratio);
+            }
+        });
+        itemsLayout.addView(item);
+        return item;
+    }
+
+    private View createItem(int icon, String label, OnClickListener listener) {
         LinearLayout item = new LinearLayout(getContext());
         item.setOrientation(VERTICAL);
         item.setGravity(Gravity.CENTER);
@@ -69,13 +98,7 @@ public class CropBarView extends LinearLayout {
         tv.setTextColor(0xffffffff);
         tv.setGravity(Gravity.CENTER);
         item.addView(tv);
-        item.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                select(v, ratio);
-            }
-        });
-        itemsLayout.addView(item);
+        item.setOnClickListener(listener);
         return item;
     }
 

@@ -490,9 +490,11 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
      * 取消编辑操作
      */
     private void cancelEdit() {
-        // Crop changes nothing until it is confirmed, so only doodle and eraser have view state to
-        // roll back.
-        if(currentTool != R.id.crop){
+        // Crop changes nothing until it is confirmed; a rotate or flip in the crop view is undone
+        // by showing the current image again.
+        if(currentTool == R.id.crop){
+            cropImageView.setImageDrawable(cameraDrawable);
+        }else{
             if(currentTool == R.id.doodle){
                 graffitiView.reset();
             }else if(currentTool == R.id.op_eraser){
@@ -909,7 +911,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     private View bottomTab;
     private boolean showTips = true;
     private View imageContent;
-    private AsyncTask saveTask;
+    private AsyncTask<String, Integer, Boolean> saveTask;
 
     private void showExitDialog() {
 

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An overlay, not a cell. onDraw uses bitmap, rect and paint exactly as they are set.
+ * An overlay, not a cell. onDraw uses bitmap, rect and paint exactly as they are set; setCover sets
+ * the first two, and a null paint draws the bitmap as it is.
  */
 public class MagazineCoverView extends View {
     Bitmap bitmap;
@@ -22,6 +23,13 @@ public class MagazineCoverView extends View {
 
     public MagazineCoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The cover picture and where it is stretched to, in this view's coordinates. */
+    public void setCover(Bitmap bitmap, RectF rect) {
+        this.bitmap = bitmap;
+        this.rect = rect;
+        invalidate();
     }
 
     @Override

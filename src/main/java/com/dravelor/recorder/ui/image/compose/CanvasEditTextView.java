@@ -231,7 +231,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 TextSticker bean = beans.get(i);
 
                 // Only valid beans are rendered, and each one's text is appended to textList.
-                if (bean.isReady()) {
+                if (bean.isValid()) {
 
                     RectF beanRect = bean.getExtraBounds2();
                     // Bean rects are in window coordinates. Subtracting the clipRect origin (the
@@ -447,7 +447,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
         int len = beans.size();
         int i = 0;
         while (i < len) {
-            if (!beans.get(i).isReady()) {
+            if (!beans.get(i).isValid()) {
                 // The index advances only when a bean is kept, because removal shifts the next
                 // bean into position i.
                 beans.remove(i);
