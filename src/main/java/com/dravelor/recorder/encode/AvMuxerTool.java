@@ -473,10 +473,10 @@ public class AvMuxerTool {
 
                     // Which samples are written at all is decided by TimeRangeMatcher.
                     if (TimeRangeMatcher.matches(time, trimMode, startMs, endMs)) {
-                        // Times after the cut are shifted back, e.g. 6,000,000 µs with the range
-                        // above becomes 3,000,000. In mode 1, 2,500,000 µs with startMs 2000
-                        // becomes 500,000.
-                        if (trimMode == 2 && time > endMs * 1000) {
+                        // Times from the end of the cut on are shifted back, e.g. 6,000,000 µs
+                        // with the range above becomes 3,000,000. In mode 1, 2,500,000 µs with
+                        // startMs 2000 becomes 500,000.
+                        if (trimMode == 2 && time >= endMs * 1000) {
                             time -= trim;
                         } else if (trimMode == 1) {
                             time = time - startMs * 1000;

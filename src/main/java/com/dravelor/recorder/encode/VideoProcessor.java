@@ -727,12 +727,12 @@ public class VideoProcessor {
                         // inside putFrame releases the lock while it blocks.
                         if (doRender && frameListener != null) {
                             synchronized (frameListener.getLock()) {
-                                // In cut mode only frames after endMs are shifted. timeOffset is
-                                // fixed from the first such frame so the tail starts where the cut
-                                // began. For example, startMs 2000, endMs 5000 and a first tail
+                                // In cut mode only frames at or after endMs are shifted. timeOffset
+                                // is fixed from the first such frame so the tail starts where the
+                                // cut began. For example, startMs 2000, endMs 5000 and a first tail
                                 // frame at 5033000 us give an offset of 3033000 and a stamp of
                                 // 2000000 us. Frames before startMs keep their own time.
-                                if (decodeMode == MODE_CUT && outputPTS > endMs * 1000) {
+                                if (decodeMode == MODE_CUT && outputPTS >= endMs * 1000) {
                                     if (needInitDecodePTS && outputPTS >= endMs * 1000) {
                                         timeOffset = outputPTS - startMs * 1000;
                                         needInitDecodePTS = false;

@@ -384,8 +384,8 @@ public class VideoEditSuccessActivity extends XActivity {
         // The flag is read on the next onResume to count a valid event and offer the rating
         // prompt.
         sShareFinished = true;
-        // reportShare buckets the duration at 6000 and 60000, in the units getMediaDuration
-        // returns. For example, 5000 gives "<=1m" and 30000 gives "1-10m".
+        // reportShare buckets the duration in ms at one and ten minutes. For example, 30000 gives
+        // "<=1m" and 90000 gives "1-10m".
         reportShare(which, TimeUtils.getMediaDuration(videoPath));
         StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
     }

@@ -124,6 +124,11 @@ public class ContainerView extends View {
         if (sticker == null) {
             return;
         }
+        if (sticker.getExtraBounds2().isEmpty()) {
+            // A new subtitle comes with an empty rect; it starts at the centre of the view.
+            sticker.centerAt(getWidth() / 2f, getHeight() / 2f);
+            sticker.updateBitmap(true);
+        }
         Layer old = findText(sticker.getDuration());
         TextLayer layer = new TextLayer(sticker);
         if (old != null) {

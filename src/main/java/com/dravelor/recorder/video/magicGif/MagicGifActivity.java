@@ -196,6 +196,8 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             // on a half-initialised activity.
             return;
         }
+        // The bundled pack 100200 (item 0, the one the guide picks) is unpacked on first use.
+        AnimStyleStore.extractBundledGif();
         initViews();
         // The guide is shown at most once. Its flag is cleared right after showing.
         if (AppSettings.shouldShowMagicGifGuidance() && !TextUtils.isEmpty(videoPath)) {

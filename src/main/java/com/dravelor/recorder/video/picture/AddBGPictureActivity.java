@@ -5,7 +5,11 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
+import com.dravelor.recorder.event.PreviewSaveEvent;
 import com.dravelor.recorder.video.VideoEditWithPlayerActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements View.OnClickListener {
     private View addPictureButton;
@@ -41,5 +45,11 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
+    }
+
+    // The editor base registers every screen with EventBus, which refuses a class without a
+    // subscriber; like the background screen, this one takes no action on the preview's save.
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onPreviewSaveEvent(PreviewSaveEvent event) {
     }
 }

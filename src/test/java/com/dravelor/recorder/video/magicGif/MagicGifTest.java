@@ -1,0 +1,72 @@
+package com.dravelor.recorder.video.magicGif;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.app.AppContext;
+import com.dravelor.recorder.record.RecordPaths;
+import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.video.TestMedia;
+import com.ox.gpuimage.GPUImage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagicGifTest {
+
+    @After
+    public void reset() {
+        TestMedia.reset();
+    }
+
+    @Test
+    public void bundledPackIsUnpackedItsFirstItemPaintsWhileHeldAndSavingIsForVip() throws Exception {
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
+        MagicGifActivity screen = Robolectric.buildActivity(MagicGifActivity.class,
+                new Intent().putExtra("VIDEO_PATH", video.getAbsolutePath())).setup().get();
+        File pack = new File(StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true), "100200");
+        assertTrue(new File(pack, "config.json").isFile());
+        assertTrue(new File(pack, "dynamite_0.png").isFile());
+        assertTrue(AnimStyleStore.containsAnimStyle("100200"));
+
+        RecyclerView list = screen.findViewById(R.id.magic_gif_list);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1f, screen.findViewById(R.id.magic_gif_zoom_btn).getAlpha(), 0);
+        MagicGifContainer container = screen.findViewById(R.id.magic_gif_container);
+        int views = container.getChildCount();
+        TestMedia.click(screen.findViewById(R.id.magic_gif_zoom_btn));
+        assertTrue(container.getChildAt(views) instanceof MagicGifImageView);
+        TestMedia.click(screen.findViewById(R.id.magic_gif_zoom_ok));
+
+        // The GL thread brings up the preview surface; Robolectric has none, so the test does it.
+        ((GPUImage) ReflectionHelpers.getField(container, "gpuImage")).getRenderer().onSurfaceCreated(null, null);
+        touch(container, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        touch(container, MotionEvent.ACTION_UP);
+        GifAnimationItem effect = container.getGifContainerView().getBeans().getFirst();
+        assertEquals(0, effect.fitToScreen());
+        assertEquals(500, effect.updateHandles());
+        TestMedia.click(screen.findViewById(R.id.magic_gif_save_btn));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().contains("Subscribe"));
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+}

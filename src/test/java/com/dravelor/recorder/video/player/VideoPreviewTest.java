@@ -1,0 +1,101 @@
+package com.dravelor.recorder.video.player;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
+import com.dravelor.recorder.record.RecordPaths;
+import com.dravelor.recorder.video.TestMedia;
+import com.dravelor.recorder.video.VideoEditPreviewActivity;
+import com.dravelor.recorder.video.VideoPreviewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreviewTest {
+
+    @After
+    public void reset() {
+        TestMedia.reset();
+    }
+
+    @Test
+    public void recordingPlaysThroughTheExoPlayerStandInAndPauseResumes() throws Exception {
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        VideoPreviewActivity screen = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent().putExtra("extra_video_path", video.getAbsolutePath())).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        VideoPreviewPlayer player = (VideoPreviewPlayer) ((ViewGroup) screen.findViewById(R.id.fl_parent)).getChildAt(0);
+        MediaPlayer media = null;
+        for (MediaPlayer p : players) {
+            if (shadowOf(p).getState() != ShadowMediaPlayer.State.END) media = p;
+        }
+        // The GL thread brings up the preview surface; Robolectric has none, so the test does it.
+        player.gpuImage.getRenderer().onSurfaceCreated(null, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, screen.findViewById(R.id.edit_video_loading).getVisibility());
+        assertTrue(player.isPlaying());
+        assertTrue(media.isPlaying());
+
+        View pause = player.findViewById(R.id.media_controller_pause);
+        pause.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(media.isPlaying());
+        pause.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(media.isPlaying());
+    }
+
+    /** The edit preview's bar covers the trimmed or cut clip; a bar position seeks the source past the cut. */
+    @Test
+    public void editPreviewBarMapsOntoTheTrimmedAndTheCutSource() throws Exception {
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 240, 320, null);
+        VideoEditPlayerInfo trim = new VideoEditPlayerInfo();
+        trim.trimInfo = new VideoEditPlayerInfo.TrimInfo();
+        trim.trimInfo.startTime = 1000;
+        trim.trimInfo.endTime = 2500;
+        assertSeek(video, trim, 1500, 500, 1500);
+        VideoEditPlayerInfo cut = new VideoEditPlayerInfo();
+        cut.removeMidInfo = new VideoEditPlayerInfo.RemoveMidInfo();
+        cut.removeMidInfo.start = 1000;
+        cut.removeMidInfo.end = 2000;
+        assertSeek(video, cut, 2000, 800, 800);
+        assertSeek(video, cut, 2000, 1500, 2500);
+    }
+
+    private static void assertSeek(File video, VideoEditPlayerInfo info, int barMax, int bar, int source) {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        VideoEditPreviewActivity.setPendingEditInfo(info);
+        VideoEditPreviewActivity screen = Robolectric.buildActivity(VideoEditPreviewActivity.class, new Intent()
+                .putExtra("extra_video_path", video.getAbsolutePath()).putExtra("EXTRA_TYPE", 1)).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        VideoEditPreviewPlayer player = (VideoEditPreviewPlayer) ((ViewGroup) screen.findViewById(R.id.fl_parent)).getChildAt(0);
+        player.gpuImage.getRenderer().onSurfaceCreated(null, null);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(barMax, ((SeekBar) player.findViewById(R.id.media_controller_progress)).getMax());
+        player.seekTo(bar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(source, players.get(0).getCurrentPosition());
+    }
+}
