@@ -99,6 +99,7 @@ public class RecordServiceTest {
         RecordIntentSender.setState(1);
         ShadowAudioRecord.clearSource();
         ReflectionHelpers.setStaticField(RecordNotification.class, "instance", null);
+        SettingsStore.getInstance().getPreferences().edit().clear().commit();
     }
 
     @Test

@@ -166,6 +166,10 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         }
     }
 
+    public boolean isInChange() {
+        return inChange;
+    }
+
     public void setIsInChange(boolean change) {
         if (inChange != change) {
             inChange = change;

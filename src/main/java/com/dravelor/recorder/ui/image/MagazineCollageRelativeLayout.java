@@ -86,8 +86,6 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
 
     private ArrayList<Bitmap> sourceBitmaps;
 
-    private Templet templet;
-
     public void setOnOperationListener(CollageRelativeLayout.OnOperationListener onOperationListener) {
         this.operationListener = onOperationListener;
     }
@@ -133,6 +131,13 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
         if (changed) {
             RectF bnds = ViewUtils.getViewBounds(this);
             updateViewRect(bnds);
+        }
+        // allChildRect is the cells' union, in this layout's coordinates like each cell's viewRect.
+        allChildRect.setEmpty();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof MagazineChildRectfView) {
+                allChildRect.union(((MagazineChildRectfView) getChildAt(i)).viewRect);
+            }
         }
     }
 
@@ -181,8 +186,8 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
         magazineBeans = ResourceDatabase.getInstance().getMagazineBeans(bitmaps.size(), false);
     }
 
-    public void setTemplet(Templet templet) {
-        this.templet = templet;
+    public void setTemplet(MagazineBean templet) {
+        this.magazineBean = templet;
     }
 
     public void setSourceBitmaps(ArrayList<Bitmap> bitmaps) {
@@ -377,14 +382,15 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
     }
 
     /**
-     * moveBy receives the point relative to the cell's top-left corner. A null child is ignored.
+     * Ends the cell's gesture at the point, relative to the cell's top-left corner. A null child is
+     * ignored.
      */
     private void moveChild(MagazineChildRectfView child, float x, float y) {
         if (child != null) {
             RectF bnds = child.viewRect;
             float dx = x - bnds.left;
             float dy = y - bnds.top;
-            child.moveBy(dx, dy);
+            child.onSwipeEnd(dx, dy);
         }
     }
 
@@ -615,7 +621,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
             if (touchMode == 1) {
                 int x = (int) xM;
                 int y = (int) yM;
-                selectedChild.transform(xM, yM, dx, dy, sdx, sdy);
+                selectedChild.onFling(xM, yM, dx, dy, sdx, sdy);
                 float[] offset = new float[2];
                 // When clampOffset returns true, offset holds the values passed to onResizeChild,
                 // and the gesture turns into a swap.
@@ -690,7 +696,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
                 activity.onMove(xM, yM);
                 int x = (int) xM;
                 int y = (int) yM;
-                selectedChild.transform(xM, yM, dx, dy, sdx, sdy);
+                selectedChild.onFling(xM, yM, dx, dy, sdx, sdy);
                 boolean containsDst = false;
                 boolean containsSelf = false;
                 for (int i = getChildCount() - 1; i >= 0; i--) {
@@ -741,7 +747,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
                 RectF bnds = selectedChild.viewRect;
                 float x = xa - bnds.left;
                 float y = ya - bnds.top;
-                selectedChild.scaleBy(x, y, s);
+                selectedChild.onPinch(x, y, s);
             }
         }
         return true;
@@ -820,6 +826,9 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
                 sourceBitmaps.add(dstChildIndex, selfChildBitmap);
                 sourceBitmaps.remove(selfChildIndex);
                 sourceBitmaps.add(selfChildIndex, dstChildBitmap);
+                if (bitmapExchangeListener != null) {
+                    bitmapExchangeListener.onBitmapExchange(selfChildIndex, dstChildIndex);
+                }
 
             } else if (touchMode == 3) {
                 activity.onDragStart();

@@ -100,10 +100,10 @@ public class DemoActivity extends AppCompatActivity {
         stickerManager = new StickerManager(this);
         stickerManager.setOnStickerActionListener(new OnStickerActionListener() {
             @Override
-            public void onStickerChanged() {
+            public void onStickerAction() {
                 if (stickerView != null) {
-                    StickerState.mode = 2;
-                    stickerView.clearSelection();
+                    StickerState.state = 2;
+                    stickerView.deselectAll();
                     stickerView.refresh();
                 }
             }
@@ -184,7 +184,7 @@ public class DemoActivity extends AppCompatActivity {
         contentLayout.setLayoutParams(params);
     }
 
-    private void readVideoMetadata() {
+    private void readVideoMetadata() throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(demoVideoPath);
         // Rotation and bitrate are optional and stay 0 when the key is absent.
@@ -314,36 +314,35 @@ public class DemoActivity extends AppCompatActivity {
 
     private void toggleStickerView() {
         if (stickerView == null) {
-            StickerState.mode = 2;
+            StickerState.state = 2;
             stickerView = (StickerView) ((ViewStub) findViewById(R.id.viewstub_add_sticker_layout)).inflate();
             stickerView.setStickerManager(stickerManager);
             stickerView.setVisibility(View.GONE);
             stickerView.setStickerViewListener(new StickerView.StickerViewListener() {
                 @Override
-                public void onShow() {
+                public void onStickerViewShow() {
 
                 }
 
                 @Override
-                public void onHide() {
+                public void onStickerViewHide() {
 
                 }
 
                 @Override
-                public void onEmojiSelected(EmojiBean emojiBean) {
+                public void onStickerAdd(EmojiBean emojiBean) {
                     if (!emojiBean.isSelected()) {
                         containerView.addEmoji(emojiBean);
                     }
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onStickerViewDismiss() {
 
                 }
             });
-            stickerView.init();
         } else {
-            stickerView.show(true, true);
+            stickerView.show();
         }
     }
 

@@ -132,7 +132,9 @@ public class ImageEditTest {
             tap(a, "1:1");
             tap(a, a.getString(R.string.common_rotate));
             a.findViewById(R.id.confirm).performClick();
-            ShadowLooper.idleMainLooper();
+            until(() -> !withText(a.getWindow().getDecorView(), "1:1").isShown());
+            // the closed tool's bar went with the operation bar
+            assertFalse(withText(a.getWindow().getDecorView(), "1:1").isShown());
             assertEquals(100, shown(a).getWidth());
             assertEquals(100, shown(a).getHeight());
             assertTrue(a.findViewById(R.id.save).isEnabled());
@@ -167,6 +169,43 @@ public class ImageEditTest {
         stroke(eraser, cx - eraser.getWidth() / 4f, cy);
         assertEquals(255, Color.alpha(eraser.getDestBitmap().getPixel(50, 50)));
         assertTrue(a.findViewById(R.id.confirm).isEnabled());
+    }
+
+    @Test
+    public void aDoodleStrokeAndAMosaicStrokeAreSavedIntoThePicture() throws Exception {
+        ImageEditActivity a = openPicture();
+        a.findViewById(R.id.doodle).performClick();
+        View g = a.findViewById(R.id.graffitoview);
+        float s = Math.min(g.getWidth() / 200f, g.getHeight() / 100f), top = (g.getHeight() - 100 * s) / 2;
+        drag(g, top + 50 * s);
+        // the mosaic swatch comes first in the brush popup; a second tap on the brush closes it
+        a.findViewById(R.id.graffito_btn_brush).performClick();
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.graffito_popup_brushes)).getChildAt(0)).getChildAt(0);
+        swatches.getChildAt(0).performClick();
+        a.findViewById(R.id.graffito_btn_brush).performClick();
+        drag(g, top + 25 * s);
+        a.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.save).performClick();
+        until(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+
+        Bitmap out = decode(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        // the brush's orange-red across the red middle row
+        assertTrue(Color.green(out.getPixel(150, 50)) > 30);
+        // 4-pixel mosaic blocks: the one over x 48..51 takes one colour across the green corner's edge at x 50
+        int left = out.getPixel(48, 25), right = out.getPixel(51, 25);
+        assertEquals(Color.green(left) > Color.red(left), Color.green(right) > Color.red(right));
+        assertTrue(Color.green(out.getPixel(20, 25)) > 200);
+    }
+
+    /** A stroke across the whole width of v at height y. */
+    static void drag(View v, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, v.getWidth() * i / 10f, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, v.getWidth(), y, 0));
     }
 
     static void stroke(View v, float x, float y) {

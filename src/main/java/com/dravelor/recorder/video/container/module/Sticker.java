@@ -74,7 +74,7 @@ public interface Sticker {
     void setFlip(float t);
 
     /**
-     * TextSticker always returns 0 here and in getOffsetY.
+     * Horizontal (and, in getOffsetY, vertical) scale of the drawn sticker about its centre.
      */
     float getOffsetX();
 

@@ -678,14 +678,17 @@ public class TextSticker implements Sticker {
         }
     }
 
+    /**
+     * Callers scale the drawn sticker by this; a text sticker has no extra scale.
+     */
     @Override
     public float getOffsetX() {
-        return 0;
+        return 1.0f;
     }
 
     @Override
     public float getOffsetY() {
-        return 0;
+        return 1.0f;
     }
 
 
