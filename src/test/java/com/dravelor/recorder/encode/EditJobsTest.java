@@ -1,5 +1,6 @@
 package com.dravelor.recorder.encode;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,11 +9,16 @@ import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.billingclient.api.ck;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.editstate.VideoEditPlayerInfo;
+import com.dravelor.recorder.record.RecordPaths;
+import com.dravelor.recorder.ui.gallery.GalleryActivity;
+import com.dravelor.recorder.ui.main.VideoFolderLoader;
 import com.dravelor.recorder.video.MergeVideoActivity;
 import com.dravelor.recorder.video.VideoEditActivity;
 import com.dravelor.recorder.video.crop.CropView;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -76,6 +83,7 @@ public class EditJobsTest {
         SpeedManager.getInstance().clear();
         BillingManager.setPurchasesForTesting(null);
         BillingManager.getInstance().getBillingClient().queryPurchases();
+        VideoFolderLoader.clearInstance();
         ShadowLooper.idleMainLooper();
     }
 
@@ -194,6 +202,46 @@ public class EditJobsTest {
         assertEquals(out, success.getStringExtra("VIDEO_PATH"));
         assertEquals(steps(0, 4900000, 100000), FakeMedia.track(out, "video/").times());
         assertEquals(steps(0, 4960000, 40000), FakeMedia.track(out, "audio/").times());
+    }
+
+    /**
+     * Two same-size clips picked in the gallery's merge mode are joined without re-encoding. The
+     * folder loader the merge tells of the new file is made by the main screen before, on the main
+     * thread.
+     */
+    @Test
+    public void galleryMergeOfTwoPickedClipsJoinsThemAndOpensTheSuccessScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(RecordPaths.ROOT_DIR).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (File old : new File(RecordPaths.getVideoDir()).listFiles()) {
+            old.delete();
+        }
+        FakeMedia.clip(RecordPaths.getVideoDir() + "a.mp4", 1000, true);
+        FakeMedia.clip(RecordPaths.getVideoDir() + "b.mp4", 1000, true);
+        VideoFolderLoader.getInstance(RuntimeEnvironment.getApplication());
+        GalleryActivity gallery = open(GalleryActivity.class, new Intent().putExtra("type", GalleryActivity.TYPE_MERGE));
+        ListView list = gallery.findViewById(R.id.list);
+        for (int i = 0; i < 200 && list.getChildCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0);
+        row.getChildAt(0).performClick();
+        row.getChildAt(1).performClick();
+        gallery.findViewById(R.id.btn_merge).performClick();
+        Intent success = null;
+        for (int i = 0; i < 400 && success == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            success = shadowOf(gallery).getNextStartedActivity();
+        }
+        String out = success.getStringExtra("VIDEO_PATH");
+        assertTrue(out.endsWith("_edited.mp4"));
+        List<Long> video = steps(0, 900000, 100000);
+        // The second clip starts 33 ms after the first one's last (audio) sample at 960 ms.
+        video.addAll(steps(993000, 1893000, 100000));
+        assertEquals(video, FakeMedia.track(out, "video/").times());
+        assertEquals(50, FakeMedia.track(out, "audio/").times().size());
     }
 
     private String file(String name) {

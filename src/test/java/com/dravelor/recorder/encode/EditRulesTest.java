@@ -104,6 +104,21 @@ public class EditRulesTest {
         assertEquals(5500000, speeds.convertToEditedTime(5000000));
     }
 
+    /** A fast range keeps about 1 / speed of the audio samples: of 100, 50 at 2x and at the dialog's 2.008x, 67 at 1.5x. */
+    @Test
+    public void fastRangesKeepOneInSpeedOfTheAudioSamples() {
+        float[] speeds = {2f, 2.008f, 1.5f};
+        int[] kept = {50, 50, 67};
+        for (int k = 0; k < speeds.length; k++) {
+            SpeedManager.getInstance().setSpeedList(Collections.singletonList(new SpeedBean(1, 0, 4000, speeds[k])));
+            int written = 0;
+            for (long t = 0; t < 4000000; t += 40000) {
+                written += SpeedManager.getInstance().getSpeedAt(t).skipCount;
+            }
+            assertEquals("at " + speeds[k], kept[k], written);
+        }
+    }
+
     /**
      * A top-left corner drag to (50, 25) on a 200 x 100 frame, reported in the unrotated video's
      * 0..1 units for each user rotation, and shown again where it was drawn.

@@ -2,10 +2,12 @@ package com.dravelor.recorder.ui.gallery;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.dravelor.recorder.image.model.ImageFolder;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.image.util.ImageQuery;
 import com.dravelor.recorder.utils.AsyncTask;
+import com.dravelor.recorder.utils.ThumbnailPaths;
 import com.dravelor.recorder.utils.ToastUtils;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -522,6 +525,40 @@ public class OtherGalleryFragment extends XFragment {
     @Override
     public ListGridAdapter getAdapter() {
         return gridAdapter;
+    }
+
+    /** The delete button: after a confirm, deletes the picked items of the open folder and reloads it. */
+    @Override
+    public void initViews(View v) {
+        if (gridAdapter == null || selectedIndex == -1) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.tip)
+                .setMessage(R.string.gallery_delete_dialog_message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final ArrayList<ThumbnailBean> beans = ThumbnailPaths.from(gridAdapter.getSelectedBeans());
+                        new AsyncTask<Void, Integer, Integer>() {
+                            @Override
+                            protected Integer doInBackground(Void... params) {
+                                return ImageQuery.deleteThumbnails(activity, beans, null, true);
+                            }
+
+                            @Override
+                            protected void onPostExecute(Integer deleted) {
+                                // the folder reloads its items from the media store
+                                updateSelection(true);
+                                loadPhotos(selectedIndex);
+                                gridAdapter.setSelectMode(false);
+                                if (stateListener != null) {
+                                    stateListener.onCountChanged(0);
+                                }
+                            }
+                        }.executeOnExecutor(AsyncTask.EXECUTOR);
+                    }
+                }).show();
     }
 
     public void switchMode(int viewType, int position) {

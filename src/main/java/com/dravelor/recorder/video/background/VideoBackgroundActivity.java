@@ -2,6 +2,9 @@ package com.dravelor.recorder.video.background;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +98,10 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
 
     @Override
     protected void onSaveClicked() {
+        // The session, with any background picked, is stored before the hub's handler reads it,
+        // and the player is laid out on it, which sets the canvas output size the hub's save uses.
+        EditInfoHolder.setEditInfo(backgroundSession);
+        mVideoEditPlayer.updateVideoSize();
         // The done event is posted before finish(), while this activity is still alive.
         org.greenrobot.eventbus.EventBus.getDefault().post(EditDoneEvent2.create());
         finish();
@@ -108,7 +115,14 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
 
     @Override
     public void onItemClick(AdapterListeners adapter, View view, int position) {
-
+        // A tile's drawable, drawn at its own size, becomes the session's background.
+        if (adapter.getItem(position) instanceof DefaultBitmapBean) {
+            Drawable tile = getResources().getDrawable(((DefaultBitmapBean) adapter.getItem(position)).getResId());
+            Bitmap bitmap = Bitmap.createBitmap(tile.getIntrinsicWidth(), tile.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            tile.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            tile.draw(new Canvas(bitmap));
+            backgroundSession.canvasInfo.bitmap = bitmap;
+        }
     }
 
     @Override

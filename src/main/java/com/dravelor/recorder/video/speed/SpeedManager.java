@@ -166,9 +166,9 @@ public class SpeedManager {
                 if (!countStarted) {
                     countStarted = true;
                     if (current_speed.getSpeed() > 1.0f) {
-                        // Speed 2 gives 2 / 1 = 2, speed 1.5 gives 3, and speed 4 gives 1 after
-                        // truncation.
-                        countTotal = (int) (current_speed.getSpeed() / (current_speed.getSpeed() - 1.0f));
+                        // countTotal of every countTotal + 1 samples are kept, about 1 / speed:
+                        // speed 2 gives 1 (1 of 2), speed 1.5 gives 2 (2 of 3), and at least 1.
+                        countTotal = Math.max(1, (int) (1.0f / (current_speed.getSpeed() - 1.0f)));
                     } else if (current_speed.getSpeed() < 1.0f) {
                         // Speed 0.5 gives 1 and speed 0.25 gives 3.
                         countTotal = (int) ((1.0f - current_speed.getSpeed()) / current_speed.getSpeed());

@@ -2,11 +2,19 @@ package com.dravelor.recorder.ui.gallery;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +136,71 @@ public class GalleryTest {
         until(() -> headers(list).size() == 2);
         assertFalse(today.exists());
         assertEquals(View.GONE, g.findViewById(R.id.checked_top_panel).getVisibility());
+    }
+
+    /** The device's media store in memory (as in VideoListTest), with the columns the folder queries read. */
+    public static class Media extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE m(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_modified INTEGER,"
+                    + " width INTEGER, height INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+            return db.query("m", projection, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("m", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("m", "_id=?", new String[]{uri.getLastPathSegment()});
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aPhotoPickedInADeviceFolderIsDeleted() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        File dir = new File(new File(RecordPaths.ROOT_DIR).getParentFile(), "DCIM");
+        dir.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, picture(dir.getPath(), name).getAbsolutePath());
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, now / 1000);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, gallery(1)).setup().visible().get();
+        g.findViewById(R.id.other_album).performClick();
+        GridView folders = g.findViewById(R.id.folder_gridview);
+        until(() -> folders.getChildCount() > 0);
+        folders.getChildAt(0).findViewById(R.id.image_layout).performClick();
+        ListView list = g.findViewById(R.id.photo_list_layout_id).findViewById(R.id.list);
+        until(() -> list.getChildCount() > 1);
+        File picked = new File(((ThumbnailBean) ((List<?>) list.getAdapter().getItem(1)).get(0)).getPath());
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).getChildAt(0).performLongClick();
+        g.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ((List<?>) list.getAdapter().getItem(1)).size() == 1);
+        assertFalse(picked.exists());
+        assertEquals(1, ((List<?>) list.getAdapter().getItem(1)).size());
     }
 
     @Test
