@@ -11,10 +11,13 @@ import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.network.HttpClient;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.startup.AppConfig;
+import com.dravelor.recorder.notification.NotificationHelper;
 import com.dravelor.recorder.startup.SdkManager;
+import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.utils.NetworkVpnMonitor;
 import com.dravelor.recorder.utils.TimeSyncManager;
+import com.ox.component.service.ScheduleJobService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,8 @@ public class RecordApplication extends Application implements BuyUserManager.Buy
             TimeSyncManager.getInstance().start();
             NetworkVpnMonitor.getInstance().registerReceiver2();
             PretendActiveManager.getInstance().register();
+            ScheduleJobService.addJob(new StatisticsReporter.DailyReportJob());
+            ScheduleJobService.addJob(new NotificationHelper.OpenAppNotificationJob());
         }
     }
 

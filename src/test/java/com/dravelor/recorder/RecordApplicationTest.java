@@ -2,6 +2,7 @@ package com.dravelor.recorder;
 
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.startup.SdkManager;
+import com.umeng.statistics.StatisticsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +24,16 @@ public class RecordApplicationTest {
         assertTrue(app.getProcessType() == 0);
         assertNotNull(SdkManager.getInstance().getConfig());
         assertTrue(SdkManager.getInstance().getConfig().getModelName().startsWith("http://127.0.0.1"));
+    }
+
+    /** The start registers the daily statistics job, which reports the day's record count. */
+    @Test
+    public void startUpRegistersTheDailyReport() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end
+                && StatisticsUtils.getEvents().stream().noneMatch(e -> e.contains("record_1002_"))) {
+            Thread.sleep(50);
+        }
+        assertTrue(StatisticsUtils.getEvents().stream().anyMatch(e -> e.contains("record_1002_")));
     }
 }

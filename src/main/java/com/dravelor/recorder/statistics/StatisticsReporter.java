@@ -218,8 +218,8 @@ public class StatisticsReporter {
                 reportOffline("screenrecorder", "screenrecorder", "page_live_1011" + subCounterValue);
             }
 
-            if (!TextUtils.isEmpty(AppSettings.getSelectedGames())) {
-                String[] array = selectApps.split("\\|");
+            if (!TextUtils.isEmpty(tv_cover)) {
+                String[] array = tv_cover.split("\\|");
                 String value = "";
                 for (String name : array) {
                     value += name + "_";
