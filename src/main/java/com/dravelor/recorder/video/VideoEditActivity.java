@@ -350,9 +350,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
     @Override
     protected void onResume() {
         VideoEditPlayerInfo editInfo = EditInfoHolder.getEditInfo();
-        // Canvas edits switch EditorSettings on. onDestroy switches it off again.
+        // Canvas edits switch EditorSettings on and hand the background to the preview. onDestroy
+        // switches it off again.
         if (editInfo!=null && editInfo.canvasInfo!=null) {
             EditorSettings.getInstance().setEnabled(true);
+            mVideoEditPlayer.setBgBitmap(editInfo.canvasInfo.bitmap);
         }
 
         super.onResume();

@@ -313,14 +313,10 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
         pageListener = new PageChangeListener();
         mViewPager.setOnPageChangeListener(pageListener);
         fragments = new ArrayList<>();
-        // Only in merge mode does the second page report selections, so its checks count toward
-        // the merge.
+        // Both pages report selections: the checked panel and count, and in merge mode the merge
+        // total.
         fragments.add(new GalleryFragment(selectionListener, stateListener));
-        if (galleryType == TYPE_MERGE) {
-            fragments.add(new OtherGalleryFragment(selectionListener, stateListener));
-        } else {
-            fragments.add(new OtherGalleryFragment(stateListener));
-        }
+        fragments.add(new OtherGalleryFragment(selectionListener, stateListener));
         pagerAdapter = new GalleryPagerAdapter(getFragmentManagerCompat(), fragments);
         // Keeps every page but the visible one attached, so no page is destroyed when swiping away
         // from it.

@@ -1382,8 +1382,13 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         return cropView;
     }
 
+    /**
+     * Before the first layout there is no renderer yet; initRenderer then reads the background.
+     */
     public void setBgBitmap(Bitmap bitmap) {
-        gpuImage.setBgBitmap(bitmap);
+        if (gpuImage != null) {
+            gpuImage.setBgBitmap(bitmap);
+        }
     }
 
     public interface VideoPlayerCallback {

@@ -196,11 +196,14 @@ public class GalleryTest {
         until(() -> list.getChildCount() > 1);
         File picked = new File(((ThumbnailBean) ((List<?>) list.getAdapter().getItem(1)).get(0)).getPath());
         ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).getChildAt(0).performLongClick();
+        // page 1 reports its picks like page 0: one of the folder's two
+        assertEquals("1/2", ReflectionHelpers.<TextView>getField(g, "mNumTv").getText().toString());
         g.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> ((List<?>) list.getAdapter().getItem(1)).size() == 1);
         assertFalse(picked.exists());
         assertEquals(1, ((List<?>) list.getAdapter().getItem(1)).size());
+        assertEquals(View.GONE, g.findViewById(R.id.checked_top_panel).getVisibility());
     }
 
     @Test

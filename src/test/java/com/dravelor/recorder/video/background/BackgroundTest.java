@@ -10,6 +10,7 @@ import com.dravelor.recorder.encode.FakeMedia;
 import com.dravelor.recorder.video.TestMedia;
 import com.dravelor.recorder.video.VideoEditActivity;
 import com.dravelor.recorder.video.picture.AddBGPictureActivity;
+import com.ox.gpuimage.GPUImage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -60,6 +62,9 @@ public class BackgroundTest {
 
         hubController.pause().resume();
         ShadowLooper.idleMainLooper();
+        // The hub's preview filter now draws the chosen background.
+        GPUImage preview = ReflectionHelpers.getField(hub.getVideoPlayer(), "gpuImage");
+        assertSame(EditInfoHolder.getEditInfo().canvasInfo.bitmap, ReflectionHelpers.getField(preview.getFilter(), "bgBitmap"));
         TestMedia.click(hub.findViewById(R.id.iv_save));
         for (int i = 0; i < 400 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
