@@ -1,6 +1,7 @@
 package com.dravelor.recorder.adapter2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.ui.gallery.GalleryActivity;
 import com.dravelor.recorder.vip.VipChecker;
+import com.dravelor.recorder.webShare.WebShareActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
     }
 
     /**
-     * Order matters: onItemClick switches on positions 0 to 6, so inserting or reordering an entry
+     * Order matters: onItemClick switches on positions 0 to 7, so inserting or reordering an entry
      * here moves every later tile onto another tool's action. Titles come from string resources,
      * and convert and trackToolShown match rows against the same resources.
      */
@@ -84,6 +86,12 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
                 new ToolAdapterItemInfo(
                         R.drawable.tool_photo_editor,
                         AppContext.getAppContext().getString(R.string.tools_photo_editor)
+                )
+        );
+        itemList.add(
+                new ToolAdapterItemInfo(
+                        R.drawable.tool_wifi_transfer,
+                        AppContext.getAppContext().getString(R.string.tools_wifi_transfer)
                 )
         );
         setNewData(itemList);
@@ -151,7 +159,7 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
     }
 
     /**
-     * Positions 0 to 6 follow the order built in buildToolItems. Any other position does nothing.
+     * Positions 0 to 7 follow the order built in buildToolItems. Any other position does nothing.
      */
     @Override
     public void onItemClick(AdapterListeners adapterListeners, View view, int position) {
@@ -197,6 +205,10 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
                     // editor; it does not raise the video-edit count.
                     GalleryActivity.startWithType(mActivity, 1);
                     StatisticsReporter.reportFun("tool_entrance", "photo_editor_clicked");
+                    break;
+                case 7:
+                    mActivity.startActivity(new Intent(mActivity, WebShareActivity.class));
+                    StatisticsReporter.reportFun("tool_entrance", "wifi_transfer_clicked");
                     break;
                 default:
                     break;

@@ -1,5 +1,11 @@
 package com.dravelor.recorder.webShare;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import com.dravelor.recorder.R;
+import com.dravelor.recorder.adapter2.ToolAdapter;
 import com.dravelor.recorder.record.RecordPaths;
 
 import org.junit.Test;
@@ -7,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,7 +24,9 @@ import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
@@ -37,6 +46,26 @@ public class WebShareTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** The tools tab's Wi-Fi transfer tile opens the share screen, which starts the server once Wi-Fi is on. */
+    @Test
+    public void wifiTransferToolOpensTheShareScreenWhichStartsTheServer() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolAdapter tools = new ToolAdapter(host);
+        assertEquals(host.getString(R.string.tools_wifi_transfer), tools.getItem(7).getTitle());
+        tools.onItemClick(tools, null, 7);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebShareActivity.class.getName(), open.getComponent().getClassName());
+
+        WebShareActivity screen = Robolectric.buildActivity(WebShareActivity.class, open).setup().get();
+        screen.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        do {
+            started = shadowOf(screen).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(MyService.class.getName()));
+        assertNotNull(started);
     }
 
     private static int status(String path) throws Exception {
