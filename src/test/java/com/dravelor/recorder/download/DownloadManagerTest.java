@@ -9,24 +9,21 @@ import com.dravelor.recorder.database.ResourceDatabase;
 import com.dravelor.recorder.font.FontHelper;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 import com.dravelor.recorder.ui.font.FontListItem;
-import com.dravelor.standin.StandInServer;
+import com.dravelor.recorder.StandInServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,22 +33,16 @@ import static org.junit.Assert.assertTrue;
 public class DownloadManagerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File data;
+    public final StandInServerRule server = new StandInServerRule();
     private FontListItem cell;
 
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        data = tmp.newFolder();
-        server = new StandInServer(8089, data);
-        server.start();
     }
 
     @After
     public void stop() {
-        server.stop();
         ((ViewGroup) cell.getParent()).removeView(cell);
         new File(ResourceDatabase.tmpPrefix + cell.bean.getPkgName()).delete();
     }
@@ -60,13 +51,11 @@ public class DownloadManagerTest {
     public void aStoreFontDownloadsAndReachesTheCellFollowingIt() throws Exception {
         byte[] font = new byte[20000];
         font[19999] = 7;
-        File file = new File(data, "fonts/one.ttf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), font);
+        server.put("fonts/one.ttf", font);
         StoreOnlineBean bean = showCell("com.font.one");
 
         DownloadManager.getInstance().download(bean, 4008);
-        await(() -> cell.progressView.getVisibility() == View.GONE);
+        StandInServerRule.await(() -> cell.progressView.getVisibility() == View.GONE);
         assertTrue(FontHelper.isInstalled(bean));
         assertArrayEquals(font, Files.readAllBytes(new File(ResourceDatabase.tmpPrefix + "com.font.one").toPath()));
     }
@@ -76,7 +65,7 @@ public class DownloadManagerTest {
     public void aFailedDownloadResetsTheCell() throws Exception {
         StoreOnlineBean bean = showCell("com.font.two");
         DownloadManager.getInstance().download(bean, 4008);
-        await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServerRule.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, cell.downloadIcon.getVisibility());
         assertEquals(1, DownloadManager.getInstance().getStatus("com.font.two"));
     }
@@ -91,11 +80,4 @@ public class DownloadManagerTest {
         return bean;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

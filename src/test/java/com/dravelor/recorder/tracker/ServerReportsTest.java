@@ -10,26 +10,21 @@ import com.dravelor.recorder.attribution.StrategyManager;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.strategy.ComStrategy;
+import com.dravelor.recorder.StandInServerRule;
 import com.dravelor.standin.StandInServer;
 import com.veltelin.sdk.ErrorCode;
 import com.veltelin.sdk.StrategyCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,26 +36,16 @@ public class ServerReportsTest {
             + "{\"group_id\":1,\"plan_id\":2,\"configs\":[{\"config_id\":7,\"com_star\":5}]}}}";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File data;
-
-    @Before
-    public void start() throws Exception {
-        data = tmp.newFolder();
-        server = new StandInServer(8089, data);
-        server.start();
-    }
+    public final StandInServerRule server = new StandInServerRule();
 
     @After
     public void stop() {
-        server.stop();
         SettingsStore.getInstance().getPreferences().edit().clear().commit();
     }
 
     @Test
     public void strategyConfigIsFetchedAndReachesItsReaders() throws Exception {
-        put("strategy", STRATEGY.replace("z9", "zjob"));
+        server.put("strategy", STRATEGY.replace("z9", "zjob"));
         final Intent[] respond = new Intent[1];
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -72,7 +57,7 @@ public class ServerReportsTest {
         try {
             StrategyManager.getInstance().requestStrategies(true);
             // Only this fetch answers "zjob"; a response cached by an earlier start may arrive first.
-            await(() -> respond[0] != null && respond[0].getStringExtra("STRATEGY_RESPOND_JSONSTR_KEY").contains("zjob"));
+            StandInServerRule.await(() -> respond[0] != null && respond[0].getStringExtra("STRATEGY_RESPOND_JSONSTR_KEY").contains("zjob"));
         } finally {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
         }
@@ -86,10 +71,10 @@ public class ServerReportsTest {
 
     @Test
     public void aPurchaseIsReportedToTheEventServer() throws Exception {
-        put("event/uploadSubEvent", "{\"success\":true}");
+        server.put("event/uploadSubEvent", "{\"success\":true}");
         StatisticsReporter.reportPurchases(Collections.singletonList(new ck("{\"productId\":\"com.recorder.capture.videoeditor"
                 + ".gamelive_monthly_v1.0\",\"orderId\":\"GPA.1\",\"purchaseToken\":\"tok\"}", "sig")), "fullscreenA_monthly");
-        await(() -> !server.received("/event/uploadSubEvent").isEmpty());
+        StandInServerRule.await(() -> !server.received("/event/uploadSubEvent").isEmpty());
         JSONObject sent = new JSONObject(last("/event/uploadSubEvent").body);
         assertEquals("com.recorder.capture.videoeditor.gamelive_monthly_v1.0", sent.getString("sku"));
         assertEquals("GPA.1", sent.getString("order_id"));
@@ -102,11 +87,11 @@ public class ServerReportsTest {
     @Test
     public void anEventTheServerRefusesIsQueuedAndSentAgainAtTheNextStart() throws Exception {
         EventReporter.reportCustom("sub", "badge", "attr", "v1");
-        await(() -> sentWith("\"v1\"").size() == 1 && EventReporter.getCareQs().contains("v1"));
+        StandInServerRule.await(() -> sentWith("\"v1\"").size() == 1 && EventReporter.getCareQs().contains("v1"));
 
-        put("event/uploadSubEvent", "{\"success\":true}");
+        server.put("event/uploadSubEvent", "{\"success\":true}");
         EventReporter.reportStartup();
-        await(() -> sentWith("\"v1\"").size() == 2 && !EventReporter.getCareQs().contains("v1"));
+        StandInServerRule.await(() -> sentWith("\"v1\"").size() == 2 && !EventReporter.getCareQs().contains("v1"));
         assertEquals(sentWith("\"v1\"").get(0), sentWith("\"v1\"").get(1));
     }
 
@@ -116,12 +101,12 @@ public class ServerReportsTest {
      */
     @Test
     public void aFetchedStrategyIsReplayedAndAfterAServerErrorRequestsBackOff() throws Exception {
-        put("strategy", STRATEGY);
+        server.put("strategy", STRATEGY);
         assertEquals(null, request(true, 34).error);
         assertEquals(1, request(false, 34).body.getJSONObject("service_34").getInt("group_id"));
         assertEquals(1, strategyPosts("34"));
 
-        new File(data, "strategy").delete();
+        server.file("strategy").delete();
         assertEquals("req err:HTTP 404", request(true, 35).error.getDetail());
         assertEquals("freq", request(false, 35).error.getDetail());
         assertEquals(1, strategyPosts("35"));
@@ -159,7 +144,7 @@ public class ServerReportsTest {
     private static Result request(boolean force, int funId) throws InterruptedException {
         final Result result = new Result();
         StrategyManager.getInstance().requestWithCallback(result, force, funId);
-        await(() -> result.done);
+        StandInServerRule.await(() -> result.done);
         return result;
     }
 
@@ -178,17 +163,5 @@ public class ServerReportsTest {
         return all.get(all.size() - 1);
     }
 
-    private void put(String path, String text) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -2,7 +2,7 @@ package com.dravelor.recorder.store.module;
 
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.standin.StandInServer;
+import com.dravelor.recorder.StandInServerRule;
 import com.ox.gpuimage.util.CryptTool;
 import com.ox.imageutil.NativeImageUtil;
 
@@ -10,16 +10,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,24 +29,18 @@ public class StoreLoaderTest {
             + "{\"id\":\"1003\",\"name\":\"Later\",\"type\":2,\"displayversion\":99999}]}";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File data;
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void start() throws Exception {
         System.setProperty(NativeImageUtil.KEY_PROPERTY, KEY);
         newManager();
-        data = tmp.newFolder();
-        server = new StandInServer(8089, data);
-        server.start();
-        put("store/lastupdate", "7");
-        put("store/store", CryptTool.encrypt(STORE, KEY));
+        server.put("store/lastupdate", "7");
+        server.put("store/store", CryptTool.encrypt(STORE, KEY));
     }
 
     @After
     public void stop() throws Exception {
-        server.stop();
         newManager();
         System.clearProperty(NativeImageUtil.KEY_PROPERTY);
         SettingsStore.getInstance().getPreferences().edit().clear().commit();
@@ -60,7 +50,7 @@ public class StoreLoaderTest {
     public void storeListIsDownloadedAndKeptInTheCipherCache() throws Exception {
         final StoreModuleManager store = StoreModuleManager.getInstance();
         final File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".store/store");
-        await(() -> cache.isFile() && STORE.equals(CryptTool.decrypt(FileUtils.readFile(cache.getPath()), KEY)));
+        StandInServerRule.await(() -> cache.isFile() && STORE.equals(CryptTool.decrypt(FileUtils.readFile(cache.getPath()), KEY)));
         assertEquals("Magic GIF", store.getModule("1002").getName());
         assertEquals("a module for a later plugin version is left out", null, store.getModule("1003"));
     }
@@ -68,7 +58,7 @@ public class StoreLoaderTest {
     @Test
     public void withinFourHoursTheCacheServesAfterThatTheServerIsAskedAndIfItFailsTheCacheStillServes() throws Exception {
         StoreModuleManager.getInstance();
-        await(() -> SettingsStore.getInstance().getLong("store_request_last_time_store", 0) > 0);
+        StandInServerRule.await(() -> SettingsStore.getInstance().getLong("store_request_last_time_store", 0) > 0);
 
         newManager();
         assertNotNull(StoreModuleManager.getInstance().getModule("1002"));
@@ -76,10 +66,10 @@ public class StoreLoaderTest {
         assertEquals(1, server.received("/store/lastupdate").size());
 
         SettingsStore.getInstance().put("store_request_last_time_store", System.currentTimeMillis() - 4 * 3600_000L - 60_000);
-        new File(data, "store/lastupdate").delete();
+        server.file("store/lastupdate").delete();
         newManager();
         assertNotNull(StoreModuleManager.getInstance().getModule("1002"));
-        await(() -> server.received("/store/lastupdate").size() == 2);
+        StandInServerRule.await(() -> server.received("/store/lastupdate").size() == 2);
         assertEquals(1, server.received("/store/store").size());
     }
 
@@ -90,17 +80,5 @@ public class StoreLoaderTest {
         instance.set(null, null);
     }
 
-    private void put(String path, String text) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

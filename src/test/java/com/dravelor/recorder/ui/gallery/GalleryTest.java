@@ -2,14 +2,9 @@ package com.dravelor.recorder.ui.gallery;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.dravelor.recorder.MediaProvider;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.adapter2.ToolAdapter;
 import com.dravelor.recorder.image.model.ThumbnailBean;
@@ -139,46 +135,9 @@ public class GalleryTest {
     }
 
     /** The device's media store in memory (as in VideoListTest), with the columns the folder queries read. */
-    public static class Media extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE m(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_modified INTEGER,"
-                    + " width INTEGER, height INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            return db.query("m", projection, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("m", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return db.delete("m", "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Test
     public void aPhotoPickedInADeviceFolderIsDeleted() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         File dir = new File(new File(RecordPaths.ROOT_DIR).getParentFile(), "DCIM");
         dir.mkdirs();
         for (String name : new String[]{"a.png", "b.png"}) {

@@ -13,23 +13,18 @@ import com.dravelor.recorder.bean.GameVideoBean;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.ui.SingleGameVideoActivity;
-import com.dravelor.standin.StandInServer;
+import com.dravelor.recorder.StandInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameVideosTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File data;
+    public final StandInServerRule server = new StandInServerRule();
     private ActivityController<MainActivity> main;
     private GameVideosFragment tab;
 
     @Before
     public void startServer() throws Exception {
-        data = tmp.newFolder();
-        server = new StandInServer(8089, data);
-        server.start();
-        put("screenrecorder/gameChannel", "{\"data\":[{\"channelName\":\"Game A\",\"picUrl\":\"\",\"packageName\":\"com.game.a\"},"
+        server.put("screenrecorder/gameChannel", "{\"data\":[{\"channelName\":\"Game A\",\"picUrl\":\"\",\"packageName\":\"com.game.a\"},"
                 + "{\"channelName\":\"Game B\",\"picUrl\":\"\",\"packageName\":\"com.game.b\"}]}");
     }
 
@@ -61,12 +51,11 @@ public class GameVideosTest {
         }
         HotGamesCache.getInstance().setHotGamesInfo(null);
         SettingsStore.getInstance().getPreferences().edit().clear().commit();
-        server.stop();
     }
 
     @Test
     public void firstVisitPicksAGameAndTheTabShowsItsVideos() throws Exception {
-        put("screenrecorder/videoStream", "{\"success\":true,\"data\":[{\"watchUrl\":\"http://127.0.0.1:8089/w/1\","
+        server.put("screenrecorder/videoStream", "{\"success\":true,\"data\":[{\"watchUrl\":\"http://127.0.0.1:8089/w/1\","
                 + "\"packageName\":\"com.game.a\",\"picUrl\":\"\",\"type\":\"live\",\"name\":\"Clip one\",\"channelName\":\"Game A\"}]}");
         RecyclerView list = showTab();
         AdapterListeners feed = (AdapterListeners) list.getAdapter();
@@ -82,7 +71,7 @@ public class GameVideosTest {
         select.pause().stop().destroy();
 
         // The feed repeats its page on load-more, so it may hold more than the three rows.
-        await(() -> feed.getData().size() >= 3);
+        StandInServerRule.await(() -> feed.getData().size() >= 3);
         assertEquals("Clip one", ((GameVideoBean) feed.getData().get(2)).getName());
         String sent = server.received("/screenrecorder/videoStream").get(0).body;
         assertTrue(sent, sent.contains("\"packageNames\":[\"com.game.a\"]"));
@@ -93,30 +82,30 @@ public class GameVideosTest {
         AppSettings.setCollectionPackageName("com.game.a|");
         RecyclerView list = showTab();
         AdapterListeners feed = (AdapterListeners) list.getAdapter();
-        await(() -> server.received("/screenrecorder/videoStream").size() == 1 && !refreshing());
+        StandInServerRule.await(() -> server.received("/screenrecorder/videoStream").size() == 1 && !refreshing());
         TextView retry = emptyView(list);
         assertEquals("Connection failed. Tap to retry", retry.getText().toString());
 
-        put("screenrecorder/videoStream", "{\"success\":true,\"data\":[{\"watchUrl\":\"w\",\"packageName\":\"com.game.a\","
+        server.put("screenrecorder/videoStream", "{\"success\":true,\"data\":[{\"watchUrl\":\"w\",\"packageName\":\"com.game.a\","
                 + "\"picUrl\":\"\",\"type\":\"vod\",\"name\":\"Clip one\",\"channelName\":\"\"}]}");
         retry.performClick();
-        await(() -> feed.getData().size() >= 3);
+        StandInServerRule.await(() -> feed.getData().size() >= 3);
 
-        new File(data, "screenrecorder/videoStream").delete();
+        server.file("screenrecorder/videoStream").delete();
         tab.onRefresh();
-        await(() -> server.received("/screenrecorder/videoStream").size() == 3 && !refreshing());
+        StandInServerRule.await(() -> server.received("/screenrecorder/videoStream").size() == 3 && !refreshing());
         assertEquals("Clip one", ((GameVideoBean) feed.getData().get(2)).getName());
     }
 
     @Test
     public void aGamesOwnPageListsThatGamesVideos() throws Exception {
-        put("screenrecorder/gameVideo", "{\"success\":true,\"data\":{\"name\":\"Game A\",\"banner\":\"\",\"videos\":"
+        server.put("screenrecorder/gameVideo", "{\"success\":true,\"data\":{\"name\":\"Game A\",\"banner\":\"\",\"videos\":"
                 + "[{\"watchUrl\":\"w\",\"packageName\":\"com.game.a\",\"picUrl\":\"\",\"type\":\"vod\",\"name\":\"Clip two\"}]}}");
         SingleGameVideoActivity.start(RuntimeEnvironment.getApplication(), "com.game.a", "Game A", "");
         ActivityController<SingleGameVideoActivity> page = Robolectric.buildActivity(SingleGameVideoActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         AdapterListeners videos = (AdapterListeners) ((RecyclerView) page.get().findViewById(R.id.recyclerView)).getAdapter();
-        await(() -> videos.getData().size() >= 2);
+        StandInServerRule.await(() -> videos.getData().size() >= 2);
         assertEquals("Clip two", ((GameVideoBean) videos.getData().get(1)).getName());
         assertTrue(server.received("/screenrecorder/gameVideo").get(0).body.contains("\"packageName\":\"com.game.a\""));
         page.pause().stop().destroy();
@@ -146,7 +135,7 @@ public class GameVideosTest {
 
     private Intent awaitStarted(Class<?> activity) throws InterruptedException {
         Intent[] found = new Intent[1];
-        await(() -> {
+        StandInServerRule.await(() -> {
             for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
                     found[0] = i;
@@ -157,17 +146,5 @@ public class GameVideosTest {
         return found[0];
     }
 
-    private void put(String path, String text) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

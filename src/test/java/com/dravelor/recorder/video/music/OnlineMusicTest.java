@@ -5,22 +5,17 @@ import android.support.v7.widget.RecyclerView;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.standin.StandInServer;
+import com.dravelor.recorder.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,39 +27,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnlineMusicTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private File data;
-
-    @Before
-    public void startServer() throws Exception {
-        data = tmp.newFolder();
-        server = new StandInServer(8089, data);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void listLoadsATrackDownloadsAndGoesBackToTheCaller() throws Exception {
         byte[] track = new byte[50000];
         track[0] = 'I';
         track[49999] = 'Z';
-        put("tracks/sunny.mp3", track);
-        put("onlineservice/onlinemusic", ("{\"success\":true,\"data\":[{\"name\":\"Sunny\",\"author\":\"Ann\",\"size\":\"49 KB\","
+        server.put("tracks/sunny.mp3", track);
+        server.put("onlineservice/onlinemusic", ("{\"success\":true,\"data\":[{\"name\":\"Sunny\",\"author\":\"Ann\",\"size\":\"49 KB\","
                 + "\"path\":\"p\",\"url\":\"http://127.0.0.1:8089/tracks/sunny.mp3\",\"label\":\"Happy\"}]}").getBytes("UTF-8"));
 
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView_online_music);
         final AdapterListeners adapter = (AdapterListeners) list.getAdapter();
-        await(() -> adapter.getData().size() == 1);
+        StandInServerRule.await(() -> adapter.getData().size() == 1);
 
         final File file = new File(FileUtils.getOnlineMusicPath("http://127.0.0.1:8089/tracks/sunny.mp3"));
         row(list).performClick();
-        await(() -> FileUtils.onlineMusicExists("Sunny"));
+        StandInServerRule.await(() -> FileUtils.onlineMusicExists("Sunny"));
         assertArrayEquals(track, Files.readAllBytes(file.toPath()));
 
         row(list).findViewById(R.id.mtc_view).performClick();
@@ -77,17 +58,17 @@ public class OnlineMusicTest {
     /** Rules: a track the server fails is reported and dropped from the queue, and the next queued one downloads. */
     @Test
     public void aFailedDownloadIsReportedAndTheNextQueuedTrackStillDownloads() throws Exception {
-        put("tracks/sunny.mp3", new byte[1000]);
-        put("onlineservice/onlinemusic", ("{\"success\":true,\"data\":[{\"name\":\"Gone\",\"path\":\"g\",\"url\":"
+        server.put("tracks/sunny.mp3", new byte[1000]);
+        server.put("onlineservice/onlinemusic", ("{\"success\":true,\"data\":[{\"name\":\"Gone\",\"path\":\"g\",\"url\":"
                 + "\"http://127.0.0.1:8089/tracks/gone.mp3\",\"label\":\"Sad\"},{\"name\":\"Sunny\",\"path\":\"p\","
                 + "\"url\":\"http://127.0.0.1:8089/tracks/sunny.mp3\",\"label\":\"Happy\"}]}").getBytes("UTF-8"));
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView_online_music);
-        await(() -> ((AdapterListeners) list.getAdapter()).getData().size() == 2);
+        StandInServerRule.await(() -> ((AdapterListeners) list.getAdapter()).getData().size() == 2);
 
         row(list, 0).performClick();
         row(list, 1).performClick();
-        await(() -> FileUtils.onlineMusicExists("Sunny"));
+        StandInServerRule.await(() -> FileUtils.onlineMusicExists("Sunny"));
         assertEquals("Music download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(FileUtils.onlineMusicExists("Gone"));
         assertFalse(new File(FileUtils.getOnlineMusicPath("http://127.0.0.1:8089/tracks/gone.mp3")).exists());
@@ -104,17 +85,5 @@ public class OnlineMusicTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void put(String path, byte[] bytes) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-    }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
