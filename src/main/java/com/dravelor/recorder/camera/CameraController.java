@@ -3,9 +3,7 @@ package com.dravelor.recorder.camera;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -142,51 +140,13 @@ public class CameraController {
             layoutParams.y = DensityUtil.getScreenHeight() / 4;
         }
 
-        final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        view.setOnTouchListener(new View.OnTouchListener() {
-            private float downX, downY;
-            private int startX, startY;
-            private boolean dragging;
-
+        view.setOnTouchListener(ViewWindowHelper.dragListener(view, layoutParams, new Runnable() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        downX = event.getRawX();
-                        downY = event.getRawY();
-                        startX = layoutParams.x;
-                        startY = layoutParams.y;
-                        dragging = false;
-                        return true;
-                    case MotionEvent.ACTION_MOVE:
-                        float dx = event.getRawX() - downX;
-                        float dy = event.getRawY() - downY;
-                        if (dragging || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
-                            dragging = true;
-                            layoutParams.x = (int) (startX + dx);
-                            layoutParams.y = (int) (startY + dy);
-                            moveWindow(view);
-                        }
-                        return true;
-                    case MotionEvent.ACTION_UP:
-                        if (!dragging) {
-                            view.toggleControls();
-                        }
-                        return true;
-                }
-                return false;
+            public void run() {
+                view.toggleControls();
             }
-        });
+        }));
         return view;
-    }
-
-    private void moveWindow(View view) {
-        WindowManager windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        try {
-            windowManager.updateViewLayout(view, layoutParams);
-        } catch (IllegalArgumentException e) {
-            // Taken off the screen meanwhile.
-        }
     }
 
     private static ImageView button(Context context, int id, int icon) {

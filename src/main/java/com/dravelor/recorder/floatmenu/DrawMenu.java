@@ -2,9 +2,7 @@ package com.dravelor.recorder.floatmenu;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -88,49 +86,11 @@ public class DrawMenu {
         layoutParams.x = 0;
         layoutParams.y = DensityUtil.getScreenHeight() / 3;
 
-        final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        button.setOnTouchListener(new View.OnTouchListener() {
-            private float downX, downY;
-            private int startX, startY;
-            private boolean dragging;
-
+        button.setOnTouchListener(ViewWindowHelper.dragListener(button, layoutParams, new Runnable() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        downX = event.getRawX();
-                        downY = event.getRawY();
-                        startX = layoutParams.x;
-                        startY = layoutParams.y;
-                        dragging = false;
-                        return true;
-                    case MotionEvent.ACTION_MOVE:
-                        float dx = event.getRawX() - downX;
-                        float dy = event.getRawY() - downY;
-                        if (dragging || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
-                            dragging = true;
-                            layoutParams.x = (int) (startX + dx);
-                            layoutParams.y = (int) (startY + dy);
-                            updateLayout();
-                        }
-                        return true;
-                    case MotionEvent.ACTION_UP:
-                        if (!dragging) {
-                            ScreenShotRecorder.getInstance().startCapture();
-                        }
-                        return true;
-                }
-                return false;
+            public void run() {
+                ScreenShotRecorder.getInstance().startCapture();
             }
-        });
-    }
-
-    private void updateLayout() {
-        WindowManager windowManager = (WindowManager) RecordApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        try {
-            windowManager.updateViewLayout(button, layoutParams);
-        } catch (IllegalArgumentException e) {
-            // Taken off the screen meanwhile.
-        }
+        }));
     }
 }

@@ -3,7 +3,9 @@ package com.dravelor.recorder.utils;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.dravelor.recorder.RecordApplication;
@@ -43,6 +45,53 @@ public class ViewWindowHelper {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         return params;
+    }
+
+    /**
+     * Moves the overlay window of view with the finger. A touch that never goes past the touch
+     * slop is a tap and runs onTap.
+     */
+    public static View.OnTouchListener dragListener(final View view, final WindowManager.LayoutParams params,
+                                                    final Runnable onTap) {
+        final int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        return new View.OnTouchListener() {
+            private float downX, downY;
+            private int startX, startY;
+            private boolean dragging;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        startX = params.x;
+                        startY = params.y;
+                        dragging = false;
+                        return true;
+                    case MotionEvent.ACTION_MOVE:
+                        float dx = event.getRawX() - downX;
+                        float dy = event.getRawY() - downY;
+                        if (dragging || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
+                            dragging = true;
+                            params.x = (int) (startX + dx);
+                            params.y = (int) (startY + dy);
+                            try {
+                                getWindowManager().updateViewLayout(view, params);
+                            } catch (IllegalArgumentException e) {
+                                // Taken off the screen meanwhile.
+                            }
+                        }
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                        if (!dragging) {
+                            onTap.run();
+                        }
+                        return true;
+                }
+                return false;
+            }
+        };
     }
 
     /**
