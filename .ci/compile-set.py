@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Finds which first-commit sources compile today and writes the rest into pom.xml's build.excludes.
 
-Runs kotlinc on the Kotlin files (with the Java sources beside them), then javac on src/main/java (less
-*.2.java pieces), stubs/ and the generated R, drops every file with an error and repeats until what is
+Runs kotlinc on the Kotlin files (with the Java sources beside them), then javac on src/main/java,
+stubs/ and the generated R, drops every file with an error and repeats until what is
 left compiles. Needs a `mvn generate-sources`
 first (AARs unpacked, R generated). Usage: python3 .ci/compile-set.py [--write]
 """
@@ -71,7 +71,7 @@ kout_n = len([f for f in kotlin if f in excluded])
 print(f"{len(files) - len(excluded) + kout_n} of {len(files)} Java files compile; {len(excluded) - kout_n} Java and {kout_n} Kotlin files out")
 if "--write" in sys.argv:
     pom = open("pom.xml").read()
-    body = "\n".join("      " + f for f in ["**/*.2.java"] + outlist)
+    body = "\n".join("      " + f for f in outlist)
     pom = re.sub(r"<build.excludes>.*?</build.excludes>", "<build.excludes>\n" + body + "\n    </build.excludes>", pom, flags=re.S)
     open("pom.xml", "w").write(pom)
 else:
