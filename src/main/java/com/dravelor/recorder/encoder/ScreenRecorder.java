@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * feeds an AAC encoder, and both go into a MediaMuxer. Pause stops the frames and the sound and
  * the paused time is cut out of the timestamps, so the file plays on without a gap.
  * <p>
- * The frame size comes in as (height, width), the order RecordService passes it.
+ * The frame size comes in as (width, height).
  */
 public class ScreenRecorder {
     private static final String TAG = "ScreenRecorder";
@@ -85,7 +85,7 @@ public class ScreenRecorder {
     private volatile long pauseStartUs;
     private volatile long pausedTotalUs;
 
-    public ScreenRecorder(Context context, String path, MediaProjection projection, int height, int width, int dpi) {
+    public ScreenRecorder(Context context, String path, MediaProjection projection, int width, int height, int dpi) {
         this.context = context;
         this.path = path;
         this.projection = projection;
@@ -122,7 +122,7 @@ public class ScreenRecorder {
         if (projection == null) {
             throw new IllegalStateException("no media projection");
         }
-        VideoEncodeConfig videoConfig = new VideoEncodeConfig(height, width, bitrate, frameRate,
+        VideoEncodeConfig videoConfig = new VideoEncodeConfig(width, height, bitrate, frameRate,
                 RecordPaths.VIDEO_IFRAME_INTERVAL, null, MediaFormat.MIMETYPE_VIDEO_AVC, null);
         try {
             videoEncoder = createEncoder(videoConfig.codecName, videoConfig.mimeType);

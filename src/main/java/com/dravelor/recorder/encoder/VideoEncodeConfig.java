@@ -4,8 +4,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 /**
- * Video encoder settings. The frame size comes in as (height, width), the order RecordService
- * passes it.
+ * Video encoder settings. The frame size comes in as (width, height).
  */
 public class VideoEncodeConfig {
     final int width;
@@ -18,7 +17,7 @@ public class VideoEncodeConfig {
     /** "profile:level" as numbers (MediaCodecInfo.CodecProfileLevel), or null for the default. */
     final String codecProfileLevel;
 
-    public VideoEncodeConfig(int height, int width, int bitrate, int framerate, int iframeInterval,
+    public VideoEncodeConfig(int width, int height, int bitrate, int framerate, int iframeInterval,
                              String codecName, String mimeType, String codecProfileLevel) {
         this.width = width;
         this.height = height;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.notification.RecordNotification;
+import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.ui.record.StartRecordTransparentActivity;
 import com.dravelor.recorder.ui.record.VideoPopActivity;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,10 +68,20 @@ public class RecordServiceTest {
     private boolean foregroundAtGrant;
     private boolean projectionStopped;
 
-    /** MediaMuxer as Robolectric gives it, also keeping each sample's presentation time. */
+    /** MediaMuxer as Robolectric gives it, also keeping each sample's presentation time and each track's format. */
     @Implements(MediaMuxer.class)
     public static class TimedMuxer extends ShadowMediaMuxer {
         static final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
+        static final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
+
+        @Implementation
+        protected static int nativeAddTrack(long muxer, String[] keys, Object[] values) {
+            List<String> names = Arrays.asList(keys);
+            if (names.contains(MediaFormat.KEY_WIDTH)) {
+                frames.add(values[names.indexOf(MediaFormat.KEY_WIDTH)] + "x" + values[names.indexOf(MediaFormat.KEY_HEIGHT)]);
+            }
+            return ShadowMediaMuxer.nativeAddTrack(muxer, keys, values);
+        }
 
         @Implementation
         protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer buf, int offset, int size, long ptsUs, int flags) {
@@ -145,6 +158,18 @@ public class RecordServiceTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getAbsolutePath()));
         assertEquals(app.getString(R.string.notification_default), notificationText());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = TimedMuxer.class)
+    public void aPortraitScreenAt480pRecordsAPortraitFrame() throws Exception {
+        SettingsStore.setRecordAudio(false);
+        AppSettings.setUserResChoice(3);
+        TimedMuxer.frames.clear();
+        start();
+        waitUntil(() -> !TimedMuxer.frames.isEmpty());
+        click(R.id.btn_rec_stop, "ACTION_STOP_SCREEN_RECORDING");
+        assertEquals(Collections.singletonList("480x854"), TimedMuxer.frames);
     }
 
     @Test
