@@ -77,7 +77,7 @@ public class ResponseFactory {
     }
 
     private File rootDir() {
-        return new File(RecordPaths.getRecordDir());
+        return new File(RecordPaths.ROOT_DIR);
     }
 
     /** Videos and pictures under the record folder, newest first. */

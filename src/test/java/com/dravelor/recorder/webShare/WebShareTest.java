@@ -34,17 +34,18 @@ public class WebShareTest {
     @Test
     public void serviceListsTheRecordingsAndServesEachFileOverLoopback() throws Exception {
         byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-        File file = new File(RecordPaths.getRecordDir(), "clip_1.mp4");
+        File file = new File(RecordPaths.getOriginPath(), "clip_1.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(video);
         }
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         try {
             assertTrue(new String(get("/"), "UTF-8").contains("clip_1.mp4"));
-            assertArrayEquals(video, get("/file/clip_1.mp4"));
+            assertArrayEquals(video, get("/file/Origin/clip_1.mp4"));
             assertEquals(403, status("/file/..%2F..%2Fsecret"));
         } finally {
             service.destroy();
+            file.delete();
         }
     }
 
