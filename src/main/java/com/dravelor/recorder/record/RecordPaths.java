@@ -11,6 +11,7 @@ import android.os.storage.StorageVolume;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
+import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.storage.StorageDirs;
 
@@ -178,7 +179,7 @@ public class RecordPaths {
      * portrait); auto uses the current screen orientation.
      */
     public static Bitmap getThumbnail() {
-        if (!SettingsStore.isSetWatermark()) {
+        if (!AppSettings.isWatermarkOpen() && !AppSettings.isSelfDefineWatermarkEnabled()) {
             return null;
         }
         int mode = SettingsStore.getRecordMode();

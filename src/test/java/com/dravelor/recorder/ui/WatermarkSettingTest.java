@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,6 @@ public class WatermarkSettingTest {
         }
         assertTrue(new File(RecordPaths.getPrimaryDirectory(), "watermark").exists());
         assertTrue(new File(RecordPaths.getSecondaryDirectory(), "watermark").exists());
+        assertNotNull(RecordPaths.getThumbnail());
     }
 }

@@ -50,6 +50,9 @@ public class WatermarkSettingTest {
         // Drawn on a pool thread, the landscape one last.
         bottomRight(png(landscape), 960, 540);
         bottomRight(png(portrait), 540, 960);
+        // Switched off, new recordings are no longer stamped.
+        TestMedia.click(screen.findViewById(R.id.img_switch));
+        assertNull(RecordPaths.getThumbnail());
     }
 
     /** A frame of the default 540p size with the text inside its bottom-right corner, clear of the edges. */
