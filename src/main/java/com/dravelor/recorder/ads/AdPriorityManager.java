@@ -12,7 +12,7 @@ import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.startup.SdkManager;
 import com.dravelor.recorder.utils.DeviceInfo;
 import com.dravelor.recorder.tracker.GlobalThreadPool;
-import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.tracker.RootDetector;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -295,10 +295,10 @@ public class AdPriorityManager {
 
    final String requestPriorityConfig(String url) {
       String response = null;
-      // Unless the network is connected, no request is made and null is returned.
-      Context context = AppContext.getAppContext();
-      if (SystemUtils.isNetworkConnected(context)) {
+      // Unless RootDetector.isEnabled() returns true, no request is made and null is returned.
+      if (RootDetector.isEnabled()) {
 
+         Context context = AppContext.getAppContext();
          response = new HttpClient().postWithRetry(url, RequestParams.buildParams(context), DeviceInfo.getUserAgent(context));
          GatedLogger.info("AdUnitPriorityManager", response);
          // Success or failure goes to statistics; the response is returned either way.

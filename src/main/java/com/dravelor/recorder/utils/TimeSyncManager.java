@@ -13,7 +13,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
-import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.tracker.RootDetector;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -114,7 +114,7 @@ public class TimeSyncManager {
             syncState = SYNC_STATE_SUCCEED;
             // On rooted devices the current clock is stored as the reference only if none exists
             // yet. This gives the elapsed-time comparison a base without a fetch.
-            if(SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
+            if(RootDetector.isRooted()) {
                 //尚未记录时间时，以当前系统时间和流逝时间作为基准
                 if ((syncedTime == 0 || syncElapsedTime == 0)) {
                     syncedTime = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public class TimeSyncManager {
                         }
 
                         //系统服务获取失败，做一个兼容
-                        if (result <= 0 && SystemUtils.isNetworkConnected(AppContext.getAppContext())) {
+                        if (result <= 0 && RootDetector.isRooted()) {
                             for (String url : serverUrls) {
                                 try {
                                     URL url1 = new URL(url);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dravelor.recorder.R;
+import com.dravelor.recorder.StandInServerRule;
 import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.subscribe.ui.WatchAdRetainActivity;
@@ -15,20 +16,27 @@ import com.dravelor.recorder.vip.VipChecker;
 import com.umeng.statistics.StatisticsUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdChainTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @After
     public void noPriorities() {
@@ -73,5 +81,17 @@ public class AdChainTest {
         ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
         assertFalse(VipChecker.hasVipAccess());
+    }
+
+    /** A rooted device (test-keys build) asks the server for no priority list; any other device does. */
+    @Test
+    public void priorityListIsNotRequestedFromARootedDevice() throws Exception {
+        server.put("adpriority", "{\"resp_code\":200}");
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "/adpriority";
+        ShadowBuild.setTags("test-keys");
+        assertNull(AdPriorityManager.getInstance().requestPriorityConfig(url));
+        assertTrue(server.received("/adpriority").isEmpty());
+        ShadowBuild.setTags("release-keys");
+        assertEquals("{\"resp_code\":200}", AdPriorityManager.getInstance().requestPriorityConfig(url));
     }
 }
