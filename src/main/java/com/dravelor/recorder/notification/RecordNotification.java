@@ -115,7 +115,7 @@ public class RecordNotification extends ContextWrapper {
      */
     private void updateViews(RemoteViews remoteViews) {
         // state: 1 ready, 2 recording, 3 paused
-        int status = RecordIntentSender.getState();
+        int status = RecordIntentSender.getRecordState();
 
         CameraController.isCropOpen();
 
@@ -201,7 +201,7 @@ public class RecordNotification extends ContextWrapper {
 
     private final void bindClickIntents(RemoteViews remoteViews) {
 
-        int status = RecordIntentSender.getState();
+        int status = RecordIntentSender.getRecordState();
 
         CameraController.isCropOpen();
 
@@ -211,6 +211,7 @@ public class RecordNotification extends ContextWrapper {
 
         // The count is raised here, so it grows once per view bound rather than once per
         // notification shown.
+        AppSettings.init();
         int count = AppSettings.getNotificationCount() + 1;
         AppSettings.setNotificationCount(count);
 

@@ -149,6 +149,13 @@ public class AppSettings {
     private static boolean appFirstStart = false;
 
     /**
+     * Opens the global store, so its file is loading before the first read needs it.
+     */
+    public static void init() {
+        SettingsStore.getInstance();
+    }
+
+    /**
      * Reads the first-start flag with a default of true, so a missing key means this is the first
      * launch, then writes false so every later launch reads false. The new-user mark is set before
      * the flag is cleared. The result is kept in a static field, so isAppFirstStart() keeps

@@ -19,6 +19,11 @@ public class RecordIntentSender {
         return state;
     }
 
+    /** The recording state as the notification reads it; the same as getState(). */
+    public static int getRecordState() {
+        return state;
+    }
+
     public static void setState(int newState) {
         state = newState;
     }
