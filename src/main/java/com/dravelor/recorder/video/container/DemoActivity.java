@@ -100,10 +100,10 @@ public class DemoActivity extends AppCompatActivity {
         stickerManager = new StickerManager(this);
         stickerManager.setOnStickerActionListener(new OnStickerActionListener() {
             @Override
-            public void onStickerAction() {
+            public void onStickerChanged() {
                 if (stickerView != null) {
-                    StickerState.state = 2;
-                    stickerView.deselectAll();
+                    StickerState.mode = 2;
+                    stickerView.clearSelection();
                     stickerView.refresh();
                 }
             }
@@ -314,35 +314,36 @@ public class DemoActivity extends AppCompatActivity {
 
     private void toggleStickerView() {
         if (stickerView == null) {
-            StickerState.state = 2;
+            StickerState.mode = 2;
             stickerView = (StickerView) ((ViewStub) findViewById(R.id.viewstub_add_sticker_layout)).inflate();
             stickerView.setStickerManager(stickerManager);
             stickerView.setVisibility(View.GONE);
             stickerView.setStickerViewListener(new StickerView.StickerViewListener() {
                 @Override
-                public void onStickerViewShow() {
+                public void onShow() {
 
                 }
 
                 @Override
-                public void onStickerViewHide() {
+                public void onHide() {
 
                 }
 
                 @Override
-                public void onStickerAdd(EmojiBean emojiBean) {
+                public void onEmojiSelected(EmojiBean emojiBean) {
                     if (!emojiBean.isSelected()) {
                         containerView.addEmoji(emojiBean);
                     }
                 }
 
                 @Override
-                public void onStickerViewDismiss() {
+                public void onDismiss() {
 
                 }
             });
+            stickerView.init();
         } else {
-            stickerView.show();
+            stickerView.show(true, true);
         }
     }
 

@@ -5,5 +5,11 @@ package com.dravelor.recorder.video.container.emoji;
  * owner can reset the panel's selection.
  */
 public interface OnStickerActionListener {
-    void onStickerAction();
+    /** By default this passes on to onStickerChanged, the name some screens use. */
+    default void onStickerAction() {
+        onStickerChanged();
+    }
+
+    default void onStickerChanged() {
+    }
 }

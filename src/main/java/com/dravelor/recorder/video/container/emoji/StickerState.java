@@ -17,6 +17,9 @@ public class StickerState {
 
     public static int state;
 
+    /** The panel mode as the video demo screen sets it (2: adding stickers to a video). */
+    public static int mode;
+
     private static StickerState instance;
 
     public static synchronized StickerState getInstance() {

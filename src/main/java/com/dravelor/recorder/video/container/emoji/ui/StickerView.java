@@ -26,14 +26,39 @@ import java.util.Set;
  */
 public class StickerView extends FrameLayout {
 
+    /**
+     * Screens name the four events either way: onStickerViewShow or onShow, onStickerViewHide or
+     * onHide, onStickerAdd or onEmojiSelected, onStickerViewDismiss or onDismiss. The panel calls
+     * the first name, which passes on to the second.
+     */
     public interface StickerViewListener {
-        void onStickerViewShow();
+        default void onStickerViewShow() {
+            onShow();
+        }
 
-        void onStickerViewHide();
+        default void onStickerViewHide() {
+            onHide();
+        }
 
-        void onStickerAdd(EmojiBean emojiBean);
+        default void onStickerAdd(EmojiBean emojiBean) {
+            onEmojiSelected(emojiBean);
+        }
 
-        void onStickerViewDismiss();
+        default void onStickerViewDismiss() {
+            onDismiss();
+        }
+
+        default void onShow() {
+        }
+
+        default void onHide() {
+        }
+
+        default void onEmojiSelected(EmojiBean emojiBean) {
+        }
+
+        default void onDismiss() {
+        }
     }
 
     private static final int COLUMNS = 6;
@@ -61,9 +86,18 @@ public class StickerView extends FrameLayout {
 
     public void setStickerManager(StickerManager manager) {
         stickerManager = manager;
+        init();
+    }
+
+    /**
+     * Fills the grid from the sticker manager's packs, with no cell selected. The panel's
+     * visibility is left as it is.
+     */
+    public void init() {
         adapter.items.clear();
-        if (manager != null) {
-            for (BuiltInEmojiPack pack : manager.getPacks()) {
+        adapter.selected.clear();
+        if (stickerManager != null) {
+            for (BuiltInEmojiPack pack : stickerManager.getPacks()) {
                 String[] names = pack.getStickerNames();
                 int[] ids = pack.getIconIds();
                 for (int i = 0; i < names.length && i < ids.length; i++) {
@@ -81,8 +115,19 @@ public class StickerView extends FrameLayout {
     }
 
     public void show() {
+        show(true, false);
+    }
+
+    /**
+     * Shows the panel. notify tells the listener (onStickerViewShow); clear drops the selection
+     * first, so every sticker can be picked again.
+     */
+    public void show(boolean notify, boolean clear) {
+        if (clear) {
+            clearSelection();
+        }
         setVisibility(VISIBLE);
-        if (listener != null) {
+        if (notify && listener != null) {
             listener.onStickerViewShow();
         }
     }
@@ -104,7 +149,12 @@ public class StickerView extends FrameLayout {
     }
 
     public void deselectAll() {
+        clearSelection();
+    }
+
+    public void clearSelection() {
         adapter.selected.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
