@@ -420,6 +420,28 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         return true;
     }
 
+    /**
+     * The collage's drag step on this cell: pans the picture as this cell's own fling does.
+     */
+    public boolean transform(float x, float y, float dx, float dy, float velocityX, float velocityY) {
+        return onFling(x, y, dx, dy, velocityX, velocityY);
+    }
+
+    /**
+     * The collage's pinch on this cell, focus relative to the cell's top-left corner.
+     */
+    public boolean scaleBy(float focusX, float focusY, float scale) {
+        return onPinch(focusX, focusY, scale);
+    }
+
+    /**
+     * The collage's gesture ended with the finger at (x, y) from the cell's top-left corner; the
+     * cell ends its own swipe there.
+     */
+    public void moveBy(float x, float y) {
+        onSwipeEnd(x, y);
+    }
+
     private void onRegionChanged(RectF sourceRect, Matrix checkMatrix) {
     }
 

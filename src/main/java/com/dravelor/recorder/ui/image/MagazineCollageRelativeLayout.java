@@ -86,6 +86,8 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
 
     private ArrayList<Bitmap> sourceBitmaps;
 
+    private Templet templet;
+
     public void setOnOperationListener(CollageRelativeLayout.OnOperationListener onOperationListener) {
         this.operationListener = onOperationListener;
     }
@@ -186,8 +188,8 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
         magazineBeans = ResourceDatabase.getInstance().getMagazineBeans(bitmaps.size(), false);
     }
 
-    public void setTemplet(MagazineBean templet) {
-        this.magazineBean = templet;
+    public void setTemplet(Templet templet) {
+        this.templet = templet;
     }
 
     public void setSourceBitmaps(ArrayList<Bitmap> bitmaps) {
@@ -382,15 +384,14 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
     }
 
     /**
-     * Ends the cell's gesture at the point, relative to the cell's top-left corner. A null child is
-     * ignored.
+     * moveBy receives the point relative to the cell's top-left corner. A null child is ignored.
      */
     private void moveChild(MagazineChildRectfView child, float x, float y) {
         if (child != null) {
             RectF bnds = child.viewRect;
             float dx = x - bnds.left;
             float dy = y - bnds.top;
-            child.onSwipeEnd(dx, dy);
+            child.moveBy(dx, dy);
         }
     }
 
@@ -621,7 +622,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
             if (touchMode == 1) {
                 int x = (int) xM;
                 int y = (int) yM;
-                selectedChild.onFling(xM, yM, dx, dy, sdx, sdy);
+                selectedChild.transform(xM, yM, dx, dy, sdx, sdy);
                 float[] offset = new float[2];
                 // When clampOffset returns true, offset holds the values passed to onResizeChild,
                 // and the gesture turns into a swap.
@@ -696,7 +697,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
                 activity.onMove(xM, yM);
                 int x = (int) xM;
                 int y = (int) yM;
-                selectedChild.onFling(xM, yM, dx, dy, sdx, sdy);
+                selectedChild.transform(xM, yM, dx, dy, sdx, sdy);
                 boolean containsDst = false;
                 boolean containsSelf = false;
                 for (int i = getChildCount() - 1; i >= 0; i--) {
@@ -747,7 +748,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
                 RectF bnds = selectedChild.viewRect;
                 float x = xa - bnds.left;
                 float y = ya - bnds.top;
-                selectedChild.onPinch(x, y, s);
+                selectedChild.scaleBy(x, y, s);
             }
         }
         return true;
