@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class AppsFlyerTracker {
 
-    private static boolean enabled = AppConfig.isDebug();
+    private static boolean enabled = AppConfig.isEnabled();
 
     /**
      * Returns null whenever the ID can't be read, because every exception is swallowed. The Play

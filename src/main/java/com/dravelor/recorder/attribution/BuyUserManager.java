@@ -22,7 +22,7 @@ public final class BuyUserManager {
 
     private static BuyUserManager instance;
 
-    public static boolean enabled = AppConfig.isDebug();
+    public static boolean enabled = AppConfig.isEnabled();
 
     /**
      * -1 means no type stored yet. -1 and 0 are the only non-buy types.

@@ -15,6 +15,20 @@ public class AppConfig {
         return isLoggingEnabled(AppContext.getAppContext());
     }
 
+    /** The same as isDebug(): screens that log or test their ads ask under these names. */
+    public static boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public static boolean isDebugBuild() {
+        return isDebug();
+    }
+
+    /** Attribution's debug switch; the same as isDebug(). */
+    public static boolean isEnabled() {
+        return isDebug();
+    }
+
     public static boolean isLoggingEnabled(Context context) {
         if (context == null) {
             return false;

@@ -328,7 +328,7 @@ public class GameUserRateActivity extends Activity {
             intent.setPackage("com.android.vending");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getAppContext().startActivity(intent);
-            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+            if (AppConfig.isDebugEnabled() || SdkManager.TestConfig.isDebugMode()) {
                 LogHelper.debug("RATE", "go to gp: " + url);
             }
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -344,7 +344,7 @@ public class GameUserRateActivity extends Activity {
                 toast.show();
                 VdsAgent.showToast(toast);
             }
-            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+            if (AppConfig.isDebugEnabled() || SdkManager.TestConfig.isDebugMode()) {
                 LogHelper.debug("RATE", "go to gp: " + url);
             }
         }

@@ -352,7 +352,7 @@ public class RateActivity extends Activity {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppContext.getAppContext().startActivity(intent);
       // The URL is logged only in debug builds or test debug mode.
-      if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+      if (AppConfig.isDebugBuild() || SdkManager.TestConfig.isDebugMode()) {
         LogHelper.debug("RATE", "go to gp: " + uriString);
       }
     } catch (ActivityNotFoundException | SecurityException e) {
@@ -369,7 +369,7 @@ public class RateActivity extends Activity {
         VdsAgent.showToast(toast);
       }
       // Runs whether or not the web fallback opened.
-      if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+      if (AppConfig.isDebugBuild() || SdkManager.TestConfig.isDebugMode()) {
         LogHelper.debug("RATE", "go to gp: " + uriString);
       }
     }

@@ -50,7 +50,7 @@ public class BaseNativeIconView extends LinearLayout implements View.OnClickList
      * Field initializer, so the debug flag is read once per instance, after the superclass
      * constructor has run.
      */
-    private final boolean debugEnabled = AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode();
+    private final boolean debugEnabled = AppConfig.isDebugEnabled() || SdkManager.TestConfig.isDebugMode();
 
     @Override
     protected void onFinishInflate() {

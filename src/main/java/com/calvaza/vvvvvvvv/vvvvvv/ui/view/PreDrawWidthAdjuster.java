@@ -55,7 +55,7 @@ class PreDrawWidthAdjuster implements ViewTreeObserver.OnPreDrawListener {
                 int defaultDownloadWidth = adView.downloadButton instanceof TextView ? (int) ((TextView) adView.downloadButton).getPaint().measureText(((TextView) adView.downloadButton).getText().toString()) + space : 0;
                 int defaultCancelWidth = adView.cancelButton instanceof TextView ? (int) ((TextView) adView.cancelButton).getPaint().measureText(((TextView) adView.cancelButton).getText().toString()) + space : 0;
 
-                if (fixedTotalWidth < defaultDownloadWidth + defaultCancelWidth && AppConfig.isDebug()) {
+                if (fixedTotalWidth < defaultDownloadWidth + defaultCancelWidth && AppConfig.isDebugEnabled()) {
                     Toast toast = Toast.makeText(adView.getContext(), "无法完全显示返回按钮", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
