@@ -15,7 +15,6 @@ import com.dravelor.recorder.vx.ValueStore;
 import com.dravelor.recorder.vx.ZipUtils;
 import com.dravelor.recorder.database.ResourceDatabase;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.store.module.StoreBeanConverter;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
@@ -271,7 +270,7 @@ public class DownloadManager {
                     // distinct temp archives.
                     String zipName = FileNameUtils.toSafeFileName(
                             contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                    String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                    String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
                             + "/" + zipName + ".zip";
                     DownloadTask<StoreOnlineBean> downloadTask =
                             new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -291,7 +290,7 @@ public class DownloadManager {
                     setStatus(key, 2);
                     progress.put(key, 0);
                     dispatchProgress(key, 0);
-                    String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "filterzip", true) + "/" +
+                    String tmpFileName = FileUtils.getDirectoryPath(AppContext.getAppContext(), "filterzip") + "/" +
                             FileNameUtils.toSafeFileName(contentInfoBO.getName()) + ".zip";
                     DownloadTask<StoreOnlineBean> downloadTask =
                             new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -340,7 +339,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
                         + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -357,7 +356,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true)
+                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true)
                         + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
@@ -391,7 +390,7 @@ public class DownloadManager {
                 dispatchProgress(bgName, 0);
                 String zipName = FileNameUtils.toSafeFileName(
                         contentInfoBO.getName() + String.valueOf(System.currentTimeMillis()));
-                String tmpFileName = StorageDirs.getSubDirectory(AppContext.getAppContext(), "downloadtmp", true) + "/" + zipName + ".zip";
+                String tmpFileName = FileUtils.getDirectory(AppContext.getAppContext(), "downloadtmp", true) + "/" + zipName + ".zip";
                 DownloadTask<StoreOnlineBean> downloadTask =
                         new DownloadTask<StoreOnlineBean>(contentInfoBO, type);
                 downloadTask.execute(new String[]{downloadUrl, tmpFileName, "1"});
@@ -481,7 +480,7 @@ public class DownloadManager {
      * sent.
      */
     private void installFilter(final String downloadPath, final StoreOnlineBean contentInfo) {
-        String filePathDir = StorageDirs.getSubDirectory(
+        String filePathDir = FileUtils.getDirectory(
                 AppContext.getAppContext(), "filterzip", true);
         File file = new File(downloadPath);
         String key = contentInfo.getId();
@@ -556,7 +555,7 @@ public class DownloadManager {
     
     private void installMagic(final String downloadPath, final StoreOnlineBean contentInfo) {
         String key = contentInfo.getPkgName();
-        String filePathDir = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
+        String filePathDir = FileUtils.getDirectory(AppContext.getAppContext(), "magic", true);
         File file = new File(downloadPath);
         String downUrl = contentInfo.getDownUrl();
         if (file.exists()) {
@@ -596,7 +595,7 @@ public class DownloadManager {
      * synchronized calls, including progress updates on the main thread, wait until it returns.
      */
     private synchronized void installBackground(final String downloadPath, final StoreOnlineBean contentInfo) {
-        String filePathDir = StorageDirs.getSubDirectory(
+        String filePathDir = FileUtils.getDirectory(
                 AppContext.getAppContext(), "backgroundzip", true);
         File file = new File(downloadPath);
         String key = contentInfo.getName();

@@ -36,7 +36,6 @@ import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.media.TrackSelector;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.video.TimeRangeMatcher;
 import com.dravelor.recorder.video.speed.SpeedManager;
 
@@ -128,7 +127,7 @@ public class VideoProcessor {
         this.outputFile = outputFile;
         this.hasAudio = hasAudioTrack();
         if (hasAudio) {
-            this.tempFile = new File(StorageDirs.getSubDirectory(AppContext.getAppContext(), ".tmp", true) + File.separator + System.currentTimeMillis());
+            this.tempFile = new File(FileUtils.newTempPath(AppContext.getAppContext(), ".tmp") + File.separator + System.currentTimeMillis());
         }
 
         // With audio, video is encoded to a temp file first and finish muxes it with the source
@@ -201,7 +200,7 @@ public class VideoProcessor {
         try {
             extractor = new MediaExtractor();
             extractor.setDataSource(inputFile.getAbsolutePath());
-            int trackNum = TrackSelector.findTrackIndex(extractor, "audio/");
+            int trackNum = TrackSelector.findTrack(extractor, "audio/");
             MediaFormat mediaFormat = extractor.getTrackFormat(trackNum);
             extractor.selectTrack(trackNum);
             final int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.log.FileLogger;
 import com.dravelor.recorder.log.LogConfig;
 import com.dravelor.recorder.log.LogcatLogger;
@@ -24,8 +23,8 @@ public class FileTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 
     public static File getLogDirectory() {
         File base = null;
-        if (FileUtils.isExternalStorageMounted()) {
-            String sdpath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "logs", true);
+        if (FileUtils.hasExternalStorage()) {
+            String sdpath = FileUtils.getExternalPath(AppContext.getAppContext(), "logs", true);
             if (!TextUtils.isEmpty(sdpath)) {
                 try {
                     base = new File(sdpath);

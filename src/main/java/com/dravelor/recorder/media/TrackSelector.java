@@ -22,4 +22,8 @@ public class TrackSelector {
         }
         return -1;
     }
+
+    public static int findTrack(MediaExtractor extractor, String mimePrefix) {
+        return findTrackIndex(extractor, mimePrefix);
+    }
 }

@@ -1,5 +1,6 @@
 package com.dravelor.recorder.utils;
 
+import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -140,6 +141,43 @@ public class FileUtils {
     public static boolean isExternalStorageMounted() {
         String storageState = Environment.getExternalStorageState();
         return storageState.equals(Environment.MEDIA_MOUNTED);
+    }
+
+    public static boolean hasExternalStorage() {
+        return isExternalStorageMounted();
+    }
+
+    /**
+     * The app's directory of the given name (StorageDirs.getSubDirectory), without a trailing
+     * separator. The callers name it getDirectory, getDirectoryPath, getResourceDir,
+     * getExternalPath, getDirPath and newTempPath; the two-argument forms create it.
+     */
+    public static String getDirectory(Context context, String name, boolean create) {
+        return StorageDirs.getSubDirectory(context, name, create);
+    }
+
+    public static String getDirectoryPath(Context context, String name, boolean create) {
+        return StorageDirs.getSubDirectory(context, name, create);
+    }
+
+    public static String getDirectoryPath(Context context, String name) {
+        return StorageDirs.getSubDirectory(context, name, true);
+    }
+
+    public static String getResourceDir(Context context, String name, boolean create) {
+        return StorageDirs.getSubDirectory(context, name, create);
+    }
+
+    public static String getExternalPath(Context context, String name, boolean create) {
+        return StorageDirs.getSubDirectory(context, name, create);
+    }
+
+    public static String getDirPath(Context context, String name, boolean create) {
+        return StorageDirs.getSubDirectory(context, name, create);
+    }
+
+    public static String newTempPath(Context context, String name) {
+        return StorageDirs.getSubDirectory(context, name, true);
     }
 
     /**

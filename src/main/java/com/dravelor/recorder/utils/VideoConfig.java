@@ -3,7 +3,7 @@ package com.dravelor.recorder.utils;
 import android.os.Build;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.storage.DirUtils;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class VideoConfig {
 	}
 
 	public static String getVideoDir() {
-		return StorageDirs.getSubDirectory(AppContext.getAppContext(), "video", true);
+		return DirUtils.getDir(AppContext.getAppContext(), "video", true);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dravelor.recorder.RecordApplication;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.vx.ZipUtils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class AnimStyleStore {
 
     // Copies the bundled style archive out of the assets and unpacks it
     public static void extractBundledGif() {
-        String rootPath = StorageDirs.getSubDirectory(
+        String rootPath = FileUtils.getDirectoryPath(
                 AppContext.getAppContext(), "magic", true);
         if (!containsAnimStyle("100200")) {
             try {

@@ -57,7 +57,7 @@ import com.dravelor.recorder.vip.EventNames;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
-import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.store.module.StoreModuleManager;
@@ -791,7 +791,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         for (StoreOnlineBean bean : gifListAdapter.getData()) {
             String id = bean.getId();
             if (AnimStyleStore.containsAnimStyle(id)) {
-                String targetPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
+                String targetPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
                 File configFile = new File(targetPath);
                 if (!configFile.exists()) {
                     AnimStyleStore.removeAnimStyle(id);
@@ -817,7 +817,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             zoomProgress = 50;
             if (AnimStyleStore.containsAnimStyle(bean.getId())) {
                 // Check config file
-                String magicGifPath = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
+                String magicGifPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true);
                 selectedGifId = bean.getId();
                 // readTextFile returns an empty string for a missing or unreadable file. Gson
                 // yields null for empty input, so a missing config lands in the unmark-and-refresh

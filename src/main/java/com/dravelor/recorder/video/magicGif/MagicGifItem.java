@@ -16,7 +16,6 @@ import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.utils.FileUtils;
-import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.image.ImageLoader;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.download.DownloadListener;
@@ -92,7 +91,7 @@ public class MagicGifItem extends RelativeLayout {
             markIcon.setVisibility(GONE);
         }
 
-        String savePath = StorageDirs.getSubDirectory(
+        String savePath = FileUtils.getDirectoryPath(
                 AppContext.getAppContext(), "magic", true) + File.separator + bean.getId();
         String filePath = savePath + File.separator + "preview.gif";
         final File previewFile = new File(filePath);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ public class EmojiPackUtils {
     static {
         // The directories are resolved once, at class load. AppContext must be set before first
         // use.
-        stickerPackage = StorageDirs.getSubDirectory(AppContext.getAppContext(), "sticker", true);
-        emojiPackage = StorageDirs.getSubDirectory(AppContext.getAppContext(), "emoji", true);
+        stickerPackage = FileUtils.getDirectoryPath(AppContext.getAppContext(), "sticker", true);
+        emojiPackage = FileUtils.getDirectoryPath(AppContext.getAppContext(), "emoji", true);
         emptyNames = new String[0];
         emptyPaths = new String[0];
         emptyTitles = new String[0];

@@ -17,7 +17,7 @@ import android.view.View;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.async.KeyedHandler;
 import com.dravelor.recorder.async.TaskExecutor;
-import com.dravelor.recorder.storage.StorageDirs;
+import com.dravelor.recorder.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class VideoFrameListView extends View {
     private void loadIcon(final String iconId) {
         Bitmap icon = icons.get(iconId);
         if (icon == null) {
-            String root = StorageDirs.getSubDirectory(AppContext.getAppContext(), "magic", true);
+            String root = FileUtils.getDirPath(AppContext.getAppContext(), "magic", true);
             // The icon is read from <magic dir>/<iconId>/icon.png. If the file is missing, nothing
             // is cached and compositeFrame skips that id.
             String path = root + File.separator + iconId + File.separator + "icon" +".png";
