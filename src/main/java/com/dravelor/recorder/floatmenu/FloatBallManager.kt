@@ -365,7 +365,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // Clearing the singleton makes the next getInstance() build a fresh manager with new
         // views.
         instance = null
-        RecordIntentSender.send(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
+        RecordIntentSender.sendAction(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
         RecordNotification.getInstance().cancel()
         RecordApplication.backToLauncher()
 

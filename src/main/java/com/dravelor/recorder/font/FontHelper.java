@@ -93,6 +93,14 @@ public class FontHelper {
         return isInstalled(bean);
     }
 
+    public static boolean isFontAvailable(StoreOnlineBean bean) {
+        return isAvailable(bean);
+    }
+
+    public static Typeface getTypeface(StoreOnlineBean bean) {
+        return loadTypeface(bean);
+    }
+
     /** The font's typeface, cached by package name; the default typeface if it cannot be read. */
     public static Typeface loadTypeface(StoreOnlineBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.getPkgName())) {

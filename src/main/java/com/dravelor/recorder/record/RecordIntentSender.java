@@ -48,6 +48,10 @@ public class RecordIntentSender {
         }
     }
 
+    public static void sendAction(Context context, String action) {
+        send(context, action);
+    }
+
     /** Sends one of the stop / pause / resume / close actions to the service. */
     public static void send(Context context, String action) {
         Intent intent = new Intent(context, RecordService.class);

@@ -171,8 +171,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
         // already purchased. A purchased but unavailable font does nothing.
         StoreOnlineBean item = fontAdapter.getData().get(position);
         if (item != null) {
-            if (FontHelper.isAvailable(item)) {
-                Typeface typeface = FontHelper.loadTypeface(item);
+            if (FontHelper.isFontAvailable(item)) {
+                Typeface typeface = FontHelper.getTypeface(item);
                 mContainerView.applyFont(typeface, item.getPkgName());
                 fontAdapter.selectItem(position, itemView);
             } else {
@@ -786,8 +786,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                             storeBean = fLst.get(index);
                         }
 
-                        if (storeBean != null && FontHelper.isAvailable(storeBean)) {
-                            Typeface typeface = FontHelper.loadTypeface(storeBean);
+                        if (storeBean != null && FontHelper.isFontAvailable(storeBean)) {
+                            Typeface typeface = FontHelper.getTypeface(storeBean);
                             textSticker.setTypeface(typeface);
                         }
                     }

@@ -14,6 +14,14 @@ public class EditTextUtils {
 
     private static final String ILLEGAL_CHARS = "/\\:*?\"<>|\n\r\t";
 
+    public static void setupEditText(EditText editText) {
+        initEditText(editText);
+    }
+
+    public static void limitLength(EditText editText) {
+        initEditText(editText);
+    }
+
     public static void initEditText(EditText editText) {
         if (editText == null) {
             return;

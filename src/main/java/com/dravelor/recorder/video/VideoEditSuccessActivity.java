@@ -201,7 +201,7 @@ public class VideoEditSuccessActivity extends XActivity {
             mNameEdit.setSelection(mNameEdit.length());
         }
         findViewById(R.id.tv_save).setVisibility(View.GONE);
-        EditTextUtils.initEditText(mNameEdit);
+        EditTextUtils.limitLength(mNameEdit);
 
         // Keep the character counter in sync with the name field
         mNameEdit.addTextChangedListener(new TextWatcher() {

@@ -52,7 +52,7 @@ public class VideoRenamePopup extends PopupWindow {
         cancelView = (TextView) view.findViewById(R.id.tv_cancel);
         nameInput = (EditText) view.findViewById(R.id.edit_new_name);
         closeView = (RippleImageView) view.findViewById(R.id.img_close);
-        EditTextUtils.initEditText(nameInput);
+        EditTextUtils.setupEditText(nameInput);
         // Shows the name without its last extension, e.g. "clip.mp4" becomes "clip". A name
         // without a dot is shown whole.
         nameInput.setText(this.videoName.lastIndexOf(".") >= 0 ? this.videoName.substring(0, this.videoName.lastIndexOf(".")) : this.videoName);
