@@ -34,4 +34,23 @@ public class XActivity extends AppCompatActivity {
     public void removeCallbacks(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
     }
+
+    /** The same as {@link #removeCallbacks}, under the names some screens use. */
+    public void cancelDelayed(Runnable runnable) {
+        removeCallbacks(runnable);
+    }
+
+    public void removeRunnable(Runnable runnable) {
+        removeCallbacks(runnable);
+    }
+
+    /** Runs the task on the main thread: at once when called there, else posted. */
+    public void runOnMain(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    /** The same as {@link #postDelayed}. */
+    public boolean runOnMainDelayed(Runnable runnable, long delayMillis) {
+        return postDelayed(runnable, delayMillis);
+    }
 }

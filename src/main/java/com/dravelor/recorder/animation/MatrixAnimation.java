@@ -28,6 +28,15 @@ public class MatrixAnimation extends Animation {
         matrix.getValues(to);
     }
 
+    /** setFromMatrix and setToMatrix under the names the image view uses. */
+    public void setStartMatrix(Matrix matrix) {
+        setFromMatrix(matrix);
+    }
+
+    public void setEndMatrix(Matrix matrix) {
+        setToMatrix(matrix);
+    }
+
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         for (int i = 0; i < 9; i++) {

@@ -22,6 +22,15 @@ public abstract class BaseAdapter2<T extends MultiItemEntity, K extends BaseView
         super(data);
     }
 
+    /** Redraws every row. */
+    public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     protected void addItemType(int type, int layoutResId) {
         if (layouts == null) {
             layouts = new SparseIntArray();

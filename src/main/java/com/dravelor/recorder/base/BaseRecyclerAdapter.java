@@ -28,6 +28,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return dataList;
     }
 
+    /** The same as setItemClickHelper. */
+    public void setOnItemClickListener(ItemClickHelper itemClickHelper) {
+        setItemClickHelper(itemClickHelper);
+    }
+
     public void setItemClickHelper(ItemClickHelper itemClickHelper) {
         this.itemClickHelper = itemClickHelper;
         notifyDataSetChanged();

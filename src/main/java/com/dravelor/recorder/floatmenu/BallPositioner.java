@@ -28,6 +28,11 @@ public class BallPositioner {
         layoutParams.y = y;
     }
 
+    /** The same as place. */
+    public void attach(View view, int x, int y) {
+        place(view, x, y);
+    }
+
     /** Adds the view as an overlay window at (x, y). */
     public void place(View view, int x, int y) {
         layoutParams.x = x;

@@ -895,7 +895,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
      * thread.
      */
     private void showSaveFailure() {
-        runOnUiThread(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 setButtonsVisible(true);
@@ -926,7 +926,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                 // When it is shown, the success screen opens from its onComplete. When it is not
                 // shown or throws, the success screen opens immediately.
                 if (shouldOpenSuccess) {
-                    postDelayed(new Runnable() {
+                    runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
                             boolean shown = false;

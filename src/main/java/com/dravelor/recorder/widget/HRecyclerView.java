@@ -72,7 +72,7 @@ public class HRecyclerView extends RecyclerView {
         if (adapter == null) {
             pendingItemClickListener = listener;
         } else {
-            adapter.setItemClickHelper(listener);
+            adapter.setOnItemClickListener(listener);
         }
     }
 
@@ -80,7 +80,7 @@ public class HRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if(pendingItemClickListener!=null){
-            ((BaseRecyclerAdapter) adapter).setItemClickHelper(pendingItemClickListener);
+            ((BaseRecyclerAdapter) adapter).setOnItemClickListener(pendingItemClickListener);
             // Cleared so that a later adapter swap does not reapply the held listener.
             pendingItemClickListener = null;
         }

@@ -135,7 +135,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         positioner = BallPositioner(-diameter, screenHeight / 2 - radius, false)
         ballView.setHideListener(this)
         ballView.addToWindow()
-        positioner.place(ballContainer, -hideOffsetSmall, screenHeight / 2 - radius)
+        positioner.attach(ballContainer, -hideOffsetSmall, screenHeight / 2 - radius)
         createBlockView()
         animateAlpha(false)
         sShowing = true

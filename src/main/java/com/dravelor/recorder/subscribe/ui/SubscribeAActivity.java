@@ -785,11 +785,11 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
 
         // Cancelled so a pending close-button or price task never runs on a destroyed page.
         if (showCloseRunnable != null) {
-            removeCallbacks(showCloseRunnable);
+            cancelDelayed(showCloseRunnable);
             showCloseRunnable = null;
         }
         if (delayedRefreshTask != null) {
-            removeCallbacks(delayedRefreshTask);
+            cancelDelayed(delayedRefreshTask);
             delayedRefreshTask = null;
         }
     }

@@ -373,7 +373,7 @@ public class SubscribeDialogAActivity extends BaseSubscribeActivity {
         EventBus.getDefault().unregister(this);
         SkuDetailsCacheManager.getInstance().removeListener(skuListener);
         if (refreshTask != null) {
-            removeCallbacks(refreshTask);
+            cancelDelayed(refreshTask);
             refreshTask = null;
         }
     }

@@ -264,7 +264,7 @@ public class SubscribeRetainAActivity extends BaseSubscribeActivity {
         // Removing the listener stops later SKU responses from updating this finished activity.
         SkuDetailsCacheManager.getInstance().removeListener(skuDetailsListener);
         if (pendingRunnable != null) {
-            removeCallbacks(pendingRunnable);
+            removeRunnable(pendingRunnable);
             pendingRunnable = null;
         }
     }

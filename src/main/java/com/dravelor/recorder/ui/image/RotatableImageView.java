@@ -53,8 +53,8 @@ public class RotatableImageView extends PhotoView {
                 animation.setDuration(250);
             }
 
-            animation.setFromMatrix(getImageMatrix());
-            animation.setToMatrix(matrix);
+            animation.setStartMatrix(getImageMatrix());
+            animation.setEndMatrix(matrix);
             animation.start();
 
             invalidate();

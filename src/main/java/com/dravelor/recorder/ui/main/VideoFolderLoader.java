@@ -165,7 +165,7 @@ public class VideoFolderLoader {
         if (!TextUtils.isEmpty(userAddFolderNames)) {
             String[] nameList = userAddFolderNames.split("/");
             for (int i = 0; i < nameList.length; i++) {
-                String path = RecordPaths.ROOT_DIR + File.separator + nameList[i];
+                String path = RecordPaths.rootPath + File.separator + nameList[i];
                 if ((new File(path)).exists()) {
                     validName = validName+nameList[i]+"/";
                 }
@@ -178,7 +178,7 @@ public class VideoFolderLoader {
         if (!TextUtils.isEmpty(validName)) {
             String[] userList = validName.split("/");
             for (int i = 0; i < userList.length; i++) {
-                String path = RecordPaths.ROOT_DIR + File.separator + userList[i];
+                String path = RecordPaths.rootPath + File.separator + userList[i];
                 if ((new File(path)).exists()) {
                     FolderInfoBean folderInfoBean = new FolderInfoBean();
                     folderInfoBean.setFolderName(userList[i]);
@@ -257,7 +257,7 @@ public class VideoFolderLoader {
         if (!TextUtils.isEmpty(userAddFolderNames)) {
             String[] userList = userAddFolderNames.split("/");
             for (int i = 0; i < userList.length; i++) {
-                String path = RecordPaths.ROOT_DIR + File.separator + userList[i];
+                String path = RecordPaths.rootPath + File.separator + userList[i];
                 if ((new File(path)).exists()) {
                     folderList.add(path + File.separator);
                 }

@@ -93,7 +93,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                     selectedCount--;
                 }
                 fragment.updateMainActivity();
-                notifyItemChanged(position);
+                refreshItem(position);
             } else {
                 // Turns the grid position into a photo-only index by subtracting the headers
                 // before it. Example: with header, photo, photo, header, photo, tapping position 4
@@ -138,7 +138,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                 }
             }
             data.removeAll(mToBeRemoved);
-            notifyDataSetChanged();
+            refreshAll();
             if (data.size() == 0) {
                 fragment.showEmptyView();
             }
@@ -159,7 +159,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
             item.setCheck(true);
             selectedPaths.add(item.getFilePath());
             selectedCount = 1;
-            notifyDataSetChanged();
+            refreshAll();
             fragment.refreshMenu();
             return true;
         }
@@ -176,7 +176,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
             }
             selectedPaths.clear();
             selectedCount = 0;
-            notifyDataSetChanged();
+            refreshAll();
         }
     }
 
@@ -241,7 +241,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
         // Does nothing when no item is selected.
         if (selectedCount != 0) {
             ShareUtils.shareImages(context,selectedPaths);
-            notifyDataSetChanged();
+            refreshAll();
         }
     }
 

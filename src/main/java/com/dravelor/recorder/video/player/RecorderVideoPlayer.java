@@ -1293,6 +1293,21 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         subtitleView.removeSticker(sub);
     }
 
+    public void selectSubtitle(long id) {
+        subtitleView.selectSticker(id);
+    }
+
+    /**
+     * The snippet's subtitle takes the snippet's range and becomes the selected one. A null
+     * snippet changes nothing.
+     */
+    public void selectSubtitle(SnippetSeekBar.Snippet snippet) {
+        if (snippet != null) {
+            setSubtitleRange(snippet);
+            subtitleView.selectSticker(snippet.id);
+        }
+    }
+
     public void setSubtitleRange(SnippetSeekBar.Snippet snippet) {
         if (snippet != null) {
             int left = (int) snippet.start;

@@ -128,7 +128,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         snippetBar.setCenterSnippetListener(new SnippetSeekBar.CenterSnippetListener() {
                 @Override
                 public void onSnippetSelected(SnippetSeekBar.Snippet snippet) {
-                    mVideoEditPlayer.getSubtitleView().selectSticker(snippet.id);
+                    mVideoEditPlayer.selectSubtitle(snippet.id);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 leftTimeLabel.setText(formatTime(0));
                 rightTimeLabel.setText(formatTime(0));
 
-                mVideoEditPlayer.setSubtitleRange(snippetBar.getSnippetAtCenter());
+                mVideoEditPlayer.selectSubtitle(snippetBar.getSnippetAtCenter());
             }
         });
 

@@ -63,7 +63,7 @@ public class DeleteFolderPopup extends BasePopup {
                 VdsAgent.onClick(this, v);
                 // An empty name does nothing and the popup stays open.
                 if (!TextUtils.isEmpty(DeleteFolderPopup.this.folderName)) {
-                    File folder = new File(RecordPaths.ROOT_DIR + File.separator + DeleteFolderPopup.this.folderName);
+                    File folder = new File(RecordPaths.recordDir + File.separator + DeleteFolderPopup.this.folderName);
                     if (folder.isDirectory()) {
                         File[] childes = folder.listFiles();
                         for (int i = 0; i < childes.length; i++) {
