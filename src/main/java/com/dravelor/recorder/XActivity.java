@@ -53,4 +53,8 @@ public class XActivity extends AppCompatActivity {
     public boolean runOnMainDelayed(Runnable runnable, long delayMillis) {
         return postDelayed(runnable, delayMillis);
     }
+
+    public boolean runDelayed(Runnable runnable, long delayMillis) {
+        return postDelayed(runnable, delayMillis);
+    }
 }

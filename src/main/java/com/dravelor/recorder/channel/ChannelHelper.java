@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dravelor.recorder.startup.AppConfig;
 import com.dravelor.recorder.startup.SdkManager;
+import com.dravelor.recorder.util.SystemUtils;
 
 import java.security.SecureRandom;
 
@@ -31,6 +32,20 @@ public class ChannelHelper {
             // not set up yet
         }
         return "";
+    }
+
+    /** The same as getChannel. */
+    public static String getChannelId(Context context) {
+        return getChannel(context);
+    }
+
+    /** The device's country code (SystemUtils.getCountryCode). */
+    public static String getCountryCode(Context context) {
+        return SystemUtils.getCountryCode(context);
+    }
+
+    public static String getDeviceCountry(Context context) {
+        return SystemUtils.getCountryCode(context);
     }
 
     /**

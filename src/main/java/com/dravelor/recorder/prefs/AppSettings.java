@@ -386,6 +386,24 @@ public class AppSettings {
         return SettingsStore.getInstance().getString(GK_COLLECTION_PACKAGE_NAME, "");
     }
 
+    /** The collection's packages, "|"-separated; the hot-games report reads them. */
+    public static String getHotGames() {
+        return getCollectionPackageName();
+    }
+
+    public static boolean hasSelectedGames() {
+        return !TextUtils.isEmpty(getCollectionPackageName());
+    }
+
+    public static boolean needsGameSelection() {
+        return TextUtils.isEmpty(getCollectionPackageName());
+    }
+
+    /** Set once the user turned the local-videos float tip off. */
+    public static boolean isFloatTipDisabled() {
+        return SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW");
+    }
+
     public static void setCollectionGameName(String name) {
         SettingsStore.getInstance().put(GK_COLLECTION_GAME_NAME, name);
     }

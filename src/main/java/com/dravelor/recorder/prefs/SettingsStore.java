@@ -91,6 +91,11 @@ public class SettingsStore {
 		return preferences.getString(key, defaultValue);
 	}
 
+	/** The same as getBoolean(key). */
+	public boolean getFlag(String key) {
+		return getBoolean(key);
+	}
+
 	public boolean getBoolean(String key) {
 		return preferences.getBoolean(key, false);
 	}

@@ -19,8 +19,12 @@ public class RecordIntentSender {
         return state;
     }
 
-    /** The recording state as the notification reads it; the same as getState(). */
+    /** The recording state under the names the notification and the pages use; see getState(). */
     public static int getRecordState() {
+        return state;
+    }
+
+    public static int getRecordStatus() {
         return state;
     }
 

@@ -218,7 +218,7 @@ public class StatisticsReporter {
                 reportOffline("screenrecorder", "screenrecorder", "page_live_1011" + subCounterValue);
             }
 
-            if (!TextUtils.isEmpty(tv_cover)) {
+            if (!TextUtils.isEmpty(AppSettings.getHotGames())) {
                 String[] array = tv_cover.split("\\|");
                 String value = "";
                 for (String name : array) {

@@ -6,7 +6,7 @@ import android.support.v4.os.LocaleListCompat;
 import android.text.TextUtils;
 
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.channel.ChannelHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class RegionHelper {
     private static TrackerProvider.Callback callback = new CallbackHub();
 
     public static String getDeviceId() {
-        return SystemUtils.getCountryCode(AppContext.getAppContext());
+        return ChannelHelper.getDeviceCountry(AppContext.getAppContext());
     }
 
     public static String getLocaleCountry() {

@@ -29,8 +29,8 @@ public class FeedbackUtils {
         String country;
 
         private DeviceInfo(Context context) {
-            deviceId = ChannelHelper.getChannel(context);
-            country = SystemUtils.getCountryCode(context);
+            deviceId = ChannelHelper.getChannelId(context);
+            country = ChannelHelper.getCountryCode(context);
             locale = com.dravelor.recorder.utils.DeviceInfo.getSimCountry(context);
             model = com.dravelor.recorder.utils.DeviceInfo.getModel();
             androidVersion = com.dravelor.recorder.utils.DeviceInfo.getOsVersion();

@@ -239,7 +239,7 @@ public class VideoPreviewActivity extends XActivity {
                             // The loading overlay is hidden as soon as the player is ready.
                             // Playback starts 300 later.
                             loadingView.setVisibility(View.GONE);
-                            postDelayed(new Runnable() {
+                            runDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     player.play();

@@ -185,7 +185,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
 
         // The icon is updated only when the record status is 1; otherwise it keeps its last
         // visibility. It is hidden when VIP access or free use is available.
-        if (RecordIntentSender.getState() == 1 && vipIcon != null) {
+        if (RecordIntentSender.getRecordStatus() == 1 && vipIcon != null) {
             vipIcon.setVisibility(VipChecker.hasVipAccess() || FrequencyManager.getInstance().canShowWithFreeUse(111, false) ? View.GONE : View.VISIBLE);
         }
 
@@ -200,7 +200,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setPackage(getContext().getPackageName());
         intent.putExtra("EX_FM", 1);
-        int recordStatus = RecordIntentSender.getState();
+        int recordStatus = RecordIntentSender.getRecordStatus();
         switch (v.getId()) {
             case R.id.menu_item_layout1:
                 // Status 1 sends the start broadcast and increments the float start count; any

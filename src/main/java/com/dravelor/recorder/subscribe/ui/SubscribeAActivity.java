@@ -372,7 +372,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         updatePriceTexts();
 
         // The close button only appears one second after the views are set up.
-        postDelayed(showCloseRunnable, 1000);
+        runDelayed(showCloseRunnable, 1000);
 
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -406,7 +406,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
             @Override
             public void onCompleted(MediaPlayer player, int what) {
                 // replay from the start after a short pause
-                postDelayed(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The delayed replay can fire after the page starts closing, so it checks
@@ -541,7 +541,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
                 updatePriceTexts();
             }
         };
-        postDelayed(delayedRefreshTask, 800);
+        runDelayed(delayedRefreshTask, 800);
     }
 
     @Override

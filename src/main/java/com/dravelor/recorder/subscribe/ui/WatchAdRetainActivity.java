@@ -198,7 +198,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
           // status sends the stop action.
           case "recordfloat":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 1);
@@ -210,7 +210,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
             break;
           case "recordnotice":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 2);
@@ -222,7 +222,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
             break;
           case "recordmain":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 3);

@@ -369,7 +369,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
           // status sends the stop action.
           case "recordfloat":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 1);
@@ -381,7 +381,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
             break;
           case "recordnotice":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 2);
@@ -393,7 +393,7 @@ public class WatchAdRetainActivity2 extends BaseSubscribeActivity implements Vie
             break;
           case "recordmain":
             AppSettings.setKeyFlag(true);
-            if (RecordIntentSender.getState() == 1) {
+            if (RecordIntentSender.getRecordStatus() == 1) {
               AppSettings.setRecordFloatTimes(AppSettings.getRecordFloatTimes() + 1);
               intent.setAction("com.recorder.capture.videoeditor.gamelive.START_SCREEN_RECORDING");
               intent.putExtra("EX_FM", 3);

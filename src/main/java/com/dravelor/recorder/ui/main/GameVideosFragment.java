@@ -115,7 +115,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (!TextUtils.isEmpty(AppSettings.getCollectionPackageName())) {
+                if (AppSettings.hasSelectedGames()) {
                     loadVideos(true);
                 } else {
                     if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
@@ -132,7 +132,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 reloadVideos();
             }
         }, mRecyclerView);
-        if (TextUtils.isEmpty(AppSettings.getCollectionPackageName())) {
+        if (AppSettings.needsGameSelection()) {
             adapter.setEmptyView(emptyView);
             emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
         } else if (HotGamesCache.getInstance().getHotGamesInfo() == null) {

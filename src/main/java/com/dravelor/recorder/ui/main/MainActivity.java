@@ -343,7 +343,7 @@ public class MainActivity extends XActivity {
                         mNumText.setText(" (" + videoCount + ")");
                         mNumText.setVisibility(View.VISIBLE);
                         if (recordFragment != null
-                                && !SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW")) {
+                                && !SettingsStore.getInstance().getFlag("LOCAL_VIDEOS_FLOAT_VIEW")) {
                             recordFragment.checkVipPrompt(true);
                         }
 
@@ -585,7 +585,7 @@ public class MainActivity extends XActivity {
             if (RomUtils.isHuawei()) {
                 // On Huawei the permission is read again inside the 1200 ms delayed task, so the
                 // decision uses the state at run time, not the state now.
-                postDelayed(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         boolean needOverlayPermission = RomUtils.checkAppOpsOverlay() && RomUtils.needsOverlayPermission(MainActivity.this);
@@ -641,7 +641,7 @@ public class MainActivity extends XActivity {
 
         // After 300 ms each page's onResume is called directly, so every tab redraws with the
         // subscribed state.
-        postDelayed(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 // refresh every tab

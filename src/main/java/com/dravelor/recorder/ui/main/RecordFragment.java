@@ -1042,7 +1042,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     }
 
     public void checkVipPrompt(boolean doublePromptOpen) {
-        final boolean tipDisabled = SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW");
+        final boolean tipDisabled = AppSettings.isFloatTipDisabled();
         // The tip appears only from the second launch on, and only on the video list tab.
         final boolean firstUsed = AppSettings.getOpenAppTotalCount() >= 2;
         if (!tipDisabled && firstUsed) {

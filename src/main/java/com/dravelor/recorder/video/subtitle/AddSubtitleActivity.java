@@ -237,7 +237,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
 
         // This runs 300 ms after creation. It enables subtitle editing, then adds a snippet for
         // each stored sticker and enables save when any stickers exist.
-        postDelayed(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoEditPlayer.setSubtitleEditable(true);

@@ -377,7 +377,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     protected void onVideoReady() {
         // The seek to the range start waits 300 ms and is skipped if the activity was destroyed
         // meanwhile.
-        postDelayed(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isDestroyed()) {
