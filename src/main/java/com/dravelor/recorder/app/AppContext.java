@@ -21,4 +21,9 @@ public class AppContext {
     public static final String getPackageName() {
         return getAppContext().getPackageName();
     }
+
+    /** The same as getPackageName(). */
+    public static final String getPackageName2() {
+        return getPackageName();
+    }
 }

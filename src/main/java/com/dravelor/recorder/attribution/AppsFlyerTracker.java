@@ -14,11 +14,11 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.startup.SdkManager.TestConfig;
+import com.dravelor.recorder.tracker.KeyFilter;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -141,7 +141,7 @@ public class AppsFlyerTracker {
                 if (TextUtils.isEmpty(val)) {
                     val = "";
                 } else {
-                    if (Arrays.asList(specificKeys).contains(key)) {
+                    if (KeyFilter.contains(specificKeys, key)) {
                         val = "XXX";
                     }
                 }

@@ -123,7 +123,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 			instance = new SdkManager(app);
 		}
 		IntentFilter intent = new IntentFilter();
-		intent.addAction(AppContext.getPackageName() + ".schedulejbo.action");
+		intent.addAction(AppContext.getPackageName2() + ".schedulejbo.action");
 		AppContext.getAppContext().registerReceiver(new ScheduleJobService.SchelduleJobReceiver(), intent);
 		instance.config = config;
 
@@ -432,7 +432,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 				file =
 						new File(Environment.getExternalStorageDirectory() + "/"
 								+ "Android/data/"
-								+ AppContext.getPackageName(), name);
+								+ AppContext.getPackageName2(), name);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -138,6 +138,14 @@ public class StatisticsReporter {
         }
     }
 
+    /**
+     * The three-part form ("screenrecorder", "screenrecorder", "page_..._1001") is a counter
+     * event, sent as reportVideoEdit sends it.
+     */
+    public static void reportPageEntrance(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
     public static void reportPageEntrance(String event, String pageId, String entrance, String plan) {
         // An empty entrance or plan defaults to "main" or "plana".
         StatisticsUtils.statisicsGrowing(event, "page", pageId, "entrance", TextUtils.isEmpty(entrance) ? "main" : entrance, "test",

@@ -39,7 +39,7 @@ public class ShareUtils {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, tag);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(path));
+                uri = FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(path));
@@ -63,9 +63,9 @@ public class ShareUtils {
                 } else {
                     durationOption = "13";
                 }
-                StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_share_video_1002");
+                StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_share_video_1002");
 
-                StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_1001" + durationOption);
+                StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "share_1001" + durationOption);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class ShareUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             for(String imagePath : imagePaths) {
-                uriArrayList.add(FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(imagePath)));
+                uriArrayList.add(FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(imagePath)));
             }
         } else {
             for(String imagePath : imagePaths) {
@@ -97,7 +97,7 @@ public class ShareUtils {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
         context.startActivity(Intent.createChooser(shareIntent, "Share Screen Capture"));
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_share_photo_1002");
+        StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_share_photo_1002");
     }
 
     /**
@@ -115,7 +115,7 @@ public class ShareUtils {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, tag);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(path));
+                uri = FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(path));
@@ -132,8 +132,8 @@ public class ShareUtils {
             } else {
                 durationOption = "13";
             }
-            StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_share_video_1002");
-            StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_1001" + durationOption);
+            StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_share_video_1002");
+            StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "share_1001" + durationOption);
         } catch (Exception e) {}
     }
 
@@ -146,7 +146,7 @@ public class ShareUtils {
             sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_tags));
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             context.startActivity(Intent.createChooser(sendIntent, "Share App"));
-            StatisticsReporter.reportVideoEdit("page_share_video", "share_click", "system/app");
+            StatisticsReporter.reportPageEntrance("page_share_video", "share_click", "system/app");
         } catch (Exception e) {}
     }
 
@@ -159,7 +159,7 @@ public class ShareUtils {
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             sendIntent.setPackage(packageName);
             context.startActivity(sendIntent);
-            StatisticsReporter.reportVideoEdit("page_share_video", "share_click", packageName + "/app");
+            StatisticsReporter.reportPageEntrance("page_share_video", "share_click", packageName + "/app");
         } catch (Exception e) {}
     }
 

@@ -78,7 +78,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
             ShareManager.getInstance().getNetworkReceiver().addListener(this);
         }
 
-        StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_wifitransfer_1001", null);
+        StatisticsReporter.reportPageEntrance("screenrecorder", "screenrecorder", "page_wifitransfer_1001");
     }
 
     @Override
