@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -25,6 +26,24 @@ public abstract class BaseAdapter2<T extends MultiItemEntity, K extends BaseView
     /** Redraws every row. */
     public void refreshAll() {
         notifyDataSetChanged();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /** setNewData and addData under the names the screens use. */
+    public void setData(List<? extends T> data) {
+        setNewData(data);
+    }
+
+    public void addAll(Collection<? extends T> data) {
+        addData(data);
+    }
+
+    /** The number of items, without the empty view or load-more row. */
+    public int getCount() {
+        return getData().size();
     }
 
     public void refreshItem(int position) {

@@ -260,7 +260,7 @@ public class ScreenShotsFragment extends Fragment {
             showEmptyView();
         } else {
             showPhotoList();
-            adapter.addData(videoInfos);
+            adapter.addAll(videoInfos);
         }
     }
 
@@ -302,7 +302,7 @@ public class ScreenShotsFragment extends Fragment {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(fileLastModifyTime);
 
-            if (adapter.getData().size() > 0) {
+            if (adapter.getCount() > 0) {
                 String date = ((ScreenShotsInfo) adapter.getItem(0)).getFileTime();
                 String updateTimeDateStr = DateUtils.formatTimestamp(fileLastModifyTime, "yyyy/MM/dd");
 

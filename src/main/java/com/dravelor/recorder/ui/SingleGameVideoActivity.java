@@ -161,7 +161,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
      */
     private void loadMoreVideos() {
         adapter.addData((Collection) videos);
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataChanged();
         adapter.loadMoreComplete();
         GatedLogger.debug("SingleGameVideoActivity", "重复添加数据：size():" + videos.size());
     }
@@ -237,7 +237,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         datas.add(item);
         datas.addAll(data.getVideos());
         adapter.setNewData(datas);
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataChanged();
         // An empty video list ends paging and leaves the previously cached list unchanged.
         if (data.getVideos().size() == 0) {
             adapter.loadMoreEnd();

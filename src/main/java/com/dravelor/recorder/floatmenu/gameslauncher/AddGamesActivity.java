@@ -74,7 +74,7 @@ public class AddGamesActivity extends XActivity {
         selectedApps = (List<LocalAppInfo>) getIntent().getSerializableExtra("EXTRA_DATAS");
         if (selectedApps != null) {
             adapter = new AppSelectAdapter();
-            adapter.setNewData(selectedApps);
+            adapter.setData(selectedApps);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mRecyclerView.setAdapter(adapter);
             RecyclerViewHeader header =

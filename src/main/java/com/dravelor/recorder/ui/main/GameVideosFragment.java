@@ -207,7 +207,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
     private void reloadVideos() {
         adapter.addData((Collection) videos);
         adapter.loadMoreComplete();
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataChanged();
         GatedLogger.debug("视频流", "重复添加数据：size():" + videos.size());
     }
 

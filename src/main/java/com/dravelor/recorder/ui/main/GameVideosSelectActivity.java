@@ -191,13 +191,13 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         mGamesRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         mGamesRecyclerView.addItemDecoration(new SpaceItemDecoration(false));
         mGamesRecyclerView.setAdapter(gamesAdapter);
-        gamesAdapter.setNewData(installedGames);
+        gamesAdapter.setData(installedGames);
 
         collectionAdapter = new CollectionAdapter();
         mCollectionsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mCollectionsRecyclerView.addItemDecoration(new SpaceItemDecoration(true));
         mCollectionsRecyclerView.setAdapter(collectionAdapter);
-        collectionAdapter.setNewData(selectedGames);
+        collectionAdapter.setData(selectedGames);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         gamesAdapter.setPackageName(selectedPackageNames);
         gamesAdapter.notifyItemChanged(position);
         collectionAdapter.getData().clear();
-        collectionAdapter.setNewData(selectedGames);
+        collectionAdapter.setData(selectedGames);
     }
 
     @OnClick({R.id.btn_confirm})
