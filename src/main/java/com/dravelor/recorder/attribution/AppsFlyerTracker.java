@@ -14,17 +14,17 @@ import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
 import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.startup.SdkManager.TestConfig;
+import com.dravelor.recorder.tracker.KeyFilter;
 import com.umeng.statistics.StatisticsUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerTracker {
 
-    private static boolean enabled = AppConfig.isDebug();
+    private static boolean enabled = AppConfig.isEnabled();
 
     /**
      * Returns null whenever the ID can't be read, because every exception is swallowed. The Play
@@ -141,7 +141,7 @@ public class AppsFlyerTracker {
                 if (TextUtils.isEmpty(val)) {
                     val = "";
                 } else {
-                    if (Arrays.asList(specificKeys).contains(key)) {
+                    if (KeyFilter.contains(specificKeys, key)) {
                         val = "XXX";
                     }
                 }

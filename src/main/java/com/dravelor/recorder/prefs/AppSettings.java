@@ -149,6 +149,13 @@ public class AppSettings {
     private static boolean appFirstStart = false;
 
     /**
+     * Opens the global store, so its file is loading before the first read needs it.
+     */
+    public static void init() {
+        SettingsStore.getInstance();
+    }
+
+    /**
      * Reads the first-start flag with a default of true, so a missing key means this is the first
      * launch, then writes false so every later launch reads false. The new-user mark is set before
      * the flag is cleared. The result is kept in a static field, so isAppFirstStart() keeps
@@ -377,6 +384,24 @@ public class AppSettings {
 
     public static String getCollectionPackageName() {
         return SettingsStore.getInstance().getString(GK_COLLECTION_PACKAGE_NAME, "");
+    }
+
+    /** The collection's packages, "|"-separated; the hot-games report reads them. */
+    public static String getHotGames() {
+        return getCollectionPackageName();
+    }
+
+    public static boolean hasSelectedGames() {
+        return !TextUtils.isEmpty(getCollectionPackageName());
+    }
+
+    public static boolean needsGameSelection() {
+        return TextUtils.isEmpty(getCollectionPackageName());
+    }
+
+    /** Set once the user turned the local-videos float tip off. */
+    public static boolean isFloatTipDisabled() {
+        return SettingsStore.getInstance().getBoolean("LOCAL_VIDEOS_FLOAT_VIEW");
     }
 
     public static void setCollectionGameName(String name) {

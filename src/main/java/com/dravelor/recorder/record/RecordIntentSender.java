@@ -19,6 +19,15 @@ public class RecordIntentSender {
         return state;
     }
 
+    /** The recording state under the names the notification and the pages use; see getState(). */
+    public static int getRecordState() {
+        return state;
+    }
+
+    public static int getRecordStatus() {
+        return state;
+    }
+
     public static void setState(int newState) {
         state = newState;
     }
@@ -41,6 +50,10 @@ public class RecordIntentSender {
         } else {
             context.startService(intent);
         }
+    }
+
+    public static void sendAction(Context context, String action) {
+        send(context, action);
     }
 
     /** Sends one of the stop / pause / resume / close actions to the service. */

@@ -128,7 +128,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         snippetBar.setCenterSnippetListener(new SnippetSeekBar.CenterSnippetListener() {
                 @Override
                 public void onSnippetSelected(SnippetSeekBar.Snippet snippet) {
-                    mVideoEditPlayer.getSubtitleView().selectSticker(snippet.id);
+                    mVideoEditPlayer.selectSubtitle(snippet.id);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 leftTimeLabel.setText(formatTime(0));
                 rightTimeLabel.setText(formatTime(0));
 
-                mVideoEditPlayer.setSubtitleRange(snippetBar.getSnippetAtCenter());
+                mVideoEditPlayer.selectSubtitle(snippetBar.getSnippetAtCenter());
             }
         });
 
@@ -237,7 +237,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
 
         // This runs 300 ms after creation. It enables subtitle editing, then adds a snippet for
         // each stored sticker and enables save when any stickers exist.
-        postDelayed(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 mVideoEditPlayer.setSubtitleEditable(true);
