@@ -5,17 +5,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.dravelor.recorder.R;
+import com.dravelor.recorder.image.model.TextSticker;
 import com.dravelor.recorder.image.model.ThumbnailBean;
 import com.dravelor.recorder.image.model.WatermarkStorage;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.ui.gallery.GalleryActivity;
+import com.dravelor.recorder.widget.WatermarkContainerView;
 import com.google.gson.Gson;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -26,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +45,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +110,42 @@ public class WatermarkSettingTest {
         }
         assertTrue(new File(RecordPaths.getPrimaryDirectory(), "watermark").exists());
         assertTrue(new File(RecordPaths.getSecondaryDirectory(), "watermark").exists());
+    }
+
+    private static void touch(View v, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0));
+    }
+
+    /** On a 1080x1920 screen, drawn once as a device would: a tap on the colour strip colours the picked text, and
+     * the opacity bar dragged to its left end gives 0%. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theColourStripTakesATapAndTheOpacityBarDragsToZero() throws Exception {
+        final WatermarkSettingActivity activity = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
+        final View loading = activity.findViewById(R.id.loading_cover);
+        ((Switch) activity.findViewById(R.id.switch_btn)).setChecked(true);
+        await(() -> loading.getVisibility() == View.GONE);
+        activity.findViewById(R.id.btn_add_texture).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("@me");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        View strip = activity.findViewById(R.id.color_picker);
+        touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 3f);
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth() / 3f);
+        TextSticker text = (TextSticker) ((WatermarkContainerView) activity.findViewById(R.id.watermark_container)).getCurrentBean();
+        assertNotEquals(Color.WHITE, text.getOpaqueColor());
+
+        View bar = activity.findViewById(R.id.seekbar);
+        float thumb = ReflectionHelpers.getField(bar, "thumbX");
+        touch(bar, MotionEvent.ACTION_DOWN, thumb);
+        touch(bar, MotionEvent.ACTION_MOVE, -bar.getWidth());
+        touch(bar, MotionEvent.ACTION_UP, -bar.getWidth());
+        assertEquals("0%", ((TextView) activity.findViewById(R.id.tv_opacity_value)).getText().toString());
     }
 }
