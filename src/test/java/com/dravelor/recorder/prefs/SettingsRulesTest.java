@@ -12,20 +12,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
-
-    @Test
-    public void watermarkFlagIsReadBackUnderTheKeyItWasWrittenWith() {
-        assertFalse(SettingsStore.isSetWatermark());
-        SettingsStore.setWatermarkUsed(true);
-        assertTrue(SettingsStore.isSetWatermark());
-    }
 
     @Test
     public void mainModeActionRunsOnTheMainThreadOnlyAfterItsDelay() {

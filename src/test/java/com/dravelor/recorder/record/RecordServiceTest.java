@@ -123,10 +123,12 @@ public class RecordServiceTest {
         click(R.id.btn_rec_pause_or_resume, "ACTION_PAUSE_SCREEN_RECORDING");
         assertEquals(3, RecordIntentSender.getState());
         assertEquals(app.getString(R.string.notification_resume_tip), notificationText());
+        // The recorder stamps its samples with System.nanoTime on its own threads: the pause takes real time.
         Thread.sleep(1200);
         click(R.id.btn_rec_pause_or_resume, "ACTION_RESUME_SCREEN_RECORDING");
         assertEquals(2, RecordIntentSender.getState());
-        Thread.sleep(300);
+        final int beforeResume = TimedMuxer.times.size();
+        waitUntil(() -> TimedMuxer.times.size() > beforeResume + 3);
         click(R.id.btn_rec_stop, "ACTION_STOP_SCREEN_RECORDING");
         assertEquals(1, RecordIntentSender.getState());
         assertTrue(projectionStopped);
@@ -147,7 +149,9 @@ public class RecordServiceTest {
         assertEquals(app.getString(R.string.notification_default), notificationText());
     }
 
+    /** Instrumented, ShakeDetector's System.currentTimeMillis is the clock the looper drives. */
     @Test
+    @Config(instrumentedPackages = "com.dravelor.recorder.utils.ShakeDetector")
     public void aShakeStopsTheRecordingAndAGentleMoveDoesNot() throws Exception {
         SettingsStore.setShakeToStop(true);
         SettingsStore.setRecordAudio(false);
@@ -160,9 +164,8 @@ public class RecordServiceTest {
             assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
             shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {g, g, g}).build());
-            Thread.sleep(130);
+            ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         deliver("ACTION_STOP_SCREEN_RECORDING");
         assertEquals(1, RecordIntentSender.getState());
     }

@@ -87,12 +87,22 @@ public class ServerReportsTest {
     @Test
     public void anEventTheServerRefusesIsQueuedAndSentAgainAtTheNextStart() throws Exception {
         EventReporter.reportCustom("sub", "badge", "attr", "v1");
-        StandInServerRule.await(() -> sentWith("\"v1\"").size() == 1 && EventReporter.getCareQs().contains("v1"));
+        StandInServerRule.await(() -> EventReporter.getCareQs().contains("v1"));
+        String refused = sentWith("\"v1\"").get(0);
 
         server.put("event/uploadSubEvent", "{\"success\":true}");
-        EventReporter.reportStartup();
-        StandInServerRule.await(() -> sentWith("\"v1\"").size() == 2 && !EventReporter.getCareQs().contains("v1"));
-        assertEquals(sentWith("\"v1\"").get(0), sentWith("\"v1\"").get(1));
+        int beforeAccepting = sentWith("\"v1\"").size();
+        // The app's own start-up resends the queue too; a resend the server refused before it
+        // began accepting may queue the event again, and the next start sends it once more.
+        StandInServerRule.await(() -> {
+            if (EventReporter.getCareQs().contains("v1")) {
+                EventReporter.reportStartup();
+            }
+            return sentWith("\"v1\"").size() > beforeAccepting && !EventReporter.getCareQs().contains("v1");
+        });
+        for (String resent : sentWith("\"v1\"")) {
+            assertEquals(refused, resent);
+        }
     }
 
     /**

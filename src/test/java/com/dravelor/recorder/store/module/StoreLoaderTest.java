@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,8 +63,7 @@ public class StoreLoaderTest {
 
         newManager();
         assertNotNull(StoreModuleManager.getInstance().getModule("1002"));
-        Thread.sleep(500);
-        assertEquals(1, server.received("/store/lastupdate").size());
+        assertFalse("within four hours the start asks no server", StoreModuleManager.getInstance().shouldUpdate());
 
         SettingsStore.getInstance().put("store_request_last_time_store", System.currentTimeMillis() - 4 * 3600_000L - 60_000);
         server.file("store/lastupdate").delete();

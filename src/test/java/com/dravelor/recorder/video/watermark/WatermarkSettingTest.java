@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.prefs.AppSettings;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.video.TestMedia;
 
@@ -50,6 +51,7 @@ public class WatermarkSettingTest {
         // Drawn on a pool thread, the landscape one last.
         bottomRight(png(landscape), 960, 540);
         bottomRight(png(portrait), 540, 960);
+        assertTrue("the next recording draws it", SettingsStore.isSetWatermark());
     }
 
     /** A frame of the default 540p size with the text inside its bottom-right corner, clear of the edges. */
