@@ -3,7 +3,6 @@ package com.dravelor.recorder.purchase;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.ck;
-import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.vip.VipProducts;
 import com.superpro.billing.BillingListenerAdapter;
 import com.superpro.billing.BillingManager;
@@ -12,12 +11,10 @@ import java.util.List;
 
 /**
  * Keeps whether the user owns a VIP subscription (a monthly or yearly product of groups 2002 and
- * 2003), from the purchases the billing service reports. The last known state is persisted, so it
- * holds until the next answer arrives; a null answer leaves it unchanged.
+ * 2003), from the purchases the billing service reports. It starts unpaid at each start and
+ * follows the billing answers only; a null answer leaves it unchanged.
  */
 public class PurchaseManager {
-
-    private static final String KEY_VIP = "purchase_owns_vip";
 
     private static PurchaseManager instance;
 
@@ -38,7 +35,6 @@ public class PurchaseManager {
      * once.
      */
     private PurchaseManager() {
-        vip = SettingsStore.getInstance().getBoolean(KEY_VIP, false);
         BillingManager.getInstance().addListener(billingListener);
         BillingManager.getInstance().getBillingClient().queryPurchases();
     }
@@ -55,10 +51,7 @@ public class PurchaseManager {
     }
 
     private void setVip(boolean owned) {
-        if (vip != owned) {
-            vip = owned;
-            SettingsStore.getInstance().put(KEY_VIP, owned);
-        }
+        vip = owned;
     }
 
     private static boolean ownsVipProduct(List<ck> purchases) {

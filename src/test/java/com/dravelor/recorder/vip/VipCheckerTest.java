@@ -3,6 +3,7 @@ package com.dravelor.recorder.vip;
 import com.android.billingclient.api.ck;
 import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
+import com.dravelor.recorder.purchase.PurchaseManager;
 import com.superpro.billing.BillingManager;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -27,8 +29,12 @@ public class VipCheckerTest {
         SettingsStore.getInstance().getPreferences().edit().clear().commit();
     }
 
+    /** Rules: a start holds VIP from the billing answers only, never from a flag an earlier start saved. */
     @Test
-    public void unpaidUserHasNoVip() {
+    public void unpaidUserHasNoVipWhateverAnEarlierStartSaved() {
+        SettingsStore.getInstance().put("purchase_owns_vip", true);
+        ReflectionHelpers.setStaticField(PurchaseManager.class, "instance", null);
+        assertFalse(VipChecker.hasVipAccess());
         ShadowLooper.idleMainLooper();
         assertFalse(VipChecker.hasVipAccess());
     }
