@@ -19,10 +19,7 @@ public final class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
-    private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private String androidId;
-    private boolean collectImei = true;
     private boolean trackingStarted;
 
     private AppsFlyerLib() {
@@ -33,17 +30,14 @@ public final class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = key;
         this.conversionListener = listener;
         return this;
     }
 
     public void setAndroidIdData(String id) {
-        this.androidId = id;
     }
 
     public void setCollectIMEI(boolean collect) {
-        this.collectImei = collect;
     }
 
     public void startTracking(Application application) {

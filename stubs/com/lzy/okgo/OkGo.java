@@ -1,6 +1,5 @@
 // Stand-in for OkGo's entry point (com.lzy.net:okgo, not served by any registry the build uses),
-// made on okhttp3: shared client, defaults for new requests, request factories and cancelling by
-// tag.
+// made on okhttp3: shared client, request factories and cancelling by tag.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -8,9 +7,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.model.HttpHeaders;
-import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
@@ -29,12 +25,7 @@ public class OkGo {
 
     private Application context;
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private OkHttpClient okHttpClient;
-    private HttpParams commonParams;
-    private HttpHeaders commonHeaders;
-    private int retryCount = 3;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = CACHE_NEVER_EXPIRE;
+    private final OkHttpClient okHttpClient;
 
     private OkGo() {
         okHttpClient = new OkHttpClient.Builder()
@@ -71,68 +62,6 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
-    }
-
-    public OkGo setOkHttpClient(OkHttpClient client) {
-        if (client == null) {
-            throw new NullPointerException("okHttpClient == null");
-        }
-        this.okHttpClient = client;
-        return this;
-    }
-
-    public OkGo setRetryCount(int count) {
-        if (count < 0) {
-            throw new IllegalArgumentException("retryCount must be > 0");
-        }
-        this.retryCount = count;
-        return this;
-    }
-
-    public int getRetryCount() {
-        return retryCount;
-    }
-
-    public OkGo setCacheMode(CacheMode mode) {
-        this.cacheMode = mode;
-        return this;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
-    }
-
-    public OkGo setCacheTime(long time) {
-        this.cacheTime = time <= -1 ? CACHE_NEVER_EXPIRE : time;
-        return this;
-    }
-
-    public long getCacheTime() {
-        return cacheTime;
-    }
-
-    public OkGo addCommonParams(HttpParams params) {
-        if (commonParams == null) {
-            commonParams = new HttpParams();
-        }
-        commonParams.putAll(params);
-        return this;
-    }
-
-    public HttpParams getCommonParams() {
-        return commonParams;
-    }
-
-    public OkGo addCommonHeaders(HttpHeaders headers) {
-        if (commonHeaders == null) {
-            commonHeaders = new HttpHeaders();
-        }
-        commonHeaders.putAll(headers);
-        return this;
-    }
-
-    public HttpHeaders getCommonHeaders() {
-        return commonHeaders;
     }
 
     /** Cancels every queued or running request of the shared client whose tag equals tag. */

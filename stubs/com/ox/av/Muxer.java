@@ -58,10 +58,6 @@ public class Muxer {
         return track;
     }
 
-    synchronized boolean isStarted() {
-        return started;
-    }
-
     /** Writes one encoded sample; stamps that go backwards are moved up to keep the track in order. */
     synchronized void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
         if (!started || released) {

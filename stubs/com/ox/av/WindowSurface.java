@@ -11,11 +11,9 @@ import android.view.Surface;
 public class WindowSurface {
     private EglCore eglCore;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
-    private Surface surface;
 
     public WindowSurface(EglCore eglCore, Surface surface) {
         this.eglCore = eglCore;
-        this.surface = surface;
         this.eglSurface = eglCore.createWindowSurface(surface);
     }
 
@@ -39,6 +37,5 @@ public class WindowSurface {
             eglCore.releaseSurface(eglSurface);
             eglSurface = EGL14.EGL_NO_SURFACE;
         }
-        surface = null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's HTTP helper com.sdknet.http.HttpUtil (not served by any registry), made
-// on okhttp3. The body set is sent as JSON (setJsonBody(true)) or as a form-encoded string; a 2xx
+// on okhttp3. The body set is POSTed as JSON (setJsonBody(true)) or as a form-encoded string; a 2xx
 // answer goes to onSuccess(code, body), any other status or an I/O failure to onFailure.
 package com.sdknet.http;
 
@@ -25,7 +25,7 @@ public class HttpUtil {
             .build();
 
     public enum RequestMethod {
-        GET, POST
+        POST
     }
 
     public interface ResponseListener {
@@ -35,14 +35,12 @@ public class HttpUtil {
     }
 
     private final String url;
-    private final RequestMethod method;
     private boolean jsonBody;
     private String body = "";
     private ResponseListener callback;
 
     public HttpUtil(String url, RequestMethod method) {
         this.url = url;
-        this.method = method;
     }
 
     public void setJsonBody(boolean json) {
@@ -61,13 +59,7 @@ public class HttpUtil {
     public void request(boolean async) {
         Request request;
         try {
-            Request.Builder builder = new Request.Builder().url(url);
-            if (method == RequestMethod.POST) {
-                builder.post(RequestBody.create(jsonBody ? JSON : FORM, body));
-            } else {
-                builder.get();
-            }
-            request = builder.build();
+            request = new Request.Builder().url(url).post(RequestBody.create(jsonBody ? JSON : FORM, body)).build();
         } catch (Exception e) {
             fail(-1, e);
             return;

@@ -7,17 +7,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 public final class StatisticsUtils {
 
     private static final String TAG = "StatisticsUtils";
     private static final int MAX_EVENTS = 500;
     private static final LinkedList<String> events = new LinkedList<>();
-    private static final Map<String, String> userProperties = new LinkedHashMap<>();
 
     private StatisticsUtils() {
     }
@@ -33,9 +30,6 @@ public final class StatisticsUtils {
     }
 
     public static void updateUserProperty(String key, String value) {
-        synchronized (userProperties) {
-            userProperties.put(key, value);
-        }
         record("property|" + key + "=" + value);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the maker's push wrapper com.umeng.umengsdk.Push (not served by any registry). No
-// push service is registered, so no message ever arrives; init only keeps the callbacks.
+// push service is registered, so no message ever arrives and init does nothing.
 package com.umeng.umengsdk;
 
 import android.app.Notification;
@@ -12,20 +12,11 @@ import java.util.Map;
 
 public final class Push {
 
-    private static boolean enabled;
-    private static boolean debug;
-    private static NotificationClickCallback clickCallback;
-    private static PushMessageCallback messageCallback;
-
     private Push() {
     }
 
     public static void init(Context context, boolean enable, NotificationClickCallback onClick,
                             PushMessageCallback onMessage, boolean debugMode) {
-        enabled = enable;
-        debug = debugMode;
-        clickCallback = onClick;
-        messageCallback = onMessage;
     }
 
     public interface NotificationClickCallback {

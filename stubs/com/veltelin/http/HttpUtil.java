@@ -1,5 +1,5 @@
 // Stand-in for the maker's HTTP helper com.veltelin.http.HttpUtil (not served by any registry),
-// made on okhttp3. GET puts the parameters in the query, POST sends them as a form. A 2xx answer
+// made on okhttp3. The parameters are POSTed as a form. A 2xx answer
 // goes to onResponse(code, body); any other status or an I/O failure goes to onError.
 package com.veltelin.http;
 
@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -24,7 +23,7 @@ public class HttpUtil {
             .build();
 
     public enum RequestMethod {
-        GET, POST
+        POST
     }
 
     public interface ResponseListener {
@@ -34,13 +33,11 @@ public class HttpUtil {
     }
 
     private final String url;
-    private final RequestMethod method;
     private ParamsSource paramsSource;
     private ResponseListener responseListener;
 
     public HttpUtil(String url, RequestMethod method) {
         this.url = url;
-        this.method = method;
     }
 
     public void setParamsSource(ParamsSource source) {
@@ -87,19 +84,6 @@ public class HttpUtil {
 
     private Request buildRequest() {
         Map<String, Object> params = paramsSource == null ? null : paramsSource.getParams();
-        if (method == RequestMethod.GET) {
-            HttpUrl parsed = HttpUrl.parse(url);
-            if (parsed == null) {
-                throw new IllegalArgumentException("bad url: " + url);
-            }
-            HttpUrl.Builder builder = parsed.newBuilder();
-            if (params != null) {
-                for (Map.Entry<String, Object> e : params.entrySet()) {
-                    builder.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
-                }
-            }
-            return new Request.Builder().url(builder.build()).get().build();
-        }
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, Object> e : params.entrySet()) {

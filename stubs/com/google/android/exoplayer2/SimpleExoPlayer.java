@@ -105,7 +105,7 @@ public class SimpleExoPlayer implements Player {
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
                 if (player == mediaPlayer) {
-                    fail(new ExoPlaybackException(ExoPlaybackException.TYPE_RENDERER,
+                    fail(new ExoPlaybackException(
                             "MediaPlayer error " + what + "/" + extra, null));
                 }
                 return true;
@@ -114,7 +114,7 @@ public class SimpleExoPlayer implements Player {
         try {
             mp.setDataSource(context, mediaSource.getUri());
         } catch (IOException | RuntimeException e) {
-            fail(new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, e.getMessage(), e));
+            fail(new ExoPlaybackException(e.getMessage(), e));
             return;
         }
         setState(STATE_BUFFERING);

@@ -67,8 +67,7 @@ public final class CacheCall<T> {
     private void runInBackground(final Callback<T> callback) {
         CacheMode mode = request.getCacheMode() == null ? CacheMode.NO_CACHE : request.getCacheMode();
         boolean usesCache = mode == CacheMode.REQUEST_FAILED_READ_CACHE
-                || mode == CacheMode.IF_NONE_CACHE_REQUEST
-                || mode == CacheMode.FIRST_CACHE_THEN_REQUEST;
+                || mode == CacheMode.IF_NONE_CACHE_REQUEST;
         Context context = OkGo.getInstance().getContext();
         String key = request.getCacheKey();
 
@@ -76,19 +75,17 @@ public final class CacheCall<T> {
         try {
             raw = request.generateRequest();
         } catch (Throwable t) {
-            postError(callback, Response.<T>error(false, null, null, t));
+            postError(callback, Response.<T>error(t));
             return;
         }
 
         byte[] cached = usesCache ? DiskCache.get(context, key, request.getCacheTime()) : null;
-        if (cached != null && (mode == CacheMode.IF_NONE_CACHE_REQUEST || mode == CacheMode.FIRST_CACHE_THEN_REQUEST)) {
+        if (cached != null && mode == CacheMode.IF_NONE_CACHE_REQUEST) {
             Response<T> fromCache = fromCache(callback, raw, cached);
             if (fromCache != null) {
                 postCacheSuccess(callback, fromCache);
-                if (mode == CacheMode.IF_NONE_CACHE_REQUEST) {
-                    postFinish(callback);
-                    return;
-                }
+                postFinish(callback);
+                return;
             }
         }
 
@@ -129,7 +126,7 @@ public final class CacheCall<T> {
                     if (bytes != null) {
                         DiskCache.put(context, key, bytes);
                     }
-                    postSuccess(callback, Response.success(false, converted, call, rawResponse));
+                    postSuccess(callback, Response.success(converted));
                     return;
                 } catch (Throwable t) {
                     error = t;
@@ -145,7 +142,7 @@ public final class CacheCall<T> {
                 return;
             }
         }
-        postError(callback, Response.<T>error(false, call, rawResponse, error));
+        postError(callback, Response.<T>error(error));
     }
 
     private Response<T> fromCache(Callback<T> callback, okhttp3.Request raw, byte[] bytes) {
@@ -157,7 +154,7 @@ public final class CacheCall<T> {
                 .body(ResponseBody.create(null, bytes))
                 .build();
         try {
-            return Response.success(true, callback.convertResponse(response), null, response);
+            return Response.success(callback.convertResponse(response));
         } catch (Throwable t) {
             return null;
         }

@@ -2,14 +2,10 @@
 package com.lzy.okgo.cache;
 
 public enum CacheMode {
-    /** Network only; HTTP caching headers are left to OkHttp. */
-    DEFAULT,
     /** Network only, nothing cached. */
     NO_CACHE,
     /** Network first; when it fails, the cached copy (if any) is delivered instead. */
     REQUEST_FAILED_READ_CACHE,
     /** The cached copy if there is one, else the network. */
-    IF_NONE_CACHE_REQUEST,
-    /** The cached copy first (if any), then the network. */
-    FIRST_CACHE_THEN_REQUEST
+    IF_NONE_CACHE_REQUEST
 }

@@ -29,14 +29,6 @@ public abstract class FileCallback extends AbsCallback<File> {
     private final String destFileDir;
     private final String destFileName;
 
-    public FileCallback() {
-        this(null);
-    }
-
-    public FileCallback(String destFileName) {
-        this(null, destFileName);
-    }
-
     public FileCallback(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
@@ -66,12 +58,7 @@ public abstract class FileCallback extends AbsCallback<File> {
             throw new IOException("empty body");
         }
         final Progress progress = new Progress();
-        progress.url = url;
-        progress.fileName = fileName;
-        progress.filePath = file.getAbsolutePath();
-        progress.folder = dir.getAbsolutePath();
         progress.totalSize = body.contentLength();
-        progress.status = Progress.LOADING;
         InputStream in = null;
         FileOutputStream out = null;
         try {
@@ -80,17 +67,12 @@ public abstract class FileCallback extends AbsCallback<File> {
             byte[] buf = new byte[8192];
             int n;
             long lastRefresh = 0;
-            long lastSize = 0;
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
                 progress.currentSize += n;
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastRefresh >= REFRESH_MS) {
-                    if (lastRefresh > 0) {
-                        progress.speed = (progress.currentSize - lastSize) * 1000 / (now - lastRefresh);
-                    }
                     lastRefresh = now;
-                    lastSize = progress.currentSize;
                     postProgress(progress);
                 }
             }
@@ -113,15 +95,11 @@ public abstract class FileCallback extends AbsCallback<File> {
         if (progress.totalSize <= 0) {
             progress.totalSize = progress.currentSize;
         }
-        progress.status = Progress.FINISH;
         postProgress(progress);
         return file;
     }
 
     private void postProgress(Progress progress) {
-        if (progress.totalSize > 0) {
-            progress.fraction = progress.currentSize * 1.0f / progress.totalSize;
-        }
         final Progress snapshot = progress.copy();
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override

@@ -5,7 +5,5 @@
 package me.xiaopan.sketch.request;
 
 public enum CancelCause {
-    NORMAL,
-    ON_DETACHED_FROM_WINDOW,
-    PAUSE_DOWNLOAD
+    ON_DETACHED_FROM_WINDOW
 }

@@ -16,18 +16,8 @@ public class DisplayOptions extends LoadOptions {
         return shapeSize;
     }
 
-    public DisplayOptions setShapeSize(ShapeSize shapeSize) {
-        this.shapeSize = shapeSize;
-        return this;
-    }
-
     /** The outline to show the image in, or null for a plain rectangle. */
     public ImageShaper getShaper() {
         return shaper;
-    }
-
-    public DisplayOptions setShaper(ImageShaper shaper) {
-        this.shaper = shaper;
-        return this;
     }
 }

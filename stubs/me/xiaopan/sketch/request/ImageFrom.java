@@ -6,6 +6,5 @@ package me.xiaopan.sketch.request;
 
 public enum ImageFrom {
     NETWORK,
-    DISK_CACHE,
-    LOCAL
+    DISK_CACHE
 }

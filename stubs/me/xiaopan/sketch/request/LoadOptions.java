@@ -6,18 +6,13 @@ package me.xiaopan.sketch.request;
 
 /** Options of a decoding request. */
 public class LoadOptions extends DownloadOptions {
-    private boolean lowQualityImage;
-    private boolean inPreferQualityOverSpeed;
-
     /** Decode with RGB_565 (BitmapFactory.Options.inPreferredConfig). */
     public LoadOptions setLowQualityImage(boolean lowQualityImage) {
-        this.lowQualityImage = lowQualityImage;
         return this;
     }
 
     /** BitmapFactory.Options.inPreferQualityOverSpeed. */
     public LoadOptions setInPreferQualityOverSpeed(boolean inPreferQualityOverSpeed) {
-        this.inPreferQualityOverSpeed = inPreferQualityOverSpeed;
         return this;
     }
 }

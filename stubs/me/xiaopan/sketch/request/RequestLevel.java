@@ -4,9 +4,8 @@
  */
 package me.xiaopan.sketch.request;
 
-/** How far a request may go for its image: memory cache only, local storage, or the network. */
+/** How far a request may go for its image: memory cache only or local storage. */
 public enum RequestLevel {
-    NET,
     LOCAL,
     MEMORY
 }

@@ -18,7 +18,6 @@ final class AdLoadFailure {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                source.onLoadFinished();
                 AdListener listener = source.currentListener();
                 if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
@@ -29,7 +28,5 @@ final class AdLoadFailure {
 
     interface ListenerSource {
         AdListener currentListener();
-
-        void onLoadFinished();
     }
 }

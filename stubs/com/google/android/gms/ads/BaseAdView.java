@@ -9,9 +9,6 @@ import android.widget.FrameLayout;
 public class BaseAdView extends FrameLayout implements AdLoadFailure.ListenerSource {
 
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
-    private boolean loading;
     private boolean destroyed;
 
     public BaseAdView(Context context) {
@@ -26,42 +23,17 @@ public class BaseAdView extends FrameLayout implements AdLoadFailure.ListenerSou
         this.adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAdSize(AdSize size) {
-        this.adSize = size;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String unitId) {
-        this.adUnitId = unitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public void loadAd(AdRequest request) {
         if (destroyed) {
             return;
         }
-        loading = true;
         AdLoadFailure.post(this);
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
     }
 
     public void destroy() {
@@ -72,10 +44,5 @@ public class BaseAdView extends FrameLayout implements AdLoadFailure.ListenerSou
     @Override
     public AdListener currentListener() {
         return destroyed ? null : adListener;
-    }
-
-    @Override
-    public void onLoadFinished() {
-        loading = false;
     }
 }

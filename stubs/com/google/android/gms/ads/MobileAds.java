@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' MobileAds entry point (the ads SDK is not on the class path).
-// Initialising does nothing; the rewarded video ad it hands out never loads.
+// The rewarded video ad it hands out never loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,12 +11,6 @@ public final class MobileAds {
     private static RewardedVideoAd rewardedVideoAd;
 
     private MobileAds() {
-    }
-
-    public static void initialize(Context context) {
-    }
-
-    public static void initialize(Context context, String applicationCode) {
     }
 
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {

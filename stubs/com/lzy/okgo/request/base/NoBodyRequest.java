@@ -1,5 +1,5 @@
 // Stand-in for OkGo's NoBodyRequest (com.lzy.net:okgo, not served by any registry the build uses):
-// parameters go into the URL's query.
+// a GET of the URL.
 package com.lzy.okgo.request.base;
 
 import okhttp3.RequestBody;
@@ -17,6 +17,6 @@ public abstract class NoBodyRequest<T, R extends NoBodyRequest> extends Request<
 
     @Override
     protected okhttp3.Request generateRequest(okhttp3.Request.Builder builder, RequestBody body) {
-        return builder.url(urlWithParams()).get().build();
+        return builder.url(url).get().build();
     }
 }

@@ -19,14 +19,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPool {
 
-    /** A unit of work for submit(); the context tells it whether it was cancelled. */
+    /** A unit of work for submit(). */
     public interface Job<T> {
         T run(JobContext jobContext);
     }
 
     /** Handed to a running Job. */
     public interface JobContext {
-        boolean isCancelled();
     }
 
     private static final ThreadPool INSTANCE = new ThreadPool();
@@ -49,24 +48,16 @@ public class ThreadPool {
         return INSTANCE;
     }
 
-    /** Runs the job on the pool. Cancelling the returned Future is seen by the job's context. */
+    /** Runs the job on the pool. */
     public <T> Future<T> submit(final Job<T> job) {
-        final Future<?>[] holder = new Future<?>[1];
         final JobContext context = new JobContext() {
-            @Override
-            public boolean isCancelled() {
-                Future<?> f = holder[0];
-                return f != null && f.isCancelled();
-            }
         };
-        Future<T> future = EXECUTOR.submit(new Callable<T>() {
+        return EXECUTOR.submit(new Callable<T>() {
             @Override
             public T call() {
                 return job.run(context);
             }
         });
-        holder[0] = future;
-        return future;
     }
 
     // ---- background ----

@@ -23,10 +23,6 @@ public final class RewardedVideoAd {
         this.listener = listener;
     }
 
-    public RewardedVideoAdListener getRewardedVideoAdListener() {
-        return listener;
-    }
-
     public void loadAd(String adUnitId, AdRequest request) {
         MAIN.post(new Runnable() {
             @Override

@@ -45,10 +45,6 @@ final class RippleEffect {
         }
     }
 
-    boolean isEnabled() {
-        return enabled;
-    }
-
     void setMask(Drawable mask) {
         this.mask = mask;
         view.invalidate();
