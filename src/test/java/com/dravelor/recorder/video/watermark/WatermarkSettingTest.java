@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.prefs.AppSettings;
+import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.video.TestMedia;
 
