@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.app.AppContext;
+import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.storage.StorageDirs;
 import com.dravelor.recorder.video.TestMedia;
@@ -64,6 +65,18 @@ public class MagicGifTest {
         assertEquals(500, effect.updateHandles());
         TestMedia.click(screen.findViewById(R.id.magic_gif_save_btn));
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().contains("Subscribe"));
+    }
+
+    /** A paid save starts the export: the saving overlay starts hidden, so isNotSaving lets exportGif run. */
+    @Test
+    public void paidSaveStartsTheExport() throws Exception {
+        TestMedia.paid();
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
+        MagicGifActivity screen = Robolectric.buildActivity(MagicGifActivity.class,
+                new Intent().putExtra("VIDEO_PATH", video.getAbsolutePath())).setup().get();
+        TestMedia.click(screen.findViewById(R.id.magic_gif_save_btn));
+        assertTrue(AppSettings.isUseFunction());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.save_anim_view).getVisibility());
     }
 
     private static void touch(View view, int action) {
