@@ -1,5 +1,14 @@
 package com.dravelor.recorder;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,17 +16,30 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
+import com.dravelor.recorder.prefs.SettingsStore;
+import com.dravelor.recorder.ui.main.MainActivity;
+import com.dravelor.recorder.video.TestMedia;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -101,6 +123,83 @@ public class LayoutsTest {
             }
         }
         assertEquals(String.join("\n", failed), 0, failed.size());
+    }
+
+    /** Opens each Activity of the manifest at 1080x1920 with the extras the app passes (a video, a picture, the
+     * paths to merge, the entrance of a subscribe or rate page), MainActivity on each of its pages, and lists each view that the code looks up (findViewById,
+     * a _ViewBinding) and that is shown, but has no size or lies outside the window. A view in a container that
+     * scrolls counts where it is scrolled into view. Not opened: SKIPPED. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void everyScreenShowsTheViewsItsCodeLooksUpInsideTheWindow() throws Exception {
+        Set<String> ids = new HashSet<>();
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+            for (Path p : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
+                boolean binding = p.toString().endsWith("_ViewBinding.java");
+                ids.addAll(matches(binding ? "R\\.id\\.(\\w+)" : "findViewById\\(\\s*R\\.id\\.(\\w+)", read(p)));
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = Files.createTempDirectory("screens").toFile();
+        String video = TestMedia.video(new File(dir, "a.mp4"), 3000, 320, 240, null).getPath();
+        File picture = new File(dir, "a.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent extras = new Intent().putExtra("extra_video_path", video).putExtra("VIDEO_PATH", video)
+                .putExtra("key_photo_path", picture.getPath()).putExtra("OUTPUT_PATH", new File(dir, "b.mp4").getPath())
+                .putStringArrayListExtra("VIDEO_PATHS", new ArrayList<>(Arrays.asList(video, video)))
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).putExtra("EXTRA_S_E_N", "openapp").putExtra("EXTRA_S_E", 103)
+                .putExtra("STATISTICS_TYPE_KEY", "101");
+        List<String> failed = new ArrayList<>();
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            String screen = info.name.substring(info.name.lastIndexOf('.') + 1);
+            if (SKIPPED.contains(screen)) continue;
+            try {
+                Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
+                        new Intent(extras).setClassName(app, info.name)).setup().visible().get();
+                ShadowLooper.idleMainLooper();
+                ViewPager pager = activity instanceof MainActivity ? activity.findViewById(R.id.viewPager) : null;
+                for (int page = 0; page < (pager == null ? 1 : pager.getAdapter().getCount()); page++) {
+                    if (pager != null) pager.setCurrentItem(page, false);
+                    ShadowLooper.idleMainLooper();
+                    View decor = activity.getWindow().getDecorView();
+                    check(decor, onScreen(decor), null, pager == null ? screen : screen + " page " + page, ids, failed);
+                }
+            } catch (Throwable t) {
+                while (t.getCause() != null) t = t.getCause();
+                failed.add(screen + ": does not open: " + t);
+            }
+        }
+        assertEquals(String.join("\n", failed), 0, failed.size());
+    }
+
+    /** Started by the system or with data that a plain intent can't give: (none yet). */
+    private static final Set<String> SKIPPED = new HashSet<>(Collections.<String>emptyList());
+
+    private static void check(View view, Rect window, Rect scroller, String screen, Set<String> ids, List<String> failed) {
+        if (!view.isShown()) return;
+        Rect at = onScreen(view);
+        boolean inView = scroller == null ? window.contains(at) : Rect.intersects(scroller, at);
+        String id = view.getId() >>> 24 != 0x7f ? null : view.getResources().getResourceEntryName(view.getId());
+        if (ids.contains(id) && (at.isEmpty() || scroller == null && !inView)) {
+            failed.add(screen + ": " + id + " " + at.width() + "x" + at.height() + " at " + at.left + "," + at.top);
+        }
+        if (!(view instanceof ViewGroup) || scroller != null && !inView) return;
+        boolean scrolls = view.canScrollVertically(1) || view.canScrollVertically(-1) || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1);
+        Rect inner = scrolls ? at : scroller;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) check(((ViewGroup) view).getChildAt(i), window, inner, screen, ids, failed);
+    }
+
+    private static Rect onScreen(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    @After
+    public void freshSettings() {
+        SettingsStore.getInstance().getPreferences().edit().clear().commit();
     }
 
     private static boolean isA(Class<?> type, String simpleName) {
