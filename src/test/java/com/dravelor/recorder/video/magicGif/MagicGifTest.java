@@ -14,6 +14,7 @@ import com.dravelor.recorder.video.TestMedia;
 import com.ox.gpuimage.GPUImage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MagicGifTest {
 
+    @Before
     @After
     public void reset() {
         TestMedia.reset();
