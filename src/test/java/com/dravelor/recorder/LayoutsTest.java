@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.ui.main.MainActivity;
 import com.dravelor.recorder.video.TestMedia;
 
@@ -39,7 +38,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -128,7 +126,7 @@ public class LayoutsTest {
     /** Opens each Activity of the manifest at 1080x1920 with the extras the app passes (a video, a picture, the
      * paths to merge, the entrance of a subscribe or rate page), MainActivity on each of its pages, and lists each view that the code looks up (findViewById,
      * a _ViewBinding) and that is shown, but has no size or lies outside the window. A view in a container that
-     * scrolls counts where it is scrolled into view. Not opened: SKIPPED. */
+     * scrolls counts where it is scrolled into view. Every Activity opens this way; none is skipped. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void everyScreenShowsTheViewsItsCodeLooksUpInsideTheWindow() throws Exception {
@@ -154,7 +152,6 @@ public class LayoutsTest {
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             String screen = info.name.substring(info.name.lastIndexOf('.') + 1);
-            if (SKIPPED.contains(screen)) continue;
             try {
                 Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
                         new Intent(extras).setClassName(app, info.name)).setup().visible().get();
@@ -173,9 +170,6 @@ public class LayoutsTest {
         }
         assertEquals(String.join("\n", failed), 0, failed.size());
     }
-
-    /** Started by the system or with data that a plain intent can't give: (none yet). */
-    private static final Set<String> SKIPPED = new HashSet<>(Collections.<String>emptyList());
 
     private static void check(View view, Rect window, Rect scroller, String screen, Set<String> ids, List<String> failed) {
         if (!view.isShown()) return;
@@ -197,9 +191,10 @@ public class LayoutsTest {
         return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
     }
 
+    /** The screens write settings whose cache outlives the test (the magic pack's install list among them). */
     @After
     public void freshSettings() {
-        SettingsStore.getInstance().getPreferences().edit().clear().commit();
+        TestMedia.reset();
     }
 
     private static boolean isA(Class<?> type, String simpleName) {
