@@ -224,6 +224,10 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)
     public void onRefreshFilterCategory(EditDoneEvent2 event) {
         VideoEditPlayerInfo editInfo = EditInfoHolder.getEditInfo();
+        // The hub's player draws the subtitles its save renders, so it takes the stored ones.
+        mVideoEditPlayer.getSubtitleView().removeAll();
+        mVideoEditPlayer.getPlayerInfo().containerInfo = editInfo.containerInfo;
+        mVideoEditPlayer.updateSubtitles();
         // With no edit of any kind, there is nothing to save.
         if (editInfo.trimInfo == null && editInfo.removeMidInfo == null
                 && editInfo.musicInfo == null && editInfo.containerInfo == null

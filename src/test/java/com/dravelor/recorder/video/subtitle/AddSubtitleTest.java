@@ -13,6 +13,7 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.editstate.EditInfoHolder;
 import com.dravelor.recorder.record.RecordPaths;
 import com.dravelor.recorder.video.TestMedia;
+import com.dravelor.recorder.video.VideoEditActivity;
 import com.dravelor.recorder.video.VideoEditPreviewActivity;
 import com.dravelor.recorder.video.container.ContainerView;
 import com.dravelor.recorder.video.container.module.Sticker;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +86,40 @@ public class AddSubtitleTest {
         assertTrue(preview.isFinishing());
         assertTrue(editor.isFinishing());
         assertEquals("Hello", EditInfoHolder.getEditInfo().containerInfo.modules.get(0).getText());
+    }
+
+    /** The hub's save draws its player's subtitle layer over each frame; a subtitle saved on the subtitle screen is drawn there in its range. */
+    @Test
+    public void aSubtitleSavedOnTheSubtitleScreenReachesTheLayerTheHubSaves() throws Exception {
+        TestMedia.paid();
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "hub.mp4"), 8000, 320, 240, null);
+        ActivityController<VideoEditActivity> hubController = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent().putExtra("extra_video_path", video.getAbsolutePath())).setup();
+        VideoEditActivity hub = hubController.get();
+        TestMedia.click(hub.findViewById(R.id.ll_tool_subtitle));
+        hubController.pause().stop();
+        ActivityController<AddSubtitleActivity> editorController = Robolectric.buildActivity(AddSubtitleActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        AddSubtitleActivity editor = editorController.get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        editor.findViewById(R.id.btn_subtitle_add).performClick();
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Road Trip 2026");
+        editor.findViewById(R.id.riv_text_finish).performClick();
+        editor.onKeyboardHidden(600);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        TestMedia.click(editor.findViewById(R.id.iv_save));
+        assertTrue(editor.isFinishing());
+        editorController.pause().stop().destroy();
+        hubController.restart().resume();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+
+        ContainerView layer = hub.getVideoPlayer().getSubtitleView();
+        // As the save draws it over a 320x240 frame.
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        float scale = 320f / layer.getRect().width();
+        assertTrue(drawn(layer.renderFrame(frame, scale, 1000)));
+        assertFalse(drawn(layer.renderFrame(frame, scale, 6000)));
+        hubController.pause().stop().destroy();
     }
 
     /** A sticker is touchable only inside its time range; a drag moves it and its top-left handle deletes it. */
