@@ -166,6 +166,9 @@ public class LayoutsTest {
                     View decor = activity.getWindow().getDecorView();
                     check(decor, onScreen(decor), null, pager == null ? screen : screen + " page " + page, ids, failed);
                 }
+                // A screen left open stays registered on EventBus and would take the next tests' events (destroy is no
+                // way out: MergeVideoActivity ends the process there).
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity)) org.greenrobot.eventbus.EventBus.getDefault().unregister(activity);
             } catch (Throwable t) {
                 while (t.getCause() != null) t = t.getCause();
                 failed.add(screen + ": does not open: " + t);
@@ -200,6 +203,7 @@ public class LayoutsTest {
     @After
     public void freshSettings() {
         SettingsStore.getInstance().getPreferences().edit().clear().commit();
+        SettingsStore.getInstance("profile_setting").getPreferences().edit().clear().commit();
     }
 
     private static boolean isA(Class<?> type, String simpleName) {
