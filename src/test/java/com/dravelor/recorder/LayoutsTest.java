@@ -163,6 +163,9 @@ public class LayoutsTest {
                     View decor = activity.getWindow().getDecorView();
                     check(decor, onScreen(decor), null, pager == null ? screen : screen + " page " + page, ids, failed);
                 }
+                // A screen left open stays registered on EventBus and would take the next tests' events (destroy is no
+                // way out: MergeVideoActivity ends the process there).
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity)) org.greenrobot.eventbus.EventBus.getDefault().unregister(activity);
             } catch (Throwable t) {
                 while (t.getCause() != null) t = t.getCause();
                 failed.add(screen + ": does not open: " + t);
