@@ -73,21 +73,27 @@ public class WatermarkSettingTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void aTextAndAPhotoFromTheGalleryAreSavedForBothOrientationsOnBack() throws Exception {
-        new File(RecordPaths.getPrimaryDirectory(), "watermark").delete();
-        new File(RecordPaths.getSecondaryDirectory(), "watermark").delete();
-        final WatermarkSettingActivity activity = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
-        final View loading = activity.findViewById(R.id.loading_cover);
+    /** Opens the screen, switches the watermark on and adds the text "@me". */
+    private static WatermarkSettingActivity openWithText() throws Exception {
+        WatermarkSettingActivity activity = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
+        View loading = activity.findViewById(R.id.loading_cover);
         ((Switch) activity.findViewById(R.id.switch_btn)).setChecked(true);
-        assertTrue(AppSettings.isSelfDefineWatermarkEnabled());
         await(() -> loading.getVisibility() == View.GONE);
-
         activity.findViewById(R.id.btn_add_texture).performClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText("@me");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void aTextAndAPhotoFromTheGalleryAreSavedForBothOrientationsOnBack() throws Exception {
+        new File(RecordPaths.getPrimaryDirectory(), "watermark").delete();
+        new File(RecordPaths.getSecondaryDirectory(), "watermark").delete();
+        final WatermarkSettingActivity activity = openWithText();
+        final View loading = activity.findViewById(R.id.loading_cover);
+        assertTrue(AppSettings.isSelfDefineWatermarkEnabled());
 
         activity.findViewById(R.id.btn_add_photo).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -125,15 +131,7 @@ public class WatermarkSettingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theColourStripTakesATapAndTheOpacityBarDragsToZero() throws Exception {
-        final WatermarkSettingActivity activity = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
-        final View loading = activity.findViewById(R.id.loading_cover);
-        ((Switch) activity.findViewById(R.id.switch_btn)).setChecked(true);
-        await(() -> loading.getVisibility() == View.GONE);
-        activity.findViewById(R.id.btn_add_texture).performClick();
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText("@me");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        final WatermarkSettingActivity activity = openWithText();
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 

@@ -47,17 +47,22 @@ public class AddSubtitleTest {
         TestMedia.reset();
     }
 
+    /** Adds a subtitle with the given text on the subtitle screen, as a person types it. */
+    private static void type(AddSubtitleActivity editor, String text) {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        editor.findViewById(R.id.btn_subtitle_add).performClick();
+        ((EditText) editor.findViewById(R.id.et_text)).setText(text);
+        editor.findViewById(R.id.riv_text_finish).performClick();
+        editor.onKeyboardHidden(600);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void typedSubtitleIsPlacedShownInItsRangeAndSavedFromThePreview() throws Exception {
         File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 8000, 320, 240, null);
         AddSubtitleActivity editor = Robolectric.buildActivity(AddSubtitleActivity.class,
                 new Intent().putExtra("extra_video_path", video.getAbsolutePath())).setup().get();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        editor.findViewById(R.id.btn_subtitle_add).performClick();
-        ((EditText) editor.findViewById(R.id.et_text)).setText(" Hello ");
-        editor.findViewById(R.id.riv_text_finish).performClick();
-        editor.onKeyboardHidden(600);
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        type(editor, " Hello ");
         ContainerView container = (ContainerView) editor.findViewById(R.id.container_subtitle);
         TimedTextSticker sticker = container.getSubtitleBeans().get(0);
         assertEquals("Hello", sticker.getText());
@@ -101,12 +106,7 @@ public class AddSubtitleTest {
         ActivityController<AddSubtitleActivity> editorController = Robolectric.buildActivity(AddSubtitleActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup();
         AddSubtitleActivity editor = editorController.get();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        editor.findViewById(R.id.btn_subtitle_add).performClick();
-        ((EditText) editor.findViewById(R.id.et_text)).setText("Road Trip 2026");
-        editor.findViewById(R.id.riv_text_finish).performClick();
-        editor.onKeyboardHidden(600);
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        type(editor, "Road Trip 2026");
         TestMedia.click(editor.findViewById(R.id.iv_save));
         assertTrue(editor.isFinishing());
         editorController.pause().stop().destroy();
