@@ -366,7 +366,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // views.
         instance = null
         RecordIntentSender.sendAction(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
-        RecordNotification.getInstance().cancel()
+        RecordNotification.getInstance().cancel3()
         RecordApplication.backToLauncher()
 
         ThreadPool.runOnUiThread(invalidateTask)
@@ -531,6 +531,11 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         }
     }
 
+    /** Hides the ball, as hideBall does. */
+    fun hide() {
+        hideBall()
+    }
+
     fun showBall() {
         if (this.overlayLayout != null) {
             this.overlayLayout!!.visibility = View.VISIBLE
@@ -604,6 +609,11 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             }
             EventBus.getDefault().post(TimerTickEvent(timeText, 1))
         }
+    }
+
+    /** Refreshes the ball's VIP marker, as updateVipIcon does. */
+    fun refresh() {
+        updateVipIcon()
     }
 
     fun updateVipIcon() {

@@ -112,7 +112,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                     StatisticsReporter.reportGrowing("closeappclick", new String[0]);
                 }
                 RecordIntentSender.send(context, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION");
-                RecordNotification.getInstance().cancel();
+                RecordNotification.getInstance().cancel3();
                 Process.killProcess(Process.myPid());
                 break;
 
@@ -135,7 +135,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             case "com.recorder.capture.videoeditor.gamelive.ACTION_STOP_SCREEN_RECORDING":
                 RecordIntentSender.send(context, "com.recorder.capture.videoeditor.gamelive.ACTION_STOP_SCREEN_RECORDING");
 
-                RecordNotification.getInstance().show();
+                RecordNotification.getInstance().refresh();
                 String pf = "float_windows_btn";
                 switch (ex_fm) {
                     case 1:

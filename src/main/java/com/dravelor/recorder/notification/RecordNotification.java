@@ -289,6 +289,21 @@ public class RecordNotification extends ContextWrapper {
         getNotificationManager().cancel(8191);
 	}
 
+    /** Removes the notification when the app closes; the same as cancel(). */
+    public void cancel3() {
+        cancel();
+    }
+
+    /** Posts the notification again for the current state; the same as show(). */
+    public void update() {
+        show();
+    }
+
+    /** Posts the notification again after a stop from the notification; the same as show(). */
+    public void refresh() {
+        show();
+    }
+
     /**
      * All broadcasts share request code 8191 with FLAG_UPDATE_CURRENT. PendingIntents are matched
      * by action, not by extras, so each action gets its own PendingIntent. An action bound twice

@@ -275,7 +275,7 @@ public class MainActivity extends XActivity {
     private void showWelcomeIfNeeded() {
         if (AppSettings.isFirstGuide()) {
             // The float ball is hidden before the welcome screen opens, so it does not cover it.
-            FloatBallManager.getInstance().hideBall();
+            FloatBallManager.getInstance().hide();
             Context context = this;
             Intent intent = new Intent(this, WelcomeActivity.class);
             context.startActivity(intent);
@@ -476,7 +476,7 @@ public class MainActivity extends XActivity {
         // permission is needed, and the first-run guide is over. The notification is refreshed
         // before the ball appears.
         if (!FloatBallManager.isDisabled() && !FloatBallManager.getInstance().isShowing() && (!RomUtils.checkAppOpsOverlay() || !RomUtils.needsOverlayPermission(this)) && !AppSettings.isFirstGuide()) {
-            RecordNotification.getInstance().show();
+            RecordNotification.getInstance().update();
             FloatBallManager.getInstance().show();
         }
         if (!AppSettings.isFirstGuide()) {
@@ -579,7 +579,7 @@ public class MainActivity extends XActivity {
             if (needOverlayPermission) {
                 startActivity(new Intent(this, RequestDrawOverlayPermissionActivity.class));
             } else {
-                RecordNotification.getInstance().show();
+                RecordNotification.getInstance().update();
             }
         } else if (!FloatBallManager.isDisabled()) {
             if (RomUtils.isHuawei()) {
@@ -593,7 +593,7 @@ public class MainActivity extends XActivity {
                         // the ball at most once.
                         if (!needOverlayPermission && SettingsStore.isFloatWindowAnimationFirstInApp() && !FloatBallManager.isDisabled()) {
                             SettingsStore.setFloatWindowAnimationFirstInApp(false);
-                            RecordNotification.getInstance().show();
+                            RecordNotification.getInstance().update();
                             FloatBallManager.getInstance().show();
                         }
                     }
@@ -601,7 +601,7 @@ public class MainActivity extends XActivity {
             } else {
                 if ((!RomUtils.checkAppOpsOverlay() || !RomUtils.needsOverlayPermission(this)) && SettingsStore.isFloatWindowAnimationFirstInApp() && !FloatBallManager.isDisabled()) {
                     SettingsStore.setFloatWindowAnimationFirstInApp(false);
-                    RecordNotification.getInstance().show();
+                    RecordNotification.getInstance().update();
                     FloatBallManager.getInstance().show();
                 }
             }
@@ -761,9 +761,9 @@ public class MainActivity extends XActivity {
             if (mRecordFloatView != null) {
                 mRecordFloatView.refreshStyle();
             }
-            FloatBallManager.getInstance().updateVipIcon();
+            FloatBallManager.getInstance().refresh();
         }
-        RecordNotification.getInstance().show();
+        RecordNotification.getInstance().update();
     }
 
     public void showRecordTips(long showDuration) {
