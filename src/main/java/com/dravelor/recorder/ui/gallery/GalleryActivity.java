@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -69,6 +70,8 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
     public static String adTag = "ad";
     public static final int TYPE_MERGE = 6;
     public static boolean showMergeError = true;
+    /** The media observer reports on the main thread, through the screen's main handler. */
+    private final Handler handler = mainHandler;
     @BindView(R.id.my_album)
     TextView mAlbumTv;
     @BindView(R.id.other_album)
@@ -810,7 +813,7 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
         // Registered only once per activity. Any change to external images reloads every page, and
         // the observer is unregistered in onDestroy.
         if (mediaObserver == null) {
-            mediaObserver = new ContentObserver(mainHandler) {
+            mediaObserver = new ContentObserver(handler) {
                 @Override
                 public void onChange(boolean selfChange) {
                     if (fragments != null) {
