@@ -33,6 +33,8 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
     private static String EXTRA_VIDEO_PATHS = "VIDEO_PATHS";
     private static String EXTRA_OUTPUT_PATH = "OUTPUT_PATH";
     public static String EXTRA_DURATION = "DURATION";
+    /** The same extra under the name the edit-success screen uses. */
+    public static final String DURATION_EXTRA = EXTRA_DURATION;
     private ArrayList<String> videoPaths;
     private String tempPath;
     private long duration;

@@ -28,12 +28,12 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.ListRefreshEvent;
-import com.dravelor.recorder.interstitial.FullScreenAdHelper;
+import com.dravelor.recorder.ads.AdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.prefs.AppSettings;
-import com.dravelor.recorder.statistics.StatisticsReporter;
+import com.dravelor.recorder.stats.StatsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
 import com.dravelor.recorder.ui.gallery.GalleryPlaceholder;
 import com.dravelor.recorder.ui.main.VideoFolderLoader;
@@ -110,7 +110,7 @@ public class VideoEditSuccessActivity extends XActivity {
     private int shareHeight = DensityUtil.dpToPx(120f);
     private ArrayList<Drawable> shareAppDrawables = new ArrayList<>();
     private ArrayList<String> shareAppNames = new ArrayList<>();
-    private FullScreenAdHelper adHelper;
+    private AdHelper adHelper;
 
     private long durationMs;
     private boolean showInappAd;
@@ -142,7 +142,7 @@ public class VideoEditSuccessActivity extends XActivity {
     public static void start(Context context, String videoPath, long durationMs) {
         Intent intent = new Intent(context, VideoEditSuccessActivity.class);
         intent.putExtra("VIDEO_PATH", videoPath);
-        intent.putExtra(MergeVideoActivity.EXTRA_DURATION, durationMs);
+        intent.putExtra(MergeVideoActivity.DURATION_EXTRA, durationMs);
         context.startActivity(intent);
     }
 
@@ -155,7 +155,7 @@ public class VideoEditSuccessActivity extends XActivity {
             backTarget = BackTarget.BACK_NONE;
         }
         // -1 marks "no duration passed"; hasDuration() depends on this value.
-        durationMs = intent.getLongExtra(MergeVideoActivity.EXTRA_DURATION, -1);
+        durationMs = intent.getLongExtra(MergeVideoActivity.DURATION_EXTRA, -1);
         showInappAd = intent.getBooleanExtra("SHOW_INAPP_AD", false);
     }
 
@@ -172,14 +172,14 @@ public class VideoEditSuccessActivity extends XActivity {
         EventBus.getDefault().register(this);
         readIntent();
         setupViews();
-        StatisticsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
-        StatisticsReporter.reportVideoEdit("page_share_video", "video", "1001");
+        StatsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
+        StatsReporter.reportVideoEdit("page_share_video", "video", "1001");
         reportVideoCreated();
 
         // The ad is loaded only when the caller asked for it and the in-app ad is enabled.
         // finish() relies on adHelper being non-null on that path.
         if (showInappAd && FrequencyManager.getInstance().isInappAdEnabled()) {
-            adHelper = new FullScreenAdHelper("recordSuccess");
+            adHelper = new AdHelper("recordSuccess");
             adHelper.load(this);
         }
     }
@@ -270,7 +270,7 @@ public class VideoEditSuccessActivity extends XActivity {
                 }
             };
             if (adHelper.show(action)) {
-                StatisticsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
+                StatsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
             }
         } else {
             super.finish();
@@ -387,7 +387,7 @@ public class VideoEditSuccessActivity extends XActivity {
         // reportShare buckets the duration in ms at one and ten minutes. For example, 30000 gives
         // "<=1m" and 90000 gives "1-10m".
         reportShare(which, TimeUtils.getMediaDuration(videoPath));
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
+        StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
     }
 
     /**
@@ -473,7 +473,7 @@ public class VideoEditSuccessActivity extends XActivity {
         } else {
             durationStr = ">10m";
         }
-        StatisticsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
+        StatsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
     }
 
     private void reportVideoCreated() {
@@ -498,7 +498,7 @@ public class VideoEditSuccessActivity extends XActivity {
             } else {
                 durationStr = "0";
             }
-            StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
+            StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
         }
     }
 }
