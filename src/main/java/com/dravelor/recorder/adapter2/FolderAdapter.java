@@ -20,6 +20,7 @@ import com.dravelor.recorder.base.BaseViewHolder;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Folder list shown inside a popup. Type 0 is the local album, 1 a user folder, 2 the "add folder"
@@ -207,5 +208,22 @@ public class FolderAdapter extends BaseAdapter2<FolderInfoBean, BaseViewHolder> 
                 }
                 break;
         }
+    }
+
+    public void addFolders(ArrayList<FolderInfoBean> folders) {
+        addData(folders);
+    }
+
+    /** The adapter's own folder list; changes to it show after refresh(). */
+    public List<FolderInfoBean> getFolders() {
+        return getData();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public int getFolderCount() {
+        return getItemCount();
     }
 }

@@ -71,7 +71,7 @@ public class FolderManagerPopup extends PopupWindow {
         folderAdapter = new FolderAdapter(activity, listener, this, selectable);
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(folderAdapter);
-        folderAdapter.addData(folders);
+        folderAdapter.addFolders(folders);
         updateHeight();
     }
 
@@ -96,9 +96,9 @@ public class FolderManagerPopup extends PopupWindow {
     public void dismiss() {
         // Assumes at least one entry. With an empty list, get(size - 1) throws
         // IndexOutOfBoundsException.
-        int size = folderAdapter.getData().size();
-        ((FolderInfoBean) folderAdapter.getData().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_album));
-        folderAdapter.notifyDataSetChanged();
+        int size = folderAdapter.getFolders().size();
+        ((FolderInfoBean) folderAdapter.getFolders().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_album));
+        folderAdapter.refresh();
         super.dismiss();
         // Puts the activity window back to full opacity after any dimming set through
         // setWindowAlpha.
@@ -109,8 +109,8 @@ public class FolderManagerPopup extends PopupWindow {
      * Replaces the adapter contents in place, then resizes, since the height depends on the count.
      */
     public void updateFolders(ArrayList<FolderInfoBean> fds) {
-        folderAdapter.getData().clear();
-        folderAdapter.addData(fds);
+        folderAdapter.getFolders().clear();
+        folderAdapter.addFolders(fds);
         updateHeight();
     }
 
@@ -118,13 +118,13 @@ public class FolderManagerPopup extends PopupWindow {
      * Shows the done label on the last entry while managing; dismiss() restores the manage label.
      */
     public void markManageDone() {
-        int size = folderAdapter.getData().size();
-        ((FolderInfoBean) folderAdapter.getData().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_done));
-        folderAdapter.notifyDataSetChanged();
+        int size = folderAdapter.getFolders().size();
+        ((FolderInfoBean) folderAdapter.getFolders().get(size - 1)).setFolderName(AppContext.getAppContext().getString(R.string.manage_done));
+        folderAdapter.refresh();
     }
 
     public void scrollToLast() {
-        folderList.scrollToPosition(folderAdapter.getItemCount() - 1);
+        folderList.scrollToPosition(folderAdapter.getFolderCount() - 1);
     }
 
     public FolderAdapter getFolderAdapter() {
@@ -137,13 +137,13 @@ public class FolderManagerPopup extends PopupWindow {
      */
     public void updateHeight() {
         if (AppSettings.hasGameVideoFolder()) {
-            if (folderAdapter.getData().size() > 6) {
+            if (folderAdapter.getFolders().size() > 6) {
                 setHeight(DensityUtil.dpToPx(392.0F));
             } else {
                 setHeight(DensityUtil.dpToPx(336.0F));
             }
         } else {
-            if (folderAdapter.getData().size() >= 5) {
+            if (folderAdapter.getFolders().size() >= 5) {
                 setHeight(DensityUtil.dpToPx(336.0F));
             } else {
                 setHeight(DensityUtil.dpToPx(280.0F));
