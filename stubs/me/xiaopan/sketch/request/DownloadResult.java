@@ -4,6 +4,8 @@
  */
 package me.xiaopan.sketch.request;
 
+import com.dravelor.recorder.loader.decode.DecodedImage;
+
 public final class DownloadResult {
     private final byte[] imageData;
     private final ImageFrom imageFrom;
@@ -13,9 +15,9 @@ public final class DownloadResult {
         this.imageFrom = imageFrom;
     }
 
-    /** The downloaded bytes. */
-    public byte[] getImageData() {
-        return imageData;
+    /** The downloaded bytes as one image's data, or null when no bytes came. */
+    public DecodedImage getDecodedImage() {
+        return imageData == null ? null : new DecodedImage(imageData);
     }
 
     /** NETWORK for a fresh download, DISK_CACHE when it came from the download cache. */

@@ -17,6 +17,7 @@ import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.image.ImageLoader;
+import com.dravelor.recorder.loader.decode.DecodedImage;
 import com.dravelor.recorder.download.DownloadManager;
 import com.dravelor.recorder.download.DownloadListener;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
@@ -109,8 +110,8 @@ public class MagicGifItem extends RelativeLayout {
 
                 @Override
                 public void onCompleted(DownloadResult result) {
-                    final byte[] imageData = result.getImageData();
-                    if (imageData != null) {
+                    final DecodedImage decodedImage = result.getDecodedImage();
+                    if (decodedImage != null) {
                         boolean fromNet = result.getImageFrom() == ImageFrom.NETWORK;
                         // Only results flagged fromNet are written to the cache. Other results
                         // leave the static preview showing.
@@ -122,7 +123,7 @@ public class MagicGifItem extends RelativeLayout {
                                 parent.mkdirs();
                             }
                             boolean saved = FileUtils.writeToFile(
-                                    imageData, previewFile);
+                                    decodedImage.getData(), previewFile);
                             // If the write fails the file stays absent, so the next bind requests
                             // the preview again.
                             if (saved) {
