@@ -242,7 +242,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         gifListAdapter.addItem(none);
         if (parent != null) {
             ArrayList<StoreOnlineBean> data = parent.getChildModules();
-            gifListAdapter.addData(data);
+            gifListAdapter.addItems(data);
         }
         // 初始化时，没有选中任何一个图标
         if (selectedPosition == -1) {
@@ -788,7 +788,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     private void ensureConfigFiles() {
         // An item marked downloaded but missing its config.json is unmarked, so a later tap
         // downloads it again. This must run after initViews has filled the adapter.
-        for (StoreOnlineBean bean : gifListAdapter.getData()) {
+        for (StoreOnlineBean bean : gifListAdapter.getItems()) {
             String id = bean.getId();
             if (AnimStyleStore.containsAnimStyle(id)) {
                 String targetPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
@@ -809,7 +809,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
 
     @Override
     public void onItemClick(AdapterListeners adapter, View view, int position) {
-        StoreOnlineBean bean = (StoreOnlineBean) gifListAdapter.getItem(position);
+        StoreOnlineBean bean = (StoreOnlineBean) gifListAdapter.getItemAt(position);
         if (bean != null) {
             // Any tap on an item resets zoom to the 100% / progress 50 pair, even if the selection
             // then fails.
@@ -825,7 +825,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 ConfigBean configBean = parseConfig(magicGifPath + File.separator + bean.getId() + File.separator + "config.json");
                 if (configBean == null) {
                     AnimStyleStore.removeAnimStyle(bean.getId());
-                    gifListAdapter.notifyDataSetChanged();
+                    gifListAdapter.refresh();
                 } else {
                     selectedPosition = position;
                     mBtnZoom.setClickable(true);
@@ -945,7 +945,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1061");
         // VIP users get a refreshed list on every resume.
         if (gifListAdapter != null && VipChecker.hasVipAccess()) {
-            gifListAdapter.notifyDataSetChanged();
+            gifListAdapter.refresh();
         }
     }
 

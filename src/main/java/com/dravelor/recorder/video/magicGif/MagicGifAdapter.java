@@ -5,6 +5,8 @@ import com.dravelor.recorder.base.AdapterListeners;
 import com.dravelor.recorder.base.BaseViewHolder;
 import com.dravelor.recorder.store.module.StoreOnlineBean;
 
+import java.util.List;
+
 public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewHolder> {
 
     /**
@@ -28,5 +30,22 @@ public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewH
             selectedPosition = position;
             notifyDataSetChanged();
         }
+    }
+
+    public void addItems(List<StoreOnlineBean> items) {
+        addData(items);
+    }
+
+    public List<StoreOnlineBean> getItems() {
+        return getData();
+    }
+
+    /** The item at this position, or null when out of range. */
+    public StoreOnlineBean getItemAt(int position) {
+        return getItem(position);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }
