@@ -69,6 +69,11 @@ public class OkGo {
         cancelTag(okHttpClient, tag);
     }
 
+    /** cancelTag(tag) under the name the app's build of OkGo also gives it. */
+    public void cancel(Object tag) {
+        cancelTag(tag);
+    }
+
     public static void cancelTag(OkHttpClient client, Object tag) {
         if (client == null || tag == null) {
             return;

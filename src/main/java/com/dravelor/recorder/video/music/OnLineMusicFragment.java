@@ -30,7 +30,7 @@ import com.dravelor.recorder.bean.OnlineMusicDataBean;
 import com.dravelor.recorder.bean.OnlineMusicResult;
 import com.dravelor.recorder.crash.CrashHandler;
 import com.dravelor.recorder.utils.DensityUtil;
-import com.lzy.okgo.callback.FileCallback;
+import com.dravelor.recorder.download.DownloadCallback;
 import com.dravelor.recorder.network.HttpClient;
 import com.dravelor.recorder.logging.GatedLogger;
 import com.dravelor.recorder.statistics.StatisticsReporter;
@@ -367,7 +367,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
             if (current.equalsIgnoreCase(name)) {
                 // Set before cancelling so that the error callback skips its toast.
                 cancelled = true;
-                HttpClient.getInstance().cancelTag(pendingUrls.getFirst());
+                HttpClient.getInstance().cancel(pendingUrls.getFirst());
                 return;
             }
 
@@ -399,7 +399,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
     private void downloadMusic(final String url, final String name) {
         HttpClient.<File>get(url)
                 .tag(url)
-                .execute(new FileCallback(FileUtils.getOnlineMusicDir(), null) {
+                .execute(new DownloadCallback(FileUtils.getOnlineMusicDir(), null) {
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
                         musicAdapter.updateDownloadProgress(name, 0L);
