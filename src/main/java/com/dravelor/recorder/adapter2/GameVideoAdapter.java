@@ -61,7 +61,7 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                         layoutManager.setOrientation(0);
                         recyclerView.setLayoutManager(layoutManager);
                         headerAdapter = new GameVideoHeaderAdapter();
-                        headerAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener2() {
+                        headerAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterListeners adapter, View view, int position) {
                                 // A game entry opens that game's page. Any other entry opens the

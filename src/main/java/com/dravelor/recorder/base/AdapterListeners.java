@@ -442,6 +442,25 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
         onItemChildClickListener = listener;
     }
 
+    /** setOnItemClickListener under its short name. */
+    public void setListener(OnItemClickListener2 listener) {
+        setOnItemClickListener(listener);
+    }
+
+    /** The listener takes both the taps and the long presses. */
+    public void setListener(OnItemClickListener listener) {
+        setOnItemClickListener(listener);
+        setOnItemLongClickListener(listener);
+    }
+
+    public void setItemClickListener(ItemClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public void setItemChildClickListener(ItemChildClickListener listener) {
+        setOnItemChildClickListener(listener);
+    }
+
     public ItemChildClickListener getOnItemChildClickListener() {
         return onItemChildClickListener;
     }
@@ -449,6 +468,18 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
     /** A tap on an item; position is the item's data position. */
     public interface OnItemClickListener2 {
         void onItemClick(AdapterListeners adapter, View view, int position);
+    }
+
+    /** A tap on an item; a long press is left unconsumed unless onItemLongClick is overridden. */
+    public interface OnItemClickListener extends OnItemClickListener2, OnItemLongClickListener {
+        @Override
+        default boolean onItemLongClick(AdapterListeners adapter, View view, int position) {
+            return false;
+        }
+    }
+
+    /** A tap on an item, as OnItemClickListener2. */
+    public interface ItemClickListener extends OnItemClickListener2 {
     }
 
     /** A long press on an item; true consumes it. */

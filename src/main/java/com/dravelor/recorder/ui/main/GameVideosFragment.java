@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Instrumented
-public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterListeners.OnItemClickListener2 {
+public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterListeners.OnItemClickListener {
 
     Unbinder unbinder;
     @BindView(R.id.lazyRecyclerView)

@@ -28,7 +28,7 @@ import java.util.List;
  * date header. A selection mode lets several files be deleted or shared at once.
  */
 public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHolder>
-        implements AdapterListeners.OnItemLongClickListener, AdapterListeners.OnItemClickListener2 {
+        implements AdapterListeners.OnItemClickListener, AdapterListeners.OnItemClickListener2 {
 
     private ScreenShotsFragment fragment;
     private boolean selectionMode;
@@ -52,8 +52,8 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
                 return item.getItemType() == 0 ? 1 : 3;
             }
         });
-        setOnItemClickListener(this);
-        setOnItemLongClickListener(this);
+        setListener((AdapterListeners.OnItemClickListener2) this);
+        setListener((AdapterListeners.OnItemClickListener) this);
 
         addItemType(0, R.layout.photo_view);
         addItemType(1, R.layout.date_item_view);

@@ -32,7 +32,7 @@ import java.util.List;
  * button returns it.
  */
 @Instrumented
-public class LocalMusicFragment extends Fragment implements AdapterListeners.ItemChildClickListener, AdapterListeners.OnItemClickListener2 {
+public class LocalMusicFragment extends Fragment implements AdapterListeners.ItemChildClickListener, AdapterListeners.ItemClickListener {
 
 
   private MusicAdapter adapter;
@@ -73,8 +73,8 @@ public class LocalMusicFragment extends Fragment implements AdapterListeners.Ite
 
   private void initRecyclerView() {
     adapter = new MusicAdapter();
-    adapter.setOnItemClickListener(this);
-    adapter.setOnItemChildClickListener(this);
+    adapter.setItemClickListener(this);
+    adapter.setItemChildClickListener(this);
     mRv.addItemDecoration(new SpaceItemDecoration(0));
     mRv.setLayoutManager(new LinearLayoutManager(getActivity()));
     mRv.setAdapter(adapter);
