@@ -232,7 +232,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         mGifBarView.setListener(this);
         StoreOnlineBean parent = StoreModuleManager.getInstance().getModule("1002");
         gifListAdapter = new MagicGifAdapter();
-        gifListAdapter.setOnItemClickListener(this);
+        gifListAdapter.setOnStoreItemClickListener(this);
         mRvGif.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvGif.setAdapter(gifListAdapter);
         // Add none item

@@ -32,6 +32,11 @@ public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewH
         }
     }
 
+    /** The store items' taps go to this listener. */
+    public void setOnStoreItemClickListener(OnItemClickListener2 listener) {
+        setOnItemClickListener(listener);
+    }
+
     public void addItems(List<StoreOnlineBean> items) {
         addData(items);
     }
