@@ -34,7 +34,7 @@ public class FolderListAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    private GalleryCallback itemClickListener;
+    private ItemClickListener itemClickListener;
 
     private ArrayList<ImageFolder> folders;
 
@@ -211,8 +211,26 @@ public class FolderListAdapter extends ArrayAdapter {
 
     }
 
-    public void setItemClickListener(GalleryCallback itemClickListener) {
+    public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    /** setFolders, setSelectionListener and setItemClickListener under the names the folder page uses. */
+    public void setData(ArrayList<ImageFolder> folders) {
+        setFolders(folders);
+    }
+
+    public void setGalleryPicker(SelectionListener selectionListener) {
+        setSelectionListener(selectionListener);
+    }
+
+    public void setGalleryCallback(final GalleryCallback callback) {
+        setItemClickListener((p, v) -> callback.onItemChanged(p, v));
+    }
+
+    /** A tap on a folder outside edit mode: p is 1, v the folder's position. */
+    public interface ItemClickListener {
+        void onItemChanged(int p, int v);
     }
 
     /**

@@ -400,10 +400,10 @@ public class OtherGalleryFragment extends XFragment {
                     // loads only swap its data.
                     if (folderAdapter == null) {
                         folderAdapter = new FolderListAdapter(activity, folders, folderGridView.getNumColumns());
-                        folderAdapter.setSelectionListener(galleryPicker);
-                        folderAdapter.setItemClickListener(selectionListener);
+                        folderAdapter.setGalleryPicker(galleryPicker);
+                        folderAdapter.setGalleryCallback(selectionListener);
                     } else {
-                        folderAdapter.setFolders(folders);
+                        folderAdapter.setData(folders);
                     }
                     if (folderGridView != null) {
                         folderGridView.setAdapter(folderAdapter);
