@@ -94,6 +94,11 @@ public class OkGo {
         cancelAll(okHttpClient);
     }
 
+    /** cancelAll() under the name the app's build of OkGo also gives it. */
+    public void release() {
+        cancelAll();
+    }
+
     public static void cancelAll(OkHttpClient client) {
         if (client != null) {
             client.dispatcher().cancelAll();

@@ -290,7 +290,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
         unbinder.unbind();
         // Makes a download error that arrives after teardown skip its toast.
         cancelled = true;
-        HttpClient.getInstance().cancelAll();
+        HttpClient.getInstance().release();
     }
 
     /**
