@@ -141,23 +141,23 @@ public class MainActivity extends XActivity {
 
                 if (RecordIntentSender.getRecordType() == 1) {
                     VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-                    videoFolderLoader.reloadVideos();
-                    if (videoFolderLoader.getVideoGroups().size() == 0) {
+                    videoFolderLoader.loadVideos();
+                    if (videoFolderLoader.getFolderVideos().size() == 0) {
                         // When no folder videos are found, this return skips refreshStatus,
                         // applyIntentTab, showWelcomeIfNeeded and scheduleGuideTask for this
                         // launch, not just the count update.
                         return false;
                     }
-                    videoFolderLoader.rebuildFolderList();
+                    videoFolderLoader.buildFolders();
                     // The all-videos entry uses the total count. Other folders use the count of
                     // their own list.
                     if (TextUtils.equals(currentFolder, allVideosFolder)) {
                         videoCount = videoFolderLoader.getAllVideos().size();
                     } else {
                         if (recordFragment != null) {
-                            int position = recordFragment.findFolderIndex(currentFolder);
+                            int position = recordFragment.getFolderPosition(currentFolder);
                             if (position != -1) {
-                                ArrayList<ArrayList<VideoInfo>> dirMap = videoFolderLoader.getVideoGroups();
+                                ArrayList<ArrayList<VideoInfo>> dirMap = videoFolderLoader.getFolderVideos();
                                 if (dirMap != null && dirMap.size() > 0) {
                                     // The list index is one less than the folder position, so
                                     // position 3 reads dirMap.get(2).
@@ -391,7 +391,7 @@ public class MainActivity extends XActivity {
         ShareManager.getInstance().setReceiver(null);
         unregisterReceiver(networkReceiver);
         mainHandler.removeCallbacks(guideTask1);
-        VideoFolderLoader.clearInstance();
+        VideoFolderLoader.release();
     }
 
     /**
@@ -545,14 +545,14 @@ public class MainActivity extends XActivity {
     void FolderSelect(View view) {
         if (currentTab == 0) {
             VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-            videoFolderLoader.reloadVideos();
-            videoFolderLoader.rebuildFolderList();
+            videoFolderLoader.loadVideos();
+            videoFolderLoader.buildFolders();
             // Any open popup is dismissed before a new one is built. Folders are reloaded on every
             // open, and the popup opens only on the record tab.
             if (folderDialog != null && folderDialog.isShowing()) {
                 folderDialog.dismiss();
             }
-            folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolderList(), recordFragment, false);
+            folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolders(), recordFragment, false);
             folderDialog.show(mTitleText);
         }
     }
@@ -562,7 +562,7 @@ public class MainActivity extends XActivity {
 
         VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
         // Unlike FolderSelect, this uses the folders as last built and does not reload them.
-        folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolderList(), recordFragment, true);
+        folderDialog = new FolderManagerPopup(this, videoFolderLoader.getFolders(), recordFragment, true);
         folderDialog.show(mTitleText);
     }
 

@@ -826,6 +826,10 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
      * Returns the position in the loader's folder list, or -1 when no folder has that name.
      * Callers subtract 1 to reach the matching video group.
      */
+    public int getFolderPosition(String folderName) {
+        return findFolderIndex(folderName);
+    }
+
     public int findFolderIndex(String folderName) {
         VideoFolderLoader loader = VideoFolderLoader.getInstance(AppContext.getAppContext());
         ArrayList<FolderInfoBean> folders = loader.getFolderList();

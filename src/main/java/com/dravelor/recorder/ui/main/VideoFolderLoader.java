@@ -88,7 +88,7 @@ public class VideoFolderLoader {
         instance = null;
     }
 
-    private void loadVideos() {
+    public void loadVideos() {
         long start = System.currentTimeMillis();
         videoGroups = new ArrayList<>();
         allVideos = new ArrayList<>();
@@ -285,6 +285,22 @@ public class VideoFolderLoader {
 
     public void reloadVideos() {
         loadVideos();
+    }
+
+    public static void release() {
+        clearInstance();
+    }
+
+    public ArrayList<ArrayList<VideoInfo>> getFolderVideos() {
+        return videoGroups;
+    }
+
+    public void buildFolders() {
+        buildFolderList();
+    }
+
+    public ArrayList<FolderInfoBean> getFolders() {
+        return folderList;
     }
 
     public void rebuildFolderList() {
