@@ -509,6 +509,10 @@ public class MainActivity extends XActivity {
         }
     }
 
+    public void updateFolderTitle(String folder, int count) {
+        setFolderInfo(folder, count);
+    }
+
     public FolderManagerPopup getFolderDialog() {
         return folderDialog;
     }

@@ -217,7 +217,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void updateCount() {
         countVideos();
-        mainActivity.setFolderInfo(currentFolder, videoCount);
+        mainActivity.updateFolderTitle(currentFolder, videoCount);
     }
 
     private void initRecyclerView() {
@@ -446,7 +446,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             }
         }
         if (mainActivity.getFolderDialog() != null) {
-            mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
+            mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
         }
         if (mSdCardInfoView != null) {
             updateStorageInfo();
@@ -471,7 +471,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         } else {
             videoCount = 0;
         }
-        mainActivity.setFolderInfo(currentFolder, videoCount);
+        mainActivity.updateFolderTitle(currentFolder, videoCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -481,7 +481,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             // A video moved out of a named folder lowers that folder's count by one. In all videos
             // the total is unchanged.
             videoCount = videoCount - 1;
-            mainActivity.setFolderInfo(currentFolder, videoCount);
+            mainActivity.updateFolderTitle(currentFolder, videoCount);
         }
 
     }
@@ -605,7 +605,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             mainActivity = (MainActivity) getActivity();
         }
         if (mainActivity instanceof MainActivity) {
-            mainActivity.setFolderInfo(currentFolder, videoCount);
+            mainActivity.updateFolderTitle(currentFolder, videoCount);
         }
         checkToolbarAfterLayout();
     }
@@ -701,7 +701,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void onFolderSelected(String path) {
         folderManager.reloadVideos();
         folderManager.rebuildFolderList();
-        mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
+        mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
         mainActivity.getFolderDialog().dismiss();
     }
 
@@ -731,9 +731,9 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             if (adapter.getData().get(0).getItemType() == 4) {
                 videoCount--;
             }
-            mainActivity.setFolderInfo(currentFolder, videoCount);
+            mainActivity.updateFolderTitle(currentFolder, videoCount);
         }
-        mainActivity.getFolderDialog().updateFolders(folderManager.getFolderList());
+        mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
         if (mSdCardInfoView != null) {
             updateStorageInfo();
         }
@@ -789,13 +789,13 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // This renames a directory. Only on success are the dialog entry's name and path updated,
         // and the title switched if the renamed folder was the one open.
         if (moveItem(prePath, targetPath, true, position)) {
-            ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position)).setFolderName(extra);
-            ((FolderInfoBean) mainActivity.getFolderDialog().getFolderAdapter().getData().get(position))
+            ((FolderInfoBean) mainActivity.getFolderDialog().getAdapter().getData().get(position)).setFolderName(extra);
+            ((FolderInfoBean) mainActivity.getFolderDialog().getAdapter().getData().get(position))
                     .setFolderPath(RecordPaths.ROOT_DIR + File.separator + extra + File.separator);
-            mainActivity.getFolderDialog().getFolderAdapter().notifyItemChanged(position);
+            mainActivity.getFolderDialog().getAdapter().notifyItemChanged(position);
             if (TextUtils.equals(currentFolder, path)) {
                 currentFolder = extra;
-                mainActivity.setFolderInfo(currentFolder, videoCount);
+                mainActivity.updateFolderTitle(currentFolder, videoCount);
             }
         }
     }
@@ -832,7 +832,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     public int findFolderIndex(String folderName) {
         VideoFolderLoader loader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        ArrayList<FolderInfoBean> folders = loader.getFolderList();
+        ArrayList<FolderInfoBean> folders = loader.getFolders();
         for (int i = 0; i < folders.size(); i++) {
             if (TextUtils.equals(folders.get(i).getFolderName(), folderName)) {
                 return i;

@@ -131,6 +131,14 @@ public class FolderManagerPopup extends PopupWindow {
         return folderAdapter;
     }
 
+    public FolderAdapter getAdapter() {
+        return folderAdapter;
+    }
+
+    public void setFolders(ArrayList<FolderInfoBean> fds) {
+        updateFolders(fds);
+    }
+
     /**
      * Height steps with the folder count. With the game folder, more than 6 entries gives 392dp,
      * otherwise 336dp. Without it, 5 or more gives 336dp and 4 or fewer gives 280dp.
