@@ -307,7 +307,7 @@ public class VideoEditSuccessActivity extends XActivity {
                         public void onScanned(String path, Uri uri, int tag) {
                         }
                     });
-                    VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(path, true);
+                    VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(path, true);
                     EventBus.getDefault().post(new GalleryPlaceholder());
                     finish();
                 }
@@ -479,7 +479,7 @@ public class VideoEditSuccessActivity extends XActivity {
     private void reportVideoCreated() {
         if (hasDuration()) {
             // The video is also added to the folder loader before the report is sent.
-            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(videoPath);
+            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(videoPath);
 
             String durationStr;
             // Buckets by whole seconds: under 300 gives "1", 300–599 "2", 600–1199 "3", 1200–2399

@@ -918,7 +918,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         DelayedAction delayedAction = new DelayedAction(1) {
             @Override
             public void run() {
-                VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(outputPath);
+                VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(outputPath);
 
                 setButtonsVisible(true);
                 hideSavingAnim();

@@ -466,7 +466,7 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
             }
             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072" + event);
 
-            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(mergeOutputPath);
+            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(mergeOutputPath);
             VideoEditSuccessActivity.start(GalleryActivity.this, mergeOutputPath, true);
             finish();
         } else {

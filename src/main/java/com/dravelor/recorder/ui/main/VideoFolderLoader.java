@@ -307,6 +307,14 @@ public class VideoFolderLoader {
         buildFolderList();
     }
 
+    public void addVideo(String filePath) {
+        scanVideo(filePath);
+    }
+
+    public void addVideo(String filePath, boolean success) {
+        scanVideo(filePath, success);
+    }
+
     public void scanVideo(String filePath) {
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override

@@ -417,7 +417,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            VideoFolderLoader.getInstance(AppContext.getAppContext()).scanVideo(outputPath);
+                                            VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(outputPath);
                                             GatedLogger.error("save", "saveCanceled");
                                             hideSavingView();
                                             VideoEditSuccessActivity.start(MagicGifActivity.this, outputPath, VideoEditSuccessActivity.BackTarget.BACK_TO_MAGIC_GIF);
