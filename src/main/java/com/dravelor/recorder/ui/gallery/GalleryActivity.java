@@ -1073,6 +1073,14 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
         return galleryType;
     }
 
+    public int getFileType() {
+        return getType();
+    }
+
+    public ArrayList<Object> groupByDate(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow) {
+        return buildSections(images, header, previousDate, photosInRow);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoEditSuccessEvent(VideoEditSuccessEvent event) {
         // After an edit, both pages reload so the new file shows. Page 1 keeps its folder

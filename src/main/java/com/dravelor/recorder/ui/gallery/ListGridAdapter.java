@@ -109,6 +109,10 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         this.viewMode = mode;
     }
 
+    public void setMode(int mode) {
+        setViewMode(mode);
+    }
+
     @Override
     public int getCount() {
         return items != null ? items.size() : 0;
@@ -372,6 +376,10 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
     public void setSelectionListener(SelectionListener listener) {
         selectionListener = listener;
+    }
+
+    public void setGalleryPicker(SelectionListener listener) {
+        setSelectionListener(listener);
     }
 
     public ArrayList<ThumbnailBean> getSelectedBeans() {

@@ -257,7 +257,7 @@ public class OtherGalleryFragment extends XFragment {
                             // The file type is sent as a decimal string. The loader parses it back
                             // with Integer.parseInt.
                             createFolderLoader().executeOnExecutor(AsyncTask.EXECUTOR,
-                                    new String[]{activity.getType() + ""});
+                                    new String[]{activity.getFileType() + ""});
                         } else {
                             initNoPermissionView();
                             noPermissionView.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class OtherGalleryFragment extends XFragment {
             if (activity != null) {
                 if (hasStoragePermission()) {
                     createFolderLoader().executeOnExecutor(AsyncTask.EXECUTOR,
-                            new String[]{activity.getType() + ""});
+                            new String[]{activity.getFileType() + ""});
                 } else {
                     initNoPermissionView();
                     noPermissionView.setVisibility(View.VISIBLE);
@@ -475,11 +475,11 @@ public class OtherGalleryFragment extends XFragment {
                         if (currentDate == null) {
                             currentDate = new MediaDate();
                         }
-                        ArrayList<Object> items = activity.buildSections(result, dateCount, currentDate, spanCount);
+                        ArrayList<Object> items = activity.groupByDate(result, dateCount, currentDate, spanCount);
                         if (gridAdapter == null) {
                             gridAdapter = new ListGridAdapter(items, dateCount, spanCount, activity, currentDate.getTimestamp());
-                            gridAdapter.setViewMode(1);
-                            gridAdapter.setSelectionListener(galleryPicker);
+                            gridAdapter.setMode(1);
+                            gridAdapter.setGalleryPicker(galleryPicker);
                         } else {
                             gridAdapter.replaceData(items, dateCount, currentDate.getTimestamp());
                         }
@@ -494,17 +494,17 @@ public class OtherGalleryFragment extends XFragment {
                         setLoading(true);
                     }
                 }
-            }.executeOnExecutor(AsyncTask.EXECUTOR, String.valueOf(activity.getType()));
+            }.executeOnExecutor(AsyncTask.EXECUTOR, String.valueOf(activity.getFileType()));
         } else {
             LinkedHashMap<String, Integer> dateCount = new LinkedHashMap<>(5, 1.0f, false);
             if (currentDate == null) {
                 currentDate = new MediaDate();
             }
-            ArrayList<Object> items = activity.buildSections(folder.getThumbnails(), dateCount, currentDate, spanCount);
+            ArrayList<Object> items = activity.groupByDate(folder.getThumbnails(), dateCount, currentDate, spanCount);
             if (gridAdapter == null) {
                 gridAdapter = new ListGridAdapter(items, dateCount, spanCount, activity, currentDate.getTimestamp());
-                gridAdapter.setViewMode(1);
-                gridAdapter.setSelectionListener(galleryPicker);
+                gridAdapter.setMode(1);
+                gridAdapter.setGalleryPicker(galleryPicker);
             } else {
                 gridAdapter.replaceData(items, dateCount, currentDate.getTimestamp());
             }
@@ -629,7 +629,7 @@ public class OtherGalleryFragment extends XFragment {
 
                 // For file type 6, the list gets 56dp of bottom padding and draws into it. This
                 // lets the last rows scroll clear of the bottom edge instead of being clipped.
-                if (activity != null && activity.getType() == 6) {
+                if (activity != null && activity.getFileType() == 6) {
                     listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56.0F));
                     listView.setClipToPadding(false);
                 }
