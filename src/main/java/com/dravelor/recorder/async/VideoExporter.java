@@ -29,6 +29,14 @@ public final class VideoExporter {
         new ItemClickListener(videoList, outputPath, listener, task).start();
     }
 
+    public void merge(List<String> videoList, String outputPath, MergeCallback.MergeProgressListener listener, AsyncTask task) {
+        exportWithTask(videoList, outputPath, listener, task);
+    }
+
+    public void mergeWithReencode(List<String> videoList, String outputPath, MergeCallback.MergeProgressListener listener) {
+        exportVideo(videoList, outputPath, listener);
+    }
+
     public void exportVideo(List<String> videoList, final String outputPath, final ItemClickListener.MergeProgressListener listener) {
         // prepare fills the shared VideoMergeData from the paths. The infos, videos, size and bit
         // rate read below all come from it.

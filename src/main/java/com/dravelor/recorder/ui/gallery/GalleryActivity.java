@@ -24,7 +24,7 @@ import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.app.AppContext;
-import com.dravelor.recorder.async.ItemClickListener;
+import com.dravelor.recorder.async.MergeCallback;
 import com.dravelor.recorder.async.VideoExporter;
 import com.dravelor.recorder.base.XFragment;
 import com.dravelor.recorder.event.MergeStartEvent;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GalleryActivity extends XActivity implements ItemClickListener.MergeProgressListener {
+public class GalleryActivity extends XActivity implements MergeCallback.MergeProgressListener {
     /**
      * Resolved once when the class loads. A later change of app language does not update these
      * labels.
@@ -420,9 +420,9 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
             @Override
             protected Boolean doInBackground(String... values) {
                 if (needsReencode) {
-                    VideoExporter.getInstance().exportVideo(mergePaths, mergeOutputPath, GalleryActivity.this);
+                    VideoExporter.getInstance().mergeWithReencode(mergePaths, mergeOutputPath, GalleryActivity.this);
                 } else {
-                    VideoExporter.getInstance().exportWithTask(mergePaths, mergeOutputPath, GalleryActivity.this, mergeTask);
+                    VideoExporter.getInstance().merge(mergePaths, mergeOutputPath, GalleryActivity.this, mergeTask);
                 }
                 return true;
             }
@@ -436,12 +436,12 @@ public class GalleryActivity extends XActivity implements ItemClickListener.Merg
     }
 
     @Override
-    public void onSegmentProgress(int currentFrame, int all) {
+    public void onFrameProgress(int currentFrame, int all) {
 
     }
 
     @Override
-    public void onMergeStart() {
+    public void onMergeStarted() {
 
     }
 
