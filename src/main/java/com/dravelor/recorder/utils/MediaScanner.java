@@ -19,6 +19,20 @@ public class MediaScanner {
         void onScanned(String path, Uri uri, int status);
     }
 
+    /** The same report as ScanCallback, under the name some callers give it. */
+    public interface OnScanCompletedListener {
+        void onScanCompleted(String path, Uri uri, int status);
+    }
+
+    public static void scanFile(Context context, File file, String mimeType, final OnScanCompletedListener listener) {
+        scanFile(context, file, mimeType, listener == null ? null : new ScanCallback() {
+            @Override
+            public void onScanned(String path, Uri uri, int status) {
+                listener.onScanCompleted(path, uri, status);
+            }
+        });
+    }
+
     /**
      * @param mimeType the file's MIME type, or null to tell it from the file name
      * @param callback may be null

@@ -302,9 +302,9 @@ public class VideoEditSuccessActivity extends XActivity {
                     ToastUtils.showToast(AppContext.getAppContext().getString(R.string.video_already_exists));
                 } else if (file.exists()) {
                     file.renameTo(newFile);
-                    MediaScanner.scanFile(AppContext.getAppContext(), new File(videoPath), null, new MediaScanner.ScanCallback() {
+                    MediaScanner.scanFile(AppContext.getAppContext(), new File(videoPath), null, new MediaScanner.OnScanCompletedListener() {
                         @Override
-                        public void onScanned(String path, Uri uri, int tag) {
+                        public void onScanCompleted(String path, Uri uri, int tag) {
                         }
                     });
                     VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(path, true);

@@ -225,7 +225,7 @@ public class ImageQuery {
      * callback hears when the scan is done.
      */
     public static boolean save(Context context, Bitmap bitmap, int quality, String dir, String name,
-                               MediaScanner.ScanCallback callback) {
+                               MediaScanner.OnScanCompletedListener callback) {
         if (bitmap == null || bitmap.isRecycled() || TextUtils.isEmpty(dir) || TextUtils.isEmpty(name)) {
             return false;
         }

@@ -997,9 +997,9 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
 
                     // On success the progress dialog is closed and the activity finished from the
                     // media-scan callback, through postSaveResult.
-                    success = ImageQuery.save(ImageEditActivity.this, source, quality, params[0], params[1], new MediaScanner.ScanCallback() {
+                    success = ImageQuery.save(ImageEditActivity.this, source, quality, params[0], params[1], new MediaScanner.OnScanCompletedListener() {
                         @Override
-                        public void onScanned(String path, Uri uri, int scanStatus) {
+                        public void onScanCompleted(String path, Uri uri, int scanStatus) {
                             postSaveResult(uri, path);
                         }
                     });

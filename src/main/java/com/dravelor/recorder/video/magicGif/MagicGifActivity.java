@@ -408,9 +408,9 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                             if (originalWidth > originalHeight) {
                                 orientation = "horizontal";
                             }
-                            MediaScanner.scanFile(AppContext.getAppContext(), new File(outputPath), null, new MediaScanner.ScanCallback() {
+                            MediaScanner.scanFile(AppContext.getAppContext(), new File(outputPath), null, new MediaScanner.OnScanCompletedListener() {
                                 @Override
-                                public void onScanned(String path, Uri uri, int orientation) {
+                                public void onScanCompleted(String path, Uri uri, int orientation) {
                                     // The scan callback may arrive off the main thread. View
                                     // changes and starting the next activity are posted to the UI
                                     // thread.
