@@ -364,8 +364,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void reloadFolders() {
         VideoFolderLoader loader = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        loader.reloadVideos();
-        loader.rebuildFolderList();
+        loader.reset();
+        loader.load();
         loadVideoList();
         updateCount();
     }
@@ -455,8 +455,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshVideoInfos(RefreshVideoInfosEvent event) {
-        folderManager.reloadVideos();
-        folderManager.rebuildFolderList();
+        folderManager.reset();
+        folderManager.load();
         if (TextUtils.equals(currentFolder, allVideosFolder)) {
         }
         loadVideoList();
@@ -529,8 +529,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             }
             // The folder cache is reloaded after the adapter row is removed, so the count shown
             // above comes from the adapter, not the cache.
-            folderManager.reloadVideos();
-            folderManager.rebuildFolderList();
+            folderManager.reset();
+            folderManager.load();
             checkToolbarAfterLayout();
         }
     }
@@ -699,8 +699,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onFolderSelected(String path) {
-        folderManager.reloadVideos();
-        folderManager.rebuildFolderList();
+        folderManager.reset();
+        folderManager.load();
         mainActivity.getFolderDialog().setFolders(folderManager.getFolders());
         mainActivity.getFolderDialog().dismiss();
     }
@@ -720,8 +720,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // reloaded.
         folders.remove(findFolderIndex(path) - 1);
         folderManager.setVideoGroups(folders);
-        folderManager.reloadVideos();
-        folderManager.rebuildFolderList();
+        folderManager.reset();
+        folderManager.load();
         // If the deleted folder was open, or all videos was shown, the view returns to all videos
         // and the count excludes the vip card at position 0.
         if (TextUtils.equals(currentFolder, path) || TextUtils.equals(currentFolder, allVideosFolder)) {

@@ -295,6 +295,14 @@ public class VideoFolderLoader {
         return videoGroups;
     }
 
+    public void reset() {
+        loadVideos();
+    }
+
+    public void load() {
+        buildFolderList();
+    }
+
     public void buildFolders() {
         buildFolderList();
     }
