@@ -129,6 +129,10 @@ public class RateManager {
     /**
      * 按云控策略展示高评分领取VIP弹窗，返回是否已展示
      */
+    public static void showHighRateGuide(FragmentActivity activity) {
+        tryShowVipDialog(activity);
+    }
+
     public static boolean tryShowVipDialog(FragmentActivity activity) {
         boolean isShow = false;
         RateNewStrategyBean.RateNewStrategyBeanConfig beanConfig = getRateStrategy();

@@ -26,6 +26,10 @@ public class ToastUtils {
         showToast(AppContext.getAppContext(), text);
     }
 
+    public static void show(String text) {
+        showToast(text);
+    }
+
     public static void showToast(Context context, String content) {
         if (toast == null) {
             toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);

@@ -395,7 +395,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                     } catch (Exception e) {
                         // Any failure reading a file's metadata aborts the whole merge before
                         // anything starts.
-                        ToastUtils.showToast(getString(R.string.merge_error));
+                        ToastUtils.show(getString(R.string.merge_error));
                         return;
                     }
                 }
@@ -403,7 +403,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // Durations are in milliseconds. 3600000 ms is one hour, so a merge totalling more
             // than an hour is refused.
             if (totalDuration > 3600000) {
-                ToastUtils.showToast(getString(R.string.merge_tips));
+                ToastUtils.show(getString(R.string.merge_tips));
                 return;
             }
             startMerge();
@@ -477,7 +477,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                     // A cancel sets showMergeError to false first, so cancelling does not show the
                     // error toast.
                     if (showMergeError) {
-                        ToastUtils.showToast(getString(R.string.merge_error));
+                        ToastUtils.show(getString(R.string.merge_error));
                     }
                     // The partial output file is removed after a failure.
                     deleteMergedFile();

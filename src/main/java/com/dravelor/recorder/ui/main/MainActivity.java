@@ -851,7 +851,7 @@ public class MainActivity extends XActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHighRateGuideShowEvent(HighRateGuideShowEvent event) {
-        RateManager.tryShowVipDialog(this);
+        RateManager.showHighRateGuide(this);
     }
 
 

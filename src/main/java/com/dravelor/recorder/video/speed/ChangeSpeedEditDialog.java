@@ -452,9 +452,9 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
                     EventBus.getDefault().post(new SpeedChangeEvent(startTimeMs, endTimeMs, speed, keepAudio));
                     dismiss();
                 } else if (endTimeMs < startTimeMs) {
-                    ToastUtils.showToast(getContext().getString(R.string.change_speed_tips));
+                    ToastUtils.show(getContext().getString(R.string.change_speed_tips));
                 } else {
-                    ToastUtils.showToast(getContext().getString(R.string.at_least_one_second_of_video));
+                    ToastUtils.show(getContext().getString(R.string.at_least_one_second_of_video));
                 }
                 break;
             default:
