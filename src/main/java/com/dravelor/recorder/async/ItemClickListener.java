@@ -29,6 +29,11 @@ public class ItemClickListener {
         void onSegmentProgress(int current, int sum);
 
         void onMergeFinished(boolean success);
+
+        /** The same report as onMergeFinished, under the name the exporter gives it. */
+        default void onFinished(boolean success) {
+            onMergeFinished(success);
+        }
     }
 
     private static final int BUFFER_SIZE = 1024 * 1024;

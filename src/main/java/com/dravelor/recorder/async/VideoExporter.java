@@ -45,7 +45,7 @@ public final class VideoExporter {
         List<MediaEditInfo> infos = VideoMergeData.getInstance().getMediaEditInfos();
         // With no edit info there is nothing to merge, so failure is reported at once.
         if (infos == null || infos.isEmpty()) {
-            listener.onMergeFinished(false);
+            listener.onFinished(false);
             return;
         }
 
@@ -69,19 +69,19 @@ public final class VideoExporter {
                 }
 
                 @Override
-                public void onComplete(File finalFile) {
+                public void onFinished(File finalFile) {
                     // The reported result follows GalleryActivity.showMergeError at finish time,
                     // not finalFile.
                     if (GalleryActivity.showMergeError) {
-                        listener.onMergeFinished(true);
+                        listener.onFinished(true);
                     } else {
-                        listener.onMergeFinished(false);
+                        listener.onFinished(false);
                     }
                 }
 
             }).start();
         } catch (IOException e) {
-            listener.onMergeFinished(false);
+            listener.onFinished(false);
             e.printStackTrace();
         }
     }

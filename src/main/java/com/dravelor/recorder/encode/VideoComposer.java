@@ -450,6 +450,17 @@ public class VideoComposer {
         /**
          * The output file is complete.
          */
-        void onComplete(File file);
+        default void onComplete(File file) {
+            onCompleted(file);
+        }
+
+        /** The same report as onComplete, under the name the GIF editor gives it. */
+        default void onCompleted(File file) {
+            onFinished(file);
+        }
+
+        /** The same report as onComplete, under the name the merge gives it. */
+        default void onFinished(File file) {
+        }
     }
 }

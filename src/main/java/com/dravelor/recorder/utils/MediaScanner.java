@@ -1,8 +1,10 @@
 package com.dravelor.recorder.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -28,6 +30,24 @@ public class MediaScanner {
         scanFile(context, file, mimeType, listener == null ? null : new ScanCallback() {
             @Override
             public void onScanned(String path, Uri uri, int status) {
+                listener.onScanCompleted(path, uri, status);
+            }
+        });
+    }
+
+    /**
+     * As scanFile, then the stored row is tagged with orientation ("horizontal" for landscape
+     * output) before the listener hears of it. A null orientation leaves the row untagged.
+     */
+    public static void scanFile(final Context context, File file, String mimeType, final OnScanCompletedListener listener, final String orientation) {
+        scanFile(context, file, mimeType, new ScanCallback() {
+            @Override
+            public void onScanned(String path, Uri uri, int status) {
+                if (uri != null && orientation != null) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Video.VideoColumns.TAGS, orientation);
+                    context.getContentResolver().update(uri, values, null, null);
+                }
                 listener.onScanCompleted(path, uri, status);
             }
         });

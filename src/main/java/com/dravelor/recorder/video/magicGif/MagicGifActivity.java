@@ -401,7 +401,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     // bitmaps FrameBitmapProvider creates at originalWidth by originalHeight.
                     VideoComposer videoComposer = new VideoComposer(new File(videoPath), outputFile, filter, originalWidth, originalHeight, 0, bitrate, location, new VideoComposer.ProgressListener() {
                         @Override
-                        public void onComplete(File outFile) {
+                        public void onCompleted(File outFile) {
                             String orientation = null;
                             // Only landscape output is tagged "horizontal". Square and portrait
                             // pass null.
@@ -427,7 +427,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                         }
                                     });
                                 }
-                            });
+                            }, orientation);
                             AppSettings.setKeyFlag(false);
                         }
 
