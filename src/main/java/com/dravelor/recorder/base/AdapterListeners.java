@@ -467,7 +467,13 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
 
     /** A tap on an item; position is the item's data position. */
     public interface OnItemClickListener2 {
-        void onItemClick(AdapterListeners adapter, View view, int position);
+        default void onItemClick(AdapterListeners adapter, View view, int position) {
+            onStoreItemClicked(adapter, view, position);
+        }
+
+        /** The same tap, under the name the GIF editor gives it. */
+        default void onStoreItemClicked(AdapterListeners adapter, View view, int position) {
+        }
     }
 
     /** A tap on an item; a long press is left unconsumed unless onItemLongClick is overridden. */
@@ -489,7 +495,13 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
 
     /** A tap on a child view registered with BaseViewHolder.addOnClickListener. */
     public interface ItemChildClickListener {
-        void onItemChildClick(AdapterListeners adapter, View view, int position);
+        default void onItemChildClick(AdapterListeners adapter, View view, int position) {
+            onItemLongClick(adapter, view, position);
+        }
+
+        /** The same child tap, under the name the online music list gives it. */
+        default void onItemLongClick(AdapterListeners adapter, View view, int position) {
+        }
     }
 
     /** The load-more row was reached: load the next page, then call loadMoreComplete or loadMoreEnd. */

@@ -808,7 +808,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     private int selectedPosition = -1;
 
     @Override
-    public void onItemClick(AdapterListeners adapter, View view, int position) {
+    public void onStoreItemClicked(AdapterListeners adapter, View view, int position) {
         StoreOnlineBean bean = (StoreOnlineBean) gifListAdapter.getItemAt(position);
         if (bean != null) {
             // Any tap on an item resets zoom to the 100% / progress 50 pair, even if the selection
@@ -952,7 +952,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooseItemEvent(final GuidanceStepEvent event) {
         // The guidance step selects position 0, which is always the "none" item.
-        onItemClick((AdapterListeners) null, null, 0);
+        onStoreItemClicked(null, null, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
