@@ -255,6 +255,18 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
      * thumb. If the thumb was already seen, only a leftover red dot is cleared. The list refreshes
      * only when something changed.
      */
+    public void setSelectedThumb(String pic) {
+        toggleNewVideo(pic);
+    }
+
+    public List<MultiItemEntity> prepareItems(List<MultiItemEntity> videoInfos) {
+        return addTimeLabels(videoInfos);
+    }
+
+    public void refreshItems() {
+        reloadNewVideos();
+    }
+
     public void toggleNewVideo(String pic) {
         if (!newVideoPaths.contains(pic)) {
             newVideoPaths.add(pic);

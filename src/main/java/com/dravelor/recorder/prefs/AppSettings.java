@@ -177,6 +177,11 @@ public class AppSettings {
         return appFirstStart;
     }
 
+    /** The same as isAppFirstStart, under the name the video list gives it. */
+    public static boolean isFirstOpenApp() {
+        return isAppFirstStart();
+    }
+
     public static boolean isFirstGuide() {
         return SettingsStore.getInstance().getBoolean(KEY_IS_FIRST_GUIDE, true);
     }
@@ -638,6 +643,16 @@ public class AppSettings {
 
     public static int getOpenAppTotalCount() {
         return SettingsStore.getInstance().getInt(OPEN_APP_TOTAL_COUNT, 0);
+    }
+
+    /** The number of app starts so far (getOpenAppTotalCount). */
+    public static int getLaunchCount() {
+        return getOpenAppTotalCount();
+    }
+
+    /** A return to the video list that the rate prompt follows: one more valid event today. */
+    public static void onRecordReturned() {
+        incrementValidEventCount();
     }
 
     /**
@@ -1268,6 +1283,11 @@ public class AppSettings {
 
     public static int getMainVipItemHeight() {
         return SettingsStore.getInstance().getInt(MAIN_VIP_ITEM_HEIGHT, 0);
+    }
+
+    /** The list's scroll distance past which it is away from the top: the VIP card's height. */
+    public static int getScrollThreshold() {
+        return getMainVipItemHeight();
     }
 
 }

@@ -107,6 +107,10 @@ public class GameUserRateActivity extends Activity {
      * NEW_TASK lets a non-activity context such as the application context start this page. The
      * transition is applied only when the caller is an Activity.
      */
+    public static void start(Context context, String statisticstype) {
+        launch(context, statisticstype);
+    }
+
     public static void launch(Context context, String statisticstype) {
         Intent intent = new Intent(context, GameUserRateActivity.class);
         // This key must match the one read back in onCreate.

@@ -39,7 +39,7 @@ public class RateManager {
                 RateActivity.start(AppContext.getAppContext(), title);
                 StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "guide_rate_" + title + "_1");
             } else {
-                GameUserRateActivity.launch(AppContext.getAppContext(), title);
+                GameUserRateActivity.start(AppContext.getAppContext(), title);
                 StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "guide_rate_es_" + title + "_1");
             }
         } else {

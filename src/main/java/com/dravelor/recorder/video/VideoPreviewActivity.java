@@ -68,6 +68,11 @@ public class VideoPreviewActivity extends XActivity {
      * isVideoEnd is stored under "key_from_main". When it is true, a promo may be offered once
      * playback completes.
      */
+    /** Opened from the video list: as startFromMain. */
+    public static void start(Activity activity, String videoPath, boolean isVideoEnd, int videoIndex) {
+        startFromMain(activity, videoPath, isVideoEnd, videoIndex);
+    }
+
     public static void startFromMain(Activity activity,
                                      String videoPath,
                                      boolean isVideoEnd,

@@ -323,7 +323,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         pagerAdapter = new GalleryPagerAdapter(getFragmentManagerCompat(), fragments);
         // Keeps every page but the visible one attached, so no page is destroyed when swiping away
         // from it.
-        mViewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
+        mViewPager.setOffscreenPageLimit(pagerAdapter.getPageCount() - 1);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCanScroll(true);
         if (galleryType == TYPE_MERGE) {

@@ -29,6 +29,11 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
     return fragments != null ? fragments.size() : 0;
   }
 
+  /** The number of pages, as getCount. */
+  public int getPageCount() {
+    return getCount();
+  }
+
   @Override
   public int getItemPosition(Object object) {
     return super.getItemPosition(object);

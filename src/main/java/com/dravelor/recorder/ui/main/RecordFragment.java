@@ -178,7 +178,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     private void initData() {
         folderManager = VideoFolderLoader.getInstance(AppContext.getAppContext());
-        currentFolder = folderManager.getSelectedFolder();
+        currentFolder = folderManager.getDefaultFolder();
         loadVideoList();
         updateCount();
         subscribeTracker = new SubscribeTracker(new SubscribeTracker.StateProvider() {
@@ -279,7 +279,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 // Past the stored threshold the list reports that it is away from the top, and at
                 // or below it that it is at the top. This event is posted on every scroll
                 // callback, not only when the state changes.
-                final int scrollYStart = AppSettings.getMainVipItemHeight();
+                final int scrollYStart = AppSettings.getScrollThreshold();
                 if (scrollY > scrollYStart) {
                     EventBus.getDefault().post(new ScrollPositionEvent(false));
                 } else {
@@ -388,7 +388,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         // once for each return.
         if (needsRefresh) {
             needsRefresh = false;
-            AppSettings.incrementValidEventCount();
+            AppSettings.onRecordReturned();
             RateManager.tryShowRate("104");
         }
     }
@@ -558,7 +558,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void onStoragePermissionGranted(StoragePermissionGrantedEvent event) {
         reloadFolders();
         mRv.setThirdCondition(false);
-        adapter.reloadNewVideos();
+        adapter.refreshItems();
         adapter.notifyDataSetChanged();
     }
 
@@ -572,8 +572,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     String path = videoInfo.getFilePath();
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        adapter.toggleNewVideo(videoInfo.getFileThumb().toString());
-                        VideoPreviewActivity.startFromMain(activity, path, true, position);
+                        adapter.setSelectedThumb(videoInfo.getFileThumb().toString());
+                        VideoPreviewActivity.start(activity, path, true, position);
                         StatisticsReporter.reportGrowing("mainplayclick");
                     }
                 }
@@ -631,7 +631,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 mRv.setLayoutParams(layoutParams);
             }
             videos.addAll(folderManager.getAllVideos());
-            videos = adapter.addTimeLabels(videos);
+            videos = adapter.prepareItems(videos);
             // In the all-videos list the tutorial row is always appended after prepareItems, so it
             // is never part of the prepared video rows.
             videos.add(new TutorialBean(tutorialUrl));
@@ -645,7 +645,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 videos.addAll(group.get(index - 1));
                 // In a single folder the vip card is inserted after prepareItems, so prepareItems
                 // only ever sees videos.
-                videos = adapter.addTimeLabels(videos);
+                videos = adapter.prepareItems(videos);
                 if (!VipChecker.hasVipAccess()) {
                     videos.add(0, new MainVipBean());
                 } else {
@@ -691,6 +691,11 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onFoldersChanged() {
+        onAddFolderClick();
+    }
+
+    @Override
+    public void onAddFolderClick() {
         if (getActivity() != null) {
             AddFolderPopup addFolderPopup = new AddFolderPopup(getActivity(), this);
             addFolderPopup.show(mRv);
@@ -802,7 +807,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFolderManage(FolderManageEvent event) {
-        mainActivity.getFolderDialog().show(mainActivity.findViewById(R.id.tv_title));
+        mainActivity.getFolderDialog().show();
     }
 
     /**
@@ -817,7 +822,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPopClickEdit(PopClickEditEvent event) {
         if (adapter != null) {
-            adapter.reloadNewVideos();
+            adapter.refreshItems();
         }
         GatedLogger.debug("RecordFragment", "刷新列表:");
     }
@@ -843,13 +848,18 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onVideoMenuRequested(int[] position, String path, String fileName, int index, VideoInfo info) {
+        onVideoMenuClick(position, path, fileName, index, info);
+    }
+
+    @Override
+    public void onVideoMenuClick(int[] position, String path, String fileName, int index, VideoInfo info) {
         // Remembers the chosen video for the follow-up move or rename.
         pendingPath = path;
         pendingName = fileName;
         pendingPosition = index;
         if (getActivity() != null) {
             VideoMenuPopup popup = new VideoMenuPopup(getActivity(), position, path, fileName, index, info, this);
-            popup.showAtAnchor(mRv);
+            popup.show(mRv);
         }
     }
 
@@ -857,6 +867,11 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onVideoMove(String path, VideoInfo info) {
+        onMoveVideo(path, info);
+    }
+
+    @Override
+    public void onMoveVideo(String path, VideoInfo info) {
         pendingPath = path;
         pendingVideo = info;
         mainActivity.showAllFoldersDialog();
@@ -864,10 +879,15 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
 
     @Override
     public void onVideoRename(String title, String target, int position) {
+        onRenameVideoClick(title, target, position);
+    }
+
+    @Override
+    public void onRenameVideoClick(String title, String target, int position) {
         if (getActivity() != null) {
             VideoRenamePopup popup = new VideoRenamePopup(getActivity(), title, target, position, this);
             popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popup.showAtCenter(mRv);
+            popup.show(mRv);
         }
 
     }
@@ -1017,7 +1037,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         StatisticsReporter.reportPageSku("sub_click", "card", productId, null, null);
         subscribeTracker.trackClick(trackSource);
         billingManager.launchPurchaseFlow(getActivity(), productId, "subs");
-        if (AppSettings.isAppFirstStart()) {
+        if (AppSettings.isFirstOpenApp()) {
             firstInFlag = "firstin";
         } else {
             firstInFlag = "nofirstin";
@@ -1048,7 +1068,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void checkVipPrompt(boolean doublePromptOpen) {
         final boolean tipDisabled = AppSettings.isFloatTipDisabled();
         // The tip appears only from the second launch on, and only on the video list tab.
-        final boolean firstUsed = AppSettings.getOpenAppTotalCount() >= 2;
+        final boolean firstUsed = AppSettings.getLaunchCount() >= 2;
         if (!tipDisabled && firstUsed) {
             // only on the video list tab (index 0)
             if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).getCurrentTab() != 0) {
@@ -1132,7 +1152,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     }
                     // Reports success once the copy is written, whether or not the source was
                     // deleted.
-                    folderManager.scanVideoFolderChanged(newPath);
+                    folderManager.onVideoAdded(newPath);
                     isMoveSuccess = true;
                 }
             }
@@ -1147,7 +1167,7 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
     public void onPause() {
         VdsAgent.onFragmentPause(this);
         // Saves the folder that is open so it can be restored later.
-        folderManager.setSelectedFolder(currentFolder);
+        folderManager.saveCurrentFolder(currentFolder);
         super.onPause();
     }
 

@@ -414,6 +414,20 @@ public class VideoFolderLoader {
         this.selectedFolder = selectedFolder;
     }
 
+    /** The folder the video list opens on: the selected one. */
+    public String getDefaultFolder() {
+        return getSelectedFolder();
+    }
+
+    public void saveCurrentFolder(String folder) {
+        setSelectedFolder(folder);
+    }
+
+    /** A video was added at path: scanned, then the lists reload as scanVideoFolderChanged does. */
+    public void onVideoAdded(String path) {
+        scanVideoFolderChanged(path);
+    }
+
     /**
      * Orders by modified time, newest first. Example: 2000 vs 1000 returns -1, so 2000 comes
      * first. A time that is not a number makes Long.parseLong throw during the sort.

@@ -23,4 +23,7 @@ public interface FolderActionListener {
     void onFolderDeleted(String folderName);
 
     void onFoldersChanged();
+
+    /** The add-folder tap, under the name the video list gives it. */
+    void onAddFolderClick();
 }

@@ -38,6 +38,8 @@ public class FolderManagerPopup extends PopupWindow {
     private LinearLayout contentLayout;
     private FolderAdapter folderAdapter;
     private FolderActionListener listener;
+    /** Where show(View) last dropped the list; show() opens it there again. */
+    private View lastAnchor;
 
     public FolderManagerPopup(Activity act, ArrayList<FolderInfoBean> fds, FolderActionListener listener, boolean selectable) {
         super(act);
@@ -75,7 +77,12 @@ public class FolderManagerPopup extends PopupWindow {
         updateHeight();
     }
 
+    public void show() {
+        show(lastAnchor);
+    }
+
     public void show(View anchor) {
+        lastAnchor = anchor;
         try {
             int xoffset = -marginX;
             int yoffset = -marginY;

@@ -17,4 +17,11 @@ public interface VideoActionListener {
     void onVideoMove(String videoPath, VideoInfo videoInfo);
 
     void onVideoRename(String videoPath, String videoName, int position);
+
+    /** The menu, move and rename requests, under the names the video list gives them. */
+    void onVideoMenuClick(int[] anchorLocation, String videoPath, String videoName, int position, VideoInfo videoInfo);
+
+    void onMoveVideo(String videoPath, VideoInfo videoInfo);
+
+    void onRenameVideoClick(String videoPath, String videoName, int position);
 }

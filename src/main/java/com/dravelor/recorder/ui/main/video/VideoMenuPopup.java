@@ -144,6 +144,10 @@ public class VideoMenuPopup extends PopupWindow {
      * Toggle: calling this while the menu is showing dismisses it. Only anchorLocation[1], the
      * anchor's y on screen, is used; x is always 20dp from the right edge.
      */
+    public void show(View anchor) {
+        showAtAnchor(anchor);
+    }
+
     public void showAtAnchor(View anchor) {
         try {
             if (!isShowing()) {

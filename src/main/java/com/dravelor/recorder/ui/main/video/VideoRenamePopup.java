@@ -132,6 +132,10 @@ public class VideoRenamePopup extends PopupWindow {
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
+    public void show(View anchor) {
+        showAtCenter(anchor);
+    }
+
     public void showAtCenter(View anchor) {
         try {
             if (!isShowing()) {
