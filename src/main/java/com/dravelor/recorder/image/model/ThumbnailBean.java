@@ -136,6 +136,11 @@ public class ThumbnailBean implements Parcelable {
         return this.lastModified;
     }
 
+    /** The date the gallery groups by: the last modified time. */
+    public long getDate() {
+        return getLastModified();
+    }
+
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
     }
