@@ -1205,8 +1205,18 @@ public class AppSettings {
         SettingsStore.getInstance().put(FIRST_IN_RESOLUTION, false);
     }
 
+    /** The same as clearFirstInResolution, under the name the resolution dialog gives it. */
+    public static void clearFirstOpen() {
+        clearFirstInResolution();
+    }
+
     public static boolean isFirstInResolution() {
         return SettingsStore.getInstance().getBoolean(FIRST_IN_RESOLUTION, true);
+    }
+
+    /** The same as isFirstInResolution, under the name the resolution dialog gives it. */
+    public static boolean isFirstOpen() {
+        return isFirstInResolution();
     }
 
     public static void clearFirstInSubDia() {

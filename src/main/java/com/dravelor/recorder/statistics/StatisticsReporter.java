@@ -86,6 +86,10 @@ public class StatisticsReporter {
         return SdkManager.getInstance().isRemoteEnabled();
     }
 
+    public static void reportPurchase(List<ck> purchases, String event) {
+        reportPurchases(purchases, event);
+    }
+
     /**
      * A null list reports nothing.
      */
@@ -155,6 +159,10 @@ public class StatisticsReporter {
     public static void reportPageSku(String event, String pageId, String sku, String entrance, String plan) {
         StatisticsUtils.statisicsGrowing(event, "page", pageId, "sku", sku, "entrance", TextUtils.isEmpty(entrance) ? "main" : entrance
                 , "test", TextUtils.isEmpty(plan) ? "plana" : plan, "isfirstoppenapp", RecordPaths.firstOpen ? "firstin" : "nofirstin");
+    }
+
+    public static void report(String key, String... str) {
+        reportGrowing(key, str);
     }
 
     public static void reportGrowing(String key, String... str) {

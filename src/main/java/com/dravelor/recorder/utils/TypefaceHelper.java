@@ -90,11 +90,43 @@ public class TypefaceHelper {
 			applyBold(textView);
 		}
     }
+
+    public static void applyHeadline(TextView...textViews){
+    	applyBold(textViews);
+    }
+
+    public static void applyTitleTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
+
+    public static void applyEmphasisTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
+
+    public static void applyButtonTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
     
     public static void applyDefault(TextView...textViews){
     	for (TextView textView : textViews) {
     		applyDefault(textView);
 		}
+    }
+
+    public static void applyCaption(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyBodyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyNormalTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyUnselectedTypeface(TextView...textViews){
+    	applyDefault(textViews);
     }
     
     /**

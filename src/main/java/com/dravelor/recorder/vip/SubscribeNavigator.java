@@ -92,7 +92,7 @@ public class SubscribeNavigator {
             pageType = "fullscreen";
         } else if (type == 101) {
             showFullPageSubscribeOnce();
-            SubscribeBActivity.launch(context, popupName, isFirstIn, mSubscribeCallback);
+            SubscribeBActivity.start(context, popupName, isFirstIn, mSubscribeCallback);
             pageType = "fullscreen";
         } else if (type == 117) {
             showFullPageSubscribeOnce();
@@ -144,7 +144,7 @@ public class SubscribeNavigator {
             pageType = "fullscreen";
         } else if (type == 101) {
             showFullPageSubscribeOnce();
-            SubscribeBActivity.launch(context, popupName, isFirstIn, mSubscribeCallback);
+            SubscribeBActivity.start(context, popupName, isFirstIn, mSubscribeCallback);
             pageType = "fullscreen";
         } else if (type == 117) {
             showFullPageSubscribeOnce();
@@ -198,7 +198,7 @@ public class SubscribeNavigator {
             pageType = "fullscreen";
         } else if (type == 101) {
             showFullPageSubscribeOnce();
-            SubscribeBActivity.launch(context, popupName, isFirstIn, mSubscribeCallback);
+            SubscribeBActivity.start(context, popupName, isFirstIn, mSubscribeCallback);
             pageType = "fullscreen";
         } else if (type == 117) {
             showFullPageSubscribeOnce();

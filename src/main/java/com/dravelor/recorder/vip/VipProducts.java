@@ -44,6 +44,10 @@ public class VipProducts {
         return !TextUtils.isEmpty(skuDetailsListStr) ? skuDetailsListStr.split("\\|") : null;
     }
 
+    public static String[] getSkuList(int tabIndex) {
+        return getProductIds(tabIndex);
+    }
+
     /**
      * Takes the last id, so for 2001 this is the yearly product.
      */
@@ -54,6 +58,10 @@ public class VipProducts {
         }
         String productId = productIds[productIds.length - 1];
         return TextUtils.isEmpty(productId) ? null : productId;
+    }
+
+    public static String getSku(int tabIndex) {
+        return getPrimaryProductId(tabIndex);
     }
 
     /**

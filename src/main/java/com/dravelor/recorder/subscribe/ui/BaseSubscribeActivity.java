@@ -69,7 +69,7 @@ public abstract class BaseSubscribeActivity extends XActivity
                     ck purchase = purchaseList.get(purchaseList.size() - 1);
                     presenter.trackSuccess(purchase.iE());
 
-                    StatisticsReporter.reportPurchases(purchaseList, getPage() + "_" + getProduct());
+                    StatisticsReporter.reportPurchase(purchaseList, getPage() + "_" + getProduct());
                 }
                 onSubscribeSuccess();
                 trackEvent("sub_success", getPurchasedSku(purchaseList));
@@ -208,6 +208,10 @@ public abstract class BaseSubscribeActivity extends XActivity
         presenter.trackClick(trackId);
         billingHelper.launchPurchaseFlow(this, productId, "subs");
         trackEvent("sub_click", productId);
+    }
+
+    protected void launchPurchase(String productId, String trackId) {
+        startSubscribe(productId, trackId);
     }
 
     private void trackEvent(String event, String product) {

@@ -101,9 +101,9 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads the first-open flag once and clears it, so only this instance reports "firstin".
-        firstInApp = AppSettings.isFirstInResolution();
+        firstInApp = AppSettings.isFirstOpen();
         if (firstInApp) {
-            AppSettings.clearFirstInResolution();
+            AppSettings.clearFirstOpen();
         }
 
     }
@@ -146,7 +146,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         // Later results arrive through billingListener.
         this.monthlyPrice = VipProducts.getMonthlyPrice();
         this.yearlyPrice = VipProducts.getYearlyPrice();
-        final String monthlyKey = VipProducts.getPrimaryProductId(2002);
+        final String monthlyKey = VipProducts.getSku(2002);
         if (!TextUtils.isEmpty(monthlyKey)) {
             SkuWithType monthSubs = new SkuWithType(monthlyKey, "subs");
             SkuDetails record = SkuDetailsCacheManager.getInstance().getSkuDetails(monthSubs, billingListener);
@@ -157,7 +157,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
                 }
             }
         }
-        final String yearlyKey = VipProducts.getPrimaryProductId(2003);
+        final String yearlyKey = VipProducts.getSku(2003);
         if (!TextUtils.isEmpty(yearlyKey)) {
             SkuWithType yearSubs = new SkuWithType(yearlyKey, "subs");
             SkuDetails record = SkuDetailsCacheManager.getInstance().getSkuDetails(yearSubs, billingListener);
@@ -204,8 +204,8 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
         updateBottomTip();
         mBtnConfirm.setMask(R.drawable.svip_btn_bg);
         TextView mtvTitle = findViewById(R.id.tv_resolution_title);
-        TypefaceHelper.applyBold(mtvTitle,mBtnConfirm);
-        TypefaceHelper.applyDefault(mTvBottomTip);
+        TypefaceHelper.applyHeadline(mtvTitle,mBtnConfirm);
+        TypefaceHelper.applyCaption(mTvBottomTip);
     }
 
     private void updateBottomTip() {
@@ -264,8 +264,8 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
                 if (sku == null) {
                     continue;
                 }
-                final String[] monthly = VipProducts.getProductIds(2002);
-                final String[] yearly = VipProducts.getProductIds(2003);
+                final String[] monthly = VipProducts.getSkuList(2002);
+                final String[] yearly = VipProducts.getSkuList(2003);
                 for (String id : monthly) {
                     if (TextUtils.equals(sku, id)) {
                         subMonth = true;
@@ -338,7 +338,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
 
 
     void postRetainEvent() {
-        final String[] subs = VipProducts.getProductIds(2002);
+        final String[] subs = VipProducts.getSkuList(2002);
         // Uses the last SKU in the list. A null or empty list, or an empty last entry, starts
         // nothing.
         if (subs != null && subs.length != 0 && !TextUtils.isEmpty(subs[subs.length - 1])) {
@@ -347,7 +347,7 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
     }
 
     void startYearlyPurchase() {
-        final String[] subs = VipProducts.getProductIds(2003);
+        final String[] subs = VipProducts.getSkuList(2003);
         if (subs != null && subs.length != 0 && !TextUtils.isEmpty(subs[subs.length - 1])) {
             startSubscribe(subs[subs.length - 1], "clickyear");
         }
@@ -367,8 +367,8 @@ public class ResolutionDialogActivity extends BaseSubscribeActivity {
             // A null or empty result changes nothing. If both keys were equal, only the monthly
             // price would be updated.
             if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                String monthlyKey = VipProducts.getPrimaryProductId(2002);
-                String yearlyKey = VipProducts.getPrimaryProductId(2003);
+                String monthlyKey = VipProducts.getSku(2002);
+                String yearlyKey = VipProducts.getSku(2003);
                 for (SkuDetails value : skuDetailsList) {
                     if (TextUtils.equals(value.getSku(), monthlyKey)) {
                         monthlyPrice = value.getPrice();

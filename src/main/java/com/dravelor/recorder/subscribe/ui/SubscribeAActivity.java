@@ -462,11 +462,11 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         }
 
 
-        TypefaceHelper.applyBold(mTvBottomTips, continueView, peopleChoiceView);
-        TypefaceHelper.applyBold(titleView);
-        TypefaceHelper.applyDefault(mTvFirst, mTvSecond, tvPrivacyPolice, tvResore);
-        TypefaceHelper.applyBold(tvVipContinue, tvPeopleChoice);
-        TypefaceHelper.applyBold(mTvSecondTip, tvVipFirstTip);
+        TypefaceHelper.applyEmphasisTypeface(mTvBottomTips, continueView, peopleChoiceView);
+        TypefaceHelper.applyTitleTypeface(titleView);
+        TypefaceHelper.applyBodyTypeface(mTvFirst, mTvSecond, tvPrivacyPolice, tvResore);
+        TypefaceHelper.applyButtonTypeface(tvVipContinue, tvPeopleChoice);
+        TypefaceHelper.applyEmphasisTypeface(mTvSecondTip, tvVipFirstTip);
         setupLinkText(tvPrivacyPolice.getText().toString(), tvPrivacyPolice);
         setupLinkText(tvResore.getText().toString(), tvResore);
 
@@ -719,7 +719,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (null == productIds || productIds.length == 0 || TextUtils.isEmpty(productIds[productIds.length - 1])) {
             return;
         }
-        startSubscribe(productIds[productIds.length - 1], "clickmonth");
+        launchPurchase(productIds[productIds.length - 1], "clickmonth");
     }
 
 
@@ -731,7 +731,7 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (null == productIds || productIds.length == 0 || TextUtils.isEmpty(productIds[productIds.length - 1])) {
             return;
         }
-        startSubscribe(productIds[productIds.length - 1], "clickyear");
+        launchPurchase(productIds[productIds.length - 1], "clickyear");
     }
 
     @OnClick(R.id.cl_vip_first)
@@ -798,12 +798,12 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (isSelect) {
             mBgFirst.setBackgroundResource(R.drawable.sub_text_bg_selected);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_on);
-            TypefaceHelper.applyBold(mTvFirst);
+            TypefaceHelper.applyEmphasisTypeface(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_select_color));
         } else {
             mBgFirst.setBackground(null);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyDefault(mTvFirst);
+            TypefaceHelper.applyNormalTypeface(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
     }
@@ -812,12 +812,12 @@ public class SubscribeAActivity extends BaseSubscribeActivity {
         if (isSelect) {
             mBgSecond.setBackgroundResource(R.drawable.sub_text_bg_selected);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_on);
-            TypefaceHelper.applyBold(mTvSecond);
+            TypefaceHelper.applyEmphasisTypeface(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_select_color));
         } else {
             mBgSecond.setBackground(null);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyDefault(mTvSecond);
+            TypefaceHelper.applyNormalTypeface(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
     }

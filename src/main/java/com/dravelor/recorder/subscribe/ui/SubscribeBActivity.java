@@ -207,6 +207,10 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         dialog = callback;
     }
 
+    public static void start(Context context, String entrance, boolean isMainActivity, SubscribeNavigator.SubscribeCallback callback) {
+        launch(context, entrance, isMainActivity, callback);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_subscribe_b;
@@ -579,7 +583,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         } else {
             mBgFirst.setBackground(null);
             mCheckFirst.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyDefault(mTvFirst);
+            TypefaceHelper.applyUnselectedTypeface(mTvFirst);
             mTvFirst.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
 
@@ -595,7 +599,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         } else {
             mBgSecond.setBackground(null);
             mCheckSecond.setImageResource(R.drawable.icon_sub_a_check_off);
-            TypefaceHelper.applyDefault(mTvSecond);
+            TypefaceHelper.applyUnselectedTypeface(mTvSecond);
             mTvSecond.setTextColor(getResources().getColor(R.color.subscribe_text_un_select_color));
         }
 
@@ -650,7 +654,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
                     }
 
                     if (hasPurchasedMonthly || hasPurchasedYearly) {
-                        StatisticsReporter.reportGrowing("sub_success", "isfirstoppenapp", firstInTag, "page", "fullscreen",
+                        StatisticsReporter.report("sub_success", "isfirstoppenapp", firstInTag, "page", "fullscreen",
                                 "entrance", sourceName, "test","planb", "sku", sku);
                         break;
                     }
@@ -686,7 +690,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         // "firstin".
         firstOpen = AppSettings.isFirstInSub();
         firstInTag = firstOpen ? "firstin" : "nofirstin";
-        StatisticsReporter.reportGrowing("sub_show", "isfirstoppenapp", firstInTag, "page", "fullscreen",
+        StatisticsReporter.report("sub_show", "isfirstoppenapp", firstInTag, "page", "fullscreen",
                 "entrance", sourceName, "test","planB");
 
         AppSettings.clearFirstInSub();
@@ -797,7 +801,7 @@ public class SubscribeBActivity extends BaseSubscribeActivity {
         }
 
 
-        StatisticsReporter.reportGrowing("sub_click", "isfirstoppenapp", firstInTag, "page", "fullscreen", "entrance",
+        StatisticsReporter.report("sub_click", "isfirstoppenapp", firstInTag, "page", "fullscreen", "entrance",
                 sourceName, "test","planB", "sku", productId);
     }
 
