@@ -37,7 +37,7 @@ public class ReviewImageAdapter extends BaseBindingAdapter<GameViewHolder> imple
     public GameViewHolder inflateItem(ViewGroup parent, int viewType, int subViewType) {
         // Inflated without a parent, so the layout params of the item's root are not applied.
         View view = View.inflate(context, R.layout.view_review_add_img, null);
-        GameViewHolder holder = new GameViewHolder(view, context).setListener(this);
+        GameViewHolder holder = new GameViewHolder(view, context).setItemListener(this);
         return holder;
     }
 
@@ -53,9 +53,14 @@ public class ReviewImageAdapter extends BaseBindingAdapter<GameViewHolder> imple
     }
 
     @Override
-    public void onLongClick(GameViewHolder holder) {
+    public void onItemClick(GameViewHolder holder) {
         if (listener != null)
             listener.onItemClick(holder);
+    }
+
+    @Override
+    public void onLongClick(GameViewHolder holder) {
+        onItemClick(holder);
     }
 
     @Override

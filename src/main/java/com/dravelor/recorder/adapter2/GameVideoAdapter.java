@@ -71,7 +71,7 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                                 if(object instanceof GameVideoHeaderBean.GameVideoHeaderItemBean){
                                     GameVideoHeaderBean.GameVideoHeaderItemBean bean = (GameVideoHeaderBean.GameVideoHeaderItemBean) object;
                                     SingleGameVideoActivity.start(context,bean.getPackgeName(),bean.getAppName(),bean.getLogo());
-                                }else if(HotGamesCache.getInstance().getHotGamesInfo()!=null){
+                                }else if(HotGamesCache.getInstance().getHotGames()!=null){
                                     GameVideosSelectActivity.start(context);
                                 }
                             }

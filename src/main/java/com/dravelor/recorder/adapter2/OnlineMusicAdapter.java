@@ -43,7 +43,7 @@ public class OnlineMusicAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHo
         TextView musicSize = helper.getView(R.id.tv_music_size);
         MusicThreeControllerView mtcView = helper.getView(R.id.mtc_view);
         helper.addOnClickListener(R.id.mtc_view);
-        TypefaceHelper.applyDefault(musicName, musicSize);
+        TypefaceHelper.applyTypeface(musicName, musicSize);
         String name = bean.getName();
         musicName.setText(name);
         musicSize.setText( bean.getSize());

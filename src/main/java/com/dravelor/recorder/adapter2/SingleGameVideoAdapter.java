@@ -57,7 +57,7 @@ public class SingleGameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseVi
                     // Count and the "followers" string are joined with no space between them. For
                     // example, a count of 1200 gives "1200" followed directly by the string.
                     subnumberTv.setText(bean.getSubscriberCount()+context.getString(R.string.followers));
-                    TypefaceHelper.applyDefault(nameTv,subnumberTv);
+                    TypefaceHelper.applyTypeface(nameTv,subnumberTv);
                 }
                 break;
             case 1:

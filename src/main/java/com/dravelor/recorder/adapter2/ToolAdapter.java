@@ -167,7 +167,7 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
             ToolAdapterItemInfo item = getItem(position);
             switch (position) {
                 case 0:
-                    GalleryActivity.start(mActivity);
+                    GalleryActivity.openGallery(mActivity);
                     // The video-edit count goes up when the gallery opens, before any edit is
                     // made.
                     AppSettings.incrementSuccessVideoEditCount();
@@ -176,34 +176,34 @@ public class ToolAdapter extends AdapterListeners<ToolAdapterItemInfo, BaseViewH
                 case 1:
                     // The int selects the gallery mode for each tool. The values do not follow
                     // position order: trim 2, merge 6, music 3, remove middle 5, effects 4.
-                    GalleryActivity.startWithType(mActivity, 2);
+                    GalleryActivity.openGallery(mActivity, 2);
                     AppSettings.incrementSuccessVideoEditCount();
                     StatisticsReporter.reportFun("tool_entrance", "trim_video_clicked");
                     break;
                 case 2:
-                    GalleryActivity.startWithType(mActivity, 6);
+                    GalleryActivity.openGallery(mActivity, 6);
                     AppSettings.incrementSuccessVideoEditCount();
                     StatisticsReporter.reportFun("tool_entrance", "merge_videos_clicked");
                     break;
                 case 3:
-                    GalleryActivity.startWithType(mActivity, 3);
+                    GalleryActivity.openGallery(mActivity, 3);
                     AppSettings.incrementSuccessVideoEditCount();
                     StatisticsReporter.reportFun("tool_entrance", "add_music_clicked");
                     break;
                 case 4:
-                    GalleryActivity.startWithType(mActivity, 5);
+                    GalleryActivity.openGallery(mActivity, 5);
                     AppSettings.incrementSuccessVideoEditCount();
                     StatisticsReporter.reportFun("tool_entrance", "remove_middle_clicked");
                     break;
                 case 5:
-                    GalleryActivity.startWithType(mActivity, 4);
+                    GalleryActivity.openGallery(mActivity, 4);
                     AppSettings.incrementSuccessVideoEditCount();
                     StatisticsReporter.reportFun("tool_entrance", "magic_effects_clicked");
                     break;
                 case 6:
-                    // The photo editor opens the photo gallery (type 1), whose tap opens the
-                    // editor; it does not raise the video-edit count.
-                    GalleryActivity.startWithType(mActivity, 1);
+                    // The photo editor has its own entry point and does not raise the video-edit
+                    // count.
+                    GalleryActivity.openPhotoEditor(mActivity);
                     StatisticsReporter.reportFun("tool_entrance", "photo_editor_clicked");
                     break;
                 case 7:

@@ -108,7 +108,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                             // it.
                             int[] location = new int[2];
                             settingsImg.getLocationOnScreen(location);
-                            callback.onVideoMenuRequested(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
+                            callback.showActionMenu(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
                             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_videolist_105_2");
                             StatisticsReporter.reportGrowing("mainmoreclick");
                         }
@@ -160,7 +160,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                 ViewGroup.LayoutParams lp = time.getLayoutParams();
                 // The first row's label is taller (75 dp instead of 31 dp), which leaves space
                 // above the list.
-                if (helper.getLayoutPosition() == 0) {
+                if (helper.getItemPosition() == 0) {
                     lp.height = DensityUtil.dpToPx(75.0F);
                 } else {
                     lp.height = DensityUtil.dpToPx(31.0F);

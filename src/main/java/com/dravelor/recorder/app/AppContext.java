@@ -15,6 +15,10 @@ public class AppContext {
         return appContext;
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
     /**
      * Throws NullPointerException before init.
      */

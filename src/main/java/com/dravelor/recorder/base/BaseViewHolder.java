@@ -23,6 +23,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         contentView = view;
     }
 
+    /** The item's position in the list, as getLayoutPosition. */
+    public int getItemPosition() {
+        return getLayoutPosition();
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);

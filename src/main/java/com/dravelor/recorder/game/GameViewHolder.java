@@ -43,11 +43,18 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
         void onAddClick();
 
         void onLongClick(GameViewHolder holder);
+
+        /** The long press, under the name the review adapter gives it. */
+        void onItemClick(GameViewHolder holder);
     }
 
     public GameViewHolder setListener(GameItemListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    public GameViewHolder setItemListener(GameItemListener listener) {
+        return setListener(listener);
     }
 
     public GameViewHolder(View view, Context context) {

@@ -391,6 +391,11 @@ public class AppSettings {
         return SettingsStore.getInstance().getString(GK_COLLECTION_PACKAGE_NAME, "");
     }
 
+    /** The picked games of GameVideosSelectActivity's collection, under the name the game videos page gives them. */
+    public static String getSelectedGamePackages() {
+        return getCollectionPackageName();
+    }
+
     /** The collection's packages, "|"-separated; the hot-games report reads them. */
     public static String getHotGames() {
         return getCollectionPackageName();
@@ -455,6 +460,11 @@ public class AppSettings {
     public static void incrementUserLevelCount() {
         int count = getUserLevelCount();
         SettingsStore.getInstance().put(GK_USER_LEVEL_COUNT, ++count);
+    }
+
+    /** A live video was opened: the user level count goes up, as incrementUserLevelCount. */
+    public static void markLiveVideoWatched() {
+        incrementUserLevelCount();
     }
 
     public static int getUserLevelCount() {

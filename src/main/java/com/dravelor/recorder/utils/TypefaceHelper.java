@@ -96,6 +96,10 @@ public class TypefaceHelper {
     		applyDefault(textView);
 		}
     }
+
+    public static void applyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
     
     /**
      * Reads private fields by reflection to reach the title, message and button views, then

@@ -259,10 +259,23 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         activity.startActivity(intent);
     }
 
+    public static void openGallery(Activity activity) {
+        start(activity);
+    }
+
     public static void startWithType(Activity activity, int type) {
         Intent intent = new Intent(activity, GalleryActivity.class);
         intent.putExtra("type", type);
         activity.startActivity(intent);
+    }
+
+    public static void openGallery(Activity activity, int type) {
+        startWithType(activity, type);
+    }
+
+    /** The photo editor's entry: the photo gallery (type 1), whose tap opens the editor. */
+    public static void openPhotoEditor(Activity activity) {
+        startWithType(activity, 1);
     }
 
     public static void startForResult(Activity activity) {
@@ -756,6 +769,10 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         }
     }
 
+    public void onModeChanged(int position, int folderIndex) {
+        updateFolderTitle(position, folderIndex);
+    }
+
     /**
      * Appends the images starting at {@code index} that share the day (type 1) or month (type 2)
      * of {@code previousDate} to the rows of {@code showItems}, {@code photosInRow} per row.
@@ -1077,7 +1094,19 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         return getType();
     }
 
+    public int getMode() {
+        return getType();
+    }
+
+    public int getStartFrom() {
+        return getType();
+    }
+
     public ArrayList<Object> groupByDate(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow) {
+        return buildSections(images, header, previousDate, photosInRow);
+    }
+
+    public ArrayList<Object> groupItems(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow) {
         return buildSections(images, header, previousDate, photosInRow);
     }
 

@@ -120,7 +120,7 @@ public class GalleryFragment extends XFragment {
                 if (hasStoragePermission()) {
                     // The mode travels as a string and is parsed back to an int in doInBackground.
                     createLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            String.valueOf(activity.getType()));
+                            String.valueOf(activity.getMode()));
                 } else {
                     showNoPermissionView();
                     noPermissionView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class GalleryFragment extends XFragment {
             setLoading(false);
             if (hasStoragePermission()) {
                 createLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        String.valueOf(activity.getType()));
+                        String.valueOf(activity.getMode()));
             } else {
                 showNoPermissionView();
                 noPermissionView.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class GalleryFragment extends XFragment {
         listView = (ListView) v.findViewById(R.id.list);
         // mode 6 keeps 56dp free below the list
         if (activity != null
-                && activity.getType() == 6) {
+                && activity.getMode() == 6) {
             listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56f));
             // With clipping off, rows still draw into the bottom padding while scrolling. The
             // padding only lets the last row scroll clear of it.
@@ -305,7 +305,7 @@ public class GalleryFragment extends XFragment {
                         itemHelper = new MediaDate();
                     }
                     // The same 3 is passed to ListGridAdapter and to groupItems in deleteSelected.
-                    ArrayList<Object> s = activity.buildSections(p, c, itemHelper,
+                    ArrayList<Object> s = activity.groupItems(p, c, itemHelper,
                             3);
                     // The adapter is built once, and later loads swap its data in place.
                     if (adapter == null) {
@@ -498,7 +498,7 @@ public class GalleryFragment extends XFragment {
                     if (itemHelper == null) {
                         itemHelper = new MediaDate();
                     }
-                    ArrayList<Object> l = activity.buildSections(thumbnails,
+                    ArrayList<Object> l = activity.groupItems(thumbnails,
                             s, itemHelper, 3);
                     adapter.replaceData(l, s, itemHelper.getTimestamp());
                     adapter.setSelectMode(false);

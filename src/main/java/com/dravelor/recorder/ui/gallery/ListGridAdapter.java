@@ -205,7 +205,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 // Values 0, 2, 3, 4 and 5 open another screen and return. Value 1 goes on to
                 // select, return or edit, value 6 forces select mode on, and any other value
                 // ignores the click.
-                switch (activity.getType()) {
+                switch (activity.getStartFrom()) {
                     case 0:
                         VideoEditActivity.start(activity, bean.getPath());
                         return;
@@ -286,7 +286,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
                 // A long click only starts select mode, and only when the start value is 1. It is
                 // ignored once select mode is on.
-                if ((activity.getType() == 1) && !selectMode) {
+                if ((activity.getStartFrom() == 1) && !selectMode) {
                     boolean oldIsChecked = bean.isChecked();
                     if (StateUtils.isCodeFour(bean.getType())) {
                         bean.setChecked(!oldIsChecked);

@@ -566,7 +566,7 @@ public class OtherGalleryFragment extends XFragment {
         if (viewType != mode) {
             mode = viewType;
             // The activity is told before the views switch and data loads.
-            activity.updateFolderTitle(mode, position);
+            activity.onModeChanged(mode, position);
             if (mode == 0) {
                 // Leaving a folder clears the selection, so getSelectedIndex reports -1.
                 selectedIndex = -1;

@@ -118,7 +118,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 if (AppSettings.hasSelectedGames()) {
                     loadVideos(true);
                 } else {
-                    if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
+                    if (HotGamesCache.getInstance().getHotGames() == null) {
                         requestHotGames(true, false);
                     } else {
                         GameVideosSelectActivity.start(mainActivity);
@@ -134,8 +134,8 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         }, mRecyclerView);
         if (AppSettings.needsGameSelection()) {
             adapter.setEmptyView(emptyView);
-            emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
-        } else if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
+            emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
+        } else if (HotGamesCache.getInstance().getHotGames() == null) {
             requestHotGames(false, false);
         } else {
             loadVideos(false);
@@ -162,7 +162,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     } else {
                         if (response.isSuccessful() && response.body() != null) {
                             HotGamesInfoResultBean hotGamesInfoResultBean = response.body();
-                            HotGamesCache.getInstance().setHotGamesInfo(hotGamesInfoResultBean);
+                            HotGamesCache.getInstance().setHotGames(hotGamesInfoResultBean);
                             if (isStartSelectActivity) {
                                 if (mainActivity != null) {
                                     GameVideosSelectActivity.start(mainActivity);
@@ -171,7 +171,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                                 loadVideos(refreshVideos);
                             }
                         } else {
-                            emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
+                            emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
                             adapter.setNewData((List) null);
                             adapter.setEmptyView(emptyView);
                         }
@@ -183,7 +183,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     if (mSwipeRefreshLayout == null) {
                         HttpClient.getInstance().cancelAll();
                     } else {
-                        emptyView.setText(AppContext.getAppContext().getString(R.string.click_select_game));
+                        emptyView.setText(AppContext.getContext().getString(R.string.click_select_game));
                         adapter.setNewData((List) null);
                         adapter.setEmptyView(emptyView);
                     }
@@ -200,7 +200,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(AppContext.getAppContext().getString(R.string.network_failed));
+            ToastUtils.showToast(AppContext.getContext().getString(R.string.network_failed));
         }
     }
 
@@ -249,7 +249,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                 public void onSuccess(Response<GameVideoResultBean> response) {
                     GameVideoResultBean gameVideoResultBean = response.body();
                     if (gameVideoResultBean == null) {
-                        emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
+                        emptyView.setText(AppContext.getContext().getString(R.string.fail_connect_click_retry));
                         adapter.setNewData((List) null);
                         adapter.setEmptyView(emptyView);
                         GatedLogger.debug("视频流", "onSuccess null onError");
@@ -274,7 +274,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void onError(Response<GameVideoResultBean> response) {
-                    emptyView.setText(AppContext.getAppContext().getString(R.string.fail_connect_click_retry));
+                    emptyView.setText(AppContext.getContext().getString(R.string.fail_connect_click_retry));
                     adapter.setNewData((List) null);
                     adapter.setEmptyView(emptyView);
                     GatedLogger.debug("视频流", "onError");
@@ -332,7 +332,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         if (itemObj instanceof GameVideoBean) {
             GameVideoBean gameVideoBean = (GameVideoBean) itemObj;
             WebActivity.start(mainActivity, gameVideoBean.getWatchUrl());
-            AppSettings.incrementUserLevelCount();
+            AppSettings.markLiveVideoWatched();
             String packageName = gameVideoBean.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
                 StatisticsReporter.reportVideoEdit("page_live", "package_name", packageName);
@@ -353,10 +353,10 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             packageNames = new ArrayList<>();
             appNames = new ArrayList<>();
             logoUrls = new ArrayList<>();
-            if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
+            if (HotGamesCache.getInstance().getHotGames() == null) {
                 return null;
             }
-            List<HotGamesInfoResultBean.HotGamesInfos> data = HotGamesCache.getInstance().getHotGamesInfo().getData();
+            List<HotGamesInfoResultBean.HotGamesInfos> data = HotGamesCache.getInstance().getHotGames().getData();
             for (HotGamesInfoResultBean.HotGamesInfos datum : data) {
                 packageNames.add(datum.getPackageName());
                 appNames.add(datum.getChannelName());
@@ -367,8 +367,8 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
         if (packageNames.size() == 0) {
             resultList = null;
         } else {
-            // the picked games (GameVideosSelectActivity's collection) are stored joined by '|'; without a selection the first five games are used
-            String selectedPackageNames = AppSettings.getCollectionPackageName();
+            // selected package names are stored joined by '|'; without a selection the first five games are used
+            String selectedPackageNames = AppSettings.getSelectedGamePackages();
             if (TextUtils.isEmpty(selectedPackageNames)) {
                 int firstCount = Math.min(5, packageNames.size());
                 resultList = packageNames.subList(0, firstCount);
@@ -416,7 +416,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
+        if (HotGamesCache.getInstance().getHotGames() == null) {
             requestHotGames(false, true);
         } else {
             loadVideos(true);
@@ -425,7 +425,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
 
     @OnClick(R.id.rl_new_game)
     public void onViewClicked() {
-        if (HotGamesCache.getInstance().getHotGamesInfo() == null) {
+        if (HotGamesCache.getInstance().getHotGames() == null) {
             requestHotGames(false, true);
         } else {
             GameVideosSelectActivity.start(mainActivity);

@@ -106,8 +106,8 @@ public class GameVideosSelectActivity extends XActivity implements GameSelectAda
         selectedNames = AppSettings.getCollectionGameName();
         List<PackageInfo> installPKgList = getPackageManager().getInstalledPackages(0);
 
-        if(HotGamesCache.getInstance().getHotGamesInfo() != null) {
-            ArrayList<HotGamesInfoResultBean.HotGamesInfos> list = HotGamesCache.getInstance().getHotGamesInfo().getData();
+        if(HotGamesCache.getInstance().getHotGamesResult() != null) {
+            ArrayList<HotGamesInfoResultBean.HotGamesInfos> list = HotGamesCache.getInstance().getHotGamesResult().getData();
 
             // 取交集，检测出两个List中共同存在的元素
             for (int i = 0; i < list.size(); i++) {

@@ -25,7 +25,19 @@ public class HotGamesCache {
         return hotGamesInfo;
     }
 
+    public HotGamesInfoResultBean getHotGames() {
+        return getHotGamesInfo();
+    }
+
+    public HotGamesInfoResultBean getHotGamesResult() {
+        return getHotGamesInfo();
+    }
+
     public void setHotGamesInfo(HotGamesInfoResultBean hotGamesInfo) {
         this.hotGamesInfo = hotGamesInfo;
+    }
+
+    public void setHotGames(HotGamesInfoResultBean hotGamesInfo) {
+        setHotGamesInfo(hotGamesInfo);
     }
 }

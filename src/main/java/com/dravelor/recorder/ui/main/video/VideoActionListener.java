@@ -9,6 +9,10 @@ import com.dravelor.recorder.bean.VideoInfo;
 public interface VideoActionListener {
     void onVideoMenuRequested(int[] anchorLocation, String videoPath, String videoName, int position, VideoInfo videoInfo);
 
+    default void showActionMenu(int[] anchorLocation, String videoPath, String videoName, int position, VideoInfo videoInfo) {
+        onVideoMenuRequested(anchorLocation, videoPath, videoName, position, videoInfo);
+    }
+
     /**
      * newName has no extension; the popup adds ".mp4" only when building the path it checks.
      */
