@@ -108,7 +108,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                             // it.
                             int[] location = new int[2];
                             settingsImg.getLocationOnScreen(location);
-                            callback.onVideoMenuRequested(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
+                            callback.showActionMenu(location, videoInfo.getFilePath(), videoInfo.getFileName(), position, videoInfo);
                             StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_videolist_105_2");
                             StatisticsReporter.reportGrowing("mainmoreclick");
                         }
@@ -160,7 +160,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                 ViewGroup.LayoutParams lp = time.getLayoutParams();
                 // The first row's label is taller (75 dp instead of 31 dp), which leaves space
                 // above the list.
-                if (helper.getLayoutPosition() == 0) {
+                if (helper.getItemPosition() == 0) {
                     lp.height = DensityUtil.dpToPx(75.0F);
                 } else {
                     lp.height = DensityUtil.dpToPx(31.0F);
@@ -250,11 +250,6 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
         return videoFiles;
     }
 
-    /**
-     * Marks a thumb as seen, saves the list and clears the old-user red dot if it refers to this
-     * thumb. If the thumb was already seen, only a leftover red dot is cleared. The list refreshes
-     * only when something changed.
-     */
     public void setSelectedThumb(String pic) {
         toggleNewVideo(pic);
     }
@@ -267,6 +262,11 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
         reloadNewVideos();
     }
 
+    /**
+     * Marks a thumb as seen, saves the list and clears the old-user red dot if it refers to this
+     * thumb. If the thumb was already seen, only a leftover red dot is cleared. The list refreshes
+     * only when something changed.
+     */
     public void toggleNewVideo(String pic) {
         if (!newVideoPaths.contains(pic)) {
             newVideoPaths.add(pic);

@@ -128,6 +128,10 @@ public class TypefaceHelper {
     public static void applyUnselectedTypeface(TextView...textViews){
     	applyDefault(textViews);
     }
+
+    public static void applyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
     
     /**
      * Reads private fields by reflection to reach the title, message and button views, then
