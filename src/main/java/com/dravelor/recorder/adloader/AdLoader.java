@@ -66,6 +66,10 @@ public class AdLoader implements AdLoadable, AdCompleteListener {
         registeredAds.clear();
     }
 
+    public void release() {
+        onFinished();
+    }
+
     @Override
     public void onLoaded() {
         if (adListener != null) {

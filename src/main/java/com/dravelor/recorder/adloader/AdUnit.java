@@ -7,4 +7,9 @@ public interface AdUnit {
     void setUnitId(String unitId);
 
     String getUnitId();
+
+    /** The same as getUnitId, under the name AdManager keys its platforms by. */
+    default String getKey() {
+        return getUnitId();
+    }
 }

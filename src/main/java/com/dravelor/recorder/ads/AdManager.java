@@ -121,7 +121,7 @@ public class AdManager {
         if (ad instanceof AdLoader) {
             AdLoader loader = (AdLoader) ad;
             ad = loader.getLoadedAd();
-            loader.onFinished();
+            loader.release();
         }
 
         if (ad instanceof AbstractThirdParty) {
@@ -381,7 +381,7 @@ public class AdManager {
          */
         public AdRequestBuilder addActivityPlatform(Activity activity) {
             ActivityPlatform callback = new ActivityPlatform(activity);
-            platformAds.put(callback.getUnitId(), callback);
+            platformAds.put(callback.getKey(), callback);
             return this;
         }
 
@@ -398,7 +398,7 @@ public class AdManager {
                 activity = CustomActivity.getCurrentActivity();
             }
             ContextPlatform callback = new ContextPlatform(activity);
-            platformAds.put(callback.getUnitId(), callback);
+            platformAds.put(callback.getKey(), callback);
             return this;
         }
 
@@ -408,7 +408,7 @@ public class AdManager {
          */
         public AdRequestBuilder addInterstitialPlatform(Context context) {
             BannerCallback callback = new BannerCallback(context);
-            platformAds.put(callback.getUnitId(), callback);
+            platformAds.put(callback.getKey(), callback);
             return this;
         }
 
@@ -418,7 +418,7 @@ public class AdManager {
          */
         public AdRequestBuilder addRewardedPlatform(Context context) {
             RewardedPlatform rewardedPlatform = new RewardedPlatform(context);
-            platformAds.put(rewardedPlatform.getUnitId(), rewardedPlatform);
+            platformAds.put(rewardedPlatform.getKey(), rewardedPlatform);
             return this;
         }
 
@@ -429,10 +429,10 @@ public class AdManager {
         public AdRequestBuilder addBannerAndNativePlatforms(Context context) {
             NativeAdLoader nativeLoader = new NativeAdLoader(context);
 
-            platformAds.put(nativeLoader.getUnitId(), nativeLoader);
+            platformAds.put(nativeLoader.getKey(), nativeLoader);
 
             InterstitialCallback interCallback = new InterstitialCallback(context);
-            platformAds.put(interCallback.getUnitId(), interCallback);
+            platformAds.put(interCallback.getKey(), interCallback);
 
             return this;
         }

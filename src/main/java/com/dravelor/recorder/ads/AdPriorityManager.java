@@ -232,7 +232,7 @@ public class AdPriorityManager {
          result = this.readStream(is, isDefault);
       } catch (Exception ex1) {
          ex1.printStackTrace();
-         if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+         if (AppConfig.isDebug() || SdkManager.INSTANCE.isDebugMode()) {
             LogHelper.error("AdUnitPriorityManager", "locad local data error: " + ex1.toString());
          }
       } finally {
@@ -299,7 +299,7 @@ public class AdPriorityManager {
       if (RootDetector.isEnabled()) {
 
          Context context = AppContext.getAppContext();
-         response = new HttpClient().postWithRetry(url, RequestParams.buildParams(context), DeviceInfo.getUserAgent(context));
+         response = new HttpClient().postWithRetry(url, RequestParams.buildParams(context), DeviceInfo.buildHeaders(context));
          GatedLogger.info("AdUnitPriorityManager", response);
          // Success or failure goes to statistics; the response is returned either way.
          if (TextUtils.isEmpty(response)) {

@@ -55,7 +55,7 @@ class ForwardingAdListener extends SimpleAdListener {
         // Debug builds fail fast on an ad that is not AbstractThirdParty; release builds forward
         // the original result instead.
         if (!(ad instanceof AbstractThirdParty)) {
-            if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+            if (AppConfig.isDebug() || SdkManager.INSTANCE.isDebugMode()) {
                 throw new RuntimeException("result ad not AbstractThirdParty：" + (ad != null ? ad.getClass().getName() : "null"));
             }
 

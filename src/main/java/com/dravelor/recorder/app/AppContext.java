@@ -15,6 +15,10 @@ public class AppContext {
         return appContext;
     }
 
+    public static Context get() {
+        return getAppContext();
+    }
+
     /**
      * Throws NullPointerException before init.
      */

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.ox.component.utils.thread.ThreadPool;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.display.AppConfig;
-import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.channel.ChannelHelper;
 import com.dravelor.recorder.startup.SdkManager.TestConfig;
 import com.dravelor.recorder.tracker.KeyFilter;
 import com.umeng.statistics.StatisticsUtils;
@@ -57,7 +57,7 @@ public class AppsFlyerTracker {
 
         // The Android ID is passed only when non-empty. IMEI collection is switched off before
         // init.
-        String androidId = SystemUtils.getAndroidId(application);
+        String androidId = ChannelHelper.getAndroidId(application);
         if (!TextUtils.isEmpty(androidId)) {
             AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         }

@@ -178,7 +178,7 @@ public class StrategyManager {
     //保存策略响应，发送广播并上报事件
     void applyStrategies(JSONObject jsonObject, SparseBooleanArray respond) {
 
-        if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+        if (AppConfig.isDebug() || SdkManager.testConfig.isDebugMode()) {
 
             GatedLogger.verbose(TAG, jsonObject.toString());
         }
@@ -226,7 +226,7 @@ public class StrategyManager {
                        // A failure on one key does not stop the remaining keys. The toast appears
                        // only in debug or test mode.
                        e.printStackTrace();
-                        if (AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode()) {
+                        if (AppConfig.isDebug() || SdkManager.testConfig.isDebugMode()) {
                             Toast toast = Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
                             toast.show();
                             VdsAgent.showToast(toast);

@@ -48,6 +48,10 @@ public class ChannelHelper {
         return SystemUtils.getCountryCode(context);
     }
 
+    public static String getAndroidId(Context context) {
+        return SystemUtils.getAndroidId(context);
+    }
+
     /**
      * A new random id of 16 decimal digits, with no leading zero so it survives a round trip
      * through a long.

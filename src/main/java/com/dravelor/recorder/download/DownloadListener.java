@@ -9,9 +9,18 @@ public interface DownloadListener {
     /** Key of the followed resource (package name, id or name, by resource type). */
     String getPkgName();
 
+    default String getKey() {
+        return getPkgName();
+    }
+
     /** Progress 0 to 100; 100 means installed. */
     void onProgress(String pkgName, int progress);
 
     /** The download or its installation failed. */
     void onFailed(String pkgName);
+
+    /** The same as onFailed, under the name DownloadManager.notifyFinished gives it. */
+    default void onFinished(String pkgName) {
+        onFailed(pkgName);
+    }
 }

@@ -745,7 +745,7 @@ public class DownloadManager {
         // HashSet while iterating it would throw ConcurrentModificationException.
         List<DownloadListener> finishedListeners = new ArrayList<DownloadListener>();
         for (DownloadListener listener : listeners) {
-            String listenerId = listener.getPkgName();
+            String listenerId = listener.getKey();
             if (listenerId != null && listenerId.equals(id)) {
                 listener.onProgress(id, progress);
                 // A listener receives at most one 100 and is then unregistered. It has to be added
@@ -770,9 +770,9 @@ public class DownloadManager {
         // Every listener with this key gets onFinished. Unlike dispatchProgress, none of them is
         // unregistered.
         for (DownloadListener listener : listeners) {
-            String listenerId = listener.getPkgName();
+            String listenerId = listener.getKey();
             if (listenerId != null && listenerId.equals(id)) {
-                listener.onFailed(id);
+                listener.onFinished(id);
                 finished.add(listener);
             }
         }

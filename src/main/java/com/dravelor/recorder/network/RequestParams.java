@@ -3,13 +3,7 @@ package com.dravelor.recorder.network;
 import android.content.Context;
 import android.os.Build;
 
-import android.app.Application;
-
-import com.dravelor.recorder.attribution.AppsFlyerTracker;
-import com.dravelor.recorder.tracker.EventReporter;
-import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.utils.DeviceInfo;
-import com.dravelor.recorder.utils.RomUtils;
 import com.dravelor.recorder.startup.SdkManager;
 
 import java.util.HashMap;
@@ -39,25 +33,25 @@ public class RequestParams {
         cachedParams.put("appkey", SdkManager.getInstance().getConfig().getAppKey());
         cachedParams.put("channel", null);
         cachedParams.put("ua", DeviceInfo.getUserAgent(appContext));
-        cachedParams.put("adv_id", AppsFlyerTracker.getAdvertisingId((Application) appContext.getApplicationContext()));
-        cachedParams.put("aid", SystemUtils.getAndroidId(appContext));
+        cachedParams.put("adv_id", DeviceInfo.getAdvertisingId(appContext));
+        cachedParams.put("aid", DeviceInfo.getAndroidId(appContext));
         cachedParams.put("local", DeviceInfo.getLocale(appContext));
         cachedParams.put("lang", DeviceInfo.getLanguage(appContext));
         cachedParams.put("sys_name", Build.VERSION.RELEASE);
         cachedParams.put("sys_code", String.valueOf(Build.VERSION.SDK_INT));
-        cachedParams.put("cversion", String.valueOf(SystemUtils.getVersionCode(appContext)));
-        cachedParams.put("cvname", EventReporter.getVersionName(appContext));
-        cachedParams.put("pkg_name", SystemUtils.getPackageName(appContext));
+        cachedParams.put("cversion", String.valueOf(DeviceInfo.getVersionCode(appContext)));
+        cachedParams.put("cvname", DeviceInfo.getVersionName(appContext));
+        cachedParams.put("pkg_name", DeviceInfo.getPackageName(appContext));
         cachedParams.put("sdk_name", "AllInOne");
         cachedParams.put("sdk_code", "3.1.5");
         cachedParams.put("net_type", DeviceInfo.getNetworkType(appContext));
         cachedParams.put("screen_size", DeviceInfo.getScreenSize(appContext));
         cachedParams.put("ram", String.valueOf(DeviceInfo.getRamSize()));
-        cachedParams.put("is_tablet", String.valueOf(RomUtils.isTablet(appContext)));
+        cachedParams.put("is_tablet", String.valueOf(DeviceInfo.isTablet(appContext)));
         cachedParams.put("operator", DeviceInfo.getOperator(appContext));
         cachedParams.put("rom", DeviceInfo.getRom(appContext));
         cachedParams.put("cpu", String.valueOf(DeviceInfo.getCpuCount()));
-        cachedParams.put("mode", DeviceInfo.getModel());
+        cachedParams.put("mode", DeviceInfo.getMode());
         return cachedParams;
     }
 

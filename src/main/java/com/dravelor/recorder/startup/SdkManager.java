@@ -383,6 +383,9 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		return false;
 	}
 
+	/** TestConfig under the names some callers reach it by; its members are static. */
+	public static final TestConfig INSTANCE = new TestConfig(), testConfig = INSTANCE;
+
 	/**
 	 * Test shit.
 	 */

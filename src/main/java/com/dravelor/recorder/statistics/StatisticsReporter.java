@@ -44,7 +44,7 @@ public class StatisticsReporter {
 
     private static String getChannel() {
         if (TextUtils.isEmpty(cachedChannel)) {
-            String channel = ChannelHelper.getChannel(AppContext.getAppContext());
+            String channel = ChannelHelper.getChannel(AppContext.get());
             // Falls back to the system country when no channel is set.
             cachedChannel = TextUtils.isEmpty(channel) ? AppSettings.getRealSystemCountry() : channel;
         }
@@ -69,7 +69,7 @@ public class StatisticsReporter {
     }
 
     public static void trackAppsFlyer(String event) {
-        AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(), event, null);
+        AppsFlyerLib.getInstance().trackEvent(AppContext.get(), event, null);
     }
 
     public static void reportVideoEdit(String event, String counterName, String subCounterName) {
@@ -105,7 +105,7 @@ public class StatisticsReporter {
                     }
 
                     // AF
-                    String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.getAppContext());
+                    String afUid = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.get());
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("appsFlyerUID", afUid);
                     map.put("purchaseToken", purchaseToken);
@@ -116,7 +116,7 @@ public class StatisticsReporter {
                     map.put("af_content_id", sku);
                     // Two AppsFlyer events per purchase: "subscribe" carries UID and token, while
                     // "af_subscribe" carries only product and revenue.
-                    AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(),
+                    AppsFlyerLib.getInstance().trackEvent(AppContext.get(),
                             "subscribe", map);
 
                     HashMap<String, Object> map1 = new HashMap<>();
@@ -125,7 +125,7 @@ public class StatisticsReporter {
                     map1.put("af_currency", "USD");
                     map1.put("af_content_type", "subs");
                     map1.put("af_content_id", sku);
-                    AppsFlyerLib.getInstance().trackEvent(AppContext.getAppContext(), "af_subscribe",
+                    AppsFlyerLib.getInstance().trackEvent(AppContext.get(), "af_subscribe",
                             map1);
                     // Report
                     EventReporter.reportPurchase(sku, purchaseToken, orderId, event);

@@ -18,7 +18,7 @@ import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.startup.SdkManager;
-import com.dravelor.recorder.util.SystemUtils;
+import com.dravelor.recorder.channel.ChannelHelper;
 import com.sdknet.http.HttpUtil;
 
 import java.util.Locale;
@@ -110,7 +110,7 @@ public class EventReporter {
         try {
             jsonObject.put("package_name", context.getApplicationInfo().packageName);
             jsonObject.put("version", getVersionName(context));
-            jsonObject.put("android_id", SystemUtils.getAndroidId(context));
+            jsonObject.put("android_id", ChannelHelper.getAndroidId(context));
             jsonObject.put("system", getSystemVersion());
             jsonObject.put("country", RegionHelper.getCountry2());
             jsonObject.put("build_id", Build.ID);

@@ -1,6 +1,7 @@
 package com.dravelor.recorder.utils;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -9,7 +10,10 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.dravelor.recorder.attribution.AppsFlyerTracker;
 import com.dravelor.recorder.channel.ChannelHelper;
+import com.dravelor.recorder.tracker.EventReporter;
+import com.dravelor.recorder.util.SystemUtils;
 
 import java.util.Locale;
 
@@ -23,6 +27,10 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
+    public static String getMode() {
+        return getModel();
+    }
+
     public static String getBrand() {
         return Build.BRAND;
     }
@@ -31,6 +39,11 @@ public class DeviceInfo {
     public static String getUserAgent(Context context) {
         String agent = System.getProperty("http.agent");
         return agent != null ? agent : "";
+    }
+
+    /** The user agent, the one header postWithRetry takes. */
+    public static String buildHeaders(Context context) {
+        return getUserAgent(context);
     }
 
     /** Locale such as "en_US". */
@@ -93,6 +106,30 @@ public class DeviceInfo {
 
     public static int getCpuCount() {
         return Runtime.getRuntime().availableProcessors();
+    }
+
+    public static String getAdvertisingId(Context context) {
+        return AppsFlyerTracker.getAdvertisingId((Application) context.getApplicationContext());
+    }
+
+    public static String getAndroidId(Context context) {
+        return SystemUtils.getAndroidId(context);
+    }
+
+    public static int getVersionCode(Context context) {
+        return SystemUtils.getVersionCode(context);
+    }
+
+    public static String getVersionName(Context context) {
+        return EventReporter.getVersionName(context);
+    }
+
+    public static String getPackageName(Context context) {
+        return SystemUtils.getPackageName(context);
+    }
+
+    public static boolean isTablet(Context context) {
+        return RomUtils.isTablet(context);
     }
 
     /**
