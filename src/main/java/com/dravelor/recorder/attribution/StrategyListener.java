@@ -26,9 +26,9 @@ class StrategyListener implements StrategyCallback {
 
     @Override
     public void onSuccess(JSONObject json) {
-        GatedLogger.verbose(StrategyManager.TAG, json != null ? json.toString() : "json is null...");
+        GatedLogger.v(StrategyManager.TAG, json != null ? json.toString() : "json is null...");
         if (TestConfig.isDebugMode()) {
-            LogHelper.verbose(StrategyManager.TAG, "strategy:" + (json != null ? json.toString() : "json is null..."));
+            LogHelper.v(StrategyManager.TAG, "strategy:" + (json != null ? json.toString() : "json is null..."));
         }
 
         // Types that applyStrategies does not mark read back as false. So a null json reports, for
@@ -47,7 +47,7 @@ class StrategyListener implements StrategyCallback {
 
     @Override
     public void onFailure(ErrorCode errorCode) {
-        GatedLogger.verbose(StrategyManager.TAG, errorCode.getDetail());
+        GatedLogger.v(StrategyManager.TAG, errorCode.getDetail());
         // One error event goes out per requested type, all with the same detail text.
         for (int type : types) {
             StatisticsUtils.statisics(

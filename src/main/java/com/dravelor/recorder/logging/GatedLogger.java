@@ -15,6 +15,10 @@ public class GatedLogger {
         }
     }
 
+    public static void v(final String tag, final String message) {
+        verbose(tag, message);
+    }
+
     public static void debug(final String tag, final String message) {
         if (isLoggingEnabled()) {
             LogFacade.debug(tag, message);

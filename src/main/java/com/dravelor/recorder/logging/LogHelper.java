@@ -13,6 +13,10 @@ public class LogHelper {
         LogFacade.verbose(tag, message);
     }
 
+    public static void v(final String tag, final String message) {
+        verbose(tag, message);
+    }
+
     public static void verbose(final String tag, final String message, Throwable t) {
         LogFacade.verbose(tag, message, t);
     }
