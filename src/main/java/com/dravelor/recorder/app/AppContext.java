@@ -19,6 +19,10 @@ public class AppContext {
         return getAppContext();
     }
 
+    public static Context get() {
+        return getAppContext();
+    }
+
     /**
      * Throws NullPointerException before init.
      */
