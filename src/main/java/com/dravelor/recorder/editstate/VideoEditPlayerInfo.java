@@ -51,6 +51,10 @@ public class VideoEditPlayerInfo {
             return startTime != 0 || endTime != 0;
         }
 
+        public boolean isValid(){
+            return hasRange();
+        }
+
         @Override
         public String toString() {
             return ">>TrimInfo: \n (" + startTime + "-" + endTime + ")";
@@ -90,7 +94,7 @@ public class VideoEditPlayerInfo {
             }else{
                 List<TimedTextSticker> nmodules = new ArrayList<>();
                 for (TimedTextSticker module : info.modules) {
-                    nmodules.add(module.copy());
+                    nmodules.add(module.initPaints());
                 }
                 modules = nmodules;
             }
@@ -227,6 +231,10 @@ public class VideoEditPlayerInfo {
          */
         public boolean hasRange(){
             return start != 0 || end != 0;
+        }
+
+        public boolean isValid(){
+            return hasRange();
         }
 
         @Override

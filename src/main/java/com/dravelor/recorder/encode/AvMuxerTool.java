@@ -148,6 +148,11 @@ public class AvMuxerTool {
         handler.sendEmptyMessage(MSG_START);
     }
 
+    /** The same as start3(), under the name the editors give it. */
+    public void start() {
+        start3();
+    }
+
     /**
      * Opens both inputs and the muxer. Any exception makes it return false, and the caller turns
      * that into MSG_CANCEL.

@@ -344,6 +344,11 @@ public class VideoProcessor {
         }
     }
 
+    /** The same as start2(), under the name the editors give it. */
+    public void start() {
+        start2();
+    }
+
     /**
      * Without audio the encoded file is already final. With audio the mux runs on a background
      * handler, and the temp file is deleted whether the mux succeeds or fails.

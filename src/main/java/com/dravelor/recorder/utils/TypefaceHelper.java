@@ -96,6 +96,14 @@ public class TypefaceHelper {
     		applyDefault(textView);
 		}
     }
+
+    public static void applyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyDefaultAll(TextView...textViews){
+    	applyDefault(textViews);
+    }
     
     /**
      * Reads private fields by reflection to reach the title, message and button views, then

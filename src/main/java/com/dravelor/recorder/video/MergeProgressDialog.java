@@ -35,13 +35,18 @@ public class MergeProgressDialog extends Dialog {
         savingView.setOnCancelClickListener(activity);
         // Progress starts at 1, and completeProgress() sets 100.
         savingView.setProgress(1);
-        savingView.show();
+        savingView.startSavingAnimation();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void completeProgress() {
         savingView.setProgress(100);
+    }
+
+    /** The same as completeProgress(), under the name the merge screen gives it. */
+    public void showSuccess() {
+        completeProgress();
     }
 
     public void setProgress(int progress) {
@@ -52,7 +57,7 @@ public class MergeProgressDialog extends Dialog {
     public void dismiss() {
         // The animation is stopped after the dialog is dismissed, whoever dismisses it.
         super.dismiss();
-        savingView.hide();
+        savingView.stopSavingAnimation();
     }
 
 }

@@ -141,7 +141,7 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.completeProgress();
+                    progressDialog.showSuccess();
                 }
             });
             File file = new File(tempPath);

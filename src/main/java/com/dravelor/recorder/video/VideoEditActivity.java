@@ -99,7 +99,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 (TextView) findViewById(R.id.tv_tool_background),
                 (TextView) findViewById(R.id.tv_tool_crop));
 
-        mVideoEditPlayer.setFullScreenVisible(true);
+        mVideoEditPlayer.setShowFullScreenButton(true);
 
         mVideoEditPlayer.setOnShowFullScreenClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 }
                 break;
             case R.id.ll_tool_add_music:
-                AddBGMusicActivity.start(this, videoPath, false);
+                AddBGMusicActivity.launch(this, videoPath, false);
                 break;
             case R.id.ll_tool_subtitle:
                 AddSubtitleActivity.launch(this, videoPath);
@@ -304,7 +304,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 editInfo.removeMidInfo = null;
                 // Reloads after clearing the cuts so the player shows the uncut video before the
                 // trim screen opens.
-                mVideoEditPlayer.updateSeekBar();
+                mVideoEditPlayer.reload();
                 TrimVideoActivity.launch(VideoEditActivity.this, videoPath, type, false);
             }
         });
@@ -331,8 +331,8 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
         if (editInfo.containerInfo != null && editInfo.containerInfo.modules != null &&
                 !editInfo.containerInfo.modules.isEmpty() && (editInfo.trimInfo != null || editInfo.removeMidInfo != null)) {
             for (TimedTextSticker textObj : editInfo.containerInfo.modules) {
-                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.getStartTime());
-                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.getEndTime());
+                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.renderText());
+                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.hasPrintableText());
                 textObj.setStartTime(start);
                 textObj.setEndTime(end);
             }

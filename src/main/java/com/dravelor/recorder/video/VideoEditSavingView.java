@@ -87,6 +87,10 @@ public class VideoEditSavingView extends FrameLayout {
         }, 400);
     }
 
+    public void startSavingAnimation() {
+        show();
+    }
+
     public void hide() {
         setVisibility(GONE);
         // Resetting to 0 lets the next save start from the beginning, since setProgress rejects
@@ -97,6 +101,10 @@ public class VideoEditSavingView extends FrameLayout {
             animator.cancel();
             animator.removeAllUpdateListeners();
         }
+    }
+
+    public void stopSavingAnimation() {
+        hide();
     }
 
     public void setProgress(final int progress) {
@@ -132,6 +140,10 @@ public class VideoEditSavingView extends FrameLayout {
 
     public void animateProgress(int progress, long duration) {
         animateOnMain(currentProgress, progress, duration);
+    }
+
+    public void startProgress(int progress, long duration) {
+        animateProgress(progress, duration);
     }
 
     private void animateOnMain(final int from, final int to, final long duration) {

@@ -135,6 +135,10 @@ public class VideoEditSuccessActivity extends XActivity {
         context.startActivity(intent);
     }
 
+    public static void launch(Context context, String videoPath, BackTarget target) {
+        start(context, videoPath, target);
+    }
+
     /**
      * Only this overload passes a duration. With it, back acts like Continue, and onCreate reports
      * the video as created.

@@ -557,7 +557,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         // 1 for trim, 2 for remove-middle, 0 when neither; passed to VideoProcessor as is.
         int type = 0;//裁剪 拼接 旋转
         int rotation = 0;
-        if (info.trimInfo != null && info.trimInfo.hasRange()) {
+        if (info.trimInfo != null && info.trimInfo.isValid()) {
             saveProcessing = true;
             startMs = info.trimInfo.startTime;
             endMs = info.trimInfo.endTime;
@@ -572,7 +572,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                 StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_rotate");
             }
             StatisticsReporter.reportVideoEditEvent("video_edit", "video_edit_save_trim");
-        } else if (info.removeMidInfo != null && info.removeMidInfo.hasRange()) {
+        } else if (info.removeMidInfo != null && info.removeMidInfo.isValid()) {
             saveProcessing = true;
             startMs = info.removeMidInfo.start;
             endMs = info.removeMidInfo.end;
@@ -640,7 +640,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
             totalTime = (long) (durationMs * 0.01 + totalTime);
         }
 
-        mSavingAnimView.animateProgress(100, totalTime);
+        mSavingAnimView.startProgress(100, totalTime);
         saveTask = new AsyncTask<String, Object, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -744,7 +744,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                             }
                                         }
                                     });
-                                    tool.start3();
+                                    tool.start();
                                 } else {
                                     try {
                                         FileUtils.copyFile(file.getAbsolutePath(), outputPath, true);
@@ -806,7 +806,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                             }
                         }
                     });
-                    tool.start3();
+                    tool.start();
                     // The mux above writes outputPath and opens the success screen itself.
                     return true;
                 }
@@ -883,7 +883,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                     }
                 }
             });
-            videoProcessor.start2();
+            videoProcessor.start();
         } else {
             saveTask.execute(videoPath);
         }
@@ -934,7 +934,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                 shown = SubscribeNavigator.showSubscribeIfEligible(VideoEditWithPlayerActivity.this, 105, new SubscribeNavigator.SubscribeCallback() {
                                     @Override
                                     public void onComplete() {
-                                        VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
+                                        VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
                                         finish();
                                     }
                                 });
@@ -942,13 +942,13 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
                             }
                             if (!shown) {
-                                VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
+                                VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
                                 finish();
                             }
                         }
                     }, 500L);
                 } else {
-                    VideoEditSuccessActivity.start(VideoEditWithPlayerActivity.this, outputPath, target);
+                    VideoEditSuccessActivity.launch(VideoEditWithPlayerActivity.this, outputPath, target);
                     finish();
                 }
             }
@@ -1056,6 +1056,11 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
 
         @Override
         public Bitmap getBitmap2(long time) {
+            return getBitmap(time);
+        }
+
+        @Override
+        public Bitmap getBitmap(long time) {
             ContainerView view = viewRef.get();
             Bitmap result = null;
             if (view != null) {

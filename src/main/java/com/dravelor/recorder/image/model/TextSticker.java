@@ -400,6 +400,10 @@ public class TextSticker implements Sticker {
         return this.bounds;
     }
 
+    public RectF getRect() {
+        return this.getExtraBounds2();
+    }
+
     /**
      * Rotation is tracked twice: accumulatedRotation is the raw sum of deltas, and rotation is
      * that sum snapped to a right angle when near one. Java's % keeps the dividend's sign, so
@@ -437,6 +441,10 @@ public class TextSticker implements Sticker {
     @Override
     public float getRotation() {
         return this.rotation;
+    }
+
+    public float getDegree() {
+        return this.getRotation();
     }
 
     /**
@@ -748,6 +756,11 @@ public class TextSticker implements Sticker {
         return this.bottomRightBounds;
     }
 
+    /** The same as getBottomRightHandle(), the rotate handle, under the name the text canvas gives it. */
+    public RectF getRotateRect() {
+        return this.getBottomRightHandle();
+    }
+
     @Override
     public RectF getExtraHandle() {
         return null;
@@ -756,6 +769,11 @@ public class TextSticker implements Sticker {
     @Override
     public RectF getTopLeftHandle() {
         return this.topLeftBounds;
+    }
+
+    /** The same as getTopLeftHandle(), the close handle, under the name the text canvas gives it. */
+    public RectF getCloseRect() {
+        return this.getTopLeftHandle();
     }
 
     @Override
@@ -839,6 +857,10 @@ public class TextSticker implements Sticker {
         return this.spannedText.toString();
     }
 
+    public String getText() {
+        return this.getPlainText();
+    }
+
     public void setColor(int color) {
         this.color = color;
     }
@@ -916,6 +938,11 @@ public class TextSticker implements Sticker {
 
     public String getFontName() {
         return this.fontName;
+    }
+
+    /** The same as getFontName(): the font is picked by its name, under the name the text canvas gives it. */
+    public String getFontIndex() {
+        return this.getFontName();
     }
 
     /** The text is drawn with fake bold (set when the sticker is made). */

@@ -1176,7 +1176,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                     if (this.touchMode == 2) {
                                         // Mode 2 passes both raw points and lets the bean derive
                                         // the scale from them.
-                                        this.currentBean.rotateAroundPoints(this.downRawX, this.y1, f4, f5);
+                                        this.currentBean.scaleBy(this.downRawX, this.y1, f4, f5);
                                         this.downRawX = f4;
                                         this.y1 = f5;
                                         this.invalidateView();
@@ -1333,7 +1333,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
             Sticker removed = beans.remove(index);
             onSelectionChanged();
             onBeanRemoved(removed);
-            removed.recycleBitmap();
+            removed.release();
 
 
 

@@ -254,6 +254,10 @@ public class EraserBarView extends LinearLayout implements
         settingTopView.setTwoStepBtnShow(false);
     }
 
+    public void resetState() {
+        reset();
+    }
+
     @Override
     public void setShowSource(boolean showSource){
         eraserView.setShowSrc(showSource);

@@ -499,7 +499,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 graffitiView.reset();
             }else if(currentTool == R.id.op_eraser){
                 eraserView.reset();
-                getEraserBar().reset();
+                getEraserBar().resetState();
             }
         }
         currentTool = -1;
@@ -573,7 +573,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 cropImageView.setImageDrawable(cameraDrawable);
             }
             eraserView.reset();
-            getEraserBar().reset();
+            getEraserBar().resetState();
             edited = true;
             
         }

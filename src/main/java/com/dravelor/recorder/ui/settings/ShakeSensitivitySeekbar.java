@@ -294,5 +294,9 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
         void onValueChanged(float value);
 
         void onValueChangeEnd(float value);
+
+        /** The end of a drag, under the name the speed dialog gives it. */
+        default void onStopTrackingTouch(float value) {
+        }
     }
 }

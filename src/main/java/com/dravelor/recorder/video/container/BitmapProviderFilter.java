@@ -29,5 +29,10 @@ public class BitmapProviderFilter extends GPUImageDynamicFilter {
 
     public interface BitmapProvider {
         Bitmap getBitmap2(long timestamp);
+
+        /** The same frame, under the name the editors' save gives it. */
+        default Bitmap getBitmap(long timestamp) {
+            return getBitmap2(timestamp);
+        }
     }
 }

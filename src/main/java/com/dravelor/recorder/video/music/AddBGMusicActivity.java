@@ -59,6 +59,10 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
         context.startActivity(intent);
     }
 
+    public static void launch(Context context, String videoFile, boolean needSaveHere) {
+        start(context, videoFile, needSaveHere);
+    }
+
     private TextView musicNameText;
     private TextView previewText;
     private View musicInfoContainer;

@@ -60,4 +60,31 @@ public class VideoEditPlayer extends RecorderVideoPlayer {
       mediaController2.getFullScreenButton().setVisibility(show ? VISIBLE : GONE);
     }
   }
+
+  public void setShowFullScreenButton(boolean show) {
+    setFullScreenVisible(show);
+  }
+
+  /** The same as updateSeekBar(), under the name the editing hub gives it. */
+  public void reload() {
+    updateSeekBar();
+  }
+
+  public void rotate() {
+    rotateVideo();
+  }
+
+  /** The same as updateSpeedBeans(), under the name the speed screen gives it. */
+  public void refreshPlayback() {
+    updateSpeedBeans();
+  }
+
+  public void pausePlayback() {
+    pause();
+  }
+
+  /** The same as pause(), under the name the subtitle screen gives it. */
+  public void stopPlayback() {
+    pause();
+  }
 }

@@ -131,7 +131,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rotate_btn:
-                mVideoEditPlayer.rotateVideo();
+                mVideoEditPlayer.rotate();
                 // four quarter turns bring the video back to its original orientation
                 rotationSteps = (rotationSteps + 1) % 4;
                 // Save is only enabled when the net rotation differs from the start; for example,

@@ -111,7 +111,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         // ranges that refreshViews relies on when it sets values.
         setupViews();
         refreshViews();
-        TypefaceHelper.applyDefault(mTitleTextView, mStartTimeTextView, mEndTimeTextView);
+        TypefaceHelper.applyTypeface(mTitleTextView, mStartTimeTextView, mEndTimeTextView);
     }
 
     private void setupViews() {
@@ -142,6 +142,11 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
 
             @Override
             public void onValueChangeEnd(float value) {
+                onStopTrackingTouch(value);
+            }
+
+            @Override
+            public void onStopTrackingTouch(float value) {
 
             }
         });

@@ -174,10 +174,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             public void onStickerClicked(Sticker sticker, boolean openEditor) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
                     if (openEditor) {
-                        mVideoEditPlayer.pause();
+                        mVideoEditPlayer.pausePlayback();
                         showTextEditor((TimedTextSticker) sticker);
                     } else {
-                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
+                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 if (sticker instanceof TimedTextSticker) {
                     // The same handle value identifies the subtitle in both the player and the
                     // snippet bar. Both entries must be removed together.
-                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).getDuration());
-                    snippetBar.removeSnippet(((TimedTextSticker) sticker).getDuration());
+                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).updateHandles());
+                    snippetBar.removeSnippet(((TimedTextSticker) sticker).updateHandles());
                     // Save is disabled once the last snippet is gone.
                     setSaveEnabled(snippetBar.hasSnippets());
                 }
@@ -202,7 +202,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onStickerSelected(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
-                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
+                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
                 }
             }
 
@@ -229,7 +229,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onStickerEditClicked(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
-                    mVideoEditPlayer.pause();
+                    mVideoEditPlayer.pausePlayback();
                     showTextEditor((TimedTextSticker) sticker);
                 }
             }
@@ -248,9 +248,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     setSaveEnabled(true);
                     for (TimedTextSticker textSticker : copyInfo.containerInfo.modules) {
                         snippetBar.addSnippet(
-                                textSticker.getDuration(),
-                                textSticker.getStartTime(),
-                                textSticker.getEndTime());
+                                textSticker.updateHandles(),
+                                textSticker.renderText(),
+                                textSticker.hasPrintableText());
                     }
                 }
             }
@@ -263,10 +263,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
         VideoEditPlayerInfo copyInfo = EditInfoHolder.copyEditInfo();
         // Only a valid trim or middle cut is carried over, along with rotation and music.
         // Container info is left unset.
-        if (copyInfo.trimInfo != null && copyInfo.trimInfo.hasRange()) {
+        if (copyInfo.trimInfo != null && copyInfo.trimInfo.isValid()) {
             info.trimInfo = copyInfo.trimInfo;
         }
-        if (copyInfo.removeMidInfo != null && copyInfo.removeMidInfo.hasRange()) {
+        if (copyInfo.removeMidInfo != null && copyInfo.removeMidInfo.isValid()) {
             info.removeMidInfo = copyInfo.removeMidInfo;
         }
         if (copyInfo.rotationInfo != null) {
@@ -328,7 +328,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     // The bucket ranges are [0, 5000) for "text_save_0_5", exactly 5000 for
                     // "text_save_5" and (5000, 10000] for "text_save_5_10". Negative values and
                     // values over 10000 report nothing.
-                    long duration = textSticker.getEndTime() - textSticker.getStartTime();
+                    long duration = textSticker.hasPrintableText() - textSticker.renderText();
                     if (duration >= 0 && duration < 5000) {
                         StatisticsReporter.reportVideoEditEvent("104", "text_save_0_5");
                     } else if (duration == 5000) {
@@ -392,7 +392,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     return;
                 }
 
-                mVideoEditPlayer.pause();
+                mVideoEditPlayer.stopPlayback();
                 // The end is capped at the video length. For example, at 57000 of 60000 the
                 // subtitle spans 3000 ms, while at 10000 it spans 5000 ms.
                 long end = Math.min(videoDuration, currentPosition + MAX_TEXT_DURATION);
@@ -432,8 +432,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         if (!TextUtils.isEmpty(item.getText())) {
                             mVideoEditPlayer.updateSubtitle(item);
                         } else {
-                            mVideoEditPlayer.removeSubtitle(item.getDuration());
-                            snippetBar.removeSnippet(item.getDuration());
+                            mVideoEditPlayer.removeSubtitle(item.updateHandles());
+                            snippetBar.removeSnippet(item.updateHandles());
                         }
                         setSaveEnabled(snippetBar.hasSnippets());
                     }

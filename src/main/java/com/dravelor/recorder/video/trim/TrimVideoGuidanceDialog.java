@@ -115,7 +115,7 @@ public class TrimVideoGuidanceDialog extends AppCompatDialog {
         ButterKnife.bind(this);
         mTrimRangeSeekBar.setVideoInfo(videoPath, totalDuration, startTime, endTime);
         mRangeSeekBarContainer.setRange(startTime, endTime);
-        TypefaceHelper.applyDefault(mTips1, mTips2, mTips3, mSkipView, mPreviewTv);
+        TypefaceHelper.applyDefaultAll(mTips1, mTips2, mTips3, mSkipView, mPreviewTv);
         // Zero means the dialog shows and hides with no window animation.
         getWindow().setWindowAnimations(0);
     }

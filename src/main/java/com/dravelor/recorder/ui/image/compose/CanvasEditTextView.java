@@ -233,7 +233,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 // Only valid beans are rendered, and each one's text is appended to textList.
                 if (bean.isValid()) {
 
-                    RectF beanRect = bean.getExtraBounds2();
+                    RectF beanRect = bean.getRect();
                     // Bean rects are in window coordinates. Subtracting the clipRect origin (the
                     // displayed image's top-left) makes them relative to the displayed image.
                     bound.left = beanRect.left - clipRect.left;
@@ -248,11 +248,11 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     // clipRect.
                     canvas.scale(1f / values[0], 1f / values[4]);
 
-                    canvas.rotate(bean.getRotation(), bound.centerX(),
+                    canvas.rotate(bean.getDegree(), bound.centerX(),
                             bound.centerY());
                     canvas.drawBitmap(bean.getBitmap(), null, bound, paint);
                     canvas.restore();
-                    textList.add(bean.getPlainText());
+                    textList.add(bean.getText());
                 }
             }
         }
@@ -277,7 +277,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     continue;
                 }
                 TextSticker bean = beans.get(i);
-                RectF beanRect = bean.getExtraBounds2();
+                RectF beanRect = bean.getRect();
                 // Shifts window coordinates back to view-local coordinates for this canvas.
                 tempRect.left = beanRect.left - viewRect.left;
                 tempRect.top = beanRect.top - viewRect.top;
@@ -296,7 +296,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
 
                 int state = canvas.save();
 
-                canvas.rotate(bean.getRotation(), tempRect.centerX(),
+                canvas.rotate(bean.getDegree(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawBitmap(bean.getBitmap(), null, tempRect, bitmapPaint);
                 canvas.restoreToCount(state);
@@ -308,9 +308,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
             if (selectedIndex < beans.size() && selectedIndex >= 0) {
 
                 TextSticker bean = beans.get(selectedIndex);
-                RectF beanRect = bean.getExtraBounds2();
-                RectF rt = bean.getBottomRightHandle();
-                RectF cRect = bean.getTopLeftHandle();
+                RectF beanRect = bean.getRect();
+                RectF rt = bean.getRotateRect();
+                RectF cRect = bean.getCloseRect();
 
                 tempRect.left = beanRect.left - viewRect.left;
                 tempRect.top = beanRect.top - viewRect.top;
@@ -333,13 +333,13 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
 
                 int state = canvas.save();
 
-                canvas.rotate(bean.getRotation(), tempRect.centerX(),
+                canvas.rotate(bean.getDegree(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawBitmap(bean.getBitmap(), null, tempRect, bitmapPaint);
                 canvas.restoreToCount(state);
 
                 state = canvas.save();
-                canvas.rotate(bean.getRotation(), tempRect.centerX(),
+                canvas.rotate(bean.getDegree(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawRect(tempRect, linePaint);
                 // The rotate handle is hidden during a pinch (6); the close handle is also hidden
@@ -548,7 +548,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 Matrix rm = bean.getRotateMatrix();
                 rm.mapPoints(point, new float[]{x, y});
 
-                if (bean.getExtraBounds2().contains(point[0], point[1])) {
+                if (bean.getRect().contains(point[0], point[1])) {
                     beans.remove(i);
                     beans.addLast(bean);
                     return number - 1;
@@ -591,7 +591,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     Matrix rm = selectedBean.getRotateMatrix();
                     rm.mapPoints(point, new float[]{touchX, touchY});
 
-                    RectF clsRect = selectedBean.getExtraBounds2();
+                    RectF clsRect = selectedBean.getRect();
 
                     // Distances are measured in the selected bean's unrotated frame, so the corner
                     // tests follow the bean's rotation.
@@ -654,9 +654,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontName(),
+                                listener.onEvent(selectedBean.getFontIndex(),
                                         selectedBean.getStyle(),
-                                        selectedBean.getPlainText());
+                                        selectedBean.getText());
                             }
                         }
                     } else if (clipRect.contains(touchX, touchY)) {
@@ -689,9 +689,9 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontName(),
+                                listener.onEvent(selectedBean.getFontIndex(),
                                         selectedBean.getStyle(),
-                                        selectedBean.getPlainText());
+                                        selectedBean.getText());
                             }
                         }
                     } else if (clipRect.contains(touchX, touchY)) {

@@ -19,6 +19,10 @@ public interface Sticker {
      */
     void recycleBitmap();
 
+    default void release() {
+        recycleBitmap();
+    }
+
     /**
      * Set whether the sticker is selected
      */
@@ -55,6 +59,13 @@ public interface Sticker {
      * Scale and rotate by the movement from the first point to the second one around the sticker's center
      */
     void rotateAroundPoints(float x, float y, float x2, float y2);
+
+    /**
+     * The same as rotateAroundPoints, under the name the emoji canvas gives it.
+     */
+    default void scaleBy(float x, float y, float x2, float y2) {
+        rotateAroundPoints(x, y, x2, y2);
+    }
 
     void translateBy(float xOffset, float yOffset);
 
