@@ -294,9 +294,15 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
         void onValueChanged(float value);
 
         void onValueChangeEnd(float value);
+    }
 
-        /** The end of a drag, under the name the speed dialog gives it. */
-        default void onStopTrackingTouch(float value) {
+    /** OnValueChangeListener under the names the speed dialog gives it. */
+    public interface OnSeekbarValueChangeListener extends OnValueChangeListener {
+        @Override
+        default void onValueChangeEnd(float value) {
+            onStopTrackingTouch(value);
         }
+
+        void onStopTrackingTouch(float value);
     }
 }

@@ -121,7 +121,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         // This is a neutral starting position; refreshViews then moves the seekbar to match the
         // speed passed in.
         mSeekBar.setProgress(50.0f);
-        mSeekBar.setOnSeekbarValueChangeListener(new ShakeSensitivitySeekbar.OnValueChangeListener() {
+        mSeekBar.setOnSeekbarValueChangeListener(new ShakeSensitivitySeekbar.OnSeekbarValueChangeListener() {
             @Override
             public void onValueChanged(float value) {
                 // Progress 50 is 1x; 50..100 maps up to 2x, 0..50 maps from 0.25x
@@ -138,11 +138,6 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
                 double roundedSpeed = new BigDecimal(speed).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                 mSpeedTextView.setText(decimalFormat.format(roundedSpeed) + "x");
-            }
-
-            @Override
-            public void onValueChangeEnd(float value) {
-                onStopTrackingTouch(value);
             }
 
             @Override
