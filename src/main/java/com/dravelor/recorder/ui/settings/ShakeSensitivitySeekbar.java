@@ -295,4 +295,14 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
 
         void onValueChangeEnd(float value);
     }
+
+    /** OnValueChangeListener under the names the speed dialog gives it. */
+    public interface OnSeekbarValueChangeListener extends OnValueChangeListener {
+        @Override
+        default void onValueChangeEnd(float value) {
+            onStopTrackingTouch(value);
+        }
+
+        void onStopTrackingTouch(float value);
+    }
 }
