@@ -78,6 +78,10 @@ public class StatisticsReporter {
         reportBuy("fun", event, counterName, subCounterName);
     }
 
+    public static void logAction(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
     public static void reportVideoEditEvent(String counterName, String subCounterName) {
         reportVideoEdit("video_edit", counterName, subCounterName);
     }
@@ -168,6 +172,10 @@ public class StatisticsReporter {
                 GatedLogger.info("statisticGrowing", "event:" + key + "  values:" + value.toString());
             }
         }
+    }
+
+    public static void logEvent(String key, String... str) {
+        reportGrowing(key, str);
     }
 
     public final static class DailyReportJob implements ScheduleJobService.Job {

@@ -134,6 +134,10 @@ public class VideoEditSavingView extends FrameLayout {
         animateOnMain(currentProgress, progress, duration);
     }
 
+    public void startProgress(int progress, long duration) {
+        animateProgress(progress, duration);
+    }
+
     private void animateOnMain(final int from, final int to, final long duration) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             startAnimation(from, to, duration);

@@ -44,6 +44,10 @@ public class AnimStyleStore {
         return false;
     }
 
+    public static boolean isDownloaded(String animStyleId) {
+        return containsAnimStyle(animStyleId);
+    }
+
     public static void addAnimStyle(String animStyleId) {
         String settingStr = AnimStyleStore.getAnimStyleSetting();
         if (!settingStr.contains(animStyleId)) {
@@ -62,6 +66,10 @@ public class AnimStyleStore {
             SettingsStore settings = SettingsStore.getInstance("profile_setting");
             settings.put("ALL_INCALL_ANIM_STYLE", settingStr);
         }
+    }
+
+    public static void removeDownloaded(String animStyleId) {
+        removeAnimStyle(animStyleId);
     }
 
     // Copies the bundled style archive out of the assets and unpacks it

@@ -71,6 +71,10 @@ public class GifBarView extends LinearLayout {
         listAdapter.setData(infos);
     }
 
+    public void init() {
+        loadGifs();
+    }
+
     public void setListener(GifListAdapter.OnItemClickListener listener) {
         listAdapter.setOnItemClickListener(listener);
     }

@@ -266,9 +266,9 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
             Iterator<GifAnimationItem> iterator = beans.iterator();
             while (iterator.hasNext()) {
                 GifAnimationItem bean = iterator.next();
-                if (isOutOfBounds(bean.getExtraBounds2(), bean.getRotation())) {
+                if (isOutOfBounds(bean.getRect(), bean.getRotation())) {
                     iterator.remove();
-                    bean.recycleBitmap();
+                    bean.release();
                 }
             }
             selectedIndex = -1;
@@ -313,7 +313,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
             // Saving and restoring isolates each item's canvas state from the next.
             int saveCount = canvas.save();
             bitmapPaint.setColorFilter(null);
-            Bitmap b = bean.getBitmap();
+            Bitmap b = bean.getCurrentBitmap();
             PointF p = bean.getPointAt(mediaPlayerPosition);
 
             // getLoopCount acts as a size percentage; 100 draws at the bitmap's own size. For
@@ -408,7 +408,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
     public void clearBeans() {
         if (beans != null && beans.size() > 0) {
             for (GifAnimationItem bean : beans) {
-                bean.recycleBitmap();
+                bean.release();
             }
             beans.clear();
             selectedIndex = -1;
@@ -431,7 +431,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         bean.setLoopCount(percent);
         bean.addKeyPoint(w, p.x, p.y);
         GatedLogger.debug("gifWatcher", "set pos x " + p.x + " y " + p.y + " start " + w);
-        bean.setListener(this);
+        bean.setFrameChangeListener(this);
         beans.addLast(bean);
         needsRefresh = true;
         selectedIndex = beans.size() - 1;
@@ -541,7 +541,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         int duration = 0;
         for (GifAnimationItem bean : beans) {
             int beanDuration;
-            if (bean.getType() == 5 && (beanDuration = bean.getFrameCount()) > duration) {
+            if (bean.getType() == 5 && (beanDuration = bean.getDuration()) > duration) {
                 duration = beanDuration;
             }
         }
@@ -561,7 +561,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         float frame = 0;
         for (GifAnimationItem bean : beans) {
             float beanFrame;
-            if (bean.getType() == 5 && (beanFrame = bean.getFrameRate()) > frame) {
+            if (bean.getType() == 5 && (beanFrame = bean.getFrame()) > frame) {
                 frame = beanFrame;
             }
         }

@@ -214,7 +214,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             interstitialAd = new FullScreenAdHelper("recordSuccess");
             interstitialAd.load(this);
         }
-        StatisticsReporter.reportGrowing("stickershow", new String[0]);
+        StatisticsReporter.logEvent("stickershow", new String[0]);
     }
 
     private void initViews() {
@@ -228,7 +228,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         mMagicGifContainer.setDuration(durationMs);
         mMagicGifContainer.setOnStepChangeListener(this);
         mBtnUndo.setClickable(false);
-        mGifBarView.loadGifs();
+        mGifBarView.init();
         mGifBarView.setListener(this);
         StoreOnlineBean parent = StoreModuleManager.getInstance().getModule("1002");
         gifListAdapter = new MagicGifAdapter();
@@ -259,7 +259,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 int size = (int) (0.004 * Math.pow(progress, 2) + 1.4 * progress + 20);
                 GatedLogger.debug("seekBarDebug", "size " + size);
                 mTvZoomSize.setText(String.valueOf(size) + "%");
-                mMagicGifContainer.showGifImage(true, size);
+                mMagicGifContainer.showZoomPreview(true, size);
             }
 
             @Override
@@ -290,27 +290,27 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     playbackHandler.removeMessages(666);
                 }
                 if (progress == 0) {
-                    mMagicGifContainer.seek(0, fromUser, false);
+                    mMagicGifContainer.seekTo(0, fromUser, false);
                 } else {
                     // The third argument is true only when the bar reaches its maximum, meaning
                     // the end of the video.
-                    mMagicGifContainer.seek(progress, fromUser, progress == new Long(durationMs).intValue());
+                    mMagicGifContainer.seekTo(progress, fromUser, progress == new Long(durationMs).intValue());
                 }
                 // Only playback-driven progress marks frames. User drags seek without marking, so
                 // effects are recorded only while the video actually plays.
                 if (!fromUser && mFrameList != null) {
-                    if (mMagicGifContainer.isOnceAddEffecting()) {
-                        if (!mFrameList.isSelecting()) {
-                            mFrameList.setSelecting(true, selectedGifId);
+                    if (mMagicGifContainer.isAddingEffect()) {
+                        if (!mFrameList.isEffectMode()) {
+                            mFrameList.setEffectMode(true, selectedGifId);
                         }
                         // The playback position in ms is converted to a segment index of the frame
                         // strip using the tenth-of-duration step.
                         int pos = (int) (progress / frameStep);
-                        if (mFrameList.isFrameSelectable(pos)) {
-                            mFrameList.applyIcon(pos, selectedGifId);
+                        if (mFrameList.canMarkFrame(pos)) {
+                            mFrameList.markFrame(pos, selectedGifId);
                         }
                     } else {
-                        mFrameList.setSelecting(false, selectedGifId);
+                        mFrameList.setEffectMode(false, selectedGifId);
                     }
                 }
             }
@@ -501,7 +501,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 }
             };
             if (interstitialAd.show(delayedAction)) {
-                StatisticsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
+                StatisticsReporter.logEvent("ad_show", new String[]{"entrance", "editback"});
             }
         } else {
             finish();
@@ -520,7 +520,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 }
                 break;
             case R.id.magic_gif_save_btn:
-                StatisticsReporter.reportGrowing("editsaveclick", new String[]{"entrance", "magic"});
+                StatisticsReporter.logEvent("editsaveclick", new String[]{"entrance", "magic"});
                 boolean showSubscribe = true;
                 // showSubscribe stays true only if every placed GIF item loops. With no items it
                 // stays true.
@@ -553,7 +553,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                                 if (SubscribeNavigator.showPendingPromo(this, 107)) {
                                     AppSettings.setUseFunction(true);
                                     String action = SubscribeTracker.getChannel() + "_" + EventNames.getEventName(107) + "_click";
-                                    StatisticsReporter.reportVideoEdit("pay", "subscribenew", action);
+                                    StatisticsReporter.logAction("pay", "subscribenew", action);
                                 }
                                 return;
                             }
@@ -563,7 +563,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                         if (SubscribeNavigator.showPendingPromo(this, 107)) {
                             AppSettings.setUseFunction(true);
                             String action = SubscribeTracker.getChannel() + "_" + EventNames.getEventName(107) + "_click";
-                            StatisticsReporter.reportVideoEdit("pay", "subscribenew", action);
+                            StatisticsReporter.logAction("pay", "subscribenew", action);
                         }
                         return;
                     }
@@ -588,7 +588,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                         default:
                             index = "10";
                     }
-                    StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1062" + index);
+                    StatisticsReporter.logAction("screenrecorder", "screenrecorder", "video_edit_1062" + index);
                 }
                 break;
             case R.id.magic_gif_play_btn:
@@ -596,7 +596,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // runnable still queued is cleared with the handler in onDestroy.
                 if (mMagicGifContainer.isPlaying()) {
                     playbackHandler.removeMessages(666);
-                    mMagicGifContainer.pausePlayback();
+                    mMagicGifContainer.pause();
                     playbackHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -606,7 +606,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 } else {
                     // This restarts the 10 ms seek bar loop together with playback.
                     playbackHandler.sendEmptyMessageDelayed(666, 10);
-                    mMagicGifContainer.resumePlayback();
+                    mMagicGifContainer.play();
                     playbackHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -617,13 +617,13 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_undo_btn:
                 mMagicGifUndoLayout.setVisibility(View.VISIBLE);
-                mMagicGifContainer.showLastBeanPreview();
+                mMagicGifContainer.startUndo();
                 break;
             case R.id.magic_gif_zoom_btn:
                 mMagicGifZoomLayout.setVisibility(View.VISIBLE);
                 mTvZoomSize.setText(String.valueOf(zoomSize) + "%");
                 mZoomView.setProgress(zoomProgress);
-                mMagicGifContainer.showGifImage(true, zoomSize);
+                mMagicGifContainer.showZoomPreview(true, zoomSize);
                 mEmptyView.setVisibility(View.VISIBLE);
                 break;
             case R.id.magic_gif_undo_cancel:
@@ -631,7 +631,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // Both undo exits clear effectAdding. Only confirming also clears the frame marks
                 // and the once-adding flag.
                 effectAdding = false;
-                mMagicGifContainer.resetPreview();
+                mMagicGifContainer.cancelUndo();
                 playbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -643,7 +643,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 resetEffectState();
                 mMagicGifUndoLayout.setVisibility(View.GONE);
                 effectAdding = false;
-                mMagicGifContainer.restoreEditView();
+                mMagicGifContainer.confirmUndo();
                 playbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -653,7 +653,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_zoom_ok:
                 mMagicGifZoomLayout.setVisibility(View.GONE);
-                mMagicGifContainer.showGifImage(false, zoomSize);
+                mMagicGifContainer.showZoomPreview(false, zoomSize);
                 // Only OK stores the new progress and size. Close reverts the preview to the last
                 // committed zoomSize.
                 zoomProgress = mZoomView.getProgress();
@@ -665,7 +665,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 break;
             case R.id.magic_gif_zoom_close:
                 mMagicGifZoomLayout.setVisibility(View.GONE);
-                mMagicGifContainer.showGifImage(false, zoomSize);
+                mMagicGifContainer.showZoomPreview(false, zoomSize);
                 mEmptyView.setVisibility(View.GONE);
                 break;
             default:
@@ -675,7 +675,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     }
 
     private void resetEffectState() {
-        mFrameList.undo();
+        mFrameList.resetMarks();
         mMagicGifContainer.setOnceAddEffecting(false);
     }
 
@@ -720,7 +720,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         });
         mSavingAnimView.show();
         mSavingAnimView.setProgress(1);
-        mSavingAnimView.animateProgress(100, durationMs);
+        mSavingAnimView.startProgress(100, durationMs);
     }
 
     private void hideSavingView() {
@@ -752,7 +752,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     // leaves the seek bar at its maximum.
                     mBtnPlay.setImageResource(R.drawable.video_icon_play);
                     playbackHandler.removeMessages(666);
-                    mMagicGifContainer.pausePlayback();
+                    mMagicGifContainer.pause();
                 }
             });
         }
@@ -790,11 +790,11 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         // downloads it again. This must run after initViews has filled the adapter.
         for (StoreOnlineBean bean : gifListAdapter.getItems()) {
             String id = bean.getId();
-            if (AnimStyleStore.containsAnimStyle(id)) {
+            if (AnimStyleStore.isDownloaded(id)) {
                 String targetPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true) + File.separator + id + File.separator + "config.json";
                 File configFile = new File(targetPath);
                 if (!configFile.exists()) {
-                    AnimStyleStore.removeAnimStyle(id);
+                    AnimStyleStore.removeDownloaded(id);
                 }
             }
         }
@@ -815,7 +815,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             // then fails.
             zoomSize = 100;
             zoomProgress = 50;
-            if (AnimStyleStore.containsAnimStyle(bean.getId())) {
+            if (AnimStyleStore.isDownloaded(bean.getId())) {
                 // Check config file
                 String magicGifPath = FileUtils.getResourceDir(AppContext.getAppContext(), "magic", true);
                 selectedGifId = bean.getId();
@@ -824,7 +824,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // branch.
                 ConfigBean configBean = parseConfig(magicGifPath + File.separator + bean.getId() + File.separator + "config.json");
                 if (configBean == null) {
-                    AnimStyleStore.removeAnimStyle(bean.getId());
+                    AnimStyleStore.removeDownloaded(bean.getId());
                     gifListAdapter.refresh();
                 } else {
                     selectedPosition = position;
@@ -832,11 +832,11 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     mBtnZoom.setAlpha(1f);
                     gifListAdapter.setSelectedPosition(position);
                     MagicGifInfo sourceBean = new MagicGifInfo();
-                    sourceBean.setFileName(magicGifPath + File.separator + bean.getId());
-                    sourceBean.setFilePath("dynamite_");
-                    sourceBean.setStatus(configBean.getCount());
+                    sourceBean.setPath(magicGifPath + File.separator + bean.getId());
+                    sourceBean.setPrefix("dynamite_");
+                    sourceBean.setCount(configBean.getCount());
                     // The "none" item is always locked to main, whatever its bean says.
-                    sourceBean.setEnabled(bean.isLockMain() || TextUtils.equals(bean.getId(), "100200"));
+                    sourceBean.setLockMain(bean.isLockMain() || TextUtils.equals(bean.getId(), "100200"));
                     mMagicGifContainer.setCurGifSourceBean(sourceBean);
                     selectedIndex = position;
                 }
@@ -870,7 +870,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                 // The frame is drawn onto a fresh bitmap at the stored, unrotated video size,
                 // matching the composer dimensions.
                 result = Bitmap.createBitmap(activity.originalWidth, activity.originalHeight, Bitmap.Config.ARGB_8888);
-                result = activity.mMagicGifContainer.drawGifsOnBitmap(result, 1.0f, (int) presentationTimeUs);
+                result = activity.mMagicGifContainer.drawGifFrame(result, 1.0f, (int) presentationTimeUs);
             }
             return result;
         }
@@ -908,7 +908,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     public static boolean isPackageInstalled(StoreOnlineBean bean) {
         DownloadManager mgr = DownloadManager.getInstance();
         String packageName = bean.getPkgName();
-        int status = mgr.getStatus(packageName);
+        int status = mgr.getDownloadStatus(packageName);
         return status == 2 || status == 3;
     }
 
@@ -942,7 +942,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1061");
+        StatisticsReporter.logAction("screenrecorder", "screenrecorder", "video_edit_1061");
         // VIP users get a refreshed list on every resume.
         if (gifListAdapter != null && VipChecker.hasVipAccess()) {
             gifListAdapter.refresh();

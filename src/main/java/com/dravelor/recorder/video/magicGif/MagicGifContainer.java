@@ -88,6 +88,10 @@ public class MagicGifContainer extends FrameLayout {
 		return onceAddEffecting;
 	}
 
+	public boolean isAddingEffect() {
+		return isOnceAddEffecting();
+	}
+
 	public void setOnceAddEffecting(boolean drawOnce) {
 		this.onceAddEffecting = drawOnce;
 	}
@@ -361,7 +365,7 @@ public class MagicGifContainer extends FrameLayout {
 						// The frame index wraps, so getFrameCount() must be non-zero. Example: 10
 						// frames and pos-fStart = 23 give frame 3.
 						int index = (pos - fStart) % item.getFrameCount();
-						Bitmap frameBitmap = item.getPreviewFrame(index);
+						Bitmap frameBitmap = item.getFrame(index);
 						Matrix matrix = new Matrix();
 						// Converts preview pixels to video pixels. getLoopCount() is applied as a
 						// percentage on top of that.
@@ -378,6 +382,10 @@ public class MagicGifContainer extends FrameLayout {
 		}
 
 		return resultBitmap;
+	}
+
+	public Bitmap drawGifFrame(Bitmap bitmap, float qRate, int pos) {
+		return drawGifsOnBitmap(bitmap, qRate, pos);
 	}
 
 	/**
@@ -458,6 +466,10 @@ public class MagicGifContainer extends FrameLayout {
 		}
 	}
 
+	public void play() {
+		resumePlayback();
+	}
+
 	public void pausePlayback() {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
@@ -465,6 +477,10 @@ public class MagicGifContainer extends FrameLayout {
 		if (editContainer != null) {
 			editContainer.pauseAnimatedBeans();
 		}
+	}
+
+	public void pause() {
+		pausePlayback();
 	}
 
 	/**
@@ -497,6 +513,10 @@ public class MagicGifContainer extends FrameLayout {
 				editContainer.requestForceRedraw();
 			}
 		}
+	}
+
+	public void seekTo(int i, boolean render, boolean isEndTime) {
+		seek(i, render, isEndTime);
 	}
 
 	public interface OnVideoChangeListener {
@@ -611,6 +631,10 @@ public class MagicGifContainer extends FrameLayout {
 		}
 	}
 
+	public void showZoomPreview(boolean show, int progress) {
+		showGifImage(show, progress);
+	}
+
 	/**
 	 * Drops the bean that was being previewed from both containers and returns to editing,
 	 * reporting the new count.
@@ -630,6 +654,10 @@ public class MagicGifContainer extends FrameLayout {
 		if (stepChangeListener != null) {
 			stepChangeListener.onStepChanged(editContainer.getBeans().size());
 		}
+	}
+
+	public void confirmUndo() {
+		restoreEditView();
 	}
 
 	/**
@@ -658,6 +686,10 @@ public class MagicGifContainer extends FrameLayout {
 		previewContainer.addExistingBean(lastBean);
 	}
 
+	public void startUndo() {
+		showLastBeanPreview();
+	}
+
 	public int getLastStartTime() {
 		return editContainer.getBeans().getLast().fitToScreen();
 	}
@@ -673,6 +705,10 @@ public class MagicGifContainer extends FrameLayout {
 		editContainer.setVisibility(View.VISIBLE);
 		editContainer.pauseAnimatedBeans();
 
+	}
+
+	public void cancelUndo() {
+		resetPreview();
 	}
 
 	public GifContainerView getGifContainerView() {

@@ -96,7 +96,7 @@ public class MagicGifImageView extends GifImageView implements com.dravelor.reco
 	 * Requires loadFromFiles or loadFromResources to have been called first.
 	 */
 	public void release() {
-		gifLoader.reset();
+		gifLoader.reset2();
 	}
 
 	public Bitmap getBitmap() {

@@ -44,6 +44,11 @@ public class MagicGifInfo {
         this.fileName = fileName;
     }
 
+    /** The pack folder, kept as the file name. */
+    public void setPath(String path) {
+        setFileName(path);
+    }
+
     public String getFilePath() {
         return filePath;
     }
@@ -52,12 +57,22 @@ public class MagicGifInfo {
         this.filePath = filePath;
     }
 
+    /** The frame file prefix, kept as the file path. */
+    public void setPrefix(String prefix) {
+        setFilePath(prefix);
+    }
+
     public int getStatus() {
         return status;
     }
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /** The frame count, kept as the status. */
+    public void setCount(int count) {
+        setStatus(count);
     }
 
     public String getUrl() {
@@ -74,6 +89,11 @@ public class MagicGifInfo {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** Whether the item is locked to main, kept as enabled. */
+    public void setLockMain(boolean lockMain) {
+        setEnabled(lockMain);
     }
 
     public boolean isAvailable() {

@@ -15,7 +15,7 @@ class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float currentScale = (Float) animation.getAnimatedValue();
-        container.transformer.scaleInRect(rect, currentScale);
+        container.transformer.applyScale(rect, currentScale);
         container.scheduleRedraw();
     }
 }

@@ -193,6 +193,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         this.listener = listener;
     }
 
+    public void setFrameChangeListener(FrameChangeListener listener) {
+        setListener(listener);
+    }
+
     /**
      * Each handle is a square of side 2 * buttonSize centred on a corner or edge midpoint. It has
      * to be rerun after every change to cropRect.
@@ -236,6 +240,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         return 1;
     }
 
+    public int getDuration() {
+        return getFrameCount();
+    }
+
     public float getFrameRate() {
         if (frames != null) {
             // Frames per second from the count and the duration in milliseconds. For example, 25
@@ -246,8 +254,16 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         return 0f;
     }
 
+    public float getFrame() {
+        return getFrameRate();
+    }
+
     public Bitmap getPreviewFrame(int index) {
         return thumbnails.getFrameAt(index);
+    }
+
+    public Bitmap getFrame(int index) {
+        return getPreviewFrame(index);
     }
 
     public void startPlayback() {
@@ -260,7 +276,7 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
 
     public void stopPlayback() {
         if (frames != null) {
-            frames.reset();
+            frames.reset2();
             // Detached after the reset, so this object no longer receives frames from the player
             // once stopped.
             frames.setFrameListener(null);
@@ -271,6 +287,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
     public RectF getExtraBounds2() {
         // Rect getters return copies, so callers can't move the stored rects.
         return new RectF(cropRect);
+    }
+
+    public RectF getRect() {
+        return getExtraBounds2();
     }
 
     @Override
@@ -326,6 +346,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
     @Override
     public Bitmap getBitmap() {
         return bitmap;
+    }
+
+    public Bitmap getCurrentBitmap() {
+        return getBitmap();
     }
 
     @Override
@@ -833,6 +857,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         updateHandles();
     }
 
+    public void applyScale(RectF containerRect, float factor) {
+        scaleInRect(containerRect, factor);
+    }
+
     @Override
     public int getType() {
         return 5;
@@ -983,12 +1011,16 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         // The isRecycled checks make repeated calls harmless for the players. The listener is also
         // dropped so no later frame reaches it.
         if (frames != null && !frames.isRecycled()) {
-            frames.recycle();
+            frames.recycle2();
         }
         if (thumbnails != null && !thumbnails.isRecycled()) {
-            thumbnails.recycle();
+            thumbnails.recycle2();
         }
         listener = null;
+    }
+
+    public void release() {
+        recycleBitmap();
     }
 
     public interface FrameChangeListener {

@@ -67,6 +67,10 @@ public class VideoFrameListView extends View {
         return selecting;
     }
 
+    public boolean isEffectMode() {
+        return isSelecting();
+    }
+
     /**
      * A true call while no session is open appends a new empty list. recordSelection and
      * isFrameSelectable read only the last list.
@@ -79,6 +83,10 @@ public class VideoFrameListView extends View {
         } else {
             selectionOpen = false;
         }
+    }
+
+    public void setEffectMode(boolean selecting, String path) {
+        setSelecting(selecting, path);
     }
 
     public VideoFrameListView(Context context, AttributeSet attrs) {
@@ -217,6 +225,10 @@ public class VideoFrameListView extends View {
         }
     }
 
+    public void markFrame(int position, String iconId) {
+        applyIcon(position, iconId);
+    }
+
     private List<String> getFrameMarks(int position) {
         return frameMarks.get(position);
     }
@@ -259,6 +271,10 @@ public class VideoFrameListView extends View {
         // Always false when not selecting. Otherwise, a frame already marked in the current
         // session cannot be selected again.
         return isSelecting() ? !selectionHistory.getLast().contains(position) : false;
+    }
+
+    public boolean canMarkFrame(int position) {
+        return isFrameSelectable(position);
     }
 
     private Bitmap compositeFrame(Bitmap origin, List<String> list) {
@@ -312,6 +328,10 @@ public class VideoFrameListView extends View {
             selectionHistory.removeLast();
         }
         invalidate();
+    }
+
+    public void resetMarks() {
+        undo();
     }
 
     private void removeLastMarks(List<Integer> last) {
