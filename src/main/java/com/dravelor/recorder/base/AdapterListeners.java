@@ -68,7 +68,18 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Binds one item to its holder. */
-    protected abstract void convert(K helper, T item);
+    protected void convert(K helper, T item) {
+        bindItem(helper, item);
+    }
+
+    /** The same binding, under the name the GIF editor's adapter gives it. */
+    protected void bindItem(K helper, T item) {
+        bindViewHolder(helper, item);
+    }
+
+    /** The same binding, under the name the sticker time adapter gives it. */
+    protected void bindViewHolder(K helper, T item) {
+    }
 
     // ---- data ----
 

@@ -15,9 +15,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     protected List<T> dataList;
     private ItemClickHelper itemClickHelper;
 
-    protected abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return onCreateItemHolder(parent, viewType);
+    }
 
-    protected abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException;
+    /** The same, under the name the GIF list adapter gives it. */
+    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+        onBindItemHolder(holder, position);
+    }
+
+    /** The same, under the name the GIF list adapter gives it. */
+    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+    }
 
     public void setData(List<T> data) {
         dataList = data;

@@ -7,7 +7,14 @@ package com.dravelor.recorder.download;
 public interface DownloadListener {
 
     /** Key of the followed resource (package name, id or name, by resource type). */
-    String getPkgName();
+    default String getPkgName() {
+        return getPackageName();
+    }
+
+    /** The same key, under the name the GIF editor's cells give it. */
+    default String getPackageName() {
+        return null;
+    }
 
     /** Progress 0 to 100; 100 means installed. */
     void onProgress(String pkgName, int progress);

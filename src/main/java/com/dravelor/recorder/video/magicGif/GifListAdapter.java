@@ -52,14 +52,14 @@ public class GifListAdapter extends BaseRecyclerAdapter<MagicGifInfo>{
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         return new LViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_gif_list, parent, false)
         );
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
         LViewHolder lViewHolder = (LViewHolder) holder;
         MagicGifInfo info = dataList.get(position);
         // The file name is loaded as a path. A new load into the same ImageView replaces any

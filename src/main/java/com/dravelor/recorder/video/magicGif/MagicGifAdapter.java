@@ -19,7 +19,7 @@ public class MagicGifAdapter extends AdapterListeners<StoreOnlineBean, BaseViewH
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, StoreOnlineBean data) {
+    protected void bindItem(BaseViewHolder holder, StoreOnlineBean data) {
         ((MagicGifItem) holder.itemView).bindData(data, holder.getAdapterPosition() == selectedPosition, holder.getLayoutPosition());
     }
 

@@ -248,7 +248,7 @@ public class MagicGifItem extends RelativeLayout {
             this.itemRef = new WeakReference<>(item);
         }
 
-        public String getPkgName() {
+        public String getPackageName() {
             return packageName;
         }
 

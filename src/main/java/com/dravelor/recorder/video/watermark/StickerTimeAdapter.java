@@ -21,9 +21,9 @@ public class StickerTimeAdapter extends AdapterListeners<EmojiBean, BaseViewHold
     super.addItem(emojiBean);
   }
 
-  @Override protected void convert(BaseViewHolder holder, EmojiBean emoji) {
+  @Override protected void bindViewHolder(BaseViewHolder holder, EmojiBean emoji) {
     // The image is resolved through the StickerState singleton.
-    ((android.widget.ImageView) holder.getView(R.id.image)).setImageBitmap(StickerState.getInstance().getImage(emoji));
+    holder.setImage(R.id.image, StickerState.getInstance().getImage(emoji));
     StickerTimeSelector timeSelector = holder.getView(R.id.time_selector);
     // The selector receives the row's own EmojiBean from this adapter's list.
     timeSelector.setEditEmojiBean(emoji);
