@@ -80,6 +80,10 @@ public class ReviewImageAdapter extends BaseBindingAdapter<GameViewHolder> imple
         // Redraws every item because the flag applies to all bound holders.
         notifyDataSetChanged();
     }
+
+    public void setEditMode(boolean editable) {
+        setEditable(editable);
+    }
     //endregion
 
     // region 外部接口

@@ -23,6 +23,11 @@ public class AppContext {
     }
 
     /** The same as getPackageName(). */
+    public static final String getAppPackageName() {
+        return getPackageName();
+    }
+
+    /** The same as getPackageName(). */
     public static final String getPackageName2() {
         return getPackageName();
     }

@@ -506,7 +506,13 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
 
     /** The load-more row was reached: load the next page, then call loadMoreComplete or loadMoreEnd. */
     public interface OnLoadMoreListener {
-        void onLoadMoreRequested();
+        default void onLoadMoreRequested() {
+            onLoadMore();
+        }
+
+        /** The same request, under the name the single game video list gives it. */
+        default void onLoadMore() {
+        }
     }
 
     /** Span count of the item at this data position in a grid. */

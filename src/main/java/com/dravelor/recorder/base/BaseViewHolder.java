@@ -23,6 +23,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         contentView = view;
     }
 
+    /** The same as getItemViewType. */
+    public int getViewType() {
+        return getItemViewType();
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);

@@ -474,6 +474,10 @@ public class DownloadManager {
         return staus;
     }
 
+    public synchronized int getDownloadState(String key) {
+        return getStatus(key);
+    }
+
     /**
      * Runs on a pool thread. The archive is unpacked into "filterzip" and then deleted. If
      * unpacking throws, the state is cleared, listeners get onFinished, and no progress 100 is

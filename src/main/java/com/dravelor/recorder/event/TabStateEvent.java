@@ -14,4 +14,8 @@ public class TabStateEvent {
     public boolean isVisible() {
         return visible;
     }
+
+    public boolean isShown() {
+        return isVisible();
+    }
 }

@@ -57,12 +57,24 @@ public class BallPositioner {
         ViewWindowHelper.removeView2(view);
     }
 
+    public void detach(View view) {
+        remove(view);
+    }
+
     public int getX() {
         return layoutParams.x;
     }
 
+    public int getCurrentX() {
+        return getX();
+    }
+
     public int getY() {
         return layoutParams.y;
+    }
+
+    public int getCurrentY() {
+        return getY();
     }
 
     /** A copy of the current position, free for the caller to change. */

@@ -5,4 +5,9 @@ package com.dravelor.recorder.floatmenu;
  */
 public interface RecordStartListener {
     void onStartRecord();
+
+    /** The same as onStartRecord, under the name the countdown calls. */
+    default void onRecordStart() {
+        onStartRecord();
+    }
 }

@@ -78,6 +78,14 @@ public class StatisticsReporter {
         reportBuy("fun", event, counterName, subCounterName);
     }
 
+    public static void reportEvent(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
+    public static void trackPage(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
     public static void reportVideoEditEvent(String counterName, String subCounterName) {
         reportVideoEdit("video_edit", counterName, subCounterName);
     }
@@ -168,6 +176,14 @@ public class StatisticsReporter {
                 GatedLogger.info("statisticGrowing", "event:" + key + "  values:" + value.toString());
             }
         }
+    }
+
+    public static void trackEvent(String key) {
+        reportGrowing(key);
+    }
+
+    public static void reportEventWithParams(String key, String[] str) {
+        reportGrowing(key, str);
     }
 
     public final static class DailyReportJob implements ScheduleJobService.Job {

@@ -218,7 +218,7 @@ public class GameUserRateActivity extends Activity {
                 if (rating > 4.0f) {
                     //前往应用商店
                     AppSettings.markRetadShown();
-                    openStorePage(AppContext.getPackageName());
+                    openStorePage(AppContext.getAppPackageName());
 
                     finish();
                 } else {

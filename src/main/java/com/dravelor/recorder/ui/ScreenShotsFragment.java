@@ -459,7 +459,7 @@ public class ScreenShotsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabStateEvent(TabStateEvent event) {
-        bottomMenuShown = event.isVisible();
+        bottomMenuShown = event.isShown();
     }
 
     private void resetMenuState() {

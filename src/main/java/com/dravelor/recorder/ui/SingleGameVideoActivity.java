@@ -149,7 +149,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
         adapter.setOnItemClickListener(this);
         adapter.setOnLoadMoreListener(new AdapterListeners.OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 loadMoreVideos();
             }
         }, mRecyclerView);

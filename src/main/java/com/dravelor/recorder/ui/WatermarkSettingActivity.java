@@ -815,7 +815,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
     // download state 2 or 3 counts as true
     public static boolean isPurchased(StoreOnlineBean bean) {
         boolean result = false;
-        switch (DownloadManager.getInstance().getStatus(bean.getPkgName())) {
+        switch (DownloadManager.getInstance().getDownloadState(bean.getPkgName())) {
             case 2:
             case 3:
                 result = true;

@@ -72,6 +72,10 @@ public class ShareUtils {
         }
     }
 
+    public static void shareFileToOthers(Context context, String path, String filter) {
+        shareVideoFile(context, path, filter);
+    }
+
     /**
      * Not wrapped in try: FileProvider throws for a path outside its configured roots, and that
      * reaches the caller. Every file is announced as image/png whatever its extension. An empty
@@ -137,6 +141,10 @@ public class ShareUtils {
         } catch (Exception e) {}
     }
 
+    public static void shareVideoToApp(Context context, String packageName, String path) {
+        shareVideoToPackage(context, packageName, path);
+    }
+
     public static void shareText(Context context, String text) {
         try {
             Intent sendIntent = new Intent();
@@ -150,6 +158,10 @@ public class ShareUtils {
         } catch (Exception e) {}
     }
 
+    public static void shareTextToOthers(Context context, String text) {
+        shareText(context, text);
+    }
+
     public static void shareTextToPackage(Context context, String packageName, String text) {
         try {
             Intent sendIntent = new Intent();
@@ -161,6 +173,10 @@ public class ShareUtils {
             context.startActivity(sendIntent);
             StatisticsReporter.reportPageEntrance("page_share_video", "share_click", packageName + "/app");
         } catch (Exception e) {}
+    }
+
+    public static void shareTextToApp(Context context, String packageName, String text) {
+        shareTextToPackage(context, packageName, text);
     }
 
     /**
@@ -217,6 +233,10 @@ public class ShareUtils {
         } catch (Exception e) {}
     }
 
+    public static void loadVideoShareItems(Context context, ArrayList<Drawable> appIcons, ArrayList<String> appPackageName) {
+        loadShareAppIcons(context, appIcons, appPackageName);
+    }
+
     /**
      * Same scheme as loadShareAppIcons, using share_link_app and linkAppIcons. Here the fill
      * condition compares against shareApp.length, while the cap stays at 7.
@@ -261,6 +281,10 @@ public class ShareUtils {
                 }
             }
         } catch (Exception e) {}
+    }
+
+    public static void loadAppShareItems(Context context, ArrayList<Drawable> appIcons, ArrayList<String> appPackageName) {
+        loadShareLinkAppIcons(context, appIcons, appPackageName);
     }
 
 

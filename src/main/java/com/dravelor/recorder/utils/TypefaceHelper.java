@@ -90,11 +90,39 @@ public class TypefaceHelper {
 			applyBold(textView);
 		}
     }
+
+    public static void applyTitleTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
+
+    public static void applyHeaderTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
     
     public static void applyDefault(TextView...textViews){
     	for (TextView textView : textViews) {
     		applyDefault(textView);
 		}
+    }
+
+    public static void applyBodyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyTypeface(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyToViews(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void apply(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyRegular(TextView...textViews){
+    	applyDefault(textViews);
     }
     
     /**

@@ -109,6 +109,10 @@ public class ViewWindowHelper {
         }
     }
 
+    public static void addView(View view, WindowManager.LayoutParams params) {
+        addView2(view, params);
+    }
+
     public static void updateView(View view, WindowManager.LayoutParams params) {
         if (view != null) {
             try {

@@ -109,7 +109,7 @@ public class SnippetSeekBarContainerForSpeed extends FrameLayout {
     }
 
     public long addSnippet(long id, long start, long end) {
-        return this.seekBar.addSnippetAt(id, start, end);
+        return this.seekBar.addSnippet(id, start, end);
     }
 
     public void setSelSnippet(long id) {

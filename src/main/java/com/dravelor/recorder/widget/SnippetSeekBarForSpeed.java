@@ -281,6 +281,10 @@ public class SnippetSeekBarForSpeed extends View {
         return snippetId;
     }
 
+    public long addSnippet(long snippetID, long position, long length) {
+        return addSnippetAt(snippetID, position, length);
+    }
+
     public void setSelSnippet(long ID) {
 
         // If the snippet is already selected, there are no callbacks. An unknown ID leaves the

@@ -133,7 +133,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         // The positioner starts with the ball fully off the left edge. attach then places it at
         // -hideOffsetSmall, vertically centred, e.g. height 1920 and radius 24 give y 936.
         positioner = BallPositioner(-diameter, screenHeight / 2 - radius, false)
-        ballView.setHideListener(this)
+        ballView.hideListener = this
         ballView.addToWindow()
         positioner.attach(ballContainer, -hideOffsetSmall, screenHeight / 2 - radius)
         createBlockView()
@@ -195,7 +195,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
      */
     fun destroy(saveState: Boolean) {
         if (::positioner.isInitialized) {
-            positioner.remove(ballContainer)
+            positioner.detach(ballContainer)
         }
         if (::ballView.isInitialized) {
             ballView.removeFromWindow()
@@ -372,21 +372,21 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
             Gravity.LEFT -> positioner.move(
                 ballContainer,
                 if (!expand) -hideOffsetSmall else 0,
-                positioner.getY(),
+                positioner.getCurrentY(),
             )
             Gravity.RIGHT -> positioner.move(
                 ballContainer,
                 screenWidth - if (expand) diameter else hideOffsetLarge,
-                positioner.getY(),
+                positioner.getCurrentY(),
             )
             Gravity.TOP -> positioner.move(
                 ballContainer,
-                positioner.getX(),
+                positioner.getCurrentX(),
                 0,
             )
             Gravity.BOTTOM -> positioner.move(
                 ballContainer,
-                positioner.getX(),
+                positioner.getCurrentX(),
                 if (expand) {
                     screenHeight - topPadding - radius * 2
                 } else {
@@ -527,7 +527,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         layoutParams.y = 0
         layoutParams.width = 1
         layoutParams.height = 1
-        ViewWindowHelper.addView2(blockView, layoutParams)
+        ViewWindowHelper.addView(blockView, layoutParams)
     }
 
     private val refreshTask = object : Runnable {

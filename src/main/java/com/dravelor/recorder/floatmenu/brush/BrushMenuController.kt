@@ -31,7 +31,7 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
         }
         menuView = LayoutInflater.from(context)
             .inflate(R.layout.float_brush_menu_view, null) as FloatBrushMenuView
-        menuView!!.setMenuHideListener(this)
+        menuView!!.menuHideListener = this
         menuView!!.addToWindow()
         createBlockView()
         menuShowing = true
@@ -116,7 +116,7 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
         layoutParams.y = 0
         layoutParams.width = 1
         layoutParams.height = 1
-        ViewWindowHelper.addView2(blockView, layoutParams)
+        ViewWindowHelper.addView(blockView, layoutParams)
     }
 
     private fun scheduleRefresh() {

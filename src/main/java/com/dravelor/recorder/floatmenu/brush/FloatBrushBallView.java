@@ -154,6 +154,11 @@ public class FloatBrushBallView extends FrameLayout {
         this.hideListener = hideListener;
     }
 
+    /** With setHideListener, lets Kotlin callers use hideListener as a property. */
+    public OnHideListener getHideListener() {
+        return hideListener;
+    }
+
     /**
      * Left edge of the delete image in screen coordinates. It is meaningful only after layout.
      */

@@ -195,6 +195,11 @@ public class FloatBrushMenuView extends RelativeLayout implements View.OnClickLi
         this.menuHideListener = menuHideListener;
     }
 
+    /** With setMenuHideListener, lets Kotlin callers use menuHideListener as a property. */
+    public OnMenuHideListener getMenuHideListener() {
+        return menuHideListener;
+    }
+
     @Override
     public void onSizeChanged(float size) {
         brushView.setStrokeWidth((int) size);

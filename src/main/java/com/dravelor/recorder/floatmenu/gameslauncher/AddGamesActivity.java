@@ -82,7 +82,7 @@ public class AddGamesActivity extends XActivity {
             header.attachTo(mRecyclerView);
             titleText= header.findViewById(R.id.tv_title);
             subtitleText=header.findViewById(R.id.tv_subtitle);
-            TypefaceHelper.applyBold(titleText,subtitleText,mTopTitle);
+            TypefaceHelper.applyTitleTypeface(titleText,subtitleText,mTopTitle);
             // Show the top title once the header has scrolled out of view
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

@@ -102,9 +102,9 @@ public class GamesLauncherActivity extends Activity
         getWindow().setAttributes(windowParams);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         EventBus.getDefault().register(this);
-        TypefaceHelper.applyDefault(mDoneText,mTipsText);
-        TypefaceHelper.applyBold(mTitleText);
-        StatisticsReporter.reportGrowing("drawlaunshow");
+        TypefaceHelper.applyBodyTypeface(mDoneText,mTipsText);
+        TypefaceHelper.applyHeaderTypeface(mTitleText);
+        StatisticsReporter.trackEvent("drawlaunshow");
     }
 
     private void loadLauncherGames() {
@@ -360,11 +360,11 @@ public class GamesLauncherActivity extends Activity
         switch (view.getId()) {
             case R.id.tv_done:
                 setEditMode(false);
-                gameAdapter.setEditable(false);
+                gameAdapter.setEditMode(false);
                 break;
             case R.id.img_edit:
                 setEditMode(true);
-                gameAdapter.setEditable(true);
+                gameAdapter.setEditMode(true);
                 break;
             case R.id.img_close:
                 finish();
@@ -423,7 +423,7 @@ public class GamesLauncherActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder",
+        StatisticsReporter.trackPage("screenrecorder", "screenrecorder",
                 "launcher_1001");
     }
 }

@@ -85,7 +85,7 @@ public class CountdownView extends RelativeLayout {
                 ThreadPool.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recordStartListener.onStartRecord();
+                        recordStartListener.onRecordStart();
                     }
                 }, 1000);
 

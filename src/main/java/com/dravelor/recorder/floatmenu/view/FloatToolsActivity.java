@@ -225,7 +225,7 @@ public class FloatToolsActivity extends Activity {
             final Context context = FloatToolsActivity.this;
             if (!isVip && SubscribeNavigator.showPendingPromoAlt(
                     context, 116)) {
-                StatisticsReporter.reportVideoEdit("pay", "subscribenew",
+                StatisticsReporter.reportEvent("pay", "subscribenew",
                         SubscribeTracker.getChannel() + "_"
                                 + EventNames.getEventName(116) + "_click");
                 return;
@@ -242,7 +242,7 @@ public class FloatToolsActivity extends Activity {
             AppSettings.setOpenBrush(brushOn);
             AppSettings.setKeyFlag(false);
         }
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "brush_1001");
+        StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "brush_1001");
     }
 
     /**
@@ -256,7 +256,7 @@ public class FloatToolsActivity extends Activity {
             final Context context = FloatToolsActivity.this;
             if (!isVip && SubscribeNavigator.showPendingPromo(
                     context, 116)) {
-                StatisticsReporter.reportVideoEdit("pay", "subscribenew",
+                StatisticsReporter.reportEvent("pay", "subscribenew",
                         SubscribeTracker.getChannel() + "_"
                                 + EventNames.getEventName(116) + "_click");
                 return;
@@ -273,6 +273,6 @@ public class FloatToolsActivity extends Activity {
             AppSettings.setOpenBrush(brushOn);
             AppSettings.setKeyFlag(false);
         }
-        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "brush_1001");
+        StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "brush_1001");
     }
 }

@@ -88,6 +88,11 @@ public class VideoFolderLoader {
         instance = null;
     }
 
+    /** The same as clearInstance. */
+    public static void reload() {
+        clearInstance();
+    }
+
     public void loadVideos() {
         long start = System.currentTimeMillis();
         videoGroups = new ArrayList<>();

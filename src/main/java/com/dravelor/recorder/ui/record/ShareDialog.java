@@ -93,13 +93,13 @@ public class ShareDialog extends AlertDialog {
 
 	private void populateShareItems() {
 		if (playStoreMode) {
-			ShareUtils.loadShareLinkAppIcons(context, shareIcons, shareNames);
+			ShareUtils.loadAppShareItems(context, shareIcons, shareNames);
 			mTitleView.setText(AppContext.getAppContext().getString(R.string.share_app));
 		} else {
-			ShareUtils.loadShareAppIcons(context, shareIcons, shareNames);
+			ShareUtils.loadVideoShareItems(context, shareIcons, shareNames);
 		}
 
-		TypefaceHelper.applyDefault(mTitleView);
+		TypefaceHelper.apply(mTitleView);
 
 		// Slots past the loaded count get no icon and stay non-clickable, so onShareClick never
 		// reads shareNames past its size. With two items, only rows 1 and 2 respond.
@@ -127,7 +127,7 @@ public class ShareDialog extends AlertDialog {
 		VdsAgent.showDialog((Dialog) this);
 		// The share page event is reported only in video mode.
 		if (!playStoreMode) {
-			StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "page_share_video_1001");
+			StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "page_share_video_1001");
 		}
 	}
 
@@ -140,35 +140,35 @@ public class ShareDialog extends AlertDialog {
 			case R.id.share_app_more:
 				// 分享到其他
 				if (playStoreMode) {
-					ShareUtils.shareText(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToOthers(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoFile(context, videoPath, "video/*");
+					ShareUtils.shareFileToOthers(context, videoPath, "video/*");
 					index = 7;
 				}
 				break;
 			case R.id.share_app1:
 				// 分享到app1
 				if (playStoreMode) {
-					ShareUtils.shareTextToPackage(context, shareNames.get(0), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToApp(context, shareNames.get(0), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToPackage(context, shareNames.get(0), videoPath);
+					ShareUtils.shareVideoToApp(context, shareNames.get(0), videoPath);
 				}
 				break;
 			case R.id.share_app2:
 				// 分享到app2
 				if (playStoreMode) {
-					ShareUtils.shareTextToPackage(context, shareNames.get(1), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToApp(context, shareNames.get(1), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToPackage(context, shareNames.get(1), videoPath);
+					ShareUtils.shareVideoToApp(context, shareNames.get(1), videoPath);
 					index = 1;
 				}
 				break;
 			case R.id.share_app3:
 				// 分享到app3
 				if (playStoreMode) {
-					ShareUtils.shareTextToPackage(context, shareNames.get(2), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					ShareUtils.shareTextToApp(context, shareNames.get(2), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
 				} else {
-					ShareUtils.shareVideoToPackage(context, shareNames.get(2), videoPath);
+					ShareUtils.shareVideoToApp(context, shareNames.get(2), videoPath);
 					index = 2;
 				}
 				break;
@@ -177,7 +177,7 @@ public class ShareDialog extends AlertDialog {
 		}
 
 		// An index of 7 or more reports "click_more" instead of reading the list.
-		StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + (index < 7 ? shareNames.get(index) : "click_more"));
+		StatisticsReporter.reportEvent("screenrecorder", "screenrecorder", "share_2_" + (index < 7 ? shareNames.get(index) : "click_more"));
 		applyResultTarget();
 	}
 

@@ -175,19 +175,19 @@ public class StartRecordTransparentActivity extends Activity implements RecordSt
             // marked, so only the first success per entrance reports "firstin".
             int entrance = getIntent().getIntExtra("Entrance", 0);
             if (entrance == 113) {
-                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isBottomRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordmain"});
                 AppSettings.markBottomRecordSucceed();
 
             } else if (entrance == 112) {
-                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isNotifyRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordnotice"});
                 AppSettings.markNotifyRecordSucceed();
 
             } else if (entrance == 111) {
-                StatisticsReporter.reportGrowing("recordshow", new String[]{"isfirstoppenapp",
+                StatisticsReporter.reportEventWithParams("recordshow", new String[]{"isfirstoppenapp",
                         AppSettings.isFloatRecordSucceed() ? "nofirstin" : "firstin",
                         "entrance", "recordfloat"});
                 AppSettings.markFloatRecordSucceed();

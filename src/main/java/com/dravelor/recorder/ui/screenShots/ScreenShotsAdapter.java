@@ -61,7 +61,7 @@ public class ScreenShotsAdapter extends BaseAdapter2<ScreenShotsInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, ScreenShotsInfo item) {
-        switch (helper.getItemViewType()) {
+        switch (helper.getViewType()) {
             case 0: {
                 ImageRequests.with(context).load(item.getFilePath()).centerCrop().
                         placeholder(R.drawable.default_image).into((ImageView)helper.getView(R.id.file_photo));

@@ -91,7 +91,7 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
         // state through setChecked.
         radioButton.setClickable(false);
         rootView.findViewById(R.id.radio_item).setOnClickListener(this);
-        TypefaceHelper.applyDefault(nameText);
+        TypefaceHelper.applyRegular(nameText);
     }
 
     private void applySelection() {

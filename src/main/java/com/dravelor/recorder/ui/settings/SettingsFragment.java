@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
                 // The new language is applied to both contexts before the notification is
                 // cancelled and shown again, so it is reposted after the change. The activity is
                 // finished afterwards.
-                VideoFolderLoader.clearInstance();
+                VideoFolderLoader.reload();
                 LanguageUtil.setLanguage(value);
                 LanguageUtil.applyLanguage(AppContext.getAppContext());
                 LanguageUtil.applyLanguage(RecordApplication.getInstance());

@@ -165,7 +165,7 @@ public class VideoSettingsDialog extends DialogFragment implements DialogInterfa
         radioGroup = (LinearLayout) rootLayout.findViewById(R.id.setting_dlg_radio_group);
         loadingCover = rootLayout.findViewById(R.id.loading_cover);
         loadingAnimation = (LottieAnimationView) rootLayout.findViewById(R.id.animator_view);
-        TypefaceHelper.applyDefault(titleText);
+        TypefaceHelper.applyTypeface(titleText);
         closeIcon.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
         /** Set title for diff type.*/

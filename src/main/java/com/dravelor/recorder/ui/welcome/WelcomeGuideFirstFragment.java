@@ -120,7 +120,7 @@ public class WelcomeGuideFirstFragment extends Fragment{
         // Points and would fail on null.
         computePositions();
         applyPositions();
-        TypefaceHelper.applyDefault(
+        TypefaceHelper.applyToViews(
                 mItemTips1,mItemTips2,mItemTips3,mItemTips4,mItemTips5
         );
     }
