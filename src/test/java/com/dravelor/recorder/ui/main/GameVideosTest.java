@@ -104,10 +104,15 @@ public class GameVideosTest {
         SingleGameVideoActivity.start(RuntimeEnvironment.getApplication(), "com.game.a", "Game A", "");
         ActivityController<SingleGameVideoActivity> page = Robolectric.buildActivity(SingleGameVideoActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        AdapterListeners videos = (AdapterListeners) ((RecyclerView) page.get().findViewById(R.id.recyclerView)).getAdapter();
+        RecyclerView list = page.get().findViewById(R.id.recyclerView);
+        AdapterListeners videos = (AdapterListeners) list.getAdapter();
         StandInServerRule.await(() -> videos.getData().size() >= 2);
         assertEquals("Clip two", ((GameVideoBean) videos.getData().get(1)).getName());
         assertTrue(server.received("/screenrecorder/gameVideo").get(0).body.contains("\"packageName\":\"com.game.a\""));
+        // Reaching the load-more row repeats the page (the page names its listener onLoadMore).
+        row(list, 0);
+        StandInServerRule.await(() -> videos.getData().size() >= 3);
+        assertEquals("Clip two", ((GameVideoBean) videos.getData().get(2)).getName());
         page.pause().stop().destroy();
     }
 
