@@ -29,6 +29,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return getLayoutPosition();
     }
 
+    /** The same as getItemViewType. */
+    public int getViewType() {
+        return getItemViewType();
+    }
+
     @SuppressWarnings("unchecked")
     public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);

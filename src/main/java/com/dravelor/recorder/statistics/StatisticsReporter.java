@@ -82,6 +82,14 @@ public class StatisticsReporter {
         reportVideoEdit(event, counterName, subCounterName);
     }
 
+    public static void reportEvent(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
+    public static void trackPage(String event, String counterName, String subCounterName) {
+        reportVideoEdit(event, counterName, subCounterName);
+    }
+
     public static void reportVideoEditEvent(String counterName, String subCounterName) {
         reportVideoEdit("video_edit", counterName, subCounterName);
     }
@@ -183,6 +191,14 @@ public class StatisticsReporter {
     }
 
     public static void logEvent(String key, String... str) {
+        reportGrowing(key, str);
+    }
+
+    public static void trackEvent(String key) {
+        reportGrowing(key);
+    }
+
+    public static void reportEventWithParams(String key, String[] str) {
         reportGrowing(key, str);
     }
 

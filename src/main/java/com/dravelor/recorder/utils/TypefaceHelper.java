@@ -106,6 +106,10 @@ public class TypefaceHelper {
     public static void applyButtonTypeface(TextView...textViews){
     	applyBold(textViews);
     }
+
+    public static void applyHeaderTypeface(TextView...textViews){
+    	applyBold(textViews);
+    }
     
     public static void applyDefault(TextView...textViews){
     	for (TextView textView : textViews) {
@@ -134,6 +138,18 @@ public class TypefaceHelper {
     }
 
     public static void applyDefaultAll(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyToViews(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void apply(TextView...textViews){
+    	applyDefault(textViews);
+    }
+
+    public static void applyRegular(TextView...textViews){
     	applyDefault(textViews);
     }
     
