@@ -18,7 +18,6 @@ import com.dravelor.recorder.ads.AdPriorityManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.attribution.BuyUserManager;
 import com.dravelor.recorder.attribution.StrategyManager;
-import com.dravelor.recorder.display.DebugUtil;
 import com.dravelor.recorder.util.SystemUtils;
 import com.dravelor.recorder.logging.LogHelper;
 import com.dravelor.recorder.prefs.SettingsStore;
@@ -298,7 +297,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 
 		SettingsStore.getInstance().put("C_l_r_b_t", realRunTime);
 		
-		if(DebugUtil.isDebuggable() || TestConfig.isDebugMode()) {
+		if(com.dravelor.recorder.display.AppConfig.isDebug() || TestConfig.isDebugMode()) {
 			LogHelper.debug(TAG, "save system run time: " + totalRunTime);
 		}
 	}

@@ -8,7 +8,6 @@ import com.dravelor.recorder.tracker.EventReporter;
 import com.dravelor.recorder.tracker.NetworkMonitor;
 import com.dravelor.recorder.tracker.TrackerProvider;
 import com.dravelor.recorder.ui.ThemeManager;
-import com.dravelor.recorder.util.BuildFlags;
 
 final class StartupTask implements Runnable {
     final BuyUserManager.BuyUserListener listener;
@@ -29,7 +28,7 @@ final class StartupTask implements Runnable {
         EventReporter.setBaseUrl(baseUrl);
         String channel = SdkManager.instance.config.getChannel();
         // Enabled for flagged builds or in debug mode, and set before init is called.
-        BuyUserManager.setEnabled(BuildFlags.isEnabled() || SdkManager.TestConfig.isDebugMode());
+        BuyUserManager.setEnabled(com.dravelor.recorder.display.AppConfig.isDebug() || SdkManager.TestConfig.isDebugMode());
         // The callback holds this task so it can forward to listener.
         BuyUserManager.getInstance().init(SdkManager.instance.app, channel, new BuyUserCallback(this));
         TrackerProvider.getInstance().start();

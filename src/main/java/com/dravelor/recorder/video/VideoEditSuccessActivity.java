@@ -28,12 +28,12 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.event.ListRefreshEvent;
-import com.dravelor.recorder.ads.AdHelper;
+import com.dravelor.recorder.interstitial.FullScreenAdHelper;
 import com.dravelor.recorder.floatmenu.FloatBallManager;
 import com.dravelor.recorder.frequency.FrequencyManager;
 import com.dravelor.recorder.app.AppContext;
 import com.dravelor.recorder.prefs.AppSettings;
-import com.dravelor.recorder.stats.StatsReporter;
+import com.dravelor.recorder.statistics.StatisticsReporter;
 import com.dravelor.recorder.tracker.DelayedAction;
 import com.dravelor.recorder.ui.gallery.GalleryPlaceholder;
 import com.dravelor.recorder.ui.main.VideoFolderLoader;
@@ -110,7 +110,7 @@ public class VideoEditSuccessActivity extends XActivity {
     private int shareHeight = DensityUtil.dpToPx(120f);
     private ArrayList<Drawable> shareAppDrawables = new ArrayList<>();
     private ArrayList<String> shareAppNames = new ArrayList<>();
-    private AdHelper adHelper;
+    private FullScreenAdHelper adHelper;
 
     private long durationMs;
     private boolean showInappAd;
@@ -176,14 +176,14 @@ public class VideoEditSuccessActivity extends XActivity {
         EventBus.getDefault().register(this);
         readIntent();
         setupViews();
-        StatsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
-        StatsReporter.reportVideoEdit("page_share_video", "video", "1001");
+        StatisticsReporter.reportVideoEdit("video_edit", "video_edit_share", " editshare_in");
+        StatisticsReporter.reportVideoEdit("page_share_video", "video", "1001");
         reportVideoCreated();
 
         // The ad is loaded only when the caller asked for it and the in-app ad is enabled.
         // finish() relies on adHelper being non-null on that path.
         if (showInappAd && FrequencyManager.getInstance().isInappAdEnabled()) {
-            adHelper = new AdHelper("recordSuccess");
+            adHelper = new FullScreenAdHelper("recordSuccess");
             adHelper.load(this);
         }
     }
@@ -274,7 +274,7 @@ public class VideoEditSuccessActivity extends XActivity {
                 }
             };
             if (adHelper.show(action)) {
-                StatsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
+                StatisticsReporter.reportGrowing("ad_show", new String[]{"entrance", "editback"});
             }
         } else {
             super.finish();
@@ -391,7 +391,7 @@ public class VideoEditSuccessActivity extends XActivity {
         // reportShare buckets the duration in ms at one and ten minutes. For example, 30000 gives
         // "<=1m" and 90000 gives "1-10m".
         reportShare(which, TimeUtils.getMediaDuration(videoPath));
-        StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
+        StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_2_" + which);
     }
 
     /**
@@ -477,7 +477,7 @@ public class VideoEditSuccessActivity extends XActivity {
         } else {
             durationStr = ">10m";
         }
-        StatsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
+        StatisticsReporter.reportVideoEdit("video_edit", " editshare_share", which + "/" + durationStr);
     }
 
     private void reportVideoCreated() {
@@ -502,7 +502,7 @@ public class VideoEditSuccessActivity extends XActivity {
             } else {
                 durationStr = "0";
             }
-            StatsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
+            StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "video_edit_1072"+durationStr);
         }
     }
 }

@@ -136,11 +136,6 @@ public class ThumbnailBean implements Parcelable {
         return this.lastModified;
     }
 
-    /** The date the gallery groups by: the last modified time. */
-    public long getDate() {
-        return getLastModified();
-    }
-
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
     }

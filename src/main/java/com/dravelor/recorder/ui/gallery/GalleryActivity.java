@@ -778,7 +778,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
      * of {@code previousDate} to the rows of {@code showItems}, {@code photosInRow} per row.
      * Returns the next index, the section count, the passed group index and 0.
      */
-    private int[] computeSection(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow, ArrayList<Object> showItems,
+    private int[] computeSection(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow, ArrayList<Object> showItems,
                                  int group, int index, int todayGroupIndex, int type) {
         // Images join the section only while they are contiguous and share the day (type 1) or
         // month (type 2) of previousDate. Grouping stops at the first image that differs, so a
@@ -800,8 +800,8 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         int count = 1;
         while (index < totalCount) {
             ThumbnailBean image = images.get(index);
-            GalleryDate date = new GalleryDate(image.getDate());
-            if ((type == 1 && date.isSameDay(previousDate)) || (type == 2 && date.isSameMonth(previousDate))) {
+            MediaDate date = new MediaDate(image.getLastModified());
+            if ((type == 1 && date.isSameOrAfter(previousDate)) || (type == 2 && date.isSameYearMonth(previousDate))) {
                 if (countInRow < photosInRow) {
                     temp.add(images.get(index));
                 } else {
@@ -894,38 +894,38 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
      * older months): each section is a header item followed by rows of images.
      * The number of entries per section is stored in {@code header}.
      */
-    public ArrayList<Object> buildSections(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow) {
+    public ArrayList<Object> buildSections(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow) {
         ArrayList<Object> viewCache = new ArrayList<>();
         int totalCount = images.size();
         if (totalCount == 0) return viewCache;
         ThumbnailBean imageBean = images.get(0);
-        GalleryDate date = new GalleryDate(imageBean.getDate());
+        MediaDate date = new MediaDate(imageBean.getLastModified());
         int todayGroupIndex = 0;
         // previousDate is overwritten with the current time. Every comparison below is relative to
         // now, not to the value passed in.
-        previousDate.setTimeInMillis(System.currentTimeMillis());
+        previousDate.setTimestamp(System.currentTimeMillis());
         // 86400000 ms is 24 hours, so previousDay is this moment yesterday. isSameDay then matches
         // any image from yesterday's date.
-        GalleryDate previousDay = new GalleryDate(previousDate.getTimeInMillis() - 86400000L);
+        MediaDate previousDay = new MediaDate(previousDate.getTimestamp() - 86400000L);
         boolean noMoreAfterToday = false;
         boolean isWithinWeek;
         boolean isToday;
         // Checked from most to least specific, so an image from today never gets a weekday or
         // month header.
-        if (date.isSameDay(previousDate)) {
+        if (date.isSameOrAfter(previousDate)) {
             viewCache.add(new SelectableItem(todayTitle, todayLabel));
             isWithinWeek = false;
             isToday = true;
         } else if (date.isWithinDays(previousDate, 7)) {
-            viewCache.add(new SelectableItem(date.getDayTitle()));
+            viewCache.add(new SelectableItem(date.formatMonthDay()));
             isWithinWeek = true;
             isToday = false;
-        } else if (date.isSameMonth(previousDate)) {
+        } else if (date.isSameYearMonth(previousDate)) {
             viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
             isWithinWeek = false;
             isToday = false;
         } else {
-            viewCache.add(new SelectableItem(date.getMonthTitle()));
+            viewCache.add(new SelectableItem(date.formatYearMonth()));
             isWithinWeek = false;
             isToday = false;
         }
@@ -948,17 +948,17 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // The first image after today's section opens the second section. It is tested against
             // yesterday before the weekly and monthly ranges.
             if (point < totalCount) {
-                date = new GalleryDate(images.get(point).getDate());
-                if (date.isSameDay(previousDay)) {
+                date = new MediaDate(images.get(point).getLastModified());
+                if (date.isSameOrAfter(previousDay)) {
                     isYesterday = true;
                     viewCache.add(new SelectableItem(yesterdayTitle, yesterdayLabel));
                 } else if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
-                } else if (date.isSameMonth(previousDate)) {
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
+                } else if (date.isSameYearMonth(previousDate)) {
                     viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                 } else {
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                 }
 
                 itemBeen = new ArrayList<>();
@@ -979,14 +979,14 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             header.put(yesterdayLabel, value[1]);
             header.put(yesterdayLabel + "_" + adTag, value[3]);
             if (point < totalCount) {
-                date = new GalleryDate(images.get(point).getDate());
+                date = new MediaDate(images.get(point).getLastModified());
                 if (date.isWithinDays(previousDate, 7)) {
                     isWithinWeek = true;
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
-                } else if (date.isSameMonth(previousDate)) {
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
+                } else if (date.isSameYearMonth(previousDate)) {
                     viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                 } else {
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                 }
 
                 itemBeen = new ArrayList<>();
@@ -1006,22 +1006,22 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 int[] value = computeSection(images, header, date, photosInRow, viewCache, groupCount, point, todayGroupIndex, 1);
                 int next = value[0];
                 todayGroupIndex = value[2];
-                header.put(date.getDayTitle(), value[1]);
-                header.put(date.getDayTitle() + "_" + adTag, value[3]);
+                header.put(date.formatMonthDay(), value[1]);
+                header.put(date.formatMonthDay() + "_" + adTag, value[3]);
                 // images.get(next) was already placed as the next section's first image, so
                 // scanning resumes after it. When next equals totalCount, point passes it and the
                 // loop ends.
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new GalleryDate(images.get(next).getDate());
+                    date = new MediaDate(images.get(next).getLastModified());
                     // Past the seven-day window the day sections end. The image opens a "this
                     // month" or month section, and weekDone is cleared so the month loop continues
                     // from here.
                     if (!date.isWithinDays(previousDate, 7)) {
-                        if (date.isSameMonth(previousDate)) {
+                        if (date.isSameYearMonth(previousDate)) {
                             viewCache.add(new SelectableItem(thisMonthTitle, thisMonthLabel));
                         } else {
-                            viewCache.add(new SelectableItem(date.getMonthTitle()));
+                            viewCache.add(new SelectableItem(date.formatYearMonth()));
                         }
                         itemBeen = new ArrayList<>();
                         viewCache.add(itemBeen);
@@ -1030,7 +1030,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                         weekDone = false;
                         break;
                     }
-                    viewCache.add(new SelectableItem(date.getDayTitle()));
+                    viewCache.add(new SelectableItem(date.formatMonthDay()));
                     itemBeen = new ArrayList<>();
                     viewCache.add(itemBeen);
                     itemBeen.add(images.get(next));
@@ -1040,7 +1040,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             // point stops at totalCount only when the last day holds one image, placed above but
             // not yet counted; a counted last day leaves point one past the end.
             if (weekDone && point == totalCount) {
-                header.put(date.getDayTitle(), 1);
+                header.put(date.formatMonthDay(), 1);
             }
         }
         // Runs for everything older than the day sections. It is skipped when all images are from
@@ -1053,17 +1053,17 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
                 String title;
                 // The count is stored under the same key text used for the section header: the
                 // "this month" label, or the month title.
-                if (date.isSameMonth(previousDate)) {
+                if (date.isSameYearMonth(previousDate)) {
                     title = thisMonthLabel;
                 } else {
-                    title = date.getMonthTitle();
+                    title = date.formatYearMonth();
                 }
                 header.put(title, value[1]);
                 header.put(title + "_" + adTag, value[3]);
                 point = next + 1;
                 if (next < totalCount) {
-                    date = new GalleryDate(images.get(next).getDate());
-                    viewCache.add(new SelectableItem(date.getMonthTitle()));
+                    date = new MediaDate(images.get(next).getLastModified());
+                    viewCache.add(new SelectableItem(date.formatYearMonth()));
                     itemBeen = new ArrayList<>();
                     viewCache.add(itemBeen);
                     itemBeen.add(images.get(next));
@@ -1072,10 +1072,10 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
             }
             // As for the days: only a last month of one image is still uncounted here.
             if (point == totalCount) {
-                if (date.isSameMonth(previousDate)) {
+                if (date.isSameYearMonth(previousDate)) {
                     header.put(thisMonthLabel, 1);
                 } else {
-                    header.put(date.getMonthTitle(), 1);
+                    header.put(date.formatYearMonth(), 1);
                 }
             }
         }
@@ -1106,7 +1106,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         return buildSections(images, header, previousDate, photosInRow);
     }
 
-    public ArrayList<Object> groupItems(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, GalleryDate previousDate, int photosInRow) {
+    public ArrayList<Object> groupItems(ArrayList<ThumbnailBean> images, HashMap<String, Integer> header, MediaDate previousDate, int photosInRow) {
         return buildSections(images, header, previousDate, photosInRow);
     }
 

@@ -2,7 +2,7 @@ package com.dravelor.recorder.ui.gallery;
 
 import java.util.Date;
 
-public class MediaDate extends GalleryDate {
+public class MediaDate {
     private int year;
     private int month;
     private int day;
@@ -76,16 +76,6 @@ public class MediaDate extends GalleryDate {
 
     public long getTimestamp() {
         return timestamp;
-    }
-
-    @Override
-    public long getTimeInMillis() {
-        return getTimestamp();
-    }
-
-    @Override
-    public void setTimeInMillis(long timeInMillis) {
-        setTimestamp(timeInMillis);
     }
 
     public boolean isAfterPreviousDay(MediaDate date) {
