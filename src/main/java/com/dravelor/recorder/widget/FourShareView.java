@@ -66,7 +66,7 @@ public class FourShareView extends LinearLayout implements View.OnClickListener 
         for (int i = 0; i < count; i++) {
             addItem(icons.get(i), i);
         }
-        addItem(getContext().getResources().getDrawable(R.drawable.store_more), -1);
+        addItem(getContext().getResources().getDrawable(R.drawable.ph_btn_more), -1);
     }
 
     private void addItem(Drawable icon, int index) {

@@ -81,7 +81,7 @@ public class RecordFloatView extends FrameLayout implements View.OnClickListener
         }
         timeText.setText(time);
         timeText.setVisibility(VISIBLE);
-        recordIcon.setImageResource(R.drawable.cut_stop);
+        recordIcon.setImageResource(R.drawable.cut_over);
         vipBadge.setVisibility(GONE);
     }
 

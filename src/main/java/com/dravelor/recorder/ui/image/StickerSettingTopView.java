@@ -54,11 +54,11 @@ public class StickerSettingTopView extends LinearLayout {
             }
         };
         oneStepButton = new ImageView(context);
-        oneStepButton.setImageResource(R.drawable.tool_icon_eraser_change);
+        oneStepButton.setImageResource(R.drawable.ph_btn_compare);
         oneStepButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         oneStepButton.setOnTouchListener(compare);
         twoStepButton = new ImageView(context);
-        twoStepButton.setImageResource(R.drawable.tool_icon_eraser);
+        twoStepButton.setImageResource(R.drawable.ph_btn_compare);
         twoStepButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         twoStepButton.setOnTouchListener(compare);
         addView(twoStepButton, new LayoutParams(size, size));
