@@ -77,7 +77,8 @@ public class RatingBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        starSrc = new Rect(0, 0, starSize, starSize);
+        // A null source rect draws each star bitmap whole, scaled into starDest.
+        starSrc = null;
         starDest = new Rect(0, 0, starSize, starSize);
 
         // Centring example: width 200, size 36, spacing 4, 5 stars gives left = (200 − 180 − 16) /
