@@ -21,7 +21,7 @@ import java.security.MessageDigest;
  */
 public class RoundedCornerTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * The radius is given in dp and converted with the system display density. For example, 12 dp
@@ -38,7 +38,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return createRoundBitmap(pool, source);
     }
 
-    private static Bitmap createRoundBitmap(BitmapPool bitmapPool, Bitmap source) {
+    private Bitmap createRoundBitmap(BitmapPool bitmapPool, Bitmap source) {
         if (source == null) return null;
         Bitmap resultBitmap = bitmapPool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // When no bitmap comes back, a new ARGB_8888 bitmap of the same size as the source is
