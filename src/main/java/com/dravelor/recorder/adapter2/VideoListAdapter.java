@@ -223,6 +223,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
         List<MultiItemEntity> videoFiles = new ArrayList<>();
         String preTempTime = "";
         boolean isFirst = true;
+        timeLabelCount = 0;
         // Non-video items pass through and carry the previous date forward. The first video always
         // gets a label, even when its date is empty. A later video with an empty date gets no
         // label. For example, dates A, A, B give: label A, video, video, label B, video.
@@ -234,11 +235,13 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                 if (isFirst) {
                     TimeLabelBean timeLabelBean = new TimeLabelBean(currentTempTime);
                     videoFiles.add(timeLabelBean);
+                    timeLabelCount++;
                     isFirst = false;
                 } else {
                     if (!TextUtils.isEmpty(currentTempTime) && !TextUtils.equals(currentTempTime, preTempTime)) {
                         TimeLabelBean timeLabelBean = new TimeLabelBean(currentTempTime);
                         videoFiles.add(timeLabelBean);
+                        timeLabelCount++;
                     }
                 }
             } else {
