@@ -16,6 +16,15 @@ public final class KeyedHandler {
 
     private static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
+        public void dispatchMessage(Message msg) {
+            if (msg.obj instanceof KeyEntry) {
+                handleMessage(msg);
+            } else {
+                super.dispatchMessage(msg);
+            }
+        }
+
+        @Override
         public void handleMessage(Message msg) {
             Runnable callback = msg.getCallback();
             if (callback != null) {
