@@ -135,7 +135,7 @@ public final class TaskExecutor {
                                 // A delayed successor waits only for what is left of its own
                                 // delay. For example, 500 ms with 200 ms gone gives 300 ms, and an
                                 // overdue task gets 0.
-                                next.delay = Math.max(0, deadline - System.currentTimeMillis());
+                                next.delay = Math.max(0, next.deadline - System.currentTimeMillis());
                             }
                             // execute is synchronized on the same class lock held here, so this
                             // call re-enters it.
