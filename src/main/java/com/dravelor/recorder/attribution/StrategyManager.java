@@ -26,6 +26,7 @@ import com.veltelin.sdk.StrategyCallback;
 import com.veltelin.sdk.StrategyConfig;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  */
 public class StrategyManager {
 
-    private Set<Integer> funIds = new HashSet<>();
+    private Set<Integer> funIds = Collections.synchronizedSet(new HashSet<Integer>());
 
     private String appKey;
     private int channelId;
@@ -136,12 +137,17 @@ public class StrategyManager {
      * Nothing is sent when no ids are registered.
      */
     public void requestStrategies(boolean force) {
-        if (funIds.size() != 0) {
-            int[] ids = new int[funIds.size()];
-            int index = 0;
-            for (int id : funIds) {
-                ids[index++] = id;
+        int[] ids = null;
+        synchronized (funIds) {
+            if (funIds.size() != 0) {
+                ids = new int[funIds.size()];
+                int index = 0;
+                for (int id : funIds) {
+                    ids[index++] = id;
+                }
             }
+        }
+        if (ids != null) {
             fetchStrategies(force, ids);
         }
     }
