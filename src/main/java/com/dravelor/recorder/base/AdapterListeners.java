@@ -109,7 +109,7 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
 
     public void addItem(T item) {
         data.add(item);
-        notifyItemInserted(data.size() + getHeaderLayoutCount());
+        notifyItemInserted(data.size() - 1 + getHeaderLayoutCount());
         compatibilityDataSizeChanged(1);
     }
 
