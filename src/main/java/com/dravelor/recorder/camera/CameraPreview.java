@@ -98,19 +98,19 @@ public final class CameraPreview extends TextureView implements TextureView.Surf
             Camera.getCameraInfo(i, cameraInfo);
             switch (cameraInfo.facing) {//Hướng của camera so với màn hình điện thoại
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
-                    backCameraId = cameraInfo.facing;
+                    backCameraId = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                    frontCameraId = cameraInfo.facing;
+                    frontCameraId = i;
                     break;
                 default:
                     break;
             }
         }
         if (backCameraId != -1 && cameraId == -1) {
-            cameraId = frontCameraId;
-        } else if (frontCameraId != -1 && cameraId == -1) {
             cameraId = backCameraId;
+        } else if (frontCameraId != -1 && cameraId == -1) {
+            cameraId = frontCameraId;
         }
     }
 
@@ -171,13 +171,13 @@ public final class CameraPreview extends TextureView implements TextureView.Surf
             ratio = 1.0f / ratio;
         }
         int newWidth, newHeight;
-        // For a 600x800 view and ratio 1.78, 600 < 1422, so the target is 600x1422. One side
+        // For a 600x800 view and ratio 1.78, 800 < 1067, so the target is 600x1067. One side
         // matches the view and the other overflows. Adding 0.5 rounds to the nearest pixel.
-        if (width < height * ratio) {
+        if (height < width * ratio) {
             newWidth = width;
-            newHeight = (int) (ratio * height + 0.5);
+            newHeight = (int) (ratio * width + 0.5);
         } else {
-            newWidth = (int) (width / ratio + 0.5);
+            newWidth = (int) (height / ratio + 0.5);
             newHeight = height;
         }
         RectF rectF = new RectF(0, 0, newWidth, newHeight);
