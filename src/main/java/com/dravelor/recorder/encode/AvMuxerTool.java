@@ -502,16 +502,16 @@ public class AvMuxerTool {
                                     //check to avoid write sample if audio lag duration > video duration
                                     if (bufferInfo.presentationTimeUs <= durationMs * 1000) {
                                         // Only timestamps above the last one are written, which
-                                        // keeps the track increasing; lastWrittenTime moves even
-                                        // when the write is skipped.
+                                        // keeps the track increasing; lastWrittenTime moves only
+                                        // when a sample is written.
                                         if (bufferInfo.presentationTimeUs > lastWrittenTime) {
                                             try {
                                                 muxer.writeSampleData(trackIndex, buffer, bufferInfo);
                                             } catch (IllegalStateException e) {
                                                 e.printStackTrace();
                                             }
+                                            lastWrittenTime = bufferInfo.presentationTimeUs;
                                         }
-                                        lastWrittenTime = bufferInfo.presentationTimeUs;
                                     }
                                 }
                             }
