@@ -354,6 +354,15 @@ public class VideoProcessor {
      * handler, and the temp file is deleted whether the mux succeeds or fails.
      */
     private void finish() {
+        if (decoder.failed) {
+            if (hasAudio) {
+                FileUtils.delete(tempFile);
+            }
+            if (resultListener != null) {
+                resultListener.onFailure();
+            }
+            return;
+        }
         if (!hasAudio) {
             if (resultListener != null) {
                 resultListener.onComplete(outputFile);
@@ -438,6 +447,7 @@ public class VideoProcessor {
         private int outHeight;
         private int rotationDegrees;
         private volatile boolean stopped;
+        private volatile boolean failed;
         private boolean finished = false;
         private long startMs;
         private long endMs;
@@ -576,6 +586,7 @@ public class VideoProcessor {
                 decodeLoop(extractor, trackIndex, decoder, listener);
 
             } catch (Exception e) {
+                failed = true;
             } finally {
                 // release everything we grabbed
                 try {
@@ -950,9 +961,10 @@ public class VideoProcessor {
 
                     owner.drawFrame();
                 }
-                // Clears the slot on both paths so the decoder can hand over the next frame.
-                owner.clearFrame();
             } catch (Exception e) {
+            } finally {
+                // Clears the slot on every path so the decoder can hand over the next frame.
+                owner.clearFrame();
             }
         }
 
