@@ -353,6 +353,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         RecordNotification.getInstance().clearCrop()
         ballPositioner.remove(this.overlayLayout!!)
         float_screen!!.detachFromWindow()
+        ViewWindowHelper.removeView2(touchBlocker)
         if (this.fadeAnimatorSet != null) {
             fadeAnimatorSet!!.removeAllListeners()
             fadeAnimatorSet!!.cancel()
