@@ -200,6 +200,9 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
         if (::ballView.isInitialized) {
             ballView.removeFromWindow()
         }
+        if (::blockView.isInitialized) {
+            ViewWindowHelper.removeView2(blockView)
+        }
         alphaAnimator?.apply {
             // Listeners are removed before cancel, so the end callback cannot move a ball whose
             // window is being removed.
