@@ -56,8 +56,8 @@ public class BrushSizeView extends RelativeLayout implements View.OnTouchListene
             if (getWidth() == 0 || getHeight() == 0) {
                 return true;
             }
-            leftEdge = getLeft();
-            rightEdge = getRight();
+            leftEdge = 0;
+            rightEdge = getWidth();
             trackLength = rightEdge - leftEdge;
             sliderParams = sliderView.getLayoutParams();
         }
