@@ -111,6 +111,10 @@ public class FloatBrushBallView extends FrameLayout {
     public void animateSlide(final boolean isEnter) {
         // Entry always runs 0 to the offset. Exit starts from the last animated value, so an
         // interrupted entry reverses from where it stopped.
+        if (slideAnimator != null) {
+            slideAnimator.removeAllListeners();
+            slideAnimator.cancel();
+        }
         slideAnimator = ObjectAnimator.ofFloat(deleteImage, "translationY", isEnter ? 0.0f : translationY, isEnter ? deleteAnimOffset : 0.0f);
         slideAnimator.setDuration(200);
         slideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
