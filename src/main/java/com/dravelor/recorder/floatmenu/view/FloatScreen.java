@@ -410,6 +410,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // Only running item animators are cancelled, and their listeners are removed first. A
         // cancelled chain therefore neither starts the next item nor calls onMenuStateChanged.
         cancelAnimators();
+        busy = false;
     }
 
     private void cancelAnimators() {
