@@ -276,9 +276,9 @@ public class FrequencyManager {
             }
         }
 
-        // Reached by configured positions with a negative view id that match no category. For
-        // example, position 103 returns 200.
-        return config.getFallbackCount();
+        // Reached by positions with a negative or missing view id that match no category. For
+        // example, position 103 returns 200; an unconfigured position returns -1.
+        return config != null ? config.getFallbackCount() : -1;
     }
 
     public boolean canShowAd(int newPositionId) {
@@ -287,6 +287,7 @@ public class FrequencyManager {
         long lastShowTime = getLastShowTime(newPositionId);
         initPositionConfigs();
         final FrequencyRule config = positionConfigs.get(newPositionId);
+        if (config == null) return false;
         // The total cap never resets. Example: with maxCountDay 3 and three shows today, this
         // returns false; the next day the daily count is reset to 0. Callers must call recordShown
         // after showing, because this check does not count a show.
