@@ -126,9 +126,9 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     listener.onLongClick(GameViewHolder.this);
                 }
-                // Returning false leaves the long press unconsumed, so the release can still run
-                // the launch click.
-                return false;
+                // Returning true consumes the long press, so the release does not run the launch
+                // click.
+                return true;
             }
         });
 
