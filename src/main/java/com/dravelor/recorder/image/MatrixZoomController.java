@@ -168,10 +168,17 @@ public class MatrixZoomController implements View.OnTouchListener, ZoomableView 
                         }
                     }
                 }
-                lastX = event.getX();
-                lastY = event.getY();
+                if (dragging || scaleDetector.isInProgress() || event.getPointerCount() != 1) {
+                    lastX = event.getX();
+                    lastY = event.getY();
+                }
                 break;
-            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_POINTER_UP: {
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
+            }
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
