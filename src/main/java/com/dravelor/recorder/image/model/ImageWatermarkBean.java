@@ -139,7 +139,9 @@ public class ImageWatermarkBean implements Sticker {
      * it in that area's top-right corner.
      */
     public ImageWatermarkBean copy() {
-        ImageWatermarkBean copy = new ImageWatermarkBean(source, path, tag, bounds, rotation, opacity, true, containerBounds);
+        Bitmap copySource = source == null || source.isRecycled() ? source
+                : source.copy(source.getConfig() == null ? Bitmap.Config.ARGB_8888 : source.getConfig(), false);
+        ImageWatermarkBean copy = new ImageWatermarkBean(copySource, path, tag, bounds, rotation, opacity, true, containerBounds);
         copy.setSelected(false);
         return copy;
     }
