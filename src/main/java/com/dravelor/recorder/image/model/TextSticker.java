@@ -311,7 +311,7 @@ public class TextSticker implements Sticker {
             desired = this.maxWidth;
         }
 
-        this.layout = new StaticLayout(this.spannedText, this.textPaint, ((int) desired), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        this.layout = new StaticLayout(this.spannedText, this.textPaint, ((int) (desired + 1.0f)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         float height = ((float) this.layout.getHeight());
         float centerX = this.bounds.centerX();
         float centerY = this.bounds.centerY();
@@ -342,11 +342,11 @@ public class TextSticker implements Sticker {
     /**
      * Draws the text with bitmapPaint into a new bitmap padded by BITMAP_PADDING on every side. It
      * uses the static padding and radius and bitmapPaint's own text size, so scaleBy and
-     * applyScale do not change this bitmap's size. A measured width of 100.7 px truncates to 100,
-     * giving a bitmap 100 + 2 * padding wide.
+     * applyScale do not change this bitmap's size. A measured width of 100.7 px is rounded up to
+     * 101, giving a bitmap 101 + 2 * padding wide.
      */
     private void renderTextBitmap() {
-        int intWidth = ((int) StaticLayout.getDesiredWidth(this.spannedText, this.bitmapPaint));
+        int intWidth = ((int) (StaticLayout.getDesiredWidth(this.spannedText, this.bitmapPaint) + 1.0f));
         if(((float) intWidth) > this.maxWidth) {
             intWidth = ((int) this.maxWidth);
         }
@@ -697,6 +697,7 @@ public class TextSticker implements Sticker {
         this.bounds.top = baseRect.top - dy;
         this.bounds.bottom = baseRect.bottom - dy;
         this.updateHandleBounds();
+        this.drawBounds.set(this.bounds);
     }
 
     private boolean isTextMode() {
