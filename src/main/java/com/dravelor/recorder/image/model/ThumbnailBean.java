@@ -45,6 +45,8 @@ public class ThumbnailBean implements Parcelable {
         this.uri = Uri.parse(source.readString());
         this.width = source.readInt();
         this.height = source.readInt();
+        this.type = source.readInt();
+        this.duration = source.readLong();
     }
 
     @Override
@@ -62,6 +64,8 @@ public class ThumbnailBean implements Parcelable {
         dest.writeString(this.uri.toString());
         dest.writeInt(this.width);
         dest.writeInt(this.height);
+        dest.writeInt(this.type);
+        dest.writeLong(this.duration);
     }
 
     public String getPath() {
