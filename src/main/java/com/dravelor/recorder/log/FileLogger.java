@@ -116,7 +116,9 @@ public class FileLogger extends BaseLogger implements Handler.Callback {
     protected void writeRaw(String logInfo) {
         // A flush is triggered only once the buffer reaches bufferSize. Smaller amounts wait for
         // the flush interval, 10 s by default.
-        activeBuffer.append(logInfo);
+        synchronized (this) {
+            activeBuffer.append(logInfo);
+        }
 
         if (activeBuffer.length() >= getConfig().getBufferSize()) {
             scheduleFlush();
