@@ -328,6 +328,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                         public void onAction(List<String> data) {
                             if (AndPermission.hasAlwaysDeniedPermission(AppContext.getAppContext(), permission.WRITE_EXTERNAL_STORAGE)) {
                                 Intent newIntent = new Intent(context, RequestStoragePermissionActivity.class);
+                                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("RECORD_TAG", true);
                                 newIntent.putExtra("Entrance", entrance);
                                 context.startActivity(newIntent);
