@@ -71,9 +71,8 @@ public class RecordingNotifier extends ContextWrapper {
 
         builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        builder.build().flags |= Notification.FLAG_NO_CLEAR;
-        builder.build().defaults = 0;
-        builder.build().vibrate = new long[]{-1L};
+        builder.setDefaults(0);
+        builder.setVibrate(new long[]{-1L});
 
         return builder;
     }
@@ -82,6 +81,7 @@ public class RecordingNotifier extends ContextWrapper {
         NotificationCompat.Builder builder = buildNotification();
         NotificationManager nm = getNotificationManager();
         Notification n = builder.build();
+        n.flags |= Notification.FLAG_NO_CLEAR;
         nm.notify(12287, n);
         VdsAgent.onNotify(nm, 12287, n);
 
