@@ -77,7 +77,16 @@ class AnimatableValueParser {
     // The file gives only start frames: each keyframe ends where the next begins, and a last
     // keyframe without a value only marks the end of the one before it.
     for (int i = 0; i < keyframes.size() - 1; i++) {
-      keyframes.get(i).endFrame = keyframes.get(i + 1).startFrame;
+      Keyframe<T> keyframe = keyframes.get(i);
+      keyframe.endFrame = keyframes.get(i + 1).startFrame;
+      if (keyframe.endValue == null && keyframes.get(i + 1).startValue != null) {
+        Keyframe<T> ended = new Keyframe<>(composition, keyframe.startValue,
+            keyframes.get(i + 1).startValue, keyframe.interpolator, keyframe.startFrame,
+            keyframe.endFrame);
+        ended.pathCp1 = keyframe.pathCp1;
+        ended.pathCp2 = keyframe.pathCp2;
+        keyframes.set(i, ended);
+      }
     }
     if (!keyframes.isEmpty() && keyframes.get(keyframes.size() - 1).startValue == null) {
       keyframes.remove(keyframes.size() - 1);
