@@ -41,6 +41,7 @@ public class ShapeDataParser implements ValueParser {
           outTangents = JsonUtils.readPoints(reader, scale);
           break;
         default:
+          reader.skipValue();
           break;
       }
     }
