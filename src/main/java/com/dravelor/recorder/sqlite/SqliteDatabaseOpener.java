@@ -38,14 +38,15 @@ class SqliteDatabaseOpener implements OpenHelper {
 
         DbOpenHelper(Context context, String name, final ExportCallback[] holder, final OpenHelper.DatabaseCallback callback) {
             // The handler is built before the fields are assigned, so it captures the constructor
-            // parameters. Corruption is forwarded only once a wrapper exists.
+            // parameters. Corruption is always forwarded, with a wrapper built if none exists yet.
             super(context, name, null, callback.version, new DatabaseErrorHandler() {
                 @Override // android.database.DatabaseErrorHandler
                 public void onCorruption(SQLiteDatabase dbObj) {
                     ExportCallback wrapper = holder[0];
-                    if (wrapper != null) {
-                        callback.onCorruption(wrapper);
+                    if (wrapper == null) {
+                        wrapper = new ExportCallback(dbObj);
                     }
+                    callback.onCorruption(wrapper);
                 }
             });
             this.callback = callback;
