@@ -159,6 +159,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 		if (SystemUtils.isMainProcess(instance.app)) {
 			ScheduleJobService.start(instance.app);
 
+			instance.initInstallInfo();
 			ScheduleJobService.schedule(new AppRuntimeStatistics(getInstance().getInstallTime()));
 			ThreadPool.execute(new StartupTask(listener));
 		}

@@ -18,7 +18,6 @@ final class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        SdkManager.instance.initInstallInfo();
         final String baseUrl = SdkManager.instance.config.getRegion();
         // An empty region fails fast only in debug mode; otherwise it reaches EventReporter
         // unchanged.
