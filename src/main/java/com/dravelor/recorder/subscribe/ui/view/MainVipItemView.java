@@ -39,6 +39,7 @@ public class MainVipItemView extends RelativeLayout {
     TextView actionView;
     long startTime;
     boolean attached;
+    CountDownTimer countDownTimer;
 
     public MainVipItemView(Context context) {
         this(context, null);
@@ -161,6 +162,9 @@ public class MainVipItemView extends RelativeLayout {
             reportCardShow();
         }else{
             attached = false;
+            if(countDownTimer != null){
+                countDownTimer.cancel();
+            }
         }
     }
 
@@ -175,6 +179,9 @@ public class MainVipItemView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
     }
 
     Runnable countDownRunnable = new Runnable() {
@@ -190,7 +197,14 @@ public class MainVipItemView extends RelativeLayout {
             // zero or negative, and CountDownTimer calls onFinish at once, hiding the view.
             long wait = COUNTDOWN_DURATION - (System.currentTimeMillis() - startTime);
             // Ticks every 150 ms so the millisecond field visibly changes.
-            new CountDownTimer(wait, 150L) {
+            if(countDownTimer != null){
+                countDownTimer.cancel();
+            }
+            // A view hidden by an earlier onFinish is shown again when a new countdown starts.
+            if(countdownView.getVisibility() != VISIBLE){
+                countdownView.setVisibility(VISIBLE);
+            }
+            countDownTimer = new CountDownTimer(wait, 150L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     countdownView.setText(formatTime(millisUntilFinished));
@@ -201,10 +215,6 @@ public class MainVipItemView extends RelativeLayout {
                     countdownView.setVisibility(GONE);
                 }
             }.start();
-            // A view hidden by an earlier onFinish is shown again when a new countdown starts.
-            if(countdownView.getVisibility() != VISIBLE){
-                countdownView.setVisibility(VISIBLE);
-            }
         }
     }
 
