@@ -129,6 +129,7 @@ class AudioPermissionCheckActivity : android.app.Activity(), DialogInterface.OnD
                 resultIntent = data
                 if (RecordPaths.countdownEnabled) {
                     startCountdown()
+                    return
                 } else {
                     startRecording()
                 }
