@@ -267,7 +267,7 @@ public class RateActivity extends Activity {
     });
     mEtFeedback.addTextChangedListener(feedbackCounterWatcher);
 
-    updateContainerSize(isShortScreen());
+    updateContainerSize(!isShortScreen());
   }
 
   /**
