@@ -226,9 +226,10 @@ public class ScreenShotsFragment extends Fragment {
         List<File> screenShotsList = Arrays.asList(files);
         Collections.sort(screenShotsList, new FileSortComparator());
 
-        // A single Calendar is reused for every file. Only the day of month is compared against
+        // A single Calendar is reused for every file. The year and day of year are compared against
         // lastDay to decide whether to add a header.
         Calendar cal = Calendar.getInstance();
+        lastDay = 0;
 
         int size = screenShotsList.size();
         for (int i = 0; i < size; i++) {
@@ -242,7 +243,7 @@ public class ScreenShotsFragment extends Fragment {
                     String filePath = screenshotFile.getAbsolutePath();
                     long fileLastModifyTime = screenshotFile.lastModified();
                     cal.setTimeInMillis(fileLastModifyTime);
-                    int thisDay = cal.get(Calendar.DAY_OF_MONTH);
+                    int thisDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
                     // a date header precedes the first screenshot of each day
                     if (thisDay != lastDay) {
                         String fileTime = DateUtils.formatTimestamp(fileLastModifyTime, "yyyy/MM/dd");
@@ -282,6 +283,9 @@ public class ScreenShotsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultEvent event) {
+        if (mPhotoBottomMenuView == null) {
+            return;
+        }
         if (adapter.getSelectedCount() > 0) {
             mPhotoBottomMenuView.setVisibility(View.GONE);
         }
@@ -290,6 +294,9 @@ public class ScreenShotsFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FileDeletedEvent2 event) {
+        if (mPhotoList == null) {
+            return;
+        }
         if (event.isDeleted()) {
             adapter.removeByPath(event.getPath());
         } else {
@@ -306,7 +313,7 @@ public class ScreenShotsFragment extends Fragment {
                 String date = ((ScreenShotsInfo) adapter.getItem(0)).getFileTime();
                 String updateTimeDateStr = DateUtils.formatTimestamp(fileLastModifyTime, "yyyy/MM/dd");
 
-                if (!date.equals(updateTimeDateStr)) {
+                if (!TextUtils.equals(date, updateTimeDateStr)) {
                     adapter.insert(0, new ScreenShotsInfo(filePath, null));
                     adapter.insert(0, new ScreenShotsInfo(null, updateTimeDateStr));
                 } else {
