@@ -1023,9 +1023,9 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 loadBeans(LANDSCAPE, landBeans, false);
                 GatedLogger.info(TAG, "task------ InitWatermarkTask ------ land data " + (landBeans.isEmpty() ? "null" : "not null"));
 
-                // Also the list later handed to the container, so the container and this field
-                // hold the same list object.
-                return (orientation == PORTRAIT) ? portraitBeans : landBeans;
+                // A copy is handed to the container, so the container and this field hold
+                // separate list objects.
+                return new ArrayList<>((orientation == PORTRAIT) ? portraitBeans : landBeans);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
