@@ -164,7 +164,7 @@ public class DeleteDialogActivity extends Activity {
                         EventBus.getDefault().post(new FileDeletedEvent2(filePath, true));
                         return;
                     }
-                    // Stays 0 if no MediaStore row matched, which leads to the logged error below.
+                    // Stays 0 if no MediaStore row matched, which leads to the direct delete below.
                     int result = 0;
 
                     try {
@@ -189,15 +189,18 @@ public class DeleteDialogActivity extends Activity {
                         break;
                     }
 
-                    // The file on disk is deleted only after its MediaStore row is gone. With no
-                    // row, the file stays and only an error is logged.
+                    // The file on disk is deleted after its MediaStore row is gone. With no row,
+                    // the file is deleted directly; if that fails, an error is logged, the dialog
+                    // closes and no events are posted.
                     if (result > 0) {
                         file.delete();
-                    } else {
+                    } else if (!file.delete()) {
                         GatedLogger.error("DeleteFailed", "删除文件失败");
+                        finish();
+                        break;
                     }
-                    // Reached whether or not a row was removed, so the events below are posted in
-                    // both cases.
+                    // Reached whether the row or only the file was removed, so the events below
+                    // are posted in both cases.
                     finish();
 
 
