@@ -84,7 +84,7 @@ public class MediaDate {
         return isSameOrAfter(new MediaDate(date.getTimestamp() - 24L * 60L * 60L * 1000L));
     }
 
-    // The day count is always compared against a fixed one-week window.
+    // The day count is compared against a window of the given number of days.
     public boolean isWithinDays(MediaDate date, int days) {
         // The deprecated constructor gives local midnight of this date. For example, a date 1.5
         // days later gives ceil(1.5) = 2 and is inside the window. Exactly midnight gives 0 and is
@@ -94,7 +94,7 @@ public class MediaDate {
         float diff = date.getTimestamp() - compareMediaDate.getTimestamp();
         float nday = diff * 1.0f  / 1000 / 60 / 60 / 24;
         int retainDays = (int)Math.ceil(nday);
-        return retainDays > 0 && retainDays <= 7;
+        return retainDays > 0 && retainDays <= days;
     }
 
     public String formatMonthDay() {
