@@ -149,6 +149,10 @@ public class OtherGalleryFragment extends XFragment {
 
     private void initViews3(View view) {
         rootView = view;
+        emptyView = null;
+        noPermissionView = null;
+        listView = null;
+        photoListLayout = null;
         folderGridView = (GridView) rootView.findViewById(R.id.folder_gridview);
     }
 
@@ -550,7 +554,9 @@ public class OtherGalleryFragment extends XFragment {
                             protected void onPostExecute(Integer deleted) {
                                 // the folder reloads its items from the media store
                                 updateSelection(true);
-                                loadPhotos(selectedIndex);
+                                if (selectedIndex != -1) {
+                                    loadPhotos(selectedIndex);
+                                }
                                 gridAdapter.setSelectMode(false);
                                 if (stateListener != null) {
                                     stateListener.onCountChanged(0);
