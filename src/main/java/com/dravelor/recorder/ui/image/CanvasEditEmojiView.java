@@ -1092,6 +1092,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             this.editListener.onEditRequested();
                         }
                     }
+                    this.pendingSetting = false;
 
                     // -1 matches no mode, so onDraw shows the full handle set again.
                     if (!this.paintMode) {
@@ -1244,7 +1245,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     // a baseline.
                     this.lastSpan = this.spacing(event);
                     this.lastAngle = this.rotationAngle(event);
-                    int currentBeanNumber = this.getCurrentBeanNumber(event.getX(0), event.getY(0), false);
+                    int currentBeanNumber = this.getCurrentBeanNumber(event.getX(0) + viewRect.left, event.getY(0) + viewRect.top, false);
                     if (currentBeanNumber != -1) {
                         // Mode 9 with pendingClick set lets small finger jitter pass before the
                         // pinch takes effect.
