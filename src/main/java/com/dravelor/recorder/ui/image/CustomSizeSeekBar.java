@@ -260,9 +260,9 @@ public class CustomSizeSeekBar extends View {
                 if (changeListener != null) {
                     changeListener.startTracking(this);
                 }
-                // Maps x to progress, rounded to nearest. For x=149, width 300, max 100: 49.67 +
-                // 0.5 gives 50. Negative x truncates toward zero and is then clamped.
-                setProgressFromTouch((int) (1.0f * touchDownX / trackRect.width() * max + 0.5f));
+                // Maps x along the thumb centre's travel to progress, rounded to nearest.
+                // Negative x truncates toward zero and is then clamped.
+                setProgressFromTouch((int) (1.0f * (touchDownX - trackRect.left - strokeWidth / 2) / (trackRect.width() - strokeWidth / 2 - thumbSize / 2) * max + 0.5f));
                 touchState = stateDragging;
             }
             invalidate();
@@ -276,11 +276,11 @@ public class CustomSizeSeekBar extends View {
                         if (changeListener != null) {
                             changeListener.startTracking(this);
                         }
-                        setProgressFromTouch((int) (1.0f * x / trackRect.width() * max + 0.5f));
+                        setProgressFromTouch((int) (1.0f * (x - trackRect.left - strokeWidth / 2) / (trackRect.width() - strokeWidth / 2 - thumbSize / 2) * max + 0.5f));
                         touchState = stateDragging;
                     }
                 } else if (touchState == stateDragging) {
-                    setProgressFromTouch((int) (1.0f * x / trackRect.width() * max + 0.5f));
+                    setProgressFromTouch((int) (1.0f * (x - trackRect.left - strokeWidth / 2) / (trackRect.width() - strokeWidth / 2 - thumbSize / 2) * max + 0.5f));
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                 // UP or CANCEL ends tracking and reports stopTracking, whatever the previous
