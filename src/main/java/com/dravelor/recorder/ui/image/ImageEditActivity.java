@@ -921,7 +921,8 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
             builder.setNegativeButton(R.string.image_edit_exit_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    exitDialog.dismiss();
+                    // "Discard" leaves without saving; back on the dialog still just closes it.
+                    exitEditor();
                 }
             });
             builder.setPositiveButton(R.string.image_edit_exit_dialog_save, new DialogInterface.OnClickListener()  {
@@ -929,7 +930,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (saveRequested) {
                     }
-                    exitEditor();
+                    ImageEditActivity.this.onClick(saveButton);
                 }
             });
 
