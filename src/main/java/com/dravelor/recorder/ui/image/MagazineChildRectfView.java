@@ -106,6 +106,7 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         inChange = true;
         tempRect = new RectF();
         viewRect = new RectF();
+        contentRect = new RectF();
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
