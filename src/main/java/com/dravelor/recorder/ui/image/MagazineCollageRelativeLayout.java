@@ -185,7 +185,9 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
             }
         }
         // The template list is reloaded for the number of bitmaps given.
-        magazineBeans = ResourceDatabase.getInstance().getMagazineBeans(bitmaps.size(), false);
+        if (bitmaps != null) {
+            magazineBeans = ResourceDatabase.getInstance().getMagazineBeans(bitmaps.size(), false);
+        }
     }
 
     public void setTemplet(Templet templet) {
@@ -273,11 +275,10 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
         }
 
         for (int i = 0; i < getChildCount(); i++) {
-            // A static render gives each child its own offscreen layer, so SRC_IN combines only
-            // with that child's region. Dynamic frames use a plain save, and SRC_IN then works
-            // against everything already on the bitmap.
-            int layerId = hasDynamicElement() ? canvas.save()
-                    : canvas.saveLayer(0, 0, savedCanvasWidth, savedCanvasHeight, null, Canvas.ALL_SAVE_FLAG);
+            // Each child gets its own offscreen layer, so SRC_IN combines only with that child's
+            // region. The bounds are in the scaled layout space, so allChildRect covers every cell
+            // whatever the output size.
+            int layerId = canvas.saveLayer(allChildRect, null, Canvas.ALL_SAVE_FLAG);
 
             View c = getChildAt(i);
             if (!(c instanceof MagazineCoverView) && !(c instanceof BorderView)) {
@@ -784,11 +785,11 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
     @Override
     public void onSwipeEnd(float vx, float vy) {
         if (touchMode != modeScaling) {
-            // Because && binds tighter than ||, this reads as a swap onto a distinct target that
-            // is in change, or an exchange with any target.
+            // Because && binds tighter than ||, this reads as a swap of a selected cell that is in
+            // change onto a distinct target, or an exchange with any target.
             if (touchMode == 3 && selectedChild != null
                     && targetChild != null && selectedChild != targetChild
-                    && targetChild.isInChange() || touchMode == modeExchange
+                    && selectedChild.isInChange() || touchMode == modeExchange
                     && targetChild != null) {
                 // The views trade source bitmaps first, and sourceBitmaps is then updated to
                 // match.
