@@ -35,6 +35,8 @@ public class MagazineCoverView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(bitmap,null,rect,paint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap,null,rect,paint);
+        }
     }
 }
