@@ -216,6 +216,8 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
             Matrix m = getImageMatrix();
             float[] values = new float[10];
             m.getValues(values);
+            Matrix inverse = new Matrix();
+            m.invert(inverse);
 
             cropBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
@@ -234,19 +236,17 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 if (bean.isValid()) {
 
                     RectF beanRect = bean.getRect();
-                    // Bean rects are in window coordinates. Subtracting the clipRect origin (the
-                    // displayed image's top-left) makes them relative to the displayed image.
-                    bound.left = beanRect.left - clipRect.left;
-                    bound.top = beanRect.top - clipRect.top;
-                    bound.right = beanRect.right - clipRect.left;
-                    bound.bottom = beanRect.bottom - clipRect.top;
+                    // Bean rects are in window coordinates. Subtracting the viewRect origin makes
+                    // them view-local, the space the image matrix maps the bitmap into.
+                    bound.left = beanRect.left - viewRect.left;
+                    bound.top = beanRect.top - viewRect.top;
+                    bound.right = beanRect.right - viewRect.left;
+                    bound.bottom = beanRect.bottom - viewRect.top;
 
                     canvas.save();
-                    // Divides out the display scale so display pixels land on bitmap pixels. With
-                    // values[0] = 0.5, a bean 100 px from the image's left edge is drawn 200 px
-                    // into the bitmap. Only the scale entries are read; translation comes from
-                    // clipRect.
-                    canvas.scale(1f / values[0], 1f / values[4]);
+                    // Applies the inverse image matrix so view pixels land on bitmap pixels,
+                    // undoing the display scale, translation and rotation together.
+                    canvas.concat(inverse);
 
                     canvas.rotate(bean.getDegree(), bound.centerX(),
                             bound.centerY());
@@ -391,11 +391,19 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
     public void setSelectIndex(int index) {
         int len = beans.size();
         if (index < len && index >= 0) {
-            removeInvalidBeans();
+            // The bean is taken before invalid beans are removed, since removal shifts indices.
             TextSticker textBean = beans.get(index);
-            beans.remove(index);
+            removeInvalidBeans();
+            int position = beans.indexOf(textBean);
+            if (position == -1) {
+                // The chosen bean was itself invalid and is gone.
+                selectedIndex = -1;
+                scheduleRedraw();
+                return;
+            }
+            beans.remove(position);
             beans.addLast(textBean);
-            selectedIndex = len - 1;
+            selectedIndex = beans.size() - 1;
             scheduleRedraw();
             if (null != listener) listener.onEvent();
         }
@@ -852,7 +860,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 lastAngle = getRotation(event);
                 // A pinch edits a bean only when the first pointer is on one; otherwise the
                 // gesture falls to zoom.
-                int index = findBeanAt(event.getX(0), event.getY(0));
+                int index = findBeanAt(event.getRawX(), event.getRawY());
                 if (index != -1) {
                     touchMode = PINCH;
                     isPendingClick = true;
