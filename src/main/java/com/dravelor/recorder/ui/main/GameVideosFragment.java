@@ -354,6 +354,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
             appNames = new ArrayList<>();
             logoUrls = new ArrayList<>();
             if (HotGamesCache.getInstance().getHotGames() == null) {
+                packageNames = null;
                 return null;
             }
             List<HotGamesInfoResultBean.HotGamesInfos> data = HotGamesCache.getInstance().getHotGames().getData();
