@@ -143,9 +143,13 @@ public class MainActivity extends XActivity {
                     VideoFolderLoader videoFolderLoader = VideoFolderLoader.getInstance(AppContext.getAppContext());
                     videoFolderLoader.loadVideos();
                     if (videoFolderLoader.getFolderVideos().size() == 0) {
-                        // When no folder videos are found, this return skips refreshStatus,
-                        // applyIntentTab, showWelcomeIfNeeded and scheduleGuideTask for this
-                        // launch, not just the count update.
+                        // When no folder videos are found, only the count update is skipped.
+                        // refreshStatus, applyIntentTab, showWelcomeIfNeeded and scheduleGuideTask
+                        // still run for this launch.
+                        refreshStatus();
+                        applyIntentTab();
+                        showWelcomeIfNeeded();
+                        scheduleGuideTask();
                         return false;
                     }
                     videoFolderLoader.buildFolders();
@@ -438,8 +442,8 @@ public class MainActivity extends XActivity {
         // The analytics hook sees the intent before the activity handles it.
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
-        handleIntentExtras();
         setIntent(intent);
+        handleIntentExtras();
         // Runs after setIntent, so the tab choice is read from the new intent's EXTRA_TO_WHERE.
         applyIntentTab();
     }
