@@ -901,7 +901,10 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
             String pathSegment = newPath.replace(pre, "");
             File old = new File(newPath);
             String targetPath = pathSegment + folderPath + ".mp4";
-            old.renameTo(new File(targetPath));
+            File target = new File(targetPath);
+            if (target.exists() || !old.renameTo(target)) {
+                return;
+            }
             // The media store gets a one-item list with the new path, and the loader, whose
             // items may be newer copies than the list's, is reloaded before the list is rebuilt.
             VideoInfo info = (VideoInfo) item;
@@ -1115,7 +1118,9 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 if (oldFile.exists() && oldFile.isDirectory() && oldFile.canRead()) {
                     File oldDir = new File(oldPath);
                     File newDir = new File(newPath);
-                    oldDir.renameTo(newDir);
+                    if (!oldDir.renameTo(newDir)) {
+                        return false;
+                    }
                     // After the directory rename, every video in the group is repointed to
                     // newDir/name, and the media store is told about the new paths. For example,
                     // "/r/old/a.mp4" becomes "/r/new/a.mp4".
