@@ -344,9 +344,15 @@ public class VideoFolderLoader {
                     resolver.update(uri, contentValues, null, null);
                 } catch (Throwable e) {
                 }
-                reloadVideos();
-                rebuildFolderList();
-                EventBus.getDefault().post(new VideoScannedEvent(path));
+                final String scannedPath = path;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadVideos();
+                        rebuildFolderList();
+                        EventBus.getDefault().post(new VideoScannedEvent(scannedPath));
+                    }
+                });
             }
         });
     }
