@@ -141,6 +141,7 @@ public class ShareDialog extends AlertDialog {
 				// 分享到其他
 				if (playStoreMode) {
 					ShareUtils.shareTextToOthers(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					index = 7;
 				} else {
 					ShareUtils.shareFileToOthers(context, videoPath, "video/*");
 					index = 7;
