@@ -91,9 +91,6 @@ public class ScreenShotRecorder {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             RecordApplication.getInstance().startActivity(intent);
         } else {
-            // Sized to the real screen, system bars included. One buffer is enough since only the
-            // latest frame is read.
-            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
             int resultCode = -1;
             try {
                 // A clone is passed, so the stored intent stays as it was set for later captures.
@@ -116,6 +113,9 @@ public class ScreenShotRecorder {
                 @Override
                 public void run() {
                     try {
+                        // Sized to the real screen, system bars included. One buffer is enough since only the
+                        // latest frame is read.
+                        imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
                         virtualDisplay = mediaProjection.createVirtualDisplay(StartScreenshotTransparentActivity.class.getSimpleName(),
                                 screenWidth,
                                 screenHeight,
@@ -125,6 +125,10 @@ public class ScreenShotRecorder {
                         saveLatestImage();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mediaProjection != null) {
+                            mediaProjection.stop();
+                        }
+                        onCaptureFinished();
                     }
                 }
             }, 150);
