@@ -47,7 +47,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here, where the views that subscribers touch are created, and unregistered in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = (LinearLayout) inflater.inflate(R.layout.layout_settings, container, false);
         initViews();
         StatisticsReporter.reportGrowing("settingshow");
