@@ -221,6 +221,7 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (dragging) {
                         if (valueChangeListener != null)
                             valueChangeListener.onValueChangeEnd(sensitivity);
