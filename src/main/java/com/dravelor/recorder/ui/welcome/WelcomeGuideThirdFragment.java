@@ -97,6 +97,7 @@ public class WelcomeGuideThirdFragment extends Fragment {
             // Distance to the horizontal centre. With screen 1080, point width 40 and originX 900:
             // 900 - (540 - 20) = 380, so X is 520 at fraction 1.
             offsetX = originX - (DensityUtil.getScreenWidth() / 2 - mWhitePoint.getWidth() / 2);
+            offsetY = originY;
         }
         //水滴上升动画
         moveAnimator = ValueAnimator.ofFloat(0, 1);
