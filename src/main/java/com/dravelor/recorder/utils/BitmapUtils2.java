@@ -231,6 +231,9 @@ public class BitmapUtils2 {
         Rect dst = null;
 
         for (WatermarkItem item : items) {
+            if (item.bitmap == null) {
+                continue;
+            }
 
             // save/restore per item keeps one item's rotation from carrying over to the next.
             canvas.save();
@@ -243,8 +246,8 @@ public class BitmapUtils2 {
                 // against a third of the canvas. Example: a 300x100 bitmap on a 720x1280 canvas
                 // gives ratios 1.25 and about 0.23, so 1, and it is drawn 300x100.
                 int sampleSize = calculateSampleSize(item.bitmap.getWidth(), item.bitmap.getHeight(), dstWidth / 3, dstHeight / 3);
-                width = item.bitmap.getWidth() * sampleSize;
-                height = item.bitmap.getHeight() * sampleSize;
+                width = item.bitmap.getWidth() / sampleSize;
+                height = item.bitmap.getHeight() / sampleSize;
             } else {
                 width = (int) (item.widthRatio * dstWidth);
                 height = (int) (item.heightRatio * dstHeight);
