@@ -59,7 +59,7 @@ public class DateUtils {
         cal2.set(Calendar.MILLISECOND,0);
         bdate = cal2.getTime();
 
-        return (int) ((bdate.getTime() - smdate.getTime()) / MILLIS_PER_DAY);
+        return (int) Math.round((double) (bdate.getTime() - smdate.getTime()) / MILLIS_PER_DAY);
     }
 
 }
