@@ -317,6 +317,8 @@ public class ShareUtils {
                                 appIcons.add(context.getDrawable(R.drawable.youtube));
                             } else if (i == 1) {
                                 appIcons.add(context.getDrawable(R.drawable.tiktok));
+                            } else {
+                                appIcons.add(activities.get(j).loadIcon(context.getPackageManager()));
                             }
                             appPackageName.add(activityPackageName);
                             filterButomAppPackage.add(activityPackageName);
