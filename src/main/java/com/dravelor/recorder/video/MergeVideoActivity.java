@@ -124,7 +124,12 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
     @Override
     public void onProgress(float progress) {
         // The fraction is scaled to a whole percent. Example: 0.456 becomes 45.
-        progressDialog.setProgress((int) (progress * 100));
+        // The saving view posts calls from other threads itself. The composer runs on after
+        // destroy, when the dialog is gone.
+        MergeProgressDialog dialog = progressDialog;
+        if (dialog != null) {
+            dialog.setProgress((int) (progress * 100));
+        }
     }
 
     @Override
@@ -135,6 +140,10 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onMergeFinished(boolean success) {
+        // A merge left running by a closed screen ends here: its dialog and handler are gone.
+        if (isDestroyed()) {
+            return;
+        }
         if (success) {
             // The dialog is updated on the UI thread because this callback may arrive from the
             // export thread.
@@ -199,8 +208,6 @@ public class MergeVideoActivity extends Activity implements View.OnClickListener
             exportTask.cancel(true);
             exportTask = null;
         }
-        // Ends the whole process after cleanup, so every other activity and task in it stops too.
-        System.exit(0);
     }
 
     @Override
