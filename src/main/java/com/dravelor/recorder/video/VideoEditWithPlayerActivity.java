@@ -537,6 +537,8 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         // Every later step reads edit state from EditInfoHolder, not from the player.
         VideoEditPlayerInfo info = EditInfoHolder.getEditInfo();
         if (info == null) {
+            sSaving = false;
+            showSaveFailure();
             return;
         }
 
@@ -760,6 +762,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        showSaveFailure();
                                     }
                                 }
                             } else {
@@ -783,7 +786,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                                     MediaScanner.scanFile(AppContext.getAppContext(), new File(outputPath), null, new MediaScanner.ScanCallback() {
                                         @Override
                                         public void onScanned(String path, Uri uri, int type) {
-                                            if (!saveTask.isCancelled()) {
+                                            if (saveTask != null && !saveTask.isCancelled()) {
                                                 error("save", "saveCanceled");
                                                 goToSuccess(path, target);
                                             }
@@ -839,6 +842,8 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showSaveFailure();
+                        return false;
                     }
                 }
 
@@ -895,6 +900,8 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
      * thread.
      */
     private void showSaveFailure() {
+        // A failed save ends the save, so back works again on the hub.
+        sSaving = false;
         runOnMain(new Runnable() {
             @Override
             public void run() {
