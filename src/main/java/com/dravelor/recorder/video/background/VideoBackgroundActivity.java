@@ -54,12 +54,14 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
 
     private BackgroundVideoAdapter adapter;
     private VideoEditPlayerInfo backgroundSession;
+    private VideoEditPlayerInfo entrySession;
 
     @Override
     protected void readIntent() {
         super.readIntent();
         // Runs after super.readIntent, so the copy reflects the state on entry to this screen.
         backgroundSession = EditInfoHolder.copyEditInfo();
+        entrySession = EditInfoHolder.copyEditInfo();
     }
 
     @Override
@@ -135,10 +137,9 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The background is cleared on the entry snapshot, not on the live state, before the
-        // snapshot becomes the shared edit info again. Any background picked here is dropped.
-        backgroundSession.canvasInfo.bitmap = null;
-        EditInfoHolder.setEditInfo(backgroundSession);
+        // The untouched entry snapshot becomes the shared edit info again, so the earlier
+        // background is kept. Any background picked here is dropped.
+        EditInfoHolder.setEditInfo(entrySession);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
