@@ -172,6 +172,13 @@ public class DemoActivity extends AppCompatActivity {
                     composer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            resumePlayback();
+                        }
+                    });
                 }
             }
         });
