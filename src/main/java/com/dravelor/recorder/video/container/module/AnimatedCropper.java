@@ -959,8 +959,8 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
             mappedRect.offset(canvasBounds.left, canvasBounds.top);
             mappedRect.offset(dx, dy);
 
-            if (cropRect.width() >= minCropSize
-                    && cropRect.width() <= maxCropSize) {
+            if (mappedRect.width() >= minCropSize
+                    && mappedRect.width() <= maxCropSize) {
                 this.cropRect = mappedRect;
                 updateHandles();
             }
@@ -987,7 +987,7 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
             current.mapRect(mappedRect, original);
             mappedRect.offset(canvasBounds.left, canvasBounds.top);
             mappedRect.offset(dx, dy);
-            if (cropRect.width() >= minCropSize && cropRect.width() <= maxCropSize) {
+            if (mappedRect.width() >= minCropSize && mappedRect.width() <= maxCropSize) {
                 this.cropRect = mappedRect;
                 updateHandles();
             }
