@@ -176,6 +176,7 @@ public class ImageSeriesPlayer implements FrameSequence {
         playing = false;
         stopRefresh();
         cancelMessages();
+        decodeThread.quit();
         recycled = true;
         resources = null;
         frameListener = null;
@@ -221,7 +222,7 @@ public class ImageSeriesPlayer implements FrameSequence {
     }
 
     private void scheduleNext() {
-        scheduleFrame(frameIndex + 1, 0);
+        scheduleFrame(frameIndex, 0);
     }
 
     private void cancelMessages() {
