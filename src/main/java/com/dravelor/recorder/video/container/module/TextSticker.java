@@ -331,7 +331,7 @@ public class TextSticker implements Sticker {
             width = maxTextWidth;
         }
 
-        layout = new StaticLayout(text, textPaint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        layout = new StaticLayout(text, textPaint, (int) (width + 1), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         float height = layout.getHeight();
 
         float centerX = textBounds.centerX();
@@ -381,7 +381,7 @@ public class TextSticker implements Sticker {
      */
     private void renderText() {
 
-        int width = (int) StaticLayout.getDesiredWidth(text, plainPaint);
+        int width = (int) (StaticLayout.getDesiredWidth(text, plainPaint) + 1);
         if (width > maxTextWidth) {
             width = (int) maxTextWidth;
         }
