@@ -217,6 +217,9 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
             editState.cropInfo = new VideoEditPlayerInfo.CropInfo();
             cropInfo = editState.cropInfo;
         }
+        if (cropInfo == null) {
+            cropInfo = editState != null ? editState.cropInfo : new VideoEditPlayerInfo.CropInfo();
+        }
 
         cropInfo.cropRect = new RectF();
 
