@@ -50,7 +50,7 @@ public class AnimStyleStore {
 
     public static void addAnimStyle(String animStyleId) {
         String settingStr = AnimStyleStore.getAnimStyleSetting();
-        if (!settingStr.contains(animStyleId)) {
+        if (!containsAnimStyle(animStyleId)) {
             SettingsStore settings = SettingsStore.getInstance("profile_setting");
             // Every entry keeps its own '#' terminator, which removeAnimStyle relies on.
             settings.put("ALL_INCALL_ANIM_STYLE", settingStr + animStyleId + "#");
@@ -60,9 +60,9 @@ public class AnimStyleStore {
     public static void removeAnimStyle(String animStyleId) {
         String settingStr = AnimStyleStore.getAnimStyleSetting();
         // The terminator is removed with the id, so the list stays '#'-terminated.
-        String removeStr = animStyleId + "#";
-        if (settingStr.contains(removeStr)) {
-            settingStr = settingStr.replace(removeStr, "");
+        String removeStr = "#" + animStyleId + "#";
+        if (("#" + settingStr).contains(removeStr)) {
+            settingStr = ("#" + settingStr).replace(removeStr, "#").substring(1);
             SettingsStore settings = SettingsStore.getInstance("profile_setting");
             settings.put("ALL_INCALL_ANIM_STYLE", settingStr);
         }
