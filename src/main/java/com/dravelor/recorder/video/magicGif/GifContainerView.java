@@ -446,7 +446,8 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
      */
     public void removeLastBean() {
         if (beans != null && !beans.isEmpty()) {
-            beans.remove(beans.size() - 1);
+            GifAnimationItem removed = beans.removeLast();
+            removed.release();
             needsRefresh = true;
             selectedIndex = beans.size() - 1;
             scheduleRedraw();
