@@ -82,6 +82,8 @@ public class MagicGifContainer extends FrameLayout {
 		// Default zoom is 33dp times 2.5. setZoomSize uses the same 2.5 factor.
 		zoomSize = (int) (DensityUtil.dpToPx(33f) * 2.5f);
 		defaultGifSize = DensityUtil.dpToPx(160f);
+		initViews(context);
+		initGpuImage();
 	}
 
 	public boolean isOnceAddEffecting() {
@@ -575,6 +577,7 @@ public class MagicGifContainer extends FrameLayout {
 				List<String> imageRes = new ArrayList<>();
 
 				if (gifSource == null) {
+					gifImageView = null;
 					return;
 				}
 				Bitmap bitmap = null;
@@ -599,6 +602,8 @@ public class MagicGifContainer extends FrameLayout {
 				}
 
 				if (bitmap == null) {
+					gifImageView.release();
+					gifImageView = null;
 					return;
 				}
 				gifWidth = defaultGifSize;
@@ -607,7 +612,7 @@ public class MagicGifContainer extends FrameLayout {
 				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
 				addView(gifImageView, params);
-				if (!bitmap.isRecycled()) {
+				if (TextUtils.isEmpty(gifSource.getUrl()) && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 			}
