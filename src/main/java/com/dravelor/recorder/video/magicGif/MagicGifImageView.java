@@ -44,8 +44,8 @@ public class MagicGifImageView extends GifImageView implements com.dravelor.reco
 			lastRawX = event.getRawX();
 			lastRawY = event.getRawY();
 			// Coordinates are in pixels: the view is offset by 150 from the touch point.
-			setX(event.getX() - 150);
-			setY(event.getY() - 150);
+			setX(getX() + event.getX() - 150);
+			setY(getY() + event.getY() - 150);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
