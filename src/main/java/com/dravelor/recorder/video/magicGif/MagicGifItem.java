@@ -96,6 +96,10 @@ public class MagicGifItem extends RelativeLayout {
                 AppContext.getAppContext(), "magic", true) + File.separator + bean.getId();
         String filePath = savePath + File.separator + "preview.gif";
         final File previewFile = new File(filePath);
+        if (loadRequest != null) {
+            loadRequest.cancel(CancelCause.ON_DETACHED_FROM_WINDOW);
+            loadRequest = null;
+        }
         if (previewFile.exists()) {
             loadGif(filePath);
         } else {
