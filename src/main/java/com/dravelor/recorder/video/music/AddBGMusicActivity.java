@@ -275,7 +275,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
 
     @Override
     protected void onSeekProgress(SeekBar seekBar, int progress) {
-        // Remembered as the start position for a newly added track and for rebuilt snippets.
+        // Remembered as the start position for a newly added track.
         currentProgress = progress;
         musicTimeText.setText(TimeUtils.formatWithTenths(progress));
         if (snippetSeekBarContainer != null) {
@@ -451,8 +451,8 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
             editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    showSavingAnim();
                     hideSavingAnim();
+                    showSavingAnim();
                 }
             });
         }
@@ -486,7 +486,8 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
                     || selectedTrack.musicEndTime != savedMusic.musicEndTime
                     || selectedTrack.musicStartTime != savedMusic.musicStartTime
                     || selectedTrack.positionLeft != savedMusic.positionLeft
-                    || selectedTrack.positionRight != savedMusic.positionRight) {
+                    || selectedTrack.positionRight != savedMusic.positionRight
+                    || selectedTrack.looper != savedMusic.looper) {
                 setSaveEnabled(true);
             } else {
                 setSaveEnabled(false);
@@ -496,21 +497,23 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity
 
     /**
      * Must only run with a selected track, since it reads selectedTrack without a null check. A
-     * looping track covers from the current position to the video end. Otherwise it covers the
-     * clip length, capped at the video end. For example, position 5000 with music 3000..13000 ends
-     * at 15000, or at 12000 if the video is 12000 long.
+     * looping track covers from the track's left bound to the video end. Otherwise it covers the
+     * clip length, capped at the video end. For example, left bound 5000 with music 3000..13000
+     * ends at 15000, or at 12000 if the video is 12000 long. The new end is stored in the track.
      */
     private void hideSavingAnim() {
         snippetSeekBarContainer.removeSnippet(snippetPosition);
 
         if (selectedTrack.looper) {
-            snippetPosition = snippetSeekBarContainer.addSnippet(currentProgress, videoDuration);
+            snippetPosition = snippetSeekBarContainer.addSnippet(selectedTrack.positionLeft, videoDuration);
+            selectedTrack.positionRight = videoDuration;
         } else {
-            long endPos = currentProgress + (selectedTrack.musicEndTime - selectedTrack.musicStartTime);
+            long endPos = selectedTrack.positionLeft + (selectedTrack.musicEndTime - selectedTrack.musicStartTime);
             if (endPos > videoDuration) {
                 endPos = videoDuration;
             }
-            snippetPosition = snippetSeekBarContainer.addSnippet(currentProgress, endPos);
+            snippetPosition = snippetSeekBarContainer.addSnippet(selectedTrack.positionLeft, endPos);
+            selectedTrack.positionRight = (int) endPos;
         }
     }
 
