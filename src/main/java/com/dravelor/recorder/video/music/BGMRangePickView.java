@@ -152,6 +152,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                     bgmPlayer.reset();
                     bgmPlayer.release();
                 }
+                bgmPrepared = false;
                 bgmPlayer = new MediaPlayer();
                 bgmPlayer.setDataSource(musicItem.musicPath);
                 bgmPlayer.setVolume(musicItem.musicVolume, musicItem.musicVolume);
@@ -368,6 +369,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                 videoPlayer.reset();
                 videoPlayer.release();
             }
+            videoPrepared = false;
             videoPlayer = new MediaPlayer();
             videoPlayer.setDataSource(audioPath);
             videoPlayer.setVolume(musicItem.volumeFactor, musicItem.volumeFactor);
