@@ -449,6 +449,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     public void updateSpeedBeans() {
+        speedIndex = 0;
         if (videoInfo != null && videoInfo.speedInfo != null && videoInfo.speedInfo.speeds != null && !videoInfo.speedInfo.speeds.isEmpty()) {
             List<SpeedBean> beans = videoInfo.speedInfo.speeds;
             if (beans.size() > 1) {
@@ -490,6 +491,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     musicPlayer.reset();
                     musicPlayer.release();
                 }
+                msicPrepared = false;
                 musicPlayer = new MediaPlayer();
                 musicPlayer.setDataSource(musicItem.musicPath);
                 musicPlayer.setLooping(musicItem.looper);
@@ -785,7 +787,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 @Override
                 public void run() {
                     if (player != null) {
-                        player.seekTo(100L);
+                        player.seekTo(player.getCurrentPosition());
                     }
                     if (gpuImage != null) {
                         gpuImage.requestRender();
@@ -963,6 +965,15 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         if (mediaController == null || mediaController.getProgressSeekBar() == null || player == null) {
             return;
         }
+        // The speed walk restarts at the first segment not yet ended, at normal speed; the
+        // progress listener applies that segment's speed once the position enters it.
+        speedIndex = 0;
+        if (speedBeans != null) {
+            while (speedIndex < speedBeans.size() && speedBeans.get(speedIndex).getEndTime() <= progress) {
+                speedIndex++;
+            }
+            player.setPlaybackParameters(new PlaybackParameters(1.0f, 1.0f));
+        }
         // Seeking to the bar maximum marks the clip completed. After that, startPlayback refuses
         // to resume until a user action clears the flag.
         if (progress == mediaController.getProgressSeekBar().getMax()
@@ -1042,6 +1053,15 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             videoInfo.musicInfo.copyFrom(musicInfo);
         } else {
             videoInfo.musicInfo = null;
+            if (musicPlayer != null) {
+                musicPlayer.reset();
+                musicPlayer.release();
+                musicPlayer = null;
+                msicPrepared = false;
+                if (player != null) {
+                    player.setVolume(1.0f);
+                }
+            }
         }
         // The music player is rebuilt from the updated music info.
         prepareMusicPlayer();
@@ -1077,6 +1097,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         if (ready && surfaceReady) {
             // The bar always restarts at 0, and the play request is cleared.
             playRequested = false;
+            speedIndex = 0;
+            if (speedBeans != null && player != null) {
+                player.setPlaybackParameters(new PlaybackParameters(1.0f, 1.0f));
+            }
 
             int startPosition = 0;
             int endPosition = durationMs;
@@ -1367,6 +1391,9 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     private void prepareExoPlayer(Uri uri) {
+        if (player != null) {
+            player.release();
+        }
         player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(AppContext.getAppContext(), new DefaultTrackSelector(), new com.google.android.exoplayer2.DefaultLoadControl());
         DataSpec dataSpec = new DataSpec(uri);
         final FileDataSource fileDataSource = new FileDataSource();
