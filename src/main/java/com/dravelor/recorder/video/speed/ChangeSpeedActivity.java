@@ -446,10 +446,11 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedEdited(SpeedChangeEvent speedChangeEvent) {
         if (speedChangeEvent.isEditMode()) {
+            SnippetSeekBarForSpeed.Snippet centerSnippet = snippetBar.getSnippetAtCenter();
             for (SpeedBean speedBean : editConfig.speedInfo.speeds) {
-                if (speedBean.getId() == snippetBar.getSnippetAtCenter().snippetId) {
-                    snippetBar.getSnippetAtCenter().startTime = speedChangeEvent.getStartTime();
-                    snippetBar.getSnippetAtCenter().endTime = speedChangeEvent.getEndTime();
+                if (speedBean.getId() == centerSnippet.snippetId) {
+                    centerSnippet.startTime = speedChangeEvent.getStartTime();
+                    centerSnippet.endTime = speedChangeEvent.getEndTime();
                     speedBean.setSpeed(speedChangeEvent.getSpeed());
                     speedBean.setStartTime(speedChangeEvent.getStartTime());
                     speedBean.setEndTime(speedChangeEvent.getEndTime());
