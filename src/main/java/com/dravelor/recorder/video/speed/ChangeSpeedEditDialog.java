@@ -239,7 +239,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartSecondPicker.setFontColor(0xFFFF385C);
         mStartSecondPicker.setFontTypeFace(TypefaceHelper.boldTypeface);
         mStartSecondPicker.setMinValue(minSecond);
-        mStartSecondPicker.setMaxValue(maxMinute > 0 ? 59 : maxSecond);
+        mStartSecondPicker.setMaxValue(maxTimeMs >= 60000L ? 59 : maxSecond);
         mStartSecondPicker.setDisplayedItemCount(3);
         mStartSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartSecondPicker.setmScaleFontSize(false);
@@ -269,7 +269,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartSecondDecimalPicker.setFontColor(0xFFFF385C);
         mStartSecondDecimalPicker.setFontTypeFace(TypefaceHelper.boldTypeface);
         mStartSecondDecimalPicker.setMinValue(minSecondDecimal);
-        mStartSecondDecimalPicker.setMaxValue(maxSecond > 0 ? 9 : maxSecondDecimal);
+        mStartSecondDecimalPicker.setMaxValue(maxTimeMs >= 1000L ? 9 : maxSecondDecimal);
         mStartSecondDecimalPicker.setDisplayedItemCount(3);
         mStartSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mStartSecondDecimalPicker.setmScaleFontSize(false);
@@ -344,7 +344,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndSecondPicker.setFontColor(0xFFFF385C);
         mEndSecondPicker.setFontTypeFace(TypefaceHelper.boldTypeface);
         mEndSecondPicker.setMinValue(minSecond);
-        mEndSecondPicker.setMaxValue(maxMinute > 0 ? 59 : maxSecond);
+        mEndSecondPicker.setMaxValue(maxTimeMs >= 60000L ? 59 : maxSecond);
         mEndSecondPicker.setDisplayedItemCount(3);
         mEndSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndSecondPicker.setmScaleFontSize(false);
@@ -374,7 +374,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndSecondDecimalPicker.setFontColor(0xFFFF385C);
         mEndSecondDecimalPicker.setFontTypeFace(TypefaceHelper.boldTypeface);
         mEndSecondDecimalPicker.setMinValue(minSecondDecimal);
-        mEndSecondDecimalPicker.setMaxValue(maxSecond > 0 ? 9 : maxSecondDecimal);
+        mEndSecondDecimalPicker.setMaxValue(maxTimeMs >= 1000L ? 9 : maxSecondDecimal);
         mEndSecondDecimalPicker.setDisplayedItemCount(3);
         mEndSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
         mEndSecondDecimalPicker.setmScaleFontSize(false);
@@ -414,19 +414,19 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         if (startHour == maxHour) {
             mStartMinutePicker.setMaxValue(maxMinute);
         }
-        if (startMinute == maxMinute) {
+        if (startHour == maxHour && startMinute == maxMinute) {
             mStartSecondPicker.setMaxValue(maxSecond);
         }
-        if (startSecond == maxSecond) {
+        if (startHour == maxHour && startMinute == maxMinute && startSecond == maxSecond) {
             mStartSecondDecimalPicker.setMaxValue(maxSecondDecimal);
         }
         if (endHour == maxHour) {
             mEndMinutePicker.setMaxValue(maxMinute);
         }
-        if (endMinute == maxMinute) {
+        if (endHour == maxHour && endMinute == maxMinute) {
             mEndSecondPicker.setMaxValue(maxSecond);
         }
-        if (endSecond == maxSecond) {
+        if (endHour == maxHour && endMinute == maxMinute && endSecond == maxSecond) {
             mEndSecondDecimalPicker.setMaxValue(maxSecondDecimal);
         }
     }
