@@ -330,7 +330,11 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
             }
 
             textItem = null;
+            setVisibility(GONE);
             KeyboardUtils.hideKeyboard(AppContext.getAppContext(), editText);
+            if (listener != null) {
+                listener.onEditClosed();
+            }
         }
     }
 
