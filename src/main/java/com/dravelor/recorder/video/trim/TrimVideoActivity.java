@@ -308,8 +308,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                     if (outStart >= removeInfo.start && outEnd <= removeInfo.end) {
                         iterator.remove();
                     } else {
-                        long outStart2 = Math.min(outStart, removeInfo.start);
-                        long outEnd2 = Math.max(outEnd, removeInfo.end);
+                        long outStart2 = outStart;
+                        long outEnd2 = outEnd;
                         sticker.setStartTime(toPlayerPosition(editInfo2, (int) outStart2));
                         sticker.setEndTime(toPlayerPosition(editInfo2, (int) outEnd2));
                     }
