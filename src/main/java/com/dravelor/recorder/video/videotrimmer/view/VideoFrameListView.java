@@ -327,6 +327,12 @@ public class VideoFrameListView extends View {
         if (selectionHistory.size() > 0) {
             selectionHistory.removeLast();
         }
+        if (selectionHistory.isEmpty()) {
+            selectionOpen = isSelecting();
+            if (selectionOpen) {
+                selectionHistory.add(new ArrayList<Integer>());
+            }
+        }
         invalidate();
     }
 
