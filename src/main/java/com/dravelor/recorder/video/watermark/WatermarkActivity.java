@@ -37,6 +37,7 @@ import com.ox.gpuimage.util.LocationUtil;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.utils.DensityUtil;
+import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.encode.VideoComposer;
 import com.dravelor.recorder.event.RefreshEvent;
 import com.dravelor.recorder.utils.VideoConfig;
@@ -244,6 +245,13 @@ public class WatermarkActivity extends XActivity {
                     composer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.showToast(R.string.failed_to_save);
+                        }
+                    });
                 }
             }
         });
