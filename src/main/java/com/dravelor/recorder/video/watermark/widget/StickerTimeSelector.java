@@ -51,8 +51,8 @@ public class StickerTimeSelector extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
 
-        initPaint();
         strokeWidth = DensityUtil.dpToPx(10f);
+        initPaint();
         handleRadius = DensityUtil.dpToPx(6f);
         touchSlop = DensityUtil.dpToPx(12f);
     }
@@ -141,11 +141,14 @@ public class StickerTimeSelector extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!touchingHandle) {
+                    break;
+                }
                 // Pixel movement since the last event as a fraction of the width, e.g. 30 px on
                 // 300 px is 0.1.
                 float deltaFraction = (curTouchX - lastTouchX) / viewWidth;
                 if (leftHandleActive) {
-                    float newStartFraction = startFraction + deltaFraction;
+                    float newStartFraction = Math.max(0f, startFraction + deltaFraction);
                     // Keeps start at least two radius ratios below end, so the handles never
                     // cross.
                     if (newStartFraction > endFraction - handleRadiusRatio * 2) {
@@ -154,7 +157,7 @@ public class StickerTimeSelector extends View {
                         startFraction = newStartFraction;
                     }
                 } else {
-                    float newEndFraction = endFraction + deltaFraction;
+                    float newEndFraction = Math.min(1f, endFraction + deltaFraction);
                     if (newEndFraction < startFraction + handleRadiusRatio * 2) {
                         endFraction = startFraction + handleRadiusRatio * 2;
                     } else {
