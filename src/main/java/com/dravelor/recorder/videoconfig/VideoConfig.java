@@ -128,8 +128,8 @@ public class VideoConfig {
 
     /**
      * Each round tries the width one step wider, then one step narrower. With width 1080 and
-     * arguments 2 and 15: 1095, 1065, 1110, 1050. The ratio uses integer division, e.g. 2340 /
-     * 1080 = 2.
+     * arguments 2 and 15: 1095, 1065, 1110, 1050. The ratio is screen y over screen x, e.g. 2340 /
+     * 1080.
      */
     private static Pair<Integer, Integer> searchSupportedSize(final Pair<Integer,Integer> size,
                                                   final int sizeIndex, final MediaCodecInfo.VideoCapabilities vcap, final int MAX_HEIGHT_DECREMENT, final int DIMENSION_STEP) {
@@ -138,21 +138,21 @@ public class VideoConfig {
         int narrowWidth = size.second;
         final int[] screenSize = getScreenSize();
         // use ratio to keep the height in sync with the width
-        final int ratio = screenSize[1] / screenSize[0];
+        final double ratio = (double) screenSize[1] / screenSize[0];
         for (int i = 0; i < MAX_HEIGHT_DECREMENT; i++) {
             // first try one notch wider
             width += DIMENSION_STEP;
-            int height = width * ratio;
-            if (vcap.isSizeSupported(width, height)) return new Pair<>(width, height);
+            int height = (int) Math.round(width * ratio);
+            if (vcap.isSizeSupported(width, height)) return new Pair<>(height, width);
             // then try one notch narrower
             narrowWidth -= DIMENSION_STEP;
-            int narrowHeight = narrowWidth * ratio;
-            if (vcap.isSizeSupported(narrowWidth, narrowHeight)) return new Pair<>(narrowWidth, narrowHeight);
+            int narrowHeight = (int) Math.round(narrowWidth * ratio);
+            if (vcap.isSizeSupported(narrowWidth, narrowHeight)) return new Pair<>(narrowHeight, narrowWidth);
             if (i == MAX_HEIGHT_DECREMENT - 1) {
                 // try a lower resolution
                 if (sizeIndex < resolutions.size() - 2) {
                     width = resolutions.get(sizeIndex + 1).second;
-                    height = width * ratio;
+                    height = (int) Math.round(width * ratio);
                     // Rebuilt as (height, width) so the recursive call again reads the width from
                     // second.
                     return searchSupportedSize(new Pair<>(height, width), sizeIndex + 1, vcap, MAX_HEIGHT_DECREMENT, DIMENSION_STEP);
