@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -46,6 +48,7 @@ public class ZipUtils {
 		}
 
 		ZipFile zip = new ZipFile(zipPath);
+		try {
 
 		for (Enumeration entries = zip.entries(); entries.hasMoreElements();)
 
@@ -61,9 +64,9 @@ public class ZipUtils {
 
 			String outPath = descDir + File.separator + entry.getName();
 
-			// Turns the path back into Latin-1 bytes and reads them as GB2312, for archives whose
+			// Turns the entry name back into Latin-1 bytes and reads them as GB2312, for archives whose
 			// names were stored in that encoding.
-			String name = new String(outPath.getBytes("8859_1"), "GB2312");
+			String name = descDir + File.separator + extractedName(entry);
 			//判断路径是否存在,不存在则创建文件路径
 
 			File file=new File(name);
@@ -114,6 +117,9 @@ public class ZipUtils {
 
 			}
 		}
+		} finally {
+			zip.close();
+		}
 
 	}
 
@@ -145,11 +151,8 @@ public class ZipUtils {
 
 			ZipEntry entry = (ZipEntry) entries.nextElement();
 
-			String entryName = decodeEntryName(entry);
-
-			// The name gets the GB2312-bytes-read-as-Latin-1 conversion twice: once in
-			// decodeEntryName and once here.
-			entrise.add(new String(entryName.getBytes("GB2312"),"8859_1"));
+			// The same name extractZip writes the entry under, so callers can build its path.
+			entrise.add(extractedName(entry));
 
 		}
 
@@ -177,9 +180,23 @@ public class ZipUtils {
 
 		ZipFile zf = new ZipFile(zipFile);
 
-		return zf.entries();
+		try {
+			return Collections.enumeration(Collections.list(zf.entries()));
+		} finally {
+			zf.close();
+		}
 	}
 
+
+	/**
+	 * The name an entry is extracted under: a name that fits Latin-1 is read back as GB2312 bytes,
+	 * for archives whose names were stored in that encoding; any other name is kept as it is.
+	 */
+	private static String extractedName(ZipEntry entry) throws UnsupportedEncodingException {
+		String entryName = entry.getName();
+		return Charset.forName("ISO-8859-1").newEncoder().canEncode(entryName)
+				? new String(entryName.getBytes("8859_1"), "GB2312") : entryName;
+	}
 
 	/**
 
