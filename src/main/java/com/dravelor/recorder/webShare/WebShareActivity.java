@@ -64,7 +64,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
         // Read before Wi-Fi is switched on. Enabling takes effect later, and the resulting state
         // broadcasts reach wifiReceiver.
         wifiEnabled = wifiManager.isWifiEnabled();
-        // Read once here; every later address display reuses this value.
+        // Read here and read again each time a connected address is shown.
         ipAddress = NetUtils.getIpAddress(getApplicationContext());
 
         if(!wifiEnabled) {
@@ -102,6 +102,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
         vAddressLayout.setVisibility(connected ? View.VISIBLE : View.INVISIBLE);
 
         if (connected) {
+            ipAddress = NetUtils.getIpAddress(getApplicationContext());
             vWifiName.setText(String.format(getString(R.string.wifi_name), getWifiName()));
             vNetAddress.setText(String.format(getString(R.string.http_url), ipAddress,
                     ShareManager.getInstance().getPort()));
