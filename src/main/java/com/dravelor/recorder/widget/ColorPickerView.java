@@ -104,14 +104,17 @@ public class ColorPickerView extends View {
         } else {
             setColors(colors);
         }
-        // This runs on every layout. Bitmap.createBitmap throws if the padded width or height is
-        // zero or less.
+        // This runs on every layout. The old bitmap is kept when the padded width or height is
+        // zero or less, because Bitmap.createBitmap throws then.
         recreateBitmap();
     }
 
     private void recreateBitmap() {
         final int h = this.bounds.height();
         final int w = this.bounds.width();
+        if (w <= 0 || h <= 0) {
+            return;
+        }
         if (this.gradientBitmap != null && !this.gradientBitmap.isRecycled()) {
             this.gradientBitmap.recycle();
             this.gradientBitmap = null;
@@ -141,9 +144,9 @@ public class ColorPickerView extends View {
         this.gradient = null;
         this.colors = colors;
         if (this.orientation == Orientation.HORIZONTAL) {
-            this.gradient = new LinearGradient(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.top, colors, null, Shader.TileMode.CLAMP);
+            this.gradient = new LinearGradient(0, 0, this.bounds.width(), 0, colors, null, Shader.TileMode.CLAMP);
         } else {
-            this.gradient = new LinearGradient(this.bounds.left, this.bounds.top, this.bounds.left, this.bounds.bottom, colors, null, Shader.TileMode.CLAMP);
+            this.gradient = new LinearGradient(0, 0, 0, this.bounds.height(), colors, null, Shader.TileMode.CLAMP);
         }
 
         this.needsRedraw = true;
@@ -281,6 +284,7 @@ public class ColorPickerView extends View {
         state.pickX = selectX;
         state.pickY = selectY;
         state.bitmap = gradientBitmap;
+        state.colors = colors;
         return state;
     }
 
@@ -308,7 +312,18 @@ public class ColorPickerView extends View {
         this.requestLayout();
     }
 
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
         Bitmap bitmap;
         int pickX;
         int pickY;
@@ -317,6 +332,14 @@ public class ColorPickerView extends View {
 
         SavedState(Parcelable superState) {
             super(superState);
+        }
+
+        private SavedState(Parcel in) {
+            super(in);
+            this.pickX = in.readInt();
+            this.pickY = in.readInt();
+            this.bitmap = in.readParcelable(Bitmap.class.getClassLoader());
+            this.colors = in.createIntArray();
         }
 
         @Override
