@@ -95,6 +95,7 @@ public class ColorRadioButton extends RadioButton {
 
     public void setColor(int color) {
         this.color = color;
+        this.colorPaint.setColor(color);
         super.invalidate();
     }
 
