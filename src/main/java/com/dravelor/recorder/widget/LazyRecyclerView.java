@@ -12,19 +12,20 @@ public class LazyRecyclerView extends RecyclerView
     public LazyRecyclerView(Context context)
     {
         super(context);
+        addScrollListener();
     }
 
     public LazyRecyclerView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        addScrollListener();
     }
 
     public LazyRecyclerView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
 
-        // Only this constructor registers the scroll listener. Instances made through the other
-        // two constructors get none.
+        // Every constructor registers the scroll listener.
         addScrollListener();
     }
 
@@ -42,6 +43,9 @@ public class LazyRecyclerView extends RecyclerView
         LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition() ;// 此处后面可能有几个View是完全显示的，所以可以调用另外的方法
         View view = layoutManager.findViewByPosition(firstVisiblePosition);
+        if (view == null) {
+            return 0;
+        }
         int itemHeight = view.getHeight();
         int top = view.getTop();
         return firstVisiblePosition * itemHeight - top;
