@@ -223,7 +223,7 @@ public class ScrollCursorListView extends ListView {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every new touch clears tracking, so list scrolling drives the bar again until the next
         // drag starts.
-        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        if (event.getAction() == MotionEvent.ACTION_DOWN && scrollBarListener != null)
             scrollBarListener.setTracking(false);
         boolean result;
         try {
