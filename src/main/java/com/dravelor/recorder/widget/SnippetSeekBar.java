@@ -383,9 +383,10 @@ public class SnippetSeekBar extends View {
     }
 
     public void setRatio(float ratio) {
-        long t = this.xToTime((float)this.scrollOffset);
+        long t = this.xToTime((float)this.scrollOffset + (float)(this.getWidth() / 2));
         this.ratio = ratio;
-        this.scrollOffset = (int)this.timeToX(t);
+        this.scrollOffset = (int)this.timeToDelta(t);
+        this.clampScroll();
         this.invalidate();
     }
 
