@@ -523,9 +523,10 @@ public class SnippetSeekBarForSpeed extends View {
     public void setRatio(float ratio) {
         // Converts the offset to a time at the old scale and back at the new one. With an
         // unchanged ratio the offset stays put unless xToTime clamps it.
-        long timeValue = xToTime((float) scrollOffset); //得到当前界面中间时间值
+        long timeValue = xToTime((float) scrollOffset + getWidth() / 2); //得到当前界面中间时间值
         scale = ratio;
-        scrollOffset = (int) timeToCenteredX(timeValue); //按新比例将时间值转换成像素，刷新
+        scrollOffset = (int) timeToX(timeValue); //按新比例将时间值转换成像素，刷新
+        clampOffset();
         invalidate();
     }
 
