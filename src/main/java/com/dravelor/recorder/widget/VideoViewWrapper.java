@@ -106,6 +106,11 @@ public class VideoViewWrapper extends RelativeLayout {
     }
 
     private void computeFitSize() {
+        if (videoWidth == 0 || videoHeight == 0) {
+            fitWidth = viewWidth;
+            fitHeight = viewHeight;
+            return;
+        }
         float videoSar = videoHeight * 1f / videoWidth;
 
         if (videoHeight > videoWidth) {
