@@ -20,6 +20,8 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     private final List<GPUImageFilter> filters = new ArrayList<>();
     private int[] frameBuffers;
     private int[] frameBufferTextures;
+    private int frameBufferWidth;
+    private int frameBufferHeight;
     // Framebuffer textures are stored bottom row first, so the coordinates are the bitmap-order
     // ones flipped vertically.
     private final FloatBuffer frameBufferTextureBuffer =
@@ -65,6 +67,8 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
+        frameBufferWidth = width;
+        frameBufferHeight = height;
         if (frameBuffers != null) {
             destroyFramebuffers();
         }
@@ -118,6 +122,15 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
         int[] bound = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
+        for (GPUImageFilter filter : filters) {
+            if (!filter.isInitialized()) {
+                filter.init();
+            }
+        }
+        if (frameBufferWidth > 0
+                && (frameBuffers == null ? 0 : frameBuffers.length) != filters.size() - 1) {
+            onOutputSizeChanged(frameBufferWidth, frameBufferHeight);
+        }
         int previousTexture = textureId;
         int size = filters.size();
         for (int i = 0; i < size; i++) {
