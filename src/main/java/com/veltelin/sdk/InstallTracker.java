@@ -37,6 +37,7 @@ public class InstallTracker {
         // calls from both running.
         if (!started) {
             started = true;
+            initialized = true;
             this.channel = channel;
             TaskExecutor.init();
             /* 如果没记录过首次安装时间，现在记录一下 */
