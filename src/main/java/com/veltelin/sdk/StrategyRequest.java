@@ -62,10 +62,18 @@ public class StrategyRequest extends HttpRequest implements HttpUtil.ResponseLis
             notifyFailure(ErrorCode.withDetail(ErrorCode.INTERNAL_ERROR, "ok but data null"));
             return;
         }
-        String value = new TimedKey(System.currentTimeMillis(), data).toString();
-        //data 拼接上时间戳 缓存起来（一般保存8小时）
-        memoryCache.put(cacheKey, value);
-        PrefStrategy.saveReqDataString(context, cacheKey, value);
+        boolean ok = false;
+        try {
+            JSONObject json = new JSONObject(data);
+            ok = json.optInt("status", -1) == 200 && json.optBoolean("success", false);
+        } catch (Exception ignored) {
+        }
+        if (ok) {
+            String value = new TimedKey(System.currentTimeMillis(), data).toString();
+            //data 拼接上时间戳 缓存起来（一般保存8小时）
+            memoryCache.put(cacheKey, value);
+            PrefStrategy.saveReqDataString(context, cacheKey, value);
+        }
         handleResponse(data);
     }
 
