@@ -363,6 +363,10 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // Showing moves from 0 to deleteAnimOffset. Hiding starts from the last recorded
         // translation, so a hide issued during a show continues from the current position instead
         // of jumping.
+        if (deleteImageAnimator != null) {
+            deleteImageAnimator.removeAllListeners();
+            deleteImageAnimator.cancel();
+        }
         deleteImageAnimator = ObjectAnimator.ofFloat(deleteImage, "translationY", visible ? 0 : deleteImageTranslation, visible ? deleteAnimOffset : 0);
         deleteImageAnimator.setDuration(200);
         deleteImageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
