@@ -89,9 +89,8 @@ public class RecordNotification extends ContextWrapper {
         builder.setCustomContentView(view);
         builder.setCustomBigContentView(bigView);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
-        builder.build().flags |= Notification.FLAG_NO_CLEAR;
-        builder.build().defaults = 0;
-        builder.build().vibrate = new long[] {-1L};
+        builder.setDefaults(0);
+        builder.setVibrate(new long[] {-1L});
         builder.setOngoing(true);
         return builder;
     }
