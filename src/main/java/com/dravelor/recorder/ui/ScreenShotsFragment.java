@@ -457,6 +457,9 @@ public class ScreenShotsFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStoragePermissionGranted(StoragePermissionGrantedEvent event) {
+        if (mPhotoList == null) {
+            return;
+        }
         loadScreenShots();
     }
 
