@@ -900,7 +900,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                         }
                     }
 
-                    return portraitBeans;
+                    return new ArrayList<>(portraitBeans);
 
                 } else {
                     // 切换到横屏： 检测横屏数据的存在，处理数据
@@ -954,7 +954,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                         }
                     }
 
-                    return landBeans;
+                    return new ArrayList<>(landBeans);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
