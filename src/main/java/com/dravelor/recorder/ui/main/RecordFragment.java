@@ -1147,12 +1147,12 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                     File file2 = new File(oldPath);
                     ContentResolver Mec = this.getContext().getContentResolver();
                     String where = MediaStore.Video.Media.DATA + "=?";
-                    // The original file is deleted only if its MediaStore row was removed. When no
-                    // row matches, the source stays on disk and the move ends up as a copy.
+                    // The original file is deleted after its MediaStore row is removed. When no
+                    // row matches, it is deleted directly.
                     int ret = Mec.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{file2.getAbsolutePath()});
                     if (ret > 0) {
                         file2.delete();
-                    } else {
+                    } else if (!file2.delete()) {
                         GatedLogger.error("DeleteFailed", "删除文件失败");
                     }
                     // Reports success once the copy is written, whether or not the source was

@@ -68,12 +68,12 @@ public class DeleteFolderPopup extends BasePopup {
                         File[] childes = folder.listFiles();
                         for (int i = 0; i < childes.length; i++) {
                             File file = childes[i];
-                            // A file is deleted from disk only after its media store row, matched
-                            // on the _data path, is removed. A file without a row stays on disk
-                            // and only an error is logged.
+                            // A file is deleted from disk after its media store row, matched on
+                            // the _data path, is removed. A file without a row is deleted directly;
+                            // if that fails, only an error is logged.
                             if (DeleteFolderPopup.this.appContext.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()}) > 0) {
                                 file.delete();
-                            } else {
+                            } else if (!file.delete()) {
                                 GatedLogger.error("DeleteFolderWindow", "删除文件失败");
                             }
                         }
@@ -83,7 +83,7 @@ public class DeleteFolderPopup extends BasePopup {
                     } else if (folder.exists()) {
                         if (DeleteFolderPopup.this.appContext.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{folder.getAbsolutePath()}) > 0) {
                             folder.delete();
-                        } else {
+                        } else if (!folder.delete()) {
                             GatedLogger.error("DeleteFolderWindow", "删除文件失败");
                         }
                     }
