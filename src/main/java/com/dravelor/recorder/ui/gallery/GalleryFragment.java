@@ -154,6 +154,8 @@ public class GalleryFragment extends XFragment {
 
     private void initViews2(View v) {
         this.rootView = v;
+        emptyView = null;
+        noPermissionView = null;
         listView = (ListView) v.findViewById(R.id.list);
         // mode 6 keeps 56dp free below the list
         if (activity != null
