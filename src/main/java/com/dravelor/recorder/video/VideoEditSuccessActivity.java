@@ -301,11 +301,10 @@ public class VideoEditSuccessActivity extends XActivity {
                 String path = videoPath.replace(originalName, "") + name + ".mp4";
                 File newFile = new File(path);
                 // If the target already exists, a toast is shown and the screen stays open. If the
-                // source file is gone, nothing happens.
+                // source file is gone or cannot be renamed, nothing happens.
                 if (newFile.exists()) {
                     ToastUtils.showToast(AppContext.getAppContext().getString(R.string.video_already_exists));
-                } else if (file.exists()) {
-                    file.renameTo(newFile);
+                } else if (file.exists() && file.renameTo(newFile)) {
                     MediaScanner.scanFile(AppContext.getAppContext(), new File(videoPath), null, new MediaScanner.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri, int tag) {
