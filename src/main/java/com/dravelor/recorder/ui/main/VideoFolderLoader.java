@@ -410,9 +410,14 @@ public class VideoFolderLoader {
                 } catch (Throwable e) {
 
                 }
-                reloadVideos();
-                rebuildFolderList();
-                EventBus.getDefault().post(new VideoFolderChangedEvent());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadVideos();
+                        rebuildFolderList();
+                        EventBus.getDefault().post(new VideoFolderChangedEvent());
+                    }
+                });
             }
         });
     }
