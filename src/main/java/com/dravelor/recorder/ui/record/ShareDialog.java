@@ -159,6 +159,7 @@ public class ShareDialog extends AlertDialog {
 				// 分享到app2
 				if (playStoreMode) {
 					ShareUtils.shareTextToApp(context, shareNames.get(1), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					index = 1;
 				} else {
 					ShareUtils.shareVideoToApp(context, shareNames.get(1), videoPath);
 					index = 1;
@@ -168,6 +169,7 @@ public class ShareDialog extends AlertDialog {
 				// 分享到app3
 				if (playStoreMode) {
 					ShareUtils.shareTextToApp(context, shareNames.get(2), "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+					index = 2;
 				} else {
 					ShareUtils.shareVideoToApp(context, shareNames.get(2), videoPath);
 					index = 2;
