@@ -598,10 +598,10 @@ public class TextSticker implements Sticker {
             target.mapRect(result, cBounds);
             result.offset(contentRect.left, contentRect.top);
             result.offset(tx, ty);
-            // The scale is applied only while the current width lies within
+            // The scale is applied only while the scaled width lies within
             // MIN_STICKER_WIDTH..MAX_WIDTH. baseMatrix is updated either way, so a skipped step is
             // not applied again on the next call.
-            if(this.bounds.width() >= ViewConfig.MIN_STICKER_WIDTH && this.bounds.width() <= MAX_WIDTH) {
+            if(result.width() >= ViewConfig.MIN_STICKER_WIDTH && result.width() <= MAX_WIDTH) {
                 this.applyScale(result, resultScale);
             }
 
@@ -627,7 +627,7 @@ public class TextSticker implements Sticker {
             target.mapRect(result, cBounds);
             result.offset(contentRect.left, contentRect.top);
             result.offset(tx, ty);
-            if(this.bounds.width() >= ViewConfig.MIN_STICKER_WIDTH && this.bounds.width() <= MAX_WIDTH) {
+            if(result.width() >= ViewConfig.MIN_STICKER_WIDTH && result.width() <= MAX_WIDTH) {
                 this.applyScale(result, destScale);
             }
 

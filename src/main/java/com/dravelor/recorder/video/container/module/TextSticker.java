@@ -603,8 +603,8 @@ public class TextSticker implements Sticker {
             rect.offset(clipRect.left, clipRect.top);
             rect.offset(diffX, diffY);
 
-            // The size limits are tested on the current textBounds, before the scale is applied.
-            if (textBounds.width() >= ViewConfig.minSize && textBounds.width() <= maxWidth) {
+            // The size limits are tested on the scaled bounds, before the scale is applied.
+            if (rect.width() >= ViewConfig.minSize && rect.width() <= maxWidth) {
                 padding *= scale;
                 cornerRadius *= scale;
                 textPaint.setTextSize(textPaint.getTextSize() * scale);
@@ -653,7 +653,7 @@ public class TextSticker implements Sticker {
             rect.offset(clipRect.left, clipRect.top);
             rect.offset(diffX, diffY);
 
-            if (textBounds.width() >= ViewConfig.minSize && textBounds.width() <= maxWidth) {
+            if (rect.width() >= ViewConfig.minSize && rect.width() <= maxWidth) {
                 padding *= ratio;
                 cornerRadius *= ratio;
                 textPaint.setTextSize(textPaint.getTextSize() * ratio);
