@@ -887,7 +887,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 savedPosition = 0;
             }
             player.setPlayWhenReady(true);
-            if (musicPlayer != null) {
+            if (musicPlayer != null && msicPrepared) {
                 VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
                     int seekBarcurrent = mediaController.getProgressSeekBar().getProgress();
