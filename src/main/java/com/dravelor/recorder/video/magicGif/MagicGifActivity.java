@@ -33,6 +33,7 @@ import com.ox.component.utils.thread.ThreadPool;
 import com.ox.gpuimage.GPUImageFilterGroup;
 import com.ox.gpuimage.GPUImageOESFilter;
 import com.ox.gpuimage.util.LocationUtil;
+import com.dravelor.recorder.utils.ToastUtils;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.XActivity;
 import com.dravelor.recorder.bean.RateNewStrategyBean;
@@ -439,6 +440,13 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     videoComposer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideSavingView();
+                            ToastUtils.showToast(R.string.failed_to_save);
+                        }
+                    });
                 }
             }
         });
