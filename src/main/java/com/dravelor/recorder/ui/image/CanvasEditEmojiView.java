@@ -1465,6 +1465,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
             // getValues fills 9 entries; indices 0 and 4 are the image's x and y scale.
             float[] values = new float[10];
             imageMatrix.getValues(values);
+            Matrix inverse = new Matrix();
+            imageMatrix.invert(inverse);
             if (cachedBitmap == null || sourceBitmap.getWidth() != cachedBitmap.getWidth() || sourceBitmap.getHeight() != cachedBitmap.getHeight()) {
                 cachedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -1488,16 +1490,16 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     rectF2 = bean.getExtraBounds2();
                 }
 
-                // Positions are taken relative to visibleRect, the shown image area in raw space,
-                // then scaled by the inverse image scale. With the image shown at 0.5x, a bean 100
-                // pixels wide on screen becomes 200 bitmap pixels. visibleRect must already have
-                // been set by a matrix change.
-                rectF.left = rectF2.left - visibleRect.left;
-                rectF.top = rectF2.top - visibleRect.top;
-                rectF.right = rectF2.right - visibleRect.left;
-                rectF.bottom = rectF2.bottom - visibleRect.top;
+                // Positions are taken relative to viewRect, the view in raw space, then mapped
+                // by the inverse image matrix, which undoes the display scale, translation and
+                // rotation together. With the image shown at 0.5x, a bean 100 pixels wide on
+                // screen becomes 200 bitmap pixels.
+                rectF.left = rectF2.left - viewRect.left;
+                rectF.top = rectF2.top - viewRect.top;
+                rectF.right = rectF2.right - viewRect.left;
+                rectF.bottom = rectF2.bottom - viewRect.top;
                 canvas.save();
-                canvas.scale(1f / values[0], 1f / values[4]);
+                canvas.concat(inverse);
                 canvas.rotate(bean.getRotation(), rectF.centerX(), rectF.centerY());
                 canvas.scale(bean.getOffsetX(), bean.getOffsetY(), rectF.centerX(), rectF.centerY());
                 if (bean.getType() == 5) {
