@@ -233,6 +233,7 @@ public class RangeSeekBar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (leftCursorPressed) {
                     // After the start moves, the play position jumps back to the new start.
                     midCursorX = leftCursorX;

@@ -284,8 +284,9 @@ public class TrimRangeSeekBar extends View {
                 }
                 break;
 
-            // Reports on every release, even when no handle moved.
+            // Reports on every release or cancel, even when no handle moved.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (rangeListener != null) {
                     rangeListener.onRangeSelected(startTime, endTime);
                 }

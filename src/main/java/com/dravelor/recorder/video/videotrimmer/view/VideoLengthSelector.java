@@ -149,6 +149,7 @@ public class VideoLengthSelector extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (activeThumb != -1) {
                     Thumb thumb = thumbs.get(activeThumb);
                     notifyReleased(this, activeThumb, thumb.getPercent());
