@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.floatmenu.view.FloatToolsActivity;
+import com.dravelor.recorder.prefs.AppSettings;
 import com.dravelor.recorder.prefs.SettingsStore;
 import com.dravelor.recorder.ui.screenShots.RequestCameraTransparentActivity;
 
@@ -72,6 +73,19 @@ public class CameraBubbleTest {
         assertNull(bubble());
         assertEquals(CameraController.MODE_OFF, CameraController.getCameraMode());
         assertEquals(CameraController.STATE_HIDDEN, CameraController.getState());
+    }
+
+    /** A phone with only a back camera and no saved choice shows that camera. */
+    @Test
+    public void withOnlyABackCameraAndNoSavedChoiceTheBackCameraOpens() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AppSettings.setCameraOrientation(-1);
+        CameraPreview preview = new CameraPreview(app, null);
+        preview.setCameraOpenListener(() -> { });
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 120);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     private CameraView bubble() {

@@ -120,6 +120,21 @@ public class WatermarkSettingTest {
         assertNotNull(RecordPaths.getThumbnail());
     }
 
+    /** A second visit that changes nothing keeps what the first one saved. */
+    @Test
+    public void reopeningAndGoingBackKeepsTheSavedText() throws Exception {
+        WatermarkSettingActivity first = openWithText();
+        first.onBackPressed();
+        await(first::isFinishing);
+        WatermarkSettingActivity again = Robolectric.buildActivity(WatermarkSettingActivity.class).setup().visible().get();
+        View loading = again.findViewById(R.id.loading_cover);
+        await(() -> loading.getVisibility() == View.GONE);
+        again.onBackPressed();
+        await(again::isFinishing);
+        WatermarkStorage saved = new Gson().fromJson(AppSettings.getWatermarkStorage(0), WatermarkStorage.class);
+        assertEquals(1, saved.getTextBeans().size());
+    }
+
     private static void touch(View v, int action, float x) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0));

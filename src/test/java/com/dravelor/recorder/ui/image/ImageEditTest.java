@@ -1,5 +1,6 @@
 package com.dravelor.recorder.ui.image;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -107,6 +110,25 @@ public class ImageEditTest {
         assertEquals(200, out.getHeight());
         assertTrue(Color.green(out.getPixel(10, 10)) > 200 && Color.red(out.getPixel(10, 10)) < 60);
         assertTrue(Color.red(out.getPixel(90, 10)) > 200);
+    }
+
+    /** Leaving an edited picture asks first: Discard leaves without saving, Save keeps the edit. */
+    @Test
+    public void leavingAnEditedPictureLeavesOnDiscardAndSavesOnSave() throws Exception {
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            ImageEditActivity a = openPicture();
+            a.findViewById(R.id.crop).performClick();
+            tap(a, a.getString(R.string.common_rotate));
+            a.findViewById(R.id.confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            a.findViewById(R.id.exit).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            boolean save = button == DialogInterface.BUTTON_POSITIVE;
+            until(() -> save ? !ShadowMediaScannerConnection.getSavedPaths().isEmpty() : a.isFinishing());
+            // a saved picture closes the editor once the media scan reports back, which this host does not
+            assertEquals(save, !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+            assertTrue(save || a.isFinishing());
+        }
     }
 
     static ImageEditActivity openPicture() throws Exception {

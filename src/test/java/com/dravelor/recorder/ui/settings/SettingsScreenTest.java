@@ -1,5 +1,6 @@
 package com.dravelor.recorder.ui.settings;
 
+import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.support.v4.app.DialogFragment;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -64,6 +66,17 @@ public class SettingsScreenTest {
 
     private String value(int itemId) {
         return ((TextView) activity.findViewById(itemId).findViewById(R.id.tv_item_value)).getText().toString();
+    }
+
+    /** Sharing the app from settings: the "more" row hands the store link to the system chooser, even with no app offered. */
+    @Test
+    public void theShareItemsMoreRowHandsTheStoreLinkToTheChooser() {
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.item_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_app_more).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        // lets ButterKnife take clicks again for the tests that follow
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
