@@ -900,7 +900,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                         }
                     }
 
-                    return portraitBeans;
+                    return new ArrayList<>(portraitBeans);
 
                 } else {
                     // 切换到横屏： 检测横屏数据的存在，处理数据
@@ -954,7 +954,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                         }
                     }
 
-                    return landBeans;
+                    return new ArrayList<>(landBeans);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1023,9 +1023,9 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 loadBeans(LANDSCAPE, landBeans, false);
                 GatedLogger.info(TAG, "task------ InitWatermarkTask ------ land data " + (landBeans.isEmpty() ? "null" : "not null"));
 
-                // Also the list later handed to the container, so the container and this field
-                // hold the same list object.
-                return (orientation == PORTRAIT) ? portraitBeans : landBeans;
+                // A copy is handed to the container, so the container and this field hold
+                // separate list objects.
+                return new ArrayList<>((orientation == PORTRAIT) ? portraitBeans : landBeans);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -331,7 +331,7 @@ public class TextSticker implements Sticker {
             width = maxTextWidth;
         }
 
-        layout = new StaticLayout(text, textPaint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        layout = new StaticLayout(text, textPaint, (int) (width + 1), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         float height = layout.getHeight();
 
         float centerX = textBounds.centerX();
@@ -381,7 +381,7 @@ public class TextSticker implements Sticker {
      */
     private void renderText() {
 
-        int width = (int) StaticLayout.getDesiredWidth(text, plainPaint);
+        int width = (int) (StaticLayout.getDesiredWidth(text, plainPaint) + 1);
         if (width > maxTextWidth) {
             width = (int) maxTextWidth;
         }
@@ -603,8 +603,8 @@ public class TextSticker implements Sticker {
             rect.offset(clipRect.left, clipRect.top);
             rect.offset(diffX, diffY);
 
-            // The size limits are tested on the current textBounds, before the scale is applied.
-            if (textBounds.width() >= ViewConfig.minSize && textBounds.width() <= maxWidth) {
+            // The size limits are tested on the scaled bounds, before the scale is applied.
+            if (rect.width() >= ViewConfig.minSize && rect.width() <= maxWidth) {
                 padding *= scale;
                 cornerRadius *= scale;
                 textPaint.setTextSize(textPaint.getTextSize() * scale);
@@ -653,7 +653,7 @@ public class TextSticker implements Sticker {
             rect.offset(clipRect.left, clipRect.top);
             rect.offset(diffX, diffY);
 
-            if (textBounds.width() >= ViewConfig.minSize && textBounds.width() <= maxWidth) {
+            if (rect.width() >= ViewConfig.minSize && rect.width() <= maxWidth) {
                 padding *= ratio;
                 cornerRadius *= ratio;
                 textPaint.setTextSize(textPaint.getTextSize() * ratio);
