@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.event.GuidanceDismissEvent;
-import com.dravelor.recorder.utils.GeometryUtils2;
+import com.dravelor.recorder.utils.GeometryUtils;
 import com.dravelor.recorder.widget.FontTextView;
 import com.dravelor.recorder.utils.DensityUtil;
 
@@ -110,11 +110,11 @@ public class GuidanceDialog extends AlertDialog {
     // Positions of the menu items on an arc around the center, stored as offsets from the origin.
     private void computeMenuPoints() {
         // The radius is cast to int, so fractional pixels are dropped.
-        item1Point = GeometryUtils2.computePoint((int) radius, angles[0], originX, originY, true, true);
-        item2Point = GeometryUtils2.computePoint((int) radius, angles[1], originX, originY, true, true);
-        item3Point = GeometryUtils2.computePoint((int) radius, angles[2], originX, originY, true, false);
-        item4Point = GeometryUtils2.computePoint((int) radius, angles[3], originX, originY, true, false);
-        item5Point = GeometryUtils2.computePoint((int) radius, angles[4], originX, originY, true, false);
+        item1Point = GeometryUtils.computePoint((int) radius, angles[0], originX, originY, true, true);
+        item2Point = GeometryUtils.computePoint((int) radius, angles[1], originX, originY, true, true);
+        item3Point = GeometryUtils.computePoint((int) radius, angles[2], originX, originY, true, false);
+        item4Point = GeometryUtils.computePoint((int) radius, angles[3], originX, originY, true, false);
+        item5Point = GeometryUtils.computePoint((int) radius, angles[4], originX, originY, true, false);
 
         item1OffsetY = item1Point.y - originY;
         item2OffsetY = item2Point.y - originY;

@@ -35,7 +35,7 @@ import com.dravelor.recorder.record.RecordIntentSender;
 import com.dravelor.recorder.utils.DensityUtil;
 import com.dravelor.recorder.ui.screenShots.ScreenShotRecorder;
 import com.dravelor.recorder.utils.DateUtils;
-import com.dravelor.recorder.utils.GeometryUtils2;
+import com.dravelor.recorder.utils.GeometryUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.utils.ViewWindowHelper;
 
@@ -301,32 +301,32 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // mirrored angle table.
         switch (this.direction) {
             case Gravity.TOP:
-                item1Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[0], centerX, centerY, true, false);
-                item2Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[1], centerX, centerY, true, false);
-                item3Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[2], centerX, centerY, false, false);
-                item4Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[3], centerX, centerY, false, false);
-                item5Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[4], centerX, centerY, false, false);
+                item1Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[0], centerX, centerY, true, false);
+                item2Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[1], centerX, centerY, true, false);
+                item3Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[2], centerX, centerY, false, false);
+                item4Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[3], centerX, centerY, false, false);
+                item5Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[4], centerX, centerY, false, false);
                 break;
             case Gravity.BOTTOM:
-                item1Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[0], centerX, centerY, true, true);
-                item2Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[1], centerX, centerY, true, true);
-                item3Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[2], centerX, centerY, false, true);
-                item4Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[3], centerX, centerY, false, true);
-                item5Position = GeometryUtils2.computePoint((int) ballItemOffset, 90 - menuAngles[4], centerX, centerY, false, true);
+                item1Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[0], centerX, centerY, true, true);
+                item2Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[1], centerX, centerY, true, true);
+                item3Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[2], centerX, centerY, false, true);
+                item4Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[3], centerX, centerY, false, true);
+                item5Position = GeometryUtils.computePoint((int) ballItemOffset, 90 - menuAngles[4], centerX, centerY, false, true);
                 break;
             case Gravity.RIGHT:
-                item1Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[0], centerX, centerY, true, true);
-                item2Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[1], centerX, centerY, true, true);
-                item3Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[2], centerX, centerY, true, false);
-                item4Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[3], centerX, centerY, true, false);
-                item5Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[4], centerX, centerY, true, false);
+                item1Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[0], centerX, centerY, true, true);
+                item2Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[1], centerX, centerY, true, true);
+                item3Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[2], centerX, centerY, true, false);
+                item4Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[3], centerX, centerY, true, false);
+                item5Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[4], centerX, centerY, true, false);
                 break;
             case Gravity.LEFT:
-                item1Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[0], centerX, centerY, false, true);
-                item2Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[1], centerX, centerY, false, true);
-                item3Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[2], centerX, centerY, false, false);
-                item4Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[3], centerX, centerY, false, false);
-                item5Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[4], centerX, centerY, false, false);
+                item1Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[0], centerX, centerY, false, true);
+                item2Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[1], centerX, centerY, false, true);
+                item3Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[2], centerX, centerY, false, false);
+                item4Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[3], centerX, centerY, false, false);
+                item5Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[4], centerX, centerY, false, false);
                 break;
         }
         // Offsets are stored relative to the centre. Later writes to the itemNPosition fields,
@@ -453,8 +453,8 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
         // Works around the origin and overwrites item1Position and item4Position. The span is half
         // of (item4.y - item1.y) plus one item width. For example, item1.y -40, item4.y 40 and
         // width 48 give (80 + 48) / 2 = 64.
-        item1Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[0], 0, 0, false, true);
-        item4Position = GeometryUtils2.computePoint((int) ballItemOffset, menuAngles[3], 0, 0, false, false);
+        item1Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[0], 0, 0, false, true);
+        item4Position = GeometryUtils.computePoint((int) ballItemOffset, menuAngles[3], 0, 0, false, false);
         float span = ((this.item4Position.y - this.item1Position.y) + menuItemWidth) / 2;
         return span;
     }

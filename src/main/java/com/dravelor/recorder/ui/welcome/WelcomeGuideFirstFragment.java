@@ -19,7 +19,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.utils.DensityUtil;
-import com.dravelor.recorder.utils.GeometryUtils2;
+import com.dravelor.recorder.utils.GeometryUtils;
 import com.dravelor.recorder.utils.TypefaceHelper;
 import com.dravelor.recorder.widget.FontTextView;
 
@@ -126,13 +126,13 @@ public class WelcomeGuideFirstFragment extends Fragment{
     }
 
     private void computePositions() {
-        item1Position = GeometryUtils2.computePoint((int) radius, angles[0], centerX, centerY, true, true);
-        item2Position = GeometryUtils2.computePoint((int) radius, angles[1], centerX, centerY, true, true);
+        item1Position = GeometryUtils.computePoint((int) radius, angles[0], centerX, centerY, true, true);
+        item2Position = GeometryUtils.computePoint((int) radius, angles[1], centerX, centerY, true, true);
         // The last flag is true for items 1 and 2 and false for items 3 to 5. So the pairs that
         // share an angle differ only in this flag.
-        item3Position = GeometryUtils2.computePoint((int) radius, angles[2], centerX, centerY, true, false);
-        item4Position = GeometryUtils2.computePoint((int) radius, angles[3], centerX, centerY, true, false);
-        item5Position = GeometryUtils2.computePoint((int) radius, angles[4], centerX, centerY, true, false);
+        item3Position = GeometryUtils.computePoint((int) radius, angles[2], centerX, centerY, true, false);
+        item4Position = GeometryUtils.computePoint((int) radius, angles[3], centerX, centerY, true, false);
+        item5Position = GeometryUtils.computePoint((int) radius, angles[4], centerX, centerY, true, false);
 
         item1OffsetY = item1Position.y - centerY;
         item2OffsetY = item2Position.y - centerY;
