@@ -11,7 +11,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
 /**
- * The greenDAO session of DaoSession2: one DAO per registered entity, each with its own copy of
+ * The greenDAO session of DaoMaster: one DAO per registered entity, each with its own copy of
  * the table configuration and identity scope.
  */
 public class DaoSession extends AbstractDaoSession {

@@ -11,11 +11,11 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 /**
  * Registers the DAO classes and creates their tables for schema version 1.
  */
-public class DaoSession2 extends AbstractDaoMaster {
+public class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class DevOpenHelper extends DatabaseOpenHelper {
         public DevOpenHelper(Context context, String name) {
-            // This schema version must stay equal to the one passed to super in the DaoSession2
+            // This schema version must stay equal to the one passed to super in the DaoMaster
             // constructor.
             super(context, name, 1);
         }
@@ -46,7 +46,7 @@ public class DaoSession2 extends AbstractDaoMaster {
         PipBeanDao.createTable(db, ifNotExists);
     }
 
-    public DaoSession2(Database db) {
+    public DaoMaster(Database db) {
         super(db, 1);
         registerDaoClass(GifSourceBeanDao.class);
         registerDaoClass(BackgroundCategoryBeanDao.class);
