@@ -45,7 +45,7 @@ import com.dravelor.recorder.ui.font.FontListAdapter;
 import com.dravelor.recorder.ui.gallery.GalleryActivity;
 import com.dravelor.recorder.ui.settings.ShakeSensitivitySeekbar;
 import com.dravelor.recorder.utils.AsyncTask;
-import com.dravelor.recorder.utils.BitmapUtils2;
+import com.dravelor.recorder.utils.BitmapUtils;
 import com.dravelor.recorder.utils.FileUtils;
 import com.dravelor.recorder.utils.ViewUtils;
 import com.dravelor.recorder.video.container.module.Sticker;
@@ -442,7 +442,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 // Decodes at a third of the valid area, e.g. a 900x1500 rect asks for 300x500.
                 int width = (int) (rectF.width() / 3);
                 int height = (int) (rectF.height() / 3);
-                Bitmap bitmap = BitmapUtils2.decodeSampledBitmap(bean.getPath(), width, height);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(bean.getPath(), width, height);
                 result.bitmap = bitmap;
                 return result;
             }
@@ -513,8 +513,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
                 // 存数据
                 WatermarkSettingActivity.this.saveBeans(PORTRAIT, portraitBeans);
                 WatermarkSettingActivity.this.saveBeans(LANDSCAPE, landBeans);
-                BitmapUtils2.generateWatermark(PORTRAIT);
-                BitmapUtils2.generateWatermark(LANDSCAPE);
+                BitmapUtils.generateWatermark(PORTRAIT);
+                BitmapUtils.generateWatermark(LANDSCAPE);
 
             } else if (landBeans.isEmpty()) {
                 // portrait list不为空，将数据copy到land list，再生成bitmap等数据
@@ -523,8 +523,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
 
                 WatermarkSettingActivity.this.saveBeans(PORTRAIT, portraitBeans);
                 WatermarkSettingActivity.this.saveBeans(LANDSCAPE, landBeans);
-                BitmapUtils2.generateWatermark(PORTRAIT);
-                BitmapUtils2.generateWatermark(LANDSCAPE);
+                BitmapUtils.generateWatermark(PORTRAIT);
+                BitmapUtils.generateWatermark(LANDSCAPE);
 
             } else {
                 // copy portrait data to land data and compare land data with portrait data
@@ -549,8 +549,8 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
 
                 GatedLogger.info(TAG, "task------ SaveBeansTask ------ save watermark photo");
                 // 生成bitmap, 保存图片
-                BitmapUtils2.generateWatermark(PORTRAIT);
-                BitmapUtils2.generateWatermark(LANDSCAPE);
+                BitmapUtils.generateWatermark(PORTRAIT);
+                BitmapUtils.generateWatermark(LANDSCAPE);
             }
 
             // Runs last, after both orientations are written and generated, because the activity
@@ -723,7 +723,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
         int index = 0;
         for (Sticker sticker : beans) {
             String filePath = parentDir + "/" + String.valueOf(index);
-            BitmapUtils2.saveWatermark(sticker, filePath);
+            BitmapUtils.saveWatermark(sticker, filePath);
 
             if (sticker instanceof TextSticker) {
                 WatermarkStorage.TextBean bean = WatermarkStorage.TextBean.fromSticker((TextSticker)sticker, type);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
-import com.dravelor.recorder.utils.BitmapUtils2;
+import com.dravelor.recorder.utils.BitmapUtils;
 
 import java.io.File;
 
@@ -169,7 +169,7 @@ public class WatermarkStorage {
             Bitmap bitmap = null;
             int opacity = bean.opacity;
             if (bean.sourcePath != null && new File(bean.sourcePath).exists()) {
-                bitmap = BitmapUtils2.decodeSampledBitmap(bean.sourcePath, (int) (area.width() / 3), (int) (area.height() / 3));
+                bitmap = BitmapUtils.decodeSampledBitmap(bean.sourcePath, (int) (area.width() / 3), (int) (area.height() / 3));
             }
             String sourcePath = bean.sourcePath;
             if (bitmap == null && bean.path != null) {

@@ -26,9 +26,9 @@ import java.util.List;
  *
  */
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
-    private static final String TAG = BitmapUtils2.class.getSimpleName();
+    private static final String TAG = BitmapUtils.class.getSimpleName();
 
     /**
      * Compresses at JPEG quality 100 into memory. The bytes are already in the stream by the time
