@@ -99,14 +99,14 @@ public class CameraController {
             cameraView = buildView(RecordApplication.getInstance());
         }
         if (!ViewWindowHelper.hasView(cameraView)) {
-            ViewWindowHelper.addView2(cameraView, layoutParams);
+            ViewWindowHelper.addView(cameraView, layoutParams);
         }
         state = ViewWindowHelper.hasView(cameraView) ? STATE_SHOWN : STATE_HIDDEN;
     }
 
     private void removeWindow() {
         if (cameraView != null) {
-            ViewWindowHelper.removeView2(cameraView);
+            ViewWindowHelper.removeView(cameraView);
             // A detached CameraView drops its handler, so a window is never reused.
             cameraView = null;
         }

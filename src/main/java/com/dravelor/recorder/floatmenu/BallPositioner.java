@@ -40,7 +40,7 @@ public class BallPositioner {
         if (ViewWindowHelper.hasView(view)) {
             update(view);
         } else {
-            ViewWindowHelper.addView2(view, layoutParams);
+            ViewWindowHelper.addView(view, layoutParams);
         }
     }
 
@@ -54,7 +54,7 @@ public class BallPositioner {
     }
 
     public void remove(View view) {
-        ViewWindowHelper.removeView2(view);
+        ViewWindowHelper.removeView(view);
     }
 
     public void detach(View view) {

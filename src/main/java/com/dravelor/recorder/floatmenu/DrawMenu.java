@@ -48,14 +48,14 @@ public class DrawMenu {
         }
         button.setVisibility(View.VISIBLE);
         if (!ViewWindowHelper.hasView(button)) {
-            ViewWindowHelper.addView2(button, layoutParams);
+            ViewWindowHelper.addView(button, layoutParams);
         }
         showing = ViewWindowHelper.hasView(button);
     }
 
     public void hide() {
         if (button != null && ViewWindowHelper.hasView(button)) {
-            ViewWindowHelper.removeView2(button);
+            ViewWindowHelper.removeView(button);
         }
         showing = false;
     }

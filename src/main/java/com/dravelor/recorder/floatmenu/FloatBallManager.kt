@@ -353,7 +353,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         RecordNotification.getInstance().clearCrop()
         ballPositioner.remove(this.overlayLayout!!)
         float_screen!!.detachFromWindow()
-        ViewWindowHelper.removeView2(touchBlocker)
+        ViewWindowHelper.removeView(touchBlocker)
         if (this.fadeAnimatorSet != null) {
             fadeAnimatorSet!!.removeAllListeners()
             fadeAnimatorSet!!.cancel()
@@ -821,7 +821,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // other windows.
         layoutParams.width = 1
         layoutParams.height = 1
-        ViewWindowHelper.addView2(touchBlocker, layoutParams)
+        ViewWindowHelper.addView(touchBlocker, layoutParams)
     }
 
     private fun invalidateFrame() {

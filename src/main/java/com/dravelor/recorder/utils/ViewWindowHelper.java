@@ -98,7 +98,7 @@ public class ViewWindowHelper {
      * Only views without a parent are added. A view is recorded only after addView succeeds, so a
      * failed add leaves no entry.
      */
-    public static void addView2(View view, WindowManager.LayoutParams params) {
+    public static void addView(View view, WindowManager.LayoutParams params) {
         if (view != null && view.getParent() == null) {
             try {
                 getWindowManager().addView(view, params);
@@ -107,10 +107,6 @@ public class ViewWindowHelper {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static void addView(View view, WindowManager.LayoutParams params) {
-        addView2(view, params);
     }
 
     public static void updateView(View view, WindowManager.LayoutParams params) {
@@ -125,7 +121,7 @@ public class ViewWindowHelper {
         }
     }
 
-    public static void removeView2(View view) {
+    public static void removeView(View view) {
         if (view != null) {
             try {
                 // If removeView throws, the view stays recorded and hasView keeps returning true.

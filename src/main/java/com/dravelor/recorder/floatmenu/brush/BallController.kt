@@ -201,7 +201,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
             ballView.removeFromWindow()
         }
         if (::blockView.isInitialized) {
-            ViewWindowHelper.removeView2(blockView)
+            ViewWindowHelper.removeView(blockView)
         }
         alphaAnimator?.apply {
             // Listeners are removed before cancel, so the end callback cannot move a ball whose

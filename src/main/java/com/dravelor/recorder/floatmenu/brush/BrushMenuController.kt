@@ -62,7 +62,7 @@ class BrushMenuController : FloatBrushMenuView.OnMenuHideListener {
 
     fun destroy() {
         menuView?.removeFromWindow()
-        ViewWindowHelper.removeView2(blockView)
+        ViewWindowHelper.removeView(blockView)
         menuShowing = false
         // With instance cleared, the next getInstance() builds a fresh controller whose show()
         // adds a new menu.

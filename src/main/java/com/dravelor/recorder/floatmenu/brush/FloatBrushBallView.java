@@ -99,13 +99,13 @@ public class FloatBrushBallView extends FrameLayout {
 
 
     public void addToWindow() {
-        ViewWindowHelper.addView2(this, windowParams);
+        ViewWindowHelper.addView(this, windowParams);
         setVisibility(GONE);
     }
 
 
     public void removeFromWindow() {
-        ViewWindowHelper.removeView2(this);
+        ViewWindowHelper.removeView(this);
     }
 
     public void animateSlide(final boolean isEnter) {

@@ -180,11 +180,11 @@ public class FloatBrushMenuView extends RelativeLayout implements View.OnClickLi
     }
 
     public void addToWindow() {
-        ViewWindowHelper.addView2(this, windowParams);
+        ViewWindowHelper.addView(this, windowParams);
     }
 
     public void removeFromWindow() {
-        ViewWindowHelper.removeView2(this);
+        ViewWindowHelper.removeView(this);
     }
 
     public LinearLayout getMenuLayout() {

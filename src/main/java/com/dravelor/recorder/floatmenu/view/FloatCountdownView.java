@@ -38,7 +38,7 @@ public class FloatCountdownView {
     /** Puts the window on screen and starts counting; the listener is told when it is over. */
     public void show(RecordStartListener listener) {
         countdownView.setRecordStartListener(listener);
-        ViewWindowHelper.addView2(countdownView, layoutParams);
+        ViewWindowHelper.addView(countdownView, layoutParams);
         countdownView.startCountdown();
     }
 
@@ -47,6 +47,6 @@ public class FloatCountdownView {
     }
 
     public void dismiss() {
-        ViewWindowHelper.removeView2(countdownView);
+        ViewWindowHelper.removeView(countdownView);
     }
 }

@@ -351,12 +351,12 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
      * 将此view添加到窗口，初始为隐藏
      */
     public void hideFromWindow() {
-        ViewWindowHelper.addView2(this, windowParams);
+        ViewWindowHelper.addView(this, windowParams);
         setVisibility(GONE);
     }
 
     public void detachFromWindow() {
-        ViewWindowHelper.removeView2(this);
+        ViewWindowHelper.removeView(this);
     }
 
     public void animateDeleteImage(final boolean visible) {

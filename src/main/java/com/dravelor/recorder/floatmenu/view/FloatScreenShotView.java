@@ -85,7 +85,7 @@ public class FloatScreenShotView extends FrameLayout {
     }
 
     public void dismiss() {
-        ViewWindowHelper.removeView2(this);
+        ViewWindowHelper.removeView(this);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ScreenShotFlashWindow {
                     animatorSet = null;
                 }
 
-                ViewWindowHelper.removeView2(rootView);
+                ViewWindowHelper.removeView(rootView);
 
                 if (previewImage != null) {
                     previewImage.setImageBitmap(null);
@@ -133,7 +133,7 @@ public class ScreenShotFlashWindow {
             }
         });
 
-        ViewWindowHelper.addView2(rootView, layoutParams);
+        ViewWindowHelper.addView(rootView, layoutParams);
 
         // Posted so the sound and the animation begin only after the view has been added to the
         // window.

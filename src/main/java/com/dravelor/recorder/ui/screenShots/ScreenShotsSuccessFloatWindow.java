@@ -110,7 +110,7 @@ public class ScreenShotsSuccessFloatWindow extends RelativeLayout implements Vie
 
     public void show(){
         try{
-            ViewWindowHelper.addView2(this,layoutParams);
+            ViewWindowHelper.addView(this,layoutParams);
             // The hide timer is scheduled only after the window was added. If adding throws,
             // nothing is posted.
             hideRunnable =  new Runnable() {
@@ -143,7 +143,7 @@ public class ScreenShotsSuccessFloatWindow extends RelativeLayout implements Vie
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 ScreenShotsSuccessFloatWindow.this.setVisibility(GONE);
-                ViewWindowHelper.removeView2(ScreenShotsSuccessFloatWindow.this);
+                ViewWindowHelper.removeView(ScreenShotsSuccessFloatWindow.this);
             }
         });
     }
