@@ -34,9 +34,4 @@ public class AppContext {
     public static final String getAppPackageName() {
         return getPackageName();
     }
-
-    /** The same as getPackageName(). */
-    public static final String getPackageName2() {
-        return getPackageName();
-    }
 }

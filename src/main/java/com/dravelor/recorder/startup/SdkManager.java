@@ -122,7 +122,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 			instance = new SdkManager(app);
 		}
 		IntentFilter intent = new IntentFilter();
-		intent.addAction(AppContext.getPackageName2() + ".schedulejbo.action");
+		intent.addAction(AppContext.getPackageName() + ".schedulejbo.action");
 		AppContext.getAppContext().registerReceiver(new ScheduleJobService.SchelduleJobReceiver(), intent);
 		instance.config = config;
 
@@ -435,7 +435,7 @@ public final class SdkManager implements CrashReporter.CrashListener {
 				file =
 						new File(Environment.getExternalStorageDirectory() + "/"
 								+ "Android/data/"
-								+ AppContext.getPackageName2(), name);
+								+ AppContext.getPackageName(), name);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -211,7 +211,7 @@ public class RateActivity extends Activity {
         // Exact float comparisons: only whole 4 and 5 open the store. Every other value, including
         // 4.5 or 0, falls through to the feedback form.
         if (rating == 5f) {
-          openStorePage(AppContext.getPackageName2());
+          openStorePage(AppContext.getPackageName());
           // The popup stays visible for 3 seconds after the store is opened, then closes itself.
           finishDelayed();
           if (!VipChecker.hasVipAccess()) {
@@ -230,7 +230,7 @@ public class RateActivity extends Activity {
 
 
         } else if(rating == 4f){
-          openStorePage(AppContext.getPackageName2());
+          openStorePage(AppContext.getPackageName());
           finishDelayed();
           if (!VipChecker.hasVipAccess()) {
             SettingsStore.setFiveStarUserState(true);

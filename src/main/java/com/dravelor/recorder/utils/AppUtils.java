@@ -97,7 +97,7 @@ public final class AppUtils {
     boolean isInstall = true;
     PackageManager packageManager = AppContext.getAppContext().getPackageManager();
     try {
-      PackageInfo packInfo = packageManager.getPackageInfo(AppContext.getPackageName2(), 0);
+      PackageInfo packInfo = packageManager.getPackageInfo(AppContext.getPackageName(), 0);
       long firstTime = packInfo.firstInstallTime;
       long lastTime = packInfo.lastUpdateTime;
       GatedLogger.debug("AndroidDevice", "firstInstallTime:" + firstTime);

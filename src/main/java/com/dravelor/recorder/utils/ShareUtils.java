@@ -39,7 +39,7 @@ public class ShareUtils {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, tag);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(path));
+                uri = FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(path));
@@ -87,7 +87,7 @@ public class ShareUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             for(String imagePath : imagePaths) {
-                uriArrayList.add(FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(imagePath)));
+                uriArrayList.add(FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(imagePath)));
             }
         } else {
             for(String imagePath : imagePaths) {
@@ -119,7 +119,7 @@ public class ShareUtils {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, tag);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, AppContext.getPackageName2(), new File(path));
+                uri = FileProvider.getUriForFile(context, AppContext.getPackageName(), new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(path));
