@@ -367,7 +367,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
         // views.
         instance = null
         RecordIntentSender.sendAction(context!!, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION")
-        RecordNotification.getInstance().cancel3()
+        RecordNotification.getInstance().cancel()
         RecordApplication.backToLauncher()
 
         ThreadPool.runOnUiThread(invalidateTask)

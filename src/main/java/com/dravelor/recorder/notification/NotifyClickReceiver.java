@@ -112,7 +112,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                     StatisticsReporter.reportGrowing("closeappclick", new String[0]);
                 }
                 RecordIntentSender.send(context, "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_NOTIFICATION");
-                RecordNotification.getInstance().cancel3();
+                RecordNotification.getInstance().cancel();
                 Process.killProcess(Process.myPid());
                 break;
 

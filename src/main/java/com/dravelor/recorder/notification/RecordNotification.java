@@ -288,11 +288,6 @@ public class RecordNotification extends ContextWrapper {
         getNotificationManager().cancel(8191);
 	}
 
-    /** Removes the notification when the app closes; the same as cancel(). */
-    public void cancel3() {
-        cancel();
-    }
-
     /** Posts the notification again for the current state; the same as show(). */
     public void update() {
         show();
