@@ -96,7 +96,7 @@ public class MagicGifImageView extends GifImageView implements com.dravelor.reco
 	 * Requires loadFromFiles or loadFromResources to have been called first.
 	 */
 	public void release() {
-		gifLoader.recycle2();
+		gifLoader.recycle();
 	}
 
 	public Bitmap getBitmap() {

@@ -276,7 +276,7 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
 
     public void stopPlayback() {
         if (frames != null) {
-            frames.reset2();
+            frames.reset();
             // Detached after the reset, so this object no longer receives frames from the player
             // once stopped.
             frames.setFrameListener(null);
@@ -1011,10 +1011,10 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
         // The isRecycled checks make repeated calls harmless for the players. The listener is also
         // dropped so no later frame reaches it.
         if (frames != null && !frames.isRecycled()) {
-            frames.recycle2();
+            frames.recycle();
         }
         if (thumbnails != null && !thumbnails.isRecycled()) {
-            thumbnails.recycle2();
+            thumbnails.recycle();
         }
         listener = null;
     }

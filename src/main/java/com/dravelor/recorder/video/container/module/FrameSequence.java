@@ -18,10 +18,6 @@ public interface FrameSequence {
 
     void recycle();
 
-    default void recycle2() {
-        recycle();
-    }
-
     void start();
 
     int getWidth();
@@ -29,10 +25,6 @@ public interface FrameSequence {
     int getHeight();
 
     void reset();
-
-    default void reset2() {
-        reset();
-    }
 
     /**
      * ImageSeriesPlayer treats this argument as a time in milliseconds, not a frame index.
