@@ -136,7 +136,7 @@ public class AvMuxerTool {
      * IllegalStateException. The work runs asynchronously, and the result arrives through the
      * callback on the handler thread.
      */
-    public void start3() {
+    public void start() {
         if (handlerThread != null) {
             throw new IllegalStateException();
         }
@@ -146,11 +146,6 @@ public class AvMuxerTool {
         handler = new AvMuxerTool.MuxHandler(handlerThread.getLooper());
 
         handler.sendEmptyMessage(MSG_START);
-    }
-
-    /** The same as start3(), under the name the editors give it. */
-    public void start() {
-        start3();
     }
 
     /**

@@ -108,7 +108,7 @@ public class VideoProcessor {
             }
         }
 
-        // Failures in initialize are only printed; start2 then reports failure if renderThread was
+        // Failures in initialize are only printed; start then reports failure if renderThread was
         // never assigned.
         try {
             initialize(inputFile, outputFile, filter, videoWidth, videoHeight, rotation, bitRate, LocationUtil.parseLocation(videoLocation), resultListener);
@@ -329,7 +329,7 @@ public class VideoProcessor {
      * With no render thread, failure is reported through ThreadPool.runInBackground rather than on
      * the caller's thread.
      */
-    public void start2() {
+    public void start() {
         if (renderThread != null) {
             renderThread.start();
         } else {
@@ -342,11 +342,6 @@ public class VideoProcessor {
                 }
             });
         }
-    }
-
-    /** The same as start2(), under the name the editors give it. */
-    public void start() {
-        start2();
     }
 
     /**
@@ -392,7 +387,7 @@ public class VideoProcessor {
                         }
                     }
                 });
-                avMuxerTool.start3();
+                avMuxerTool.start();
             }
         });
     }

@@ -75,7 +75,7 @@ public class EditRulesTest {
             @Override
             public void onFailure() {
             }
-        }).start2();
+        }).start();
         for (int i = 0; i < 400 && !done[0]; i++) {
             Thread.sleep(25);
         }
