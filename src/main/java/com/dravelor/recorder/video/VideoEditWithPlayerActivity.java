@@ -1062,11 +1062,6 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         }
 
         @Override
-        public Bitmap getBitmap2(long time) {
-            return getBitmap(time);
-        }
-
-        @Override
         public Bitmap getBitmap(long time) {
             ContainerView view = viewRef.get();
             Bitmap result = null;

@@ -1517,7 +1517,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
 
     @Override
-    public Bitmap getBitmap2(long frame) {
+    public Bitmap getBitmap(long frame) {
         // The frame number is narrowed to int.
         return renderToBitmap((int) frame);
     }

@@ -18,7 +18,7 @@ public class BitmapProviderFilter extends GPUImageDynamicFilter {
 
     @Override
     protected Bitmap getCurrentBitmap(long timestamp) {
-        return provider.getBitmap2(timestamp);
+        return provider.getBitmap(timestamp);
     }
 
     @Override
@@ -28,11 +28,6 @@ public class BitmapProviderFilter extends GPUImageDynamicFilter {
     }
 
     public interface BitmapProvider {
-        Bitmap getBitmap2(long timestamp);
-
-        /** The same frame, under the name the editors' save gives it. */
-        default Bitmap getBitmap(long timestamp) {
-            return getBitmap2(timestamp);
-        }
+        Bitmap getBitmap(long timestamp);
     }
 }

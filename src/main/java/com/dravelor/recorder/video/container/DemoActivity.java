@@ -144,7 +144,7 @@ public class DemoActivity extends AppCompatActivity {
                 GPUImageFilterGroup group = new GPUImageFilterGroup();
                 group.addFilter(new GPUImageOESFilter());
                 BitmapProviderFilter filter = new BitmapProviderFilter(new ActivityBitmapProvider(DemoActivity.this));
-                // getBitmap2 allocates a new bitmap on every call, so none is shared with the
+                // getBitmap allocates a new bitmap on every call, so none is shared with the
                 // on-screen view.
                 filter.setNeedRecycle(true);
                 group.addFilter(filter);
@@ -375,7 +375,7 @@ public class DemoActivity extends AppCompatActivity {
 
     /**
      * Holds the activity weakly so encoder work does not keep it alive. Once the activity is
-     * collected, getBitmap2 returns null.
+     * collected, getBitmap returns null.
      */
     private static class ActivityBitmapProvider implements BitmapProviderFilter.BitmapProvider {
 
@@ -386,7 +386,7 @@ public class DemoActivity extends AppCompatActivity {
         }
 
         @Override
-        public Bitmap getBitmap2(long timestamp) {
+        public Bitmap getBitmap(long timestamp) {
             DemoActivity activity = activityRef.get();
             Bitmap bitmap = null;
             if (activity != null) {

@@ -871,7 +871,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         }
 
         @Override
-        public Bitmap getBitmap2(long presentationTimeUs) {
+        public Bitmap getBitmap(long presentationTimeUs) {
             Bitmap result = null;
             MagicGifActivity activity = activityRef.get();
             if (activity != null) {

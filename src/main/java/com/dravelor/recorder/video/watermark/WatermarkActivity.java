@@ -410,7 +410,7 @@ public class WatermarkActivity extends XActivity {
         }
 
         @Override
-        public Bitmap getBitmap2(long presentationTimeUs) {
+        public Bitmap getBitmap(long presentationTimeUs) {
             WatermarkActivity videoActivity = activityRef.get();
             if (videoActivity != null) {
                 // Creates a new full-size bitmap for every frame, scaled from preview width to
