@@ -91,7 +91,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             case "com.recorder.capture.videoeditor.gamelive.ACTION_START_PHOTO":
                 String path = RecordingNotifier.getPhotoPath();
                 PhotoActivity.startByPath(context, path);
-                RecordingNotifier.getInstance().cancel2();
+                RecordingNotifier.getInstance().cancel();
                 break;
             case "com.recorder.capture.videoeditor.gamelive.ACTION_CLOSE_CAMERA":
                 CameraController.getInstance().closeCamera();
@@ -275,16 +275,16 @@ public class NotifyClickReceiver extends BroadcastReceiver {
                 break;
             case "com.recorder.capture.videoeditor.gamelive.ACTION_PHOTO_DELETE":
                 DeleteDialogActivity.startForScreenshot(AppContext.getAppContext(), pPath);
-                RecordingNotifier.getInstance().cancel2();
+                RecordingNotifier.getInstance().cancel();
                 break;
             case "com.recorder.capture.videoeditor.gamelive.ACTION_PHOTO_SHARE":
                 ShareUtils.shareVideoFile(RecordApplication.getInstance(), pPath, "image/*");
-                RecordingNotifier.getInstance().cancel2();
+                RecordingNotifier.getInstance().cancel();
                 StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "share_100");
                 break;
             case "com.recorder.capture.videoeditor.gamelive.ACTION_PHOTO_EDIT":
                 ImageEditActivity.launch(RecordApplication.getInstance(), Uri.fromFile(new File(pPath)), 0, 200);
-                RecordingNotifier.getInstance().cancel2();
+                RecordingNotifier.getInstance().cancel();
                 break;
         }
     }

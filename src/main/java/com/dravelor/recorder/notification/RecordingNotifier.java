@@ -115,7 +115,7 @@ public class RecordingNotifier extends ContextWrapper {
     }
 
 
-    public void cancel2() {
+    public void cancel() {
         NotificationManager nm = getNotificationManager();
         int id = 12287;
         nm.cancel(id);

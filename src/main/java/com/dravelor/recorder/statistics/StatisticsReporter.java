@@ -52,7 +52,7 @@ public class StatisticsReporter {
     }
 
     public static String getDeviceKey() {
-        return SystemUtils.getVersionCode(AppContext.getAppContext()) + "_" + RegionHelper.getCountry2() + "_" + BuyUserManager.getInstance().getSource();
+        return SystemUtils.getVersionCode(AppContext.getAppContext()) + "_" + RegionHelper.getCountry() + "_" + BuyUserManager.getInstance().getSource();
     }
 
     public static void reportState(String event, String counterName, String subCounterName) {

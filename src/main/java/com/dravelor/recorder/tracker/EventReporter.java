@@ -112,7 +112,7 @@ public class EventReporter {
             jsonObject.put("version", getVersionName(context));
             jsonObject.put("android_id", ChannelHelper.getAndroidId(context));
             jsonObject.put("system", getSystemVersion());
-            jsonObject.put("country", RegionHelper.getCountry2());
+            jsonObject.put("country", RegionHelper.getCountry());
             jsonObject.put("build_id", Build.ID);
             jsonObject.put("build_model", Build.MODEL);
             jsonObject.put("language_country", getLanguageCountry());

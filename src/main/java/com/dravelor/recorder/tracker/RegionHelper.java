@@ -23,7 +23,7 @@ public class RegionHelper {
     public static List<Listener> listeners = new CopyOnWriteArrayList<>();
     private static TrackerProvider.Callback callback = new CallbackHub();
 
-    public static String getDeviceId() {
+    public static String getDeviceCountry() {
         return ChannelHelper.getDeviceCountry(AppContext.getAppContext());
     }
 
@@ -53,12 +53,12 @@ public class RegionHelper {
      * Preference order is the remote country, then the device country, then the locale country.
      * The result is never null but may be empty.
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         String country = null;
 
         country = getRemoteCountry();
         if (TextUtils.isEmpty(country)) {
-            country = getDeviceId();
+            country = getDeviceCountry();
         }
         if (TextUtils.isEmpty(country)) {
             country = getLocaleCountry();

@@ -22,6 +22,6 @@ public class RegionChecker {
     }
 
     public boolean isOutsideChina() {
-        return !"CN".equalsIgnoreCase(RegionHelper.getCountry2());
+        return !"CN".equalsIgnoreCase(RegionHelper.getCountry());
     }
 }

@@ -160,7 +160,7 @@ public class ScreenShotsSuccessFloatWindow extends RelativeLayout implements Vie
             case R.id.rl_start_intent:
                 PhotoActivity.startByPath(RecordApplication.getInstance(),
                         filePath);
-                RecordingNotifier.getInstance().cancel2();
+                RecordingNotifier.getInstance().cancel();
                 break;
             case R.id.btn_share:
                 // While the brush menu is showing, it is torn down and the ball views are rebuilt
