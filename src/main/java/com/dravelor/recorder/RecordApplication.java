@@ -67,7 +67,7 @@ public class RecordApplication extends Application implements BuyUserManager.Buy
             PushManager.initStatistics(this, 0);
             PushManager.initPush(this);
             TimeSyncManager.getInstance().start();
-            NetworkVpnMonitor.getInstance().registerReceiver2();
+            NetworkVpnMonitor.getInstance().registerReceiver();
             PretendActiveManager.getInstance().register();
             ScheduleJobService.addJob(new StatisticsReporter.DailyReportJob());
             ScheduleJobService.addJob(new NotificationHelper.OpenAppNotificationJob());

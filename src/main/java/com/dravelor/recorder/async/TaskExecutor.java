@@ -20,7 +20,7 @@ public final class TaskExecutor {
 
 
     // region 执行队列
-    private static Future<?> schedule2(Runnable runnable, long delay) {
+    private static Future<?> schedule(Runnable runnable, long delay) {
         Future<?> future = null;
         // A delay needs a ScheduledExecutorService, and any other executor throws. A plain
         // Executor returns a null future.
@@ -47,7 +47,7 @@ public final class TaskExecutor {
             // A task whose tag is already running is only queued. The running task's onFinished
             // starts it later.
             task.started = true;
-            future = schedule2(task, task.delay);
+            future = schedule(task, task.delay);
         }
         // Only named or tagged tasks are tracked. A task that has already run by this point is not
         // added.

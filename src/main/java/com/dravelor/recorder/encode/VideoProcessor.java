@@ -243,7 +243,7 @@ public class VideoProcessor {
         decoder.startWith(surface);
     }
 
-    private void release2() {
+    private void releaseSurfaceAndFinish() {
         if (surface != null) {
             surface.release();
         }
@@ -826,8 +826,8 @@ public class VideoProcessor {
                 looperReady = true;
                 lock.notify();
             }
-            // Blocks until quitLooper. After that, release2 runs finish, which reports the result
-            // or starts the audio mux.
+            // Blocks until quitLooper. After that, releaseSurfaceAndFinish runs finish, which reports
+            // the result or starts the audio mux.
             Looper.loop();
             releaseSurface();
             Log.d(TAG, "looper quit");
@@ -855,7 +855,7 @@ public class VideoProcessor {
         }
 
         private void releaseSurface() {
-            owner.release2();
+            owner.releaseSurfaceAndFinish();
         }
 
         private void releaseGl() {

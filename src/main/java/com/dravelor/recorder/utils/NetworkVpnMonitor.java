@@ -35,7 +35,7 @@ public class NetworkVpnMonitor {
 	 * Registers the connectivity receiver only on the first call, on the application context.
 	 * Every call, including later ones, also runs an immediate check.
 	 */
-	public void registerReceiver2() {
+	public void registerReceiver() {
 		if (receiver == null) {
 			receiver = new NetWorkStateReceiver();
 			receiver.setListener(new NetWorkStateReceiver.NetworkChangeListener() {

@@ -179,7 +179,7 @@ public class SafFileUtils {
    * Here dir is the full file path and mineType is the MIME type for a new file. Any failure,
    * including having no saved tree URI, returns null.
    */
-  public static OutputStream openOutputStream2(Context context, String dir, String mineType) {
+  public static OutputStream openOutputStream(Context context, String dir, String mineType) {
     OutputStream outputStream = null;
     try {
       Uri sdcardUri = getSavedSdCardUri();

@@ -143,7 +143,7 @@ public class ZipUtils {
 
 
 
-		Enumeration entries = entries2(zipFile);
+		Enumeration entries = entries(zipFile);
 
 		while (entries.hasMoreElements())
 
@@ -173,7 +173,7 @@ public class ZipUtils {
 
 	 */
 
-	public static Enumeration<?> entries2(File zipFile) throws ZipException, IOException
+	public static Enumeration<?> entries(File zipFile) throws ZipException, IOException
 
 	{
 
