@@ -621,7 +621,7 @@ public class WatermarkSettingActivity extends XActivity implements CompoundButto
 
         for (Sticker bean : beans) {
             if (bean instanceof TextSticker) {
-                ((TextSticker) bean).recycleBitmap2();
+                ((TextSticker) bean).recycleCurrentBitmap();
             } else if (bean instanceof ImageWatermarkBean) {
                 ((ImageWatermarkBean) bean).recycleBitmap();
             }

@@ -721,7 +721,7 @@ public class TextSticker implements Sticker {
 
     /**
      * Releases only the previous bitmap; the one returned by getBitmap stays usable.
-     * recycleBitmap2 releases that one.
+     * recycleCurrentBitmap releases that one.
      */
     @Override
     public void recycleBitmap() {
@@ -730,7 +730,7 @@ public class TextSticker implements Sticker {
         }
     }
 
-    public void recycleBitmap2() {
+    public void recycleCurrentBitmap() {
         if(this.bitmap != null && (!this.bitmap.isRecycled())) {
             this.bitmap.recycle();
         }
@@ -810,15 +810,15 @@ public class TextSticker implements Sticker {
     }
 
     /**
-     * Reports the flag set by setSelected2 and copy(), not the locked field.
+     * Reports the flag set by setRelative and copy(), not the locked field.
      */
     @Override
     public boolean isLocked() {
         return this.selected;
     }
 
-    public void setSelected2(boolean selected) {
-        this.selected = selected;
+    public void setRelative(boolean relative) {
+        this.selected = relative;
     }
 
     public int getOpaqueColor() {
@@ -981,7 +981,7 @@ public class TextSticker implements Sticker {
         // size until the next refresh. Only the font name is carried, not the typeface.
         result.setTextSize(this.getTextSize());
         result.setFontName(this.getFontName());
-        result.setSelected2(true);
+        result.setRelative(true);
         result.setColor(this.getColor());
         result.setText(this.getTag());
         return result;

@@ -134,7 +134,7 @@ public class WatermarkStorage {
             if (bean.widthRatio > 0 && bean.heightRatio > 0) {
                 sticker.setBounds(bean.toBounds(area));
             }
-            sticker.setSelected2(bean.relative);
+            sticker.setRelative(bean.relative);
             sticker.setColor(bean.color);
             sticker.setText(bean.tag);
             return sticker;
