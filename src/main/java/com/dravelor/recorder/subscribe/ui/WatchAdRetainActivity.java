@@ -148,7 +148,7 @@ public class WatchAdRetainActivity extends BaseSubscribeActivity
   }
 
   @OnClick(R.id.tv_dialog_video_confirm)
-  void onCloseClick2() {
+  void onWatchAdClick() {
     RewardAd rewardAd = returnToMain();
     if (rewardAd == null) {
       ThreadPool.runOnMainThread(new Runnable() {

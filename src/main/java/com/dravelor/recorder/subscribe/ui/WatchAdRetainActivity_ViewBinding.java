@@ -45,13 +45,13 @@ public class WatchAdRetainActivity_ViewBinding implements Unbinder {
         target.onCloseClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_dialog_video_confirm, "field 'tvDialogVideoConfirm' and method 'onCloseClick2'");
+    view = Utils.findRequiredView(source, R.id.tv_dialog_video_confirm, "field 'tvDialogVideoConfirm' and method 'onWatchAdClick'");
     target.tvDialogVideoConfirm = Utils.castView(view, R.id.tv_dialog_video_confirm, "field 'tvDialogVideoConfirm'", FontTextView.class);
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onCloseClick2();
+        target.onWatchAdClick();
       }
     });
     target.rlDialogVideo = Utils.findRequiredViewAsType(source, R.id.rl_dialog_video, "field 'rlDialogVideo'", RelativeLayout.class);

@@ -86,7 +86,7 @@ public class GalleryFragment extends XFragment {
     @Override
     public void onCreate(Bundle v) {
         super.onCreate(v);
-        // Runs before onCreateView, so initViews2 can already read the mode. A host that is not a
+        // Runs before onCreateView, so findViews can already read the mode. A host that is not a
         // GalleryActivity fails here with ClassCastException.
         activity = (GalleryActivity) getActivity();
     }
@@ -99,7 +99,7 @@ public class GalleryFragment extends XFragment {
     @Override
     public View onCreateView(LayoutInflater p, ViewGroup v, Bundle t) {
         View m = p.inflate(R.layout.fragment_gallery, v, false);
-        initViews2(m);
+        findViews(m);
         // With selectable and loading both true, the first initData call starts a load.
         this.selectable = true;
         setLoading(true);
@@ -152,7 +152,7 @@ public class GalleryFragment extends XFragment {
         }
     }
 
-    private void initViews2(View v) {
+    private void findViews(View v) {
         this.rootView = v;
         emptyView = null;
         noPermissionView = null;

@@ -136,7 +136,7 @@ public class OtherGalleryFragment extends XFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_gallery,
                 container, false);
-        initViews3(view);
+        findViews(view);
         selectable = true;
         // Every new view starts in folder mode, whatever mode the previous view was in.
         mode = 0;
@@ -147,7 +147,7 @@ public class OtherGalleryFragment extends XFragment {
         return view;
     }
 
-    private void initViews3(View view) {
+    private void findViews(View view) {
         rootView = view;
         emptyView = null;
         noPermissionView = null;
