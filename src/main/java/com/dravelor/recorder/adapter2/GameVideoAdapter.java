@@ -70,7 +70,7 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                                 Object object = adapter.getItem(position);
                                 if(object instanceof GameVideoHeaderBean.GameVideoHeaderItemBean){
                                     GameVideoHeaderBean.GameVideoHeaderItemBean bean = (GameVideoHeaderBean.GameVideoHeaderItemBean) object;
-                                    SingleGameVideoActivity.start(context,bean.getPackgeName(),bean.getAppName(),bean.getLogo());
+                                    SingleGameVideoActivity.start(context,bean.getPackageName(),bean.getAppName(),bean.getLogo());
                                 }else if(HotGamesCache.getInstance().getHotGames()!=null){
                                     GameVideosSelectActivity.start(context);
                                 }

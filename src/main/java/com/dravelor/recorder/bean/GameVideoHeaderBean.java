@@ -32,7 +32,7 @@ public class GameVideoHeaderBean implements MultiItemEntity {
      */
     public static class GameVideoHeaderItemBean implements MultiItemEntity {
         private String logo;
-        private String packgeName;
+        private String packageName;
         private String appName;
 
         public String getLogo() {
@@ -43,12 +43,12 @@ public class GameVideoHeaderBean implements MultiItemEntity {
             this.logo = logo;
         }
 
-        public String getPackgeName() {
-            return packgeName;
+        public String getPackageName() {
+            return packageName;
         }
 
-        public void setPackgeName(String packgeName) {
-            this.packgeName = packgeName;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
         public String getAppName() {

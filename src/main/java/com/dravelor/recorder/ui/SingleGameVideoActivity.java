@@ -136,7 +136,7 @@ public class SingleGameVideoActivity extends AppCompatActivity implements SwipeR
                 super.onScrolled(recyclerView, dx, dy);
                 // Alpha grows linearly with the vertical scroll distance. The first time it
                 // reaches 1, the toolbar is set to exactly 1.
-                float alpha = mRecyclerView.getScollYDistance() / toolbarScrollThreshold;
+                float alpha = mRecyclerView.getScrollYDistance() / toolbarScrollThreshold;
 
                 if (alpha >= 1f && mToolbarRoot.getAlpha() < 1f) {
                     mToolbarRoot.setAlpha(1f);

@@ -38,7 +38,7 @@ public class LazyRecyclerView extends RecyclerView
      * This is an estimate that assumes every row is as tall as the first visible one, and it needs
      * a LinearLayoutManager. For example, position 3, height 200 and top -50 give 3*200+50 = 650.
      */
-    public int getScollYDistance()
+    public int getScrollYDistance()
     {
         LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition() ;// 此处后面可能有几个View是完全显示的，所以可以调用另外的方法

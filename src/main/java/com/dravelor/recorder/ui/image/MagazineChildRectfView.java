@@ -126,7 +126,7 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         viewRect.set(left, top, right, bottom);
     }
 
-    public Bitmap getSrcRegineBitmap() {
+    public Bitmap getRegionBitmap() {
         return regionBitmap;
     }
 
@@ -205,27 +205,27 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
         float dx;
         float dy;
         fitMatrix.reset();
-        float srcWidh = (float) sourceBitmap.getWidth();
+        float srcWidth = (float) sourceBitmap.getWidth();
         float srcHeight = (float) sourceBitmap.getHeight();
         float dstWidth = viewRect.width();
         float dstHeight = viewRect.height();
         // Scales so the bitmap fills viewRect and the overflowing side is centred. Example:
         // 2000x1000 into 500x500 gives scale 0.5, dx -250, and mappedRect (-250, 0, 750, 500).
         // Only the size of viewRect is used, not its left and top.
-        if (srcWidh / srcHeight >= dstWidth / dstHeight) {
-            float scaledWidth = (dstHeight * srcWidh) / srcHeight;
-            scale = scaledWidth / srcWidh;
+        if (srcWidth / srcHeight >= dstWidth / dstHeight) {
+            float scaledWidth = (dstHeight * srcWidth) / srcHeight;
+            scale = scaledWidth / srcWidth;
             dx = (dstWidth - scaledWidth) / 2.0f;
             dy = 0.0f;
         } else {
-            scale = dstWidth / srcWidh;
+            scale = dstWidth / srcWidth;
             dx = 0.0f;
-            dy = (dstHeight - ((dstWidth * srcHeight) / srcWidh)) / 2.0f;
+            dy = (dstHeight - ((dstWidth * srcHeight) / srcWidth)) / 2.0f;
         }
 
         fitMatrix.postScale(scale, scale, 0.0f, 0.0f);
         fitMatrix.postTranslate(dx, dy);
-        mappedRect.set(0.0f, 0.0f, srcWidh, srcHeight);
+        mappedRect.set(0.0f, 0.0f, srcWidth, srcHeight);
         fitMatrix.mapRect(mappedRect);
     }
 

@@ -283,10 +283,10 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
             View c = getChildAt(i);
             if (!(c instanceof MagazineCoverView) && !(c instanceof BorderView)) {
                 MagazineChildRectfView childView = (MagazineChildRectfView) c;
-                Bitmap srcRegineBitmap = childView.getSrcRegineBitmap();
+                Bitmap regionBitmap = childView.getRegionBitmap();
                 // The region bitmap is drawn first. The source is drawn next with SRC_IN, so it
                 // shows only where the region is opaque.
-                canvas.drawBitmap(srcRegineBitmap, null, childView.viewRect, paintF);
+                canvas.drawBitmap(regionBitmap, null, childView.viewRect, paintF);
                 int currentChildLayerId = canvas.save();
                 // The translate puts the child's draw matrix in cell-local coordinates.
                 canvas.translate(childView.viewRect.left, childView.viewRect.top);

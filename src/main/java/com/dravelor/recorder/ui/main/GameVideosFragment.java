@@ -379,7 +379,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     GameVideoHeaderBean.GameVideoHeaderItemBean gameVideoHeaderItemBean = new GameVideoHeaderBean.GameVideoHeaderItemBean();
                     gameVideoHeaderItemBean.setAppName(appNameList.get(i));
                     gameVideoHeaderItemBean.setLogo(logoList.get(i));
-                    gameVideoHeaderItemBean.setPackgeName((String) resultList.get(i));
+                    gameVideoHeaderItemBean.setPackageName((String) resultList.get(i));
                     headerItems.add(gameVideoHeaderItemBean);
                 }
                 selectedCount = firstCount;
@@ -394,7 +394,7 @@ public class GameVideosFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     gameVideoHeaderItemBean.setAppName(appNames.get(index));
                     gameVideoHeaderItemBean.setLogo(logoUrls.get(index));
-                    gameVideoHeaderItemBean.setPackgeName((String) resultList.get(i));
+                    gameVideoHeaderItemBean.setPackageName((String) resultList.get(i));
                     headerItems.add(gameVideoHeaderItemBean);
                 }
                 selectedCount = resultList.size();

@@ -118,7 +118,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     private VideoEditPlayerInfo videoInfo;
 
-    private boolean msicPrepared;
+    private boolean musicPrepared;
 
     protected MediaPlayer musicPlayer;
 
@@ -292,7 +292,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // Flags from a previous clip are reset first, so a stale ready or prepared state cannot
         // fire onReady or start music for the new source.
         ready = false;
-        msicPrepared = false;
+        musicPrepared = false;
         playbackStarted = false;
         sourcePath = path;
         videoInfo = info;
@@ -491,7 +491,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                     musicPlayer.reset();
                     musicPlayer.release();
                 }
-                msicPrepared = false;
+                musicPrepared = false;
                 musicPlayer = new MediaPlayer();
                 musicPlayer.setDataSource(musicItem.musicPath);
                 musicPlayer.setLooping(musicItem.looper);
@@ -505,7 +505,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        msicPrepared = true;
+                        musicPrepared = true;
                         if (musicPlayer != null) {
                             VideoEditPlayerInfo.MusicItem bean = getMusicInfoBean();
                             if (bean != null) {
@@ -796,7 +796,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             }, 100);
 
             if (musicPlayer != null) {
-                if (msicPrepared) {
+                if (musicPrepared) {
                     VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
                     if (musicInfoBean != null) {
                         // The same rule as at preparation applies here. Music that starts later is
@@ -887,7 +887,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 savedPosition = 0;
             }
             player.setPlayWhenReady(true);
-            if (musicPlayer != null && msicPrepared) {
+            if (musicPlayer != null && musicPrepared) {
                 VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
                 if (musicInfoBean != null) {
                     int seekBarcurrent = mediaController.getProgressSeekBar().getProgress();
@@ -1057,7 +1057,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 musicPlayer.reset();
                 musicPlayer.release();
                 musicPlayer = null;
-                msicPrepared = false;
+                musicPrepared = false;
                 if (player != null) {
                     player.setVolume(1.0f);
                 }
@@ -1211,7 +1211,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 position = endPosition;
             }
             if (musicPlayer != null) {
-                if (msicPrepared) {
+                if (musicPrepared) {
                     VideoEditPlayerInfo.MusicItem musicInfoBean = getMusicInfoBean();
                     if (musicInfoBean != null) {
                         // Music plays only while the edited position is strictly inside its

@@ -175,7 +175,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartHourPicker.setMaxValue(maxHour);
         mStartHourPicker.setDisplayedItemCount(3);
         mStartHourPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mStartHourPicker.setmScaleFontSize(false);
+        mStartHourPicker.setScaleFontSize(false);
         mStartHourPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -210,7 +210,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartMinutePicker.setMaxValue(maxHour > 0 ? 59 : maxMinute);
         mStartMinutePicker.setDisplayedItemCount(3);
         mStartMinutePicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mStartMinutePicker.setmScaleFontSize(false);
+        mStartMinutePicker.setScaleFontSize(false);
         mStartMinutePicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -242,7 +242,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartSecondPicker.setMaxValue(maxTimeMs >= 60000L ? 59 : maxSecond);
         mStartSecondPicker.setDisplayedItemCount(3);
         mStartSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mStartSecondPicker.setmScaleFontSize(false);
+        mStartSecondPicker.setScaleFontSize(false);
         mStartSecondPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -272,7 +272,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mStartSecondDecimalPicker.setMaxValue(maxTimeMs >= 1000L ? 9 : maxSecondDecimal);
         mStartSecondDecimalPicker.setDisplayedItemCount(3);
         mStartSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mStartSecondDecimalPicker.setmScaleFontSize(false);
+        mStartSecondDecimalPicker.setScaleFontSize(false);
         // Tenths are the smallest unit, so no other picker depends on this one.
         mStartSecondDecimalPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
@@ -287,7 +287,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndHourPicker.setMaxValue(maxHour);
         mEndHourPicker.setDisplayedItemCount(3);
         mEndHourPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mEndHourPicker.setmScaleFontSize(false);
+        mEndHourPicker.setScaleFontSize(false);
         mEndHourPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -317,7 +317,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndMinutePicker.setMaxValue(maxHour > 0 ? 59 : maxMinute);
         mEndMinutePicker.setDisplayedItemCount(3);
         mEndMinutePicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mEndMinutePicker.setmScaleFontSize(false);
+        mEndMinutePicker.setScaleFontSize(false);
         mEndMinutePicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -347,7 +347,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndSecondPicker.setMaxValue(maxTimeMs >= 60000L ? 59 : maxSecond);
         mEndSecondPicker.setDisplayedItemCount(3);
         mEndSecondPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mEndSecondPicker.setmScaleFontSize(false);
+        mEndSecondPicker.setScaleFontSize(false);
         mEndSecondPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
@@ -377,7 +377,7 @@ public class ChangeSpeedEditDialog extends android.support.v7.app.AppCompatDialo
         mEndSecondDecimalPicker.setMaxValue(maxTimeMs >= 1000L ? 9 : maxSecondDecimal);
         mEndSecondDecimalPicker.setDisplayedItemCount(3);
         mEndSecondDecimalPicker.setFontSize(DensityUtil.dpToPx(16.0f));
-        mEndSecondDecimalPicker.setmScaleFontSize(false);
+        mEndSecondDecimalPicker.setScaleFontSize(false);
         mEndSecondDecimalPicker.setOnValueChangedListener(new CustomNumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {

@@ -94,7 +94,7 @@ public class CustomNumberPicker extends View {
     }
 
     /** Whether the numbers away from the middle are drawn smaller. */
-    public void setmScaleFontSize(boolean scale) {
+    public void setScaleFontSize(boolean scale) {
         scaleFontSize = scale;
         invalidate();
     }
