@@ -50,10 +50,10 @@ public class GPUImage {
                 }
 
                 @Override
-                public void onFrameAvaliable(long timestampUs) {
+                public void onFrameAvailable(long timestampUs) {
                     IRenderCallback cb = renderCallback;
                     if (cb != null) {
-                        cb.onFrameAvaliable(timestampUs);
+                        cb.onFrameAvailable(timestampUs);
                     }
                 }
             };

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * <p>
  * Video mode (a callback is given): onSurfaceCreated makes an external texture and a
  * SurfaceTexture for a decoder or player to draw into and hands it to the callback; every new
- * frame is reported through onFrameAvaliable. Each draw latches the newest frame and draws it
+ * frame is reported through onFrameAvailable. Each draw latches the newest frame and draws it
  * through the filter.
  * <p>
  * Image mode (no callback): setImageBitmap uploads a bitmap that is drawn through the filter,
@@ -151,7 +151,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
     @Override
     public void onFrameAvailable(SurfaceTexture st) {
         if (callback != null) {
-            callback.onFrameAvaliable(st.getTimestamp() / 1000L);
+            callback.onFrameAvailable(st.getTimestamp() / 1000L);
         }
         if (requestRenderOnFrame && glSurfaceView != null) {
             glSurfaceView.requestRender();

@@ -16,5 +16,5 @@ public interface IRenderCallback {
      * A new frame has arrived in the SurfaceTexture; the argument is its timestamp in
      * microseconds. Runs on the thread that delivers SurfaceTexture frame callbacks.
      */
-    void onFrameAvaliable(long timestampUs);
+    void onFrameAvailable(long timestampUs);
 }

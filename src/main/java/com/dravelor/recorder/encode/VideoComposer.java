@@ -181,7 +181,7 @@ public class VideoComposer {
                 }
 
                 @Override
-                public void onFrameAvaliable(long timestampUs) {
+                public void onFrameAvailable(long timestampUs) {
                     synchronized (frameLock) {
                         frameAvailable = true;
                         frameLock.notifyAll();

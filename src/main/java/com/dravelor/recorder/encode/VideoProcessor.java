@@ -172,10 +172,10 @@ public class VideoProcessor {
             }
 
             @Override
-            public void onFrameAvaliable(long inSurfaceTexture) {
+            public void onFrameAvailable(long timestampUs) {
                 // Fires when the decoder renders into the SurfaceTexture. The render thread then
                 // draws and encodes using the time putFrame stored.
-                renderThread.getHandler().sendFrame(inSurfaceTexture);
+                renderThread.getHandler().sendFrame(timestampUs);
             }
         }, false);
 

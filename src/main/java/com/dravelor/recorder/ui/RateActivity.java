@@ -124,7 +124,7 @@ public class RateActivity extends Activity {
 
 
     //埋点1（评分弹窗展示时上报）
-    if (isShortScreen() && TextUtils.equals("101",entranceType))  {
+    if (isLandscape() && TextUtils.equals("101",entranceType))  {
       StatisticsReporter.reportVideoEdit("screenrecorder","screenrecorder","guide_rate_ls_101_" + "1");
     } else {
       StatisticsReporter.reportVideoEdit("screenrecorder", "screenrecorder", "guide_rate_" + entranceType + "_1");
@@ -198,10 +198,10 @@ public class RateActivity extends Activity {
       @Instrumented
       public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
       VdsAgent.onRatingChanged(this, ratingBar, rating, fromUser);
-      boolean isShortScreen = isShortScreen();
+      boolean isLandscape = isLandscape();
 
        //埋点2（评分的星级上报）
-        if (isShortScreen && TextUtils.equals("101",entranceType)){
+        if (isLandscape && TextUtils.equals("101",entranceType)){
           StatisticsReporter.reportVideoEdit("screenrecorder","screenrecorder","guide_rate_ls_" + entranceType + "_" + (int) rating);
         } else {
           StatisticsReporter.reportVideoEdit("screenrecorder","screenrecorder","guide_rate_" + entranceType + "2_" + (int) rating);
@@ -249,7 +249,7 @@ public class RateActivity extends Activity {
         }else {
           // The argument is true when the screen is taller than wide. It picks the full-width
           // layout in updateContainerSize.
-          showFeedbackForm(!isShortScreen);
+          showFeedbackForm(!isLandscape);
 
 
           if (entranceType.equals("105")) {
@@ -267,7 +267,7 @@ public class RateActivity extends Activity {
     });
     mEtFeedback.addTextChangedListener(feedbackCounterWatcher);
 
-    updateContainerSize(!isShortScreen());
+    updateContainerSize(!isLandscape());
   }
 
   /**
@@ -417,14 +417,14 @@ public class RateActivity extends Activity {
   /**
    * True when the screen is wider than tall, i.e. landscape.
    */
-  private boolean isShortScreen() {
+  private boolean isLandscape() {
     return DensityUtil.getScreenHeight() < DensityUtil.getScreenWidth();
   }
 
-  private void showFeedbackForm(boolean islongScreen) {
+  private void showFeedbackForm(boolean isPortrait) {
     mLlRating.setVisibility(View.GONE);
     mLlSubmit.setVisibility(View.VISIBLE);
-    updateContainerSize(islongScreen);
+    updateContainerSize(isPortrait);
   }
 
   /**
@@ -433,8 +433,8 @@ public class RateActivity extends Activity {
    * min(292dp, screen height − 90dp). Example at 2 px/dp with a 720 px high screen: min(584, 720 −
    * 180) = 540 px.
    */
-  private void updateContainerSize(boolean isLongScreen) {
-    if (isLongScreen) {
+  private void updateContainerSize(boolean isPortrait) {
+    if (isPortrait) {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContainer.getLayoutParams();
       layoutParams.width = DensityUtil.getScreenWidth() - DensityUtil.dpToPx(24f);
       if (mLlSubmit.getVisibility() == View.VISIBLE) {

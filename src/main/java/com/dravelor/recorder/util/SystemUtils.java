@@ -151,11 +151,11 @@ public class SystemUtils {
             }
         }
         // Fall back to reading the process name from the "ps" output.
-        Process suProcess = null;
+        Process psProcess = null;
         BufferedReader in = null;
         try {
-            suProcess = Runtime.getRuntime().exec("ps " + pid);
-            in = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
+            psProcess = Runtime.getRuntime().exec("ps " + pid);
+            in = new BufferedReader(new InputStreamReader(psProcess.getInputStream()));
             // The first line of ps output is a header and is skipped.
             String headers = in.readLine();
             if (headers != null) {
@@ -169,8 +169,8 @@ public class SystemUtils {
                             e.printStackTrace();
                         }
                     }
-                    if (suProcess != null) {
-                        suProcess.destroy();
+                    if (psProcess != null) {
+                        psProcess.destroy();
                     }
                 } else {
                     Log.i("Test", "line: " + line);
@@ -185,8 +185,8 @@ public class SystemUtils {
                             e.printStackTrace();
                         }
                     }
-                    if (suProcess != null) {
-                        suProcess.destroy();
+                    if (psProcess != null) {
+                        psProcess.destroy();
                     }
                 }
             } else {
@@ -197,8 +197,8 @@ public class SystemUtils {
                         e.printStackTrace();
                     }
                 }
-                if (suProcess != null) {
-                    suProcess.destroy();
+                if (psProcess != null) {
+                    psProcess.destroy();
                 }
             }
         } catch (Throwable t) {
@@ -210,8 +210,8 @@ public class SystemUtils {
                     e.printStackTrace();
                 }
             }
-            if (suProcess != null) {
-                suProcess.destroy();
+            if (psProcess != null) {
+                psProcess.destroy();
             }
         }
         return processName;

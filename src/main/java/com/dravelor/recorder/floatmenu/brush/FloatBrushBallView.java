@@ -150,7 +150,7 @@ public class FloatBrushBallView extends FrameLayout {
         }
     }
 
-    public float getDelectAnimEnd() {
+    public float getDeleteAnimOffset() {
         return deleteAnimOffset;
     }
 

@@ -441,7 +441,7 @@ public class FloatScreen extends FrameLayout implements View.OnClickListener {
     }
 
     //获取垃圾桶的偏移量
-    public float getDelectAnimEnd() {
+    public float getDeleteAnimOffset() {
         // The translationY the delete image reaches when shown.
         return deleteAnimOffset;
     }

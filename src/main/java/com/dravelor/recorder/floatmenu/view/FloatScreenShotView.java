@@ -20,7 +20,7 @@ public class FloatScreenShotView extends FrameLayout {
     private final float halfMenuSize;
     private final float itemOffset;
     private final float itemWidth;
-    private final float delectAnimEnd;
+    private final float deleteAnimOffset;
     public View deleteImg;
     private WindowManager.LayoutParams layoutParams;
     private ObjectAnimator animator;
@@ -34,7 +34,7 @@ public class FloatScreenShotView extends FrameLayout {
 
     public FloatScreenShotView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        delectAnimEnd = context.getResources().getDimension(R.dimen.float_delete_img_anim_offset);
+        deleteAnimOffset = context.getResources().getDimension(R.dimen.float_delete_img_anim_offset);
         // Half the menu size, in pixels.
         halfMenuSize = context.getResources().getDimension(R.dimen.float_menu_size) / 2;
 
@@ -100,8 +100,8 @@ public class FloatScreenShotView extends FrameLayout {
         }
     }
 
-    public float getDelectAnimEnd() {
-        return delectAnimEnd;
+    public float getDeleteAnimOffset() {
+        return deleteAnimOffset;
     }
 
     public void setHideListener(HideListener hideListener) {

@@ -244,7 +244,7 @@ public class DemoActivity extends AppCompatActivity {
         gpuImage.setRotation(Rotation.fromInt(0));
         gpuImage.setRenderCallback(new IRenderCallback() {
             @Override
-            public void onFrameAvaliable(long timeUs) {
+            public void onFrameAvailable(long timeUs) {
 
             }
 

@@ -138,7 +138,7 @@ public class MagicGifContainer extends FrameLayout {
 			}
 
 			@Override
-			public void onFrameAvaliable(long timestampUs) {
+			public void onFrameAvailable(long timestampUs) {
 				// On the first frame (timestamp 0 or 1) playback pauses and rewinds to 0. The
 				// first frame stays visible, but nothing plays until a touch starts it. This runs
 				// only once.

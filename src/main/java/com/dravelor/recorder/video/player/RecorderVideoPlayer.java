@@ -746,7 +746,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 }
 
                 @Override
-                public void onFrameAvaliable(long timeStamp) {
+                public void onFrameAvailable(long timeStamp) {
 
                 }
             });

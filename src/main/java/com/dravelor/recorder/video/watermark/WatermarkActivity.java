@@ -393,7 +393,7 @@ public class WatermarkActivity extends XActivity {
             }
 
             @Override
-            public void onFrameAvaliable(long timestampUs) {
+            public void onFrameAvailable(long timestampUs) {
             }
         });
     }
