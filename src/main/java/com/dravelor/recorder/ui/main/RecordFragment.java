@@ -1098,8 +1098,8 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
         return shouldShowFloat;
     }
 
-    public void setShouldShowFloat(boolean al) {
-        shouldShowFloat = al;
+    public void setShouldShowFloat(boolean show) {
+        shouldShowFloat = show;
     }
 
     /**
@@ -1134,25 +1134,24 @@ public class RecordFragment extends Fragment implements FolderActionListener, Vi
                 }
             } else {
                 if (oldFile.exists() && oldFile.isFile() && oldFile.canRead()) {
-                    FileInputStream fosfrom = new FileInputStream(oldPath);
-                    FileOutputStream fosto = new FileOutputStream(newPath);
-                    byte bt[] = new byte[1024];
-                    int c;
-                    while ((c = fosfrom.read(bt)) != -1) {
-                        fosto.write(bt, 0, c);
+                    FileInputStream in = new FileInputStream(oldPath);
+                    FileOutputStream out = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
                     }
-                    fosfrom.close();
-                    fosto.flush();
-                    fosto.close();
-                    File file2 = new File(oldPath);
-                    ContentResolver Mec = this.getContext().getContentResolver();
+                    in.close();
+                    out.flush();
+                    out.close();
+                    ContentResolver resolver = this.getContext().getContentResolver();
                     String where = MediaStore.Video.Media.DATA + "=?";
                     // The original file is deleted after its MediaStore row is removed. When no
                     // row matches, it is deleted directly.
-                    int ret = Mec.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{file2.getAbsolutePath()});
-                    if (ret > 0) {
-                        file2.delete();
-                    } else if (!file2.delete()) {
+                    int deletedRows = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{oldFile.getAbsolutePath()});
+                    if (deletedRows > 0) {
+                        oldFile.delete();
+                    } else if (!oldFile.delete()) {
                         GatedLogger.error("DeleteFailed", "删除文件失败");
                     }
                     // Reports success once the copy is written, whether or not the source was
