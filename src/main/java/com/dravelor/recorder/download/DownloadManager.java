@@ -249,9 +249,9 @@ public class DownloadManager {
      * recorded with notifyStatus.
      */
     public void startDownload(StoreOnlineBean contentInfoBO, int type) {
-        long lastDwonloadTime = System.currentTimeMillis();
+        long lastDownloadTime = System.currentTimeMillis();
         // Recorded on every call, even when nothing ends up being downloaded.
-        SettingsStore.getInstance().put("last_download_time", lastDwonloadTime);
+        SettingsStore.getInstance().put("last_download_time", lastDownloadTime);
         String key = "";
         String pkgName = contentInfoBO.getPkgName();
         if (type == 1) {
@@ -466,12 +466,12 @@ public class DownloadManager {
      */
     public synchronized int getStatus(String key) {
         // Status 1 is returned for a null key or a key with no entry.
-        int staus = 1;
+        int result = 1;
         if (key != null) {
             Integer status = statuses.get(key);
-            staus = status == null ? 1 : status;
+            result = status == null ? 1 : status;
         }
-        return staus;
+        return result;
     }
 
     public int getDownloadStatus(String key) {
@@ -516,17 +516,17 @@ public class DownloadManager {
                 zipEntryNames != null && zipEntryNames.size() > 0) {
             ArrayList<FilterBean> childFilters = new ArrayList<FilterBean>(childModules.size());
             for (StoreOnlineBean child : childModules) {
-                String currentFiter = null;
+                String filterEntryName = null;
                 // Each child takes the first entry whose name starts with its package name.
                 // Children with no match are left out.
                 for (String filterName : zipEntryNames) {
                     if (filterName.startsWith(child.getPkgName())) {
-                        currentFiter = filterName;
+                        filterEntryName = filterName;
                         break;
                     }
                 }
-                if (!TextUtils.isEmpty(currentFiter)) {
-                    FilterBean filter = StoreBeanConverter.toFilterBean(child, filePathDir + File.separator + currentFiter);
+                if (!TextUtils.isEmpty(filterEntryName)) {
+                    FilterBean filter = StoreBeanConverter.toFilterBean(child, filePathDir + File.separator + filterEntryName);
                     childFilters.add(filter);
                 }
             }

@@ -370,13 +370,13 @@ public class NotificationHelper {
                         Date now = new Date(System.currentTimeMillis());
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(now);
-                        long nInteval = DateUtils.daysBetween(new Date(AppSettings
+                        long daysSinceLastOpen = DateUtils.daysBetween(new Date(AppSettings
                                 .getOpenAppLastTime()), now);
                         long pushInterval = DateUtils.daysBetween(last, now);
-                        // nInteval is days since the app was last opened. A value of 1 to 6 allows
+                        // daysSinceLastOpen is days since the app was last opened. A value of 1 to 6 allows
                         // one push per day, 7 to 29 allows one per week, and any other value gives
                         // no push.
-                        if (nInteval >= 1 && nInteval <= 6) {
+                        if (daysSinceLastOpen >= 1 && daysSinceLastOpen <= 6) {
                             if (pushInterval >= 1) {
                                 // DAY_OF_WEEK 7 is Calendar.SATURDAY. Saturday from 12:00 to 12:59
                                 // gives the game push; any other day from 19:00 to 19:59 gives the
@@ -414,7 +414,7 @@ public class NotificationHelper {
                                 }
 
                             }
-                        } else if (nInteval > 6 && nInteval <= 29) {
+                        } else if (daysSinceLastOpen > 6 && daysSinceLastOpen <= 29) {
                             if (pushInterval >= 7) {
                                 if (7 == calendar.get(Calendar.DAY_OF_WEEK) && now.getHours() >= 12 && now.getHours() < 13) {
                                     isGameWeekend = true;

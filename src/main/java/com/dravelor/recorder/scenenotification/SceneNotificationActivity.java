@@ -116,7 +116,7 @@ public class SceneNotificationActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGuidanceDimiss(GuidanceDismissEvent event) {
+    public void onGuidanceDismiss(GuidanceDismissEvent event) {
         finish();
     }
 }

@@ -176,14 +176,14 @@ public class SafFileUtils {
   }
 
   /**
-   * Here dir is the full file path and mineType is the MIME type for a new file. Any failure,
+   * Here dir is the full file path and mimeType is the MIME type for a new file. Any failure,
    * including having no saved tree URI, returns null.
    */
-  public static OutputStream openOutputStream(Context context, String dir, String mineType) {
+  public static OutputStream openOutputStream(Context context, String dir, String mimeType) {
     OutputStream outputStream = null;
     try {
       Uri sdcardUri = getSavedSdCardUri();
-      DocumentFile documentFile = getOrCreateDocumentFile(context, dir, sdcardUri, mineType);
+      DocumentFile documentFile = getOrCreateDocumentFile(context, dir, sdcardUri, mimeType);
       ContentResolver contentResolver = context.getContentResolver();
       outputStream = contentResolver.openOutputStream(documentFile.getUri());
     } catch (Throwable e) {

@@ -139,7 +139,7 @@ public class ZipUtils {
 
 	{
 
-		ArrayList<String> entrise = new ArrayList<String>();
+		ArrayList<String> entryNames = new ArrayList<String>();
 
 
 
@@ -152,13 +152,13 @@ public class ZipUtils {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
 
 			// The same name extractZip writes the entry under, so callers can build its path.
-			entrise.add(extractedName(entry));
+			entryNames.add(extractedName(entry));
 
 		}
 
 
 
-		return entrise;
+		return entryNames;
 
 	}
 	/**

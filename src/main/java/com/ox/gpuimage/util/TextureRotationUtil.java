@@ -197,7 +197,7 @@ public class TextureRotationUtil {
      * Texture coordinates that show only a horizontal slice of the full width,
      * starting at translateX and spanning the size's width.
      */
-    public static float[] getRotation(Rotation rotation, boolean flipHorizontal, boolean flipVerticle, CameraHelper.Size size, int translateX) {
+    public static float[] getRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical, CameraHelper.Size size, int translateX) {
         float[] rotatedTex;
 
         float marginLX = ((float) translateX / size.getFullWidth());
@@ -276,7 +276,7 @@ public class TextureRotationUtil {
                     rotatedTex[7],
             };
         }
-        if (flipVerticle) {
+        if (flipVertical) {
             rotatedTex = new float[]{
                     rotatedTex[0],
                     invertCoordinate(rotatedTex[1]),

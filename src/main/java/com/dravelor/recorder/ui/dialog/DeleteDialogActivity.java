@@ -88,13 +88,13 @@ public class DeleteDialogActivity extends Activity {
     }
 
     /**
-     * Passing deleteeFinish = false suppresses FinishEvent after the deletion.
+     * Passing needFinish = false suppresses FinishEvent after the deletion.
      */
-    public static void startForVideo(Context context, String filePath, int position, boolean deleteeFinish) {
+    public static void startForVideo(Context context, String filePath, int position, boolean needFinish) {
         Intent intent = new Intent(context, DeleteDialogActivity.class);
         intent.putExtra("extra_file_path", filePath);
         intent.putExtra("extra_video_position", position);
-        intent.putExtra("extra_need_finish", deleteeFinish);
+        intent.putExtra("extra_need_finish", needFinish);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 

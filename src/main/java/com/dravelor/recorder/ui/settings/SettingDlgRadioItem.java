@@ -149,9 +149,9 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                 // Labels have the form "<a>x<b>". With "1280x720", record mode 0 stores width 1280
                 // and height 720, and any other mode swaps them.
                 String[] arr = label.split("x");
-                int reocordMode = SettingsStore.getRecordMode();
-                if (reocordMode != -1) {
-                    if (reocordMode == 0) {
+                int recordMode = SettingsStore.getRecordMode();
+                if (recordMode != -1) {
+                    if (recordMode == 0) {
                         SettingsStore.setVideoWidth(Integer.valueOf(arr[0]));
                         SettingsStore.setVideoHeight(Integer.valueOf(arr[1]));
                     } else {

@@ -130,8 +130,8 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         scheduleRedraw();
     }
 
-    public void setContainerListener(ContainerListener al) {
-        this.containerListener = al;
+    public void setContainerListener(ContainerListener listener) {
+        this.containerListener = listener;
     }
 
     public void setItemSelectedListener(ItemSelectedListener itemSelectedListener) {

@@ -177,7 +177,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     }
 
     private void updateSeekBarProgress() {
-        long curPosition = mMagicGifContainer.getMediaCurrenPositon();
+        long curPosition = mMagicGifContainer.getMediaCurrentPosition();
         mSeekBar.setProgress((int) curPosition);
     }
 

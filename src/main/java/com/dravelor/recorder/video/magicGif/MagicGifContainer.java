@@ -529,7 +529,7 @@ public class MagicGifContainer extends FrameLayout {
 		public void onVideoProgress();
 	}
 
-	public long getMediaCurrenPositon() {
+	public long getMediaCurrentPosition() {
 		return mediaPlayer == null ? 0L : mediaPlayer.getCurrentPosition();
 	}
 

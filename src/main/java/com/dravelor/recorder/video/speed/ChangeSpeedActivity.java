@@ -348,18 +348,18 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
                     long maxRange = totalDuration;
                     boolean check = true;
                     if(editConfig.speedInfo != null && editConfig.speedInfo.speeds != null) {
-                        for (SpeedBean speedBeanTem : editConfig.speedInfo.speeds) {
-                            if (range < speedBeanTem.getStartTime()) {
-                                if (speedBeanTem.getStartTime() - range < 1000L) {
+                        for (SpeedBean speedBean : editConfig.speedInfo.speeds) {
+                            if (range < speedBean.getStartTime()) {
+                                if (speedBean.getStartTime() - range < 1000L) {
                                     check = false;
                                     break;
                                 }
-                                if (maxRange > speedBeanTem.getStartTime()) {
-                                    maxRange = speedBeanTem.getStartTime();
+                                if (maxRange > speedBean.getStartTime()) {
+                                    maxRange = speedBean.getStartTime();
                                 }
-                            } else if (range > speedBeanTem.getEndTime()) {
-                                if (minLeft < speedBeanTem.getEndTime()) {
-                                    minLeft = speedBeanTem.getEndTime();
+                            } else if (range > speedBean.getEndTime()) {
+                                if (minLeft < speedBean.getEndTime()) {
+                                    minLeft = speedBean.getEndTime();
                                 }
                             }
                         }

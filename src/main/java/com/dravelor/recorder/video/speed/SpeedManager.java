@@ -118,13 +118,13 @@ public class SpeedManager {
         if (!speedBeans.isEmpty()) {
             int n = speedBeans.size();
             for (int i = 0; i < n; i++) {
-                SpeedBean current_speep = speedBeans.get(i);
-                long start = current_speep.getStartTime() * 1000;
-                long end = current_speep.getEndTime() * 1000;
+                SpeedBean speedBean = speedBeans.get(i);
+                long start = speedBean.getStartTime() * 1000;
+                long end = speedBean.getEndTime() * 1000;
                 //in between current range
                 if (isInRange(sourceTimeUs, start, end)) {
                     long d = sourceTimeUs - start;
-                    long tc = (long) ((d / current_speep.getSpeed()) + start);
+                    long tc = (long) ((d / speedBean.getSpeed()) + start);
                     if (i - 1 >= 0) {
                         tc -= cumulativeTimes.get(i - 1) * 1000;
                     }

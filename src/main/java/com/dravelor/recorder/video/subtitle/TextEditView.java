@@ -376,21 +376,21 @@ public class TextEditView extends RelativeLayout implements View.OnClickListener
      */
     public static void setCursorTint(EditText editText, int color) {
         try {
-            Field cursorf = TextView.class.getDeclaredField("mCursorDrawableRes");
-            cursorf.setAccessible(true);
-            int mCursorDrawableRes = cursorf.getInt(editText);
+            Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorDrawableResField.setAccessible(true);
+            int mCursorDrawableRes = cursorDrawableResField.getInt(editText);
 
-            Field editorf = TextView.class.getDeclaredField("mEditor");
-            editorf.setAccessible(true);
-            Object editor = editorf.get(editText);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(editText);
 
             Drawable wrappedDrawable = ContextCompat.getDrawable(editText.getContext(), mCursorDrawableRes);
             wrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             Drawable[] drawables = {wrappedDrawable, wrappedDrawable};
 
-            Field cursorfCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
-            cursorfCursorDrawable.setAccessible(true);
-            cursorfCursorDrawable.set(editor, drawables);
+            Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
+            cursorDrawableField.set(editor, drawables);
         } catch (Exception ignored) {
         }
     }

@@ -290,7 +290,7 @@ public class WatermarkSettingActivity extends XActivity {
         settingsChanged=true;
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWatermarContentEdited(WatermarkContentEvent event){
+    public void onWatermarkContentEdited(WatermarkContentEvent event){
         mContentTv.setText(event.getContent());
         mExampleTv.setText(event.getContent());
         settingsChanged=true;

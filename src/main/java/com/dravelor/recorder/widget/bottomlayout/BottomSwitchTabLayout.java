@@ -257,6 +257,6 @@ public class BottomSwitchTabLayout extends RelativeLayout implements View.OnClic
         }
     }
     public interface TabChangeListener {
-        void onTabChanged(int whitchTab);
+        void onTabChanged(int tabIndex);
     }
 }

@@ -1135,8 +1135,8 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
         return photoView;
     }
 
-    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener newOnDdoubleTapListener) {
-        photoView.setOnDoubleTapListener(newOnDdoubleTapListener);
+    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
+        photoView.setOnDoubleTapListener(listener);
     }
 
     public float getBaseScale() {

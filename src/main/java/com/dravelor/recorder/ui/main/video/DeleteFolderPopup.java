@@ -65,9 +65,9 @@ public class DeleteFolderPopup extends BasePopup {
                 if (!TextUtils.isEmpty(DeleteFolderPopup.this.folderName)) {
                     File folder = new File(RecordPaths.recordDir + File.separator + DeleteFolderPopup.this.folderName);
                     if (folder.isDirectory()) {
-                        File[] childes = folder.listFiles();
-                        for (int i = 0; i < childes.length; i++) {
-                            File file = childes[i];
+                        File[] children = folder.listFiles();
+                        for (int i = 0; i < children.length; i++) {
+                            File file = children[i];
                             // A file is deleted from disk after its media store row, matched on
                             // the _data path, is removed. A file without a row is deleted directly;
                             // if that fails, only an error is logged.
