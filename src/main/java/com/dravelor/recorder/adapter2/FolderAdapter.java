@@ -122,7 +122,7 @@ public class FolderAdapter extends BaseAdapter2<FolderInfoBean, BaseViewHolder> 
                             listener.onFolderRenamed(item.getFolderName(),item.getFolderPath(),position);
                             popupWindow.dismiss();
                         }else if(manageMode){
-                            Log.d("yyyy","onFolderRenameWindow: ");
+                            Log.d("FolderAdapter", "onFolderRenameWindow: ");
                             listener.onFolderMoved(item.getFolderName(),item.getFolderPath(),position);
                         }else{
                             listener.onFolderOpened(item.getFolderName(),item.getVideoNum());

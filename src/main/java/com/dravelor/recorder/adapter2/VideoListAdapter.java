@@ -71,7 +71,7 @@ public class VideoListAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
         switch (itemType) {
             case 0:
                 final VideoInfo videoInfo = (VideoInfo) multiItemEntity;
-                GatedLogger.debug("->>", videoInfo.getFilePath() + "");
+                GatedLogger.debug("VideoListAdapter", videoInfo.getFilePath() + "");
                 // This is the index in the whole mixed list, labels included, so it matches the
                 // positions that removeItemAt expects.
                 int position = data.indexOf(videoInfo);

@@ -350,13 +350,13 @@ public class AvMuxerTool {
                 bufferInfo.size = extractor.readSampleData(buffer, bufferOffset);
                 // readSampleData returns a negative size at end of stream.
                 if (bufferInfo.size < 0) {
-                    GatedLogger.debug("VideooTimeLog", "      size < 0        ");
+                    GatedLogger.debug("VideoTimeLog", "      size < 0        ");
                     bufferInfo.size = 0;
                     done = true;
                 } else {
                     //skip sample if its timestamp goes backwards
                     long time = extractor.getSampleTime();
-                    GatedLogger.debug("VideooTimeLog", "              " + time);
+                    GatedLogger.debug("VideoTimeLog", "              " + time);
                     // lastSampleTime starts at -1, so the first sample is always kept; later
                     // samples with an earlier time are dropped without being written.
                     if (time < lastSampleTime) {

@@ -628,7 +628,7 @@ public class VideoProcessor {
                         if (inputPTS < startMs && needCheckSeek) {
                             extractor.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                             long seekPTS = extractor.getSampleTime();
-                            GatedLogger.debug("timexxxLog", "after seekto ============= " + seekPTS / 1000 + "   require " + startMs);
+                            GatedLogger.debug(TAG, "after seekto ============= " + seekPTS / 1000 + "   require " + startMs);
                             if (Math.abs(seekPTS / 1000 - startMs) > 1000) {
                                 endSeek = true;
                             }

@@ -159,7 +159,7 @@ public class SystemUtils {
             // The first line of ps output is a header and is skipped.
             String headers = in.readLine();
             if (headers != null) {
-                Log.i("Test", "line: " + headers);
+                Log.i("SystemUtils", "line: " + headers);
                 String line = in.readLine();
                 if (line == null) {
                     if (in != null) {
@@ -173,7 +173,7 @@ public class SystemUtils {
                         psProcess.destroy();
                     }
                 } else {
-                    Log.i("Test", "line: " + line);
+                    Log.i("SystemUtils", "line: " + line);
                     // The process name is taken as the last whitespace-separated field of the
                     // process row.
                     String[] fields = line.split("\\s+", Integer.MAX_VALUE);

@@ -25,7 +25,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         VdsAgent.onServiceStartCommand(this, intent, flags, startId);
-        Log.i("testDemo", "onStartCommand ");
+        Log.i("WebShare", "onStartCommand ");
         if (server == null) {
         server = new WebServer(8080);
         try {
@@ -41,7 +41,7 @@ public class MyService extends Service {
 
     @Override
     public void onDestroy() {
-        Log.i("testDemo", "onDestroy ");
+        Log.i("WebShare", "onDestroy ");
         if (server != null) server.stop();
         super.onDestroy();
     }

@@ -83,13 +83,13 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
 
     @Override
     public void onConnected() {
-        GatedLogger.info("testDemo", "connect()");
+        GatedLogger.info("WebShare", "connect()");
         showAddress(true);
     }
 
     @Override
     public void onDisconnected() {
-        GatedLogger.info("testDemo", "disconnect()");
+        GatedLogger.info("WebShare", "disconnect()");
         showAddress(false);
     }
 
@@ -192,7 +192,7 @@ public class WebShareActivity extends XActivity implements NetWorkChangedReceive
      */
     @Override
     protected void onDestroy() {
-        GatedLogger.info("testDemo","WifiTransferActivity onDestroy");
+        GatedLogger.info("WebShare","WifiTransferActivity onDestroy");
         final Intent intent = new Intent(this, MyService.class);
         stopService(intent);
         if(ShareManager.getInstance().getNetworkReceiver() != null) {

@@ -114,7 +114,7 @@ public class VideoFolderLoader {
         // Newest first across all folders, per videoComparator.
         Collections.sort(allVideos, videoComparator);
         long end = System.currentTimeMillis();
-        GatedLogger.debug("NeedTiem", "need time = " + (end - start) + "ms");
+        GatedLogger.debug("VideoFolderLoader", "need time = " + (end - start) + "ms");
     }
 
     private void buildFolderList() {

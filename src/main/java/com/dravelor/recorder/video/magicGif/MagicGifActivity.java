@@ -889,7 +889,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         File textFile = new File(absolutePath);
         // A directory path yields an empty string.
         if (textFile.isDirectory()) {
-            GatedLogger.debug("TestFile", "The File doesn't not exist.");
+            GatedLogger.debug("MagicGifActivity", "The file does not exist.");
         } else {
             try {
                 InputStream is = new FileInputStream(textFile);
@@ -905,9 +905,9 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     is.close();
                 }
             } catch (FileNotFoundException e) {
-                GatedLogger.debug("TestFile", "The File doesn't not exist.");
+                GatedLogger.debug("MagicGifActivity", "The file does not exist.");
             } catch (IOException e) {
-                GatedLogger.debug("TestFile", e.getMessage());
+                GatedLogger.debug("MagicGifActivity", e.getMessage());
             }
         }
         return builder.toString();

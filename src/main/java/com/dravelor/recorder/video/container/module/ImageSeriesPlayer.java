@@ -170,7 +170,7 @@ public class ImageSeriesPlayer implements FrameSequence {
 
     @Override
     public void recycle() {
-        GatedLogger.debug("SeriesImgTest", "recycle()");
+        GatedLogger.debug("ImageSeriesPlayer", "recycle()");
         // playing is cleared first so a tick or decode message already queued returns without
         // work.
         playing = false;
@@ -212,7 +212,7 @@ public class ImageSeriesPlayer implements FrameSequence {
     }
 
     private void startRefresh() {
-        GatedLogger.debug("SeriesImgTest", "startRefresh()");
+        GatedLogger.debug("ImageSeriesPlayer", "startRefresh()");
         ThreadPool.removeCallbacks(refreshTask);
         ThreadPool.postDelayed(refreshTask, frameDelay);
     }
@@ -246,7 +246,7 @@ public class ImageSeriesPlayer implements FrameSequence {
      * The width and height fields are not updated.
      */
     public void restart() {
-        GatedLogger.debug("ttttttttt", "reset() called");
+        GatedLogger.debug("ImageSeriesPlayer", "restart()");
         stopRefresh();
         loopCount = 0;
         frameIndex = 0;
