@@ -8,40 +8,40 @@ import com.dravelor.recorder.video.container.module.AnimatedCropper;
 import java.util.ArrayList;
 
 /**
- * Animated cropper that tracks a frame count, the current frame and time-keyed points. running
- * starts true and looping is fixed at construction.
+ * Animated cropper that tracks a start time, an end time, a size percent and time-keyed points.
+ * running starts true and looping is fixed at construction.
  */
 public class GifAnimationItem extends AnimatedCropper {
     private boolean running = true;
     private boolean looping = false;
 
-    private int frameCount;
-    private int currentFrame;
-    private int loopCount;
+    private int startTime;
+    private int endTime;
+    private int sizePercent;
     private ArrayList<GifKeyframes.TimedPoint> keyPoints;
 
-    public GifAnimationItem(RectF region, String path, int frameCount, String id, int order, String assetID, boolean looping) {
+    public GifAnimationItem(RectF region, String path, int startTime, String id, int order, String assetID, boolean looping) {
         super(region, path, id, order, assetID);
-        this.frameCount = frameCount;
+        this.startTime = startTime;
         this.looping    = looping;
     }
 
     /**
-     * Returns the frame count given to the constructor.
+     * Returns the start time given to the constructor.
      */
-    public int fitToScreen() {
-        return frameCount;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public void setCurrentFrame(int currentFrame) {
-        this.currentFrame = currentFrame;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
     /**
-     * Returns the value last passed to setCurrentFrame.
+     * Returns the value last passed to setEndTime.
      */
-    public int updateHandles() {
-        return currentFrame;
+    public int getEndTime() {
+        return endTime;
     }
 
     /**
@@ -55,15 +55,15 @@ public class GifAnimationItem extends AnimatedCropper {
         keyPoints.add(point);
     }
 
-    // Returns the key point whose time is nearest to the given frame
-    public PointF getPointAt(int currentFrame) {
+    // Returns the key point whose time is nearest to the given time
+    public PointF getPointAt(int time) {
         int lastTime = 0;
         PointF point = new PointF(0, 0);
         for (GifKeyframes.TimedPoint timedPoint : keyPoints) {
             int keyTime = timedPoint.getTime();
-            if (currentFrame == keyTime) {
+            if (time == keyTime) {
                 return  timedPoint.getPoint();
-            } else if (keyTime <= currentFrame) {
+            } else if (keyTime <= time) {
                 lastTime = keyTime;
                 point = timedPoint.getPoint();
                 continue;
@@ -71,7 +71,7 @@ public class GifAnimationItem extends AnimatedCropper {
                 // With keys at 0 and 10: frame 6 gives 4 < 6, so the point at 10 is used; frame 4
                 // gives 6 < 4 false, so the point at 0 is kept. Ties go to the earlier key. With a
                 // single key at 10, frame 3 gives (0,0).
-                if (keyTime - currentFrame < currentFrame - lastTime) {
+                if (keyTime - time < time - lastTime) {
                     point = timedPoint.getPoint();
                 }
                 break;
@@ -80,12 +80,12 @@ public class GifAnimationItem extends AnimatedCropper {
         return point;
     }
 
-    public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
+    public void setSizePercent(int sizePercent) {
+        this.sizePercent = sizePercent;
     }
 
-    public int getLoopCount() {
-        return loopCount;
+    public int getSizePercent() {
+        return sizePercent;
     }
 
     /**

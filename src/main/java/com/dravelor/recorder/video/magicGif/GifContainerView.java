@@ -289,13 +289,13 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
         // With onlyDrawLast set, only the most recently added item is drawn.
         for (int i = (onlyDrawLast ? (count - 1) : 0); i < count; ++i) {
             GifAnimationItem bean = beans.get(i);
-            // Items are stopped and not drawn while fitToScreen() is past the playback position.
-            // An updateHandles() value of 0 disables the second check.
-            if (bean.fitToScreen() > mediaPlayerPosition) {
+            // Items are stopped and not drawn while getStartTime() is past the playback position.
+            // A getEndTime() value of 0 disables the second check.
+            if (bean.getStartTime() > mediaPlayerPosition) {
                 bean.stopPlayback();
                 continue;
             }
-            if (bean.updateHandles() != 0 && bean.updateHandles() <= mediaPlayerPosition) {
+            if (bean.getEndTime() != 0 && bean.getEndTime() <= mediaPlayerPosition) {
                 bean.stopPlayback();
                 continue;
             }
@@ -316,10 +316,10 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
             Bitmap b = bean.getCurrentBitmap();
             PointF p = bean.getPointAt(mediaPlayerPosition);
 
-            // getLoopCount acts as a size percentage; 100 draws at the bitmap's own size. For
+            // The size percent: 100 draws at the bitmap's own size. For
             // example, a 200x100 bitmap at 50 gives a rect of p.x±50, p.y±25. w / 2 is integer
             // division, so a width of 181 becomes 90 before scaling.
-            float percent = bean.getLoopCount();
+            float percent = bean.getSizePercent();
             // Without a bitmap a 180px square is still laid out, but nothing is drawn into it.
             int w = b != null ? b.getWidth() : 180;
             int h = b != null ? b.getHeight() : 180;
@@ -417,20 +417,20 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
     }
 
     /**
-     * w is also the time of the first key point. percent / 100 is integer division: 50 gives 0,
-     * leaving a zero-size rect at p, and 100 to 199 give 1. The new item becomes selected before
-     * the listener is told.
+     * startTime is also the time of the first key point. percent / 100 is integer division: 50
+     * gives 0, leaving a zero-size rect at p, and 100 to 199 give 1. The new item becomes selected
+     * before the listener is told.
      */
-    public void addBean(String content, PointF p, int w, int percent, String groupID, int interval, String name, boolean downloaded) {
+    public void addBean(String content, PointF p, int startTime, int percent, String groupID, int interval, String name, boolean downloaded) {
         float l = p.x - defaultSizePx / 2 * (percent / 100);
         float t = p.y - defaultSizePx / 2 * (percent / 100);
         float r = p.x + defaultSizePx / 2 * (percent / 100);
         float b = p.y + defaultSizePx / 2 * (percent / 100);
         RectF rect = new RectF(l, t, r, b);
-        GifAnimationItem bean = new GifAnimationItem(rect, content, w, groupID, interval, name, downloaded);
-        bean.setLoopCount(percent);
-        bean.addKeyPoint(w, p.x, p.y);
-        GatedLogger.debug("gifWatcher", "set pos x " + p.x + " y " + p.y + " start " + w);
+        GifAnimationItem bean = new GifAnimationItem(rect, content, startTime, groupID, interval, name, downloaded);
+        bean.setSizePercent(percent);
+        bean.addKeyPoint(startTime, p.x, p.y);
+        GatedLogger.debug("gifWatcher", "set pos x " + p.x + " y " + p.y + " start " + startTime);
         bean.setFrameChangeListener(this);
         beans.addLast(bean);
         needsRefresh = true;
@@ -468,7 +468,7 @@ public class GifContainerView extends FrameLayout implements AnimatedCropper.Fra
     public void setEndTime(int time) {
         if (beans != null && !beans.isEmpty()) {
             GifAnimationItem lastBean = beans.getLast();
-            lastBean.setCurrentFrame(time);
+            lastBean.setEndTime(time);
             scheduleRedraw();
 
         }

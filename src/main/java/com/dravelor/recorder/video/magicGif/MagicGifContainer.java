@@ -153,12 +153,12 @@ public class MagicGifContainer extends FrameLayout {
 					editContainer.scheduleRedraw();
 				}
 
-				// In preview mode the last bean is looped. The value of updateHandles() is treated
-				// as its end and the value of fitToScreen() as its start, so past the end the
+				// In preview mode the last bean is looped. The value of getEndTime() is treated
+				// as its end and the value of getStartTime() as its start, so past the end the
 				// player seeks back.
 				if (previewContainer != null && previewContainer.getVisibility() == View.VISIBLE) {
 
-					if (mediaPlayer.getCurrentPosition() <= previewContainer.getBeans().getLast().updateHandles()) {
+					if (mediaPlayer.getCurrentPosition() <= previewContainer.getBeans().getLast().getEndTime()) {
 						previewContainer.setMediaPlayerPosition(mediaPlayer.getCurrentPosition());
 						previewContainer.scheduleRedraw();
 						if (videoChangeListener != null) {
@@ -167,7 +167,7 @@ public class MagicGifContainer extends FrameLayout {
 							}
 						}
 					} else {
-						mediaPlayer.seekTo(previewContainer.getBeans().getLast().fitToScreen());
+						mediaPlayer.seekTo(previewContainer.getBeans().getLast().getStartTime());
 						previewContainer.setMediaPlayerPosition(mediaPlayer.getCurrentPosition());
 						previewContainer.scheduleRedraw();
 					}
@@ -355,8 +355,8 @@ public class MagicGifContainer extends FrameLayout {
 			List<GifAnimationItem> beans = editContainer.getBeans();
 			for (int i = 0; i < beans.size(); i++) {
 				GifAnimationItem item = beans.get(i);
-				int fStart = item.fitToScreen();
-				int fEnd = item.updateHandles();
+				int fStart = item.getStartTime();
+				int fEnd = item.getEndTime();
 				// Only items whose start-to-end window contains pos are drawn. Both ends are
 				// inclusive.
 				if (pos >= fStart && pos <= fEnd) {
@@ -369,13 +369,13 @@ public class MagicGifContainer extends FrameLayout {
 						int index = (pos - fStart) % item.getFrameCount();
 						Bitmap frameBitmap = item.getFrame(index);
 						Matrix matrix = new Matrix();
-						// Converts preview pixels to video pixels. getLoopCount() is applied as a
+						// Converts preview pixels to video pixels. getSizePercent() is applied as a
 						// percentage on top of that.
 						float scaleX = (float) videoWidth / previewWidth;
 						float scaleY = (float) videoHeight / previewHeight;
-						matrix.postScale(scaleX * item.getLoopCount() / 100f, scaleY * item.getLoopCount() / 100f);
-						matrix.postTranslate(convertX(curPoint.x, frameBitmap.getWidth(), item.getLoopCount() / 100f),
-								convertY(curPoint.y, frameBitmap.getHeight(), item.getLoopCount() / 100f));
+						matrix.postScale(scaleX * item.getSizePercent() / 100f, scaleY * item.getSizePercent() / 100f);
+						matrix.postTranslate(convertX(curPoint.x, frameBitmap.getWidth(), item.getSizePercent() / 100f),
+								convertY(curPoint.y, frameBitmap.getHeight(), item.getSizePercent() / 100f));
 						canvas.drawBitmap(frameBitmap, matrix, paint);
 						canvas.restore();
 					}
@@ -673,7 +673,7 @@ public class MagicGifContainer extends FrameLayout {
 		touchEnabled = false;
 		GifAnimationItem lastBean = editContainer.getBeans().getLast();
 		if (mediaPlayer != null) {
-			mediaPlayer.seekTo(lastBean.fitToScreen());
+			mediaPlayer.seekTo(lastBean.getStartTime());
 			mediaPlayer.start();
 		}
 		editContainer.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class MagicGifContainer extends FrameLayout {
 		// Removed first so it is never added twice.
 		removeView(previewContainer);
 		addView(previewContainer);
-		previewContainer.setMediaPlayerPosition(lastBean.fitToScreen());
+		previewContainer.setMediaPlayerPosition(lastBean.getStartTime());
 		previewContainer.addExistingBean(lastBean);
 	}
 
@@ -696,7 +696,7 @@ public class MagicGifContainer extends FrameLayout {
 	}
 
 	public int getLastStartTime() {
-		return editContainer.getBeans().getLast().fitToScreen();
+		return editContainer.getBeans().getLast().getStartTime();
 	}
 
 	public void resetPreview() {

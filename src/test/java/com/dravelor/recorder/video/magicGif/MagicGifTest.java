@@ -63,8 +63,8 @@ public class MagicGifTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         touch(container, MotionEvent.ACTION_UP);
         GifAnimationItem effect = container.getGifContainerView().getBeans().getFirst();
-        assertEquals(0, effect.fitToScreen());
-        assertEquals(500, effect.updateHandles());
+        assertEquals(0, effect.getStartTime());
+        assertEquals(500, effect.getEndTime());
         TestMedia.click(screen.findViewById(R.id.magic_gif_save_btn));
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().contains("Subscribe"));
     }
