@@ -85,7 +85,7 @@ public class VideoEditPlayerInfo {
         public List<TimedTextSticker> modules;
 
         /**
-         * A null source list stays null; otherwise the new list holds what initPaints() returns
+         * A null source list stays null; otherwise the new list holds what copy() returns
          * for each source module.
          */
         public void copyFrom(ContainerInfo info){
@@ -94,7 +94,7 @@ public class VideoEditPlayerInfo {
             }else{
                 List<TimedTextSticker> nmodules = new ArrayList<>();
                 for (TimedTextSticker module : info.modules) {
-                    nmodules.add(module.initPaints());
+                    nmodules.add(module.copy());
                 }
                 modules = nmodules;
             }

@@ -324,15 +324,15 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
 
     /**
      * Moves each sticker onto the output timeline of the current trim or remove-middle.
-     * renderText() supplies the start and hasPrintableText() the end. Without stickers or without
+     * getStartTime() supplies the start and getEndTime() the end. Without stickers or without
      * a cut, it does nothing.
      */
     protected void adjustSegmentTimes(VideoEditPlayerInfo editInfo) {
         if (editInfo.containerInfo != null && editInfo.containerInfo.modules != null &&
                 !editInfo.containerInfo.modules.isEmpty() && (editInfo.trimInfo != null || editInfo.removeMidInfo != null)) {
             for (TimedTextSticker textObj : editInfo.containerInfo.modules) {
-                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.renderText());
-                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.hasPrintableText());
+                long start = TrimVideoActivity.toOutputTime(editInfo, textObj.getStartTime());
+                long end = TrimVideoActivity.toOutputTime(editInfo, textObj.getEndTime());
                 textObj.setStartTime(start);
                 textObj.setEndTime(end);
             }

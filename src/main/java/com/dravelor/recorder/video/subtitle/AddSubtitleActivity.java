@@ -177,7 +177,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         mVideoEditPlayer.pausePlayback();
                         showTextEditor((TimedTextSticker) sticker);
                     } else {
-                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
+                        snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                 if (sticker instanceof TimedTextSticker) {
                     // The same handle value identifies the subtitle in both the player and the
                     // snippet bar. Both entries must be removed together.
-                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).updateHandles());
-                    snippetBar.removeSnippet(((TimedTextSticker) sticker).updateHandles());
+                    mVideoEditPlayer.removeSubtitle(((TimedTextSticker) sticker).getDuration());
+                    snippetBar.removeSnippet(((TimedTextSticker) sticker).getDuration());
                     // Save is disabled once the last snippet is gone.
                     setSaveEnabled(snippetBar.hasSnippets());
                 }
@@ -202,7 +202,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
             @Override
             public void onStickerSelected(Sticker sticker) {
                 if (sticker != null && sticker instanceof TimedTextSticker) {
-                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).updateHandles());
+                    snippetBar.setSelSnippet(((TimedTextSticker) sticker).getDuration());
                 }
             }
 
@@ -248,9 +248,9 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     setSaveEnabled(true);
                     for (TimedTextSticker textSticker : copyInfo.containerInfo.modules) {
                         snippetBar.addSnippet(
-                                textSticker.updateHandles(),
-                                textSticker.renderText(),
-                                textSticker.hasPrintableText());
+                                textSticker.getDuration(),
+                                textSticker.getStartTime(),
+                                textSticker.getEndTime());
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     // The bucket ranges are [0, 5000) for "text_save_0_5", exactly 5000 for
                     // "text_save_5" and (5000, 10000] for "text_save_5_10". Negative values and
                     // values over 10000 report nothing.
-                    long duration = textSticker.hasPrintableText() - textSticker.renderText();
+                    long duration = textSticker.getEndTime() - textSticker.getStartTime();
                     if (duration >= 0 && duration < 5000) {
                         StatisticsReporter.reportVideoEditEvent("104", "text_save_0_5");
                     } else if (duration == 5000) {
@@ -432,8 +432,8 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                         if (!TextUtils.isEmpty(item.getText())) {
                             mVideoEditPlayer.updateSubtitle(item);
                         } else {
-                            mVideoEditPlayer.removeSubtitle(item.updateHandles());
-                            snippetBar.removeSnippet(item.updateHandles());
+                            mVideoEditPlayer.removeSubtitle(item.getDuration());
+                            snippetBar.removeSnippet(item.getDuration());
                         }
                         setSaveEnabled(snippetBar.hasSnippets());
                     }

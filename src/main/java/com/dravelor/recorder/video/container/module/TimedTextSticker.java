@@ -35,11 +35,6 @@ public class TimedTextSticker extends TextSticker {
         return new TimedTextSticker(getText(), getExtraBounds2(), getRotation(), getColor(), startTime, endTime, duration, getTypeface(), getFontName(), getStyleMode(), getExtraRect());
     }
 
-    /** The same as copy(), under the name the edit state and its callers give it. */
-    public TimedTextSticker initPaints() {
-        return copy();
-    }
-
     @Override
     public int getType() {
         return 7;
@@ -47,11 +42,6 @@ public class TimedTextSticker extends TextSticker {
 
     public long getStartTime() {
         return startTime;
-    }
-
-    /** The same as getStartTime(), under the name the subtitle screens give it. */
-    public long renderText() {
-        return getStartTime();
     }
 
     public void setStartTime(long startTime) {
@@ -62,22 +52,12 @@ public class TimedTextSticker extends TextSticker {
         return endTime;
     }
 
-    /** The same as getEndTime(), under the name the subtitle screens give it. */
-    public long hasPrintableText() {
-        return getEndTime();
-    }
-
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
 
     public long getDuration() {
         return duration;
-    }
-
-    /** The same as getDuration(), under the name the subtitle screen gives it. */
-    public long updateHandles() {
-        return getDuration();
     }
 
     public boolean isUsed() {
