@@ -25,9 +25,4 @@ public interface DownloadListener {
 
     /** The download or its installation failed. */
     void onFailed(String pkgName);
-
-    /** The same as onFailed, under the name DownloadManager.notifyFinished gives it. */
-    default void onFinished(String pkgName) {
-        onFailed(pkgName);
-    }
 }

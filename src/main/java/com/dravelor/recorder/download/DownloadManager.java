@@ -215,7 +215,7 @@ public class DownloadManager {
                         // ignored.
                         if (!TextUtils.isEmpty(key)) {
                             cancelDownload(key, downUrl);
-                            notifyFinished(key);
+                            notifyFailed(key);
                         }
                     }
                 }
@@ -484,7 +484,7 @@ public class DownloadManager {
 
     /**
      * Runs on a pool thread. The archive is unpacked into "filterzip" and then deleted. If
-     * unpacking throws, the state is cleared, listeners get onFinished, and no progress 100 is
+     * unpacking throws, the state is cleared, listeners get onFailed, and no progress 100 is
      * sent.
      */
     private void installFilter(final String downloadPath, final StoreOnlineBean contentInfo) {
@@ -504,7 +504,7 @@ public class DownloadManager {
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(key)) {
                     cancelDownload(key, downUrl);
-                    notifyFinished(key);
+                    notifyFailed(key);
                 }
                 e.printStackTrace();
                 return; // exception
@@ -575,7 +575,7 @@ public class DownloadManager {
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(key)) {
                     cancelDownload(key, downUrl);
-                    notifyFinished(key);
+                    notifyFailed(key);
                 }
                 e.printStackTrace();
                 return; // exception
@@ -617,7 +617,7 @@ public class DownloadManager {
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(key)) {
                     cancelDownload(key, downUrl);
-                    notifyFinished(key);
+                    notifyFailed(key);
                 }
                 e.printStackTrace();
                 return; // exception
@@ -767,20 +767,20 @@ public class DownloadManager {
     }
 
     /**
-     * Notify finished.
+     * Tells the listeners of this key that its download failed.
      * 
      * 
      * @param id
      *            the id
      */
-    public synchronized void notifyFinished(String id) {
+    public synchronized void notifyFailed(String id) {
         List<DownloadListener> finished = new ArrayList<DownloadListener>();
-        // Every listener with this key gets onFinished. Unlike dispatchProgress, none of them is
+        // Every listener with this key gets onFailed. Unlike dispatchProgress, none of them is
         // unregistered.
         for (DownloadListener listener : listeners) {
             String listenerId = listener.getKey();
             if (listenerId != null && listenerId.equals(id)) {
-                listener.onFinished(id);
+                listener.onFailed(id);
                 finished.add(listener);
             }
         }
