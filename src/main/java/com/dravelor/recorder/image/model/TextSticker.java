@@ -941,11 +941,6 @@ public class TextSticker implements Sticker {
         return this.fontName;
     }
 
-    /** The same as getFontName(): the font is picked by its name, under the name the text canvas gives it. */
-    public String getFontIndex() {
-        return this.getFontName();
-    }
-
     /** The text is drawn with fake bold (set when the sticker is made). */
     public boolean isBold() {
         return this.textPaint.isFakeBoldText();

@@ -662,7 +662,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontIndex(),
+                                listener.onEvent(selectedBean.getFontName(),
                                         selectedBean.getStyle(),
                                         selectedBean.getText());
                             }
@@ -697,7 +697,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                             scheduleRedraw();
                             touchMode = DRAG;
                             if (null != listener) {
-                                listener.onEvent(selectedBean.getFontIndex(),
+                                listener.onEvent(selectedBean.getFontName(),
                                         selectedBean.getStyle(),
                                         selectedBean.getText());
                             }
