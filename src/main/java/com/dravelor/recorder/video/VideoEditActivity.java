@@ -304,7 +304,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 editInfo.removeMidInfo = null;
                 // Reloads after clearing the cuts so the player shows the uncut video before the
                 // trim screen opens.
-                mVideoEditPlayer.reload();
+                mVideoEditPlayer.updateSeekBar();
                 TrimVideoActivity.launch(VideoEditActivity.this, videoPath, type, false);
             }
         });

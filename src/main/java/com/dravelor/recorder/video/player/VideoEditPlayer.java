@@ -65,26 +65,11 @@ public class VideoEditPlayer extends RecorderVideoPlayer {
     setFullScreenVisible(show);
   }
 
-  /** The same as updateSeekBar(), under the name the editing hub gives it. */
-  public void reload() {
-    updateSeekBar();
-  }
-
   public void rotate() {
     rotateVideo();
   }
 
-  /** The same as updateSpeedBeans(), under the name the speed screen gives it. */
-  public void refreshPlayback() {
-    updateSpeedBeans();
-  }
-
   public void pausePlayback() {
-    pause();
-  }
-
-  /** The same as pause(), under the name the subtitle screen gives it. */
-  public void stopPlayback() {
     pause();
   }
 }

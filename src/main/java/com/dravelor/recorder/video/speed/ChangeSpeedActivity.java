@@ -402,7 +402,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
                 }
                 speedText.setText("");
                 speedLayout.setVisibility(View.INVISIBLE);
-                mVideoEditPlayer.refreshPlayback();
+                mVideoEditPlayer.updateSpeedBeans();
                 showSavingAnim();
 
                 break;

@@ -392,7 +392,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements
                     return;
                 }
 
-                mVideoEditPlayer.stopPlayback();
+                mVideoEditPlayer.pause();
                 // The end is capped at the video length. For example, at 57000 of 60000 the
                 // subtitle spans 3000 ms, while at 10000 it spans 5000 ms.
                 long end = Math.min(videoDuration, currentPosition + MAX_TEXT_DURATION);
