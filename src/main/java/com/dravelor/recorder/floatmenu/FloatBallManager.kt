@@ -343,7 +343,7 @@ class FloatBallManager : View.OnLayoutChangeListener, FloatScreen.HideListener {
             applyIdleStyle()
             placeAtEdge(false)
             uiHandler.removeMessages(HIDE_BALL)
-            if (CameraController.getState() == 1)
+            if (CameraController.getState() == CameraController.STATE_SHOWN)
                 CameraController.getInstance().restart()
         }
     }

@@ -267,7 +267,7 @@ public class VideoEditSuccessActivity extends XActivity {
         } else if (adHelper != null && FrequencyManager.getInstance().isInappAdEnabled()) {
             // The real close is handed to the action that runs with the ad. It calls
             // super.finish() so it does not re-enter this override.
-            DelayedAction action = new DelayedAction(1) {
+            DelayedAction action = new DelayedAction(DelayedAction.MODE_MAIN) {
                 @Override
                 public void run() {
                     VideoEditSuccessActivity.super.finish();

@@ -469,7 +469,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
      */
     protected void exitEditor() {
         if (isAdEnabled() && adManager != null && FrequencyManager.getInstance().isInappAdEnabled()) {
-            DelayedAction delayedAction = new DelayedAction(1) {
+            DelayedAction delayedAction = new DelayedAction(DelayedAction.MODE_MAIN) {
                 @Override
                 public void run() {
                     finish();
@@ -922,7 +922,7 @@ public abstract class VideoEditWithPlayerActivity extends XActivity {
         if (!AppSettings.isEditedVideo()) {
             AppSettings.setEditedVideo(true);
         }
-        DelayedAction delayedAction = new DelayedAction(1) {
+        DelayedAction delayedAction = new DelayedAction(DelayedAction.MODE_MAIN) {
             @Override
             public void run() {
                 VideoFolderLoader.getInstance(AppContext.getAppContext()).addVideo(outputPath);

@@ -183,7 +183,7 @@ class BallController : View.OnLayoutChangeListener, FloatBrushBallView.OnHideLis
             applyIdleStyle()
             updateBallPosition(false)
             hideHandler.removeMessages(45)
-            if (CameraController.getState() == 1) {
+            if (CameraController.getState() == CameraController.STATE_SHOWN) {
                 CameraController.getInstance().refresh()
             }
         }

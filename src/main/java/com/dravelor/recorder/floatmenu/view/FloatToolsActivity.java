@@ -114,7 +114,7 @@ public class FloatToolsActivity extends Activity {
         watermarkOn = AppSettings.isWatermarkOpen();
         brushOn = AppSettings.isOpenBrush();
         // Only camera mode 1 counts as on.
-        cameraOn = CameraController.getCameraMode() == 1;
+        cameraOn = CameraController.getCameraMode() == CameraController.MODE_ON;
         mSwitchShowTouchesImg.setImageDrawable(getResources().getDrawable(cameraOn ? R.drawable.icon_setting_button_on : R.drawable.icon_setting_button_off));
         mSwitchWatermark.setImageDrawable(getResources().getDrawable(watermarkOn ? R.drawable.icon_setting_button_on : R.drawable.icon_setting_button_off));
         mSwitchBrush.setImageDrawable(getResources().getDrawable(brushOn ? R.drawable.icon_setting_button_on : R.drawable.icon_setting_button_off));
@@ -153,9 +153,9 @@ public class FloatToolsActivity extends Activity {
 
                 mSwitchShowTouchesImg.setImageDrawable(getResources().getDrawable(cameraOn ? R.drawable.icon_setting_button_on : R.drawable.icon_setting_button_off));
 
-                // The switch image has already flipped. Mode 2 broadcasts open and closes this
+                // The switch image has already flipped. MODE_OFF broadcasts open and closes this
                 // screen. Any other mode broadcasts close and stays open.
-                if (CameraController.getCameraMode() == 2) {
+                if (CameraController.getCameraMode() == CameraController.MODE_OFF) {
                     intent.setAction("com.recorder.capture.videoeditor.gamelive.ACTION_OPEN_CAMERA");
                     sendBroadcast(intent);
                     finish();

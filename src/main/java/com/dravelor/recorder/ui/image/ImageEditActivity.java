@@ -1039,7 +1039,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
      * still reached.
      */
     private void postSaveResult(final Uri uri, final String path) {
-        runTask(new DelayedAction(1) {
+        runTask(new DelayedAction(DelayedAction.MODE_MAIN) {
             @Override
             public void run() {
 
@@ -1397,7 +1397,7 @@ public class ImageEditActivity extends MediaEditBaseActivity implements View.OnC
     private void exitEditor() {
         if (interstitialAd != null
                 && FrequencyManager.getInstance().isInappAdEnabled()) {
-            DelayedAction task = new DelayedAction(1) {
+            DelayedAction task = new DelayedAction(DelayedAction.MODE_MAIN) {
                 @Override
                 public void run() {
                     finish();

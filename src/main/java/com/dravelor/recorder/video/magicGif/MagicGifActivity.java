@@ -502,7 +502,7 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
         // When an interstitial is available and enabled, finish() is left to the DelayedAction
         // handed to the ad helper, not called here.
         if (fromExit && interstitialAd != null && FrequencyManager.getInstance().isInappAdEnabled()) {
-            DelayedAction delayedAction = new DelayedAction(1) {
+            DelayedAction delayedAction = new DelayedAction(DelayedAction.MODE_MAIN) {
                 @Override
                 public void run() {
                     finish();
