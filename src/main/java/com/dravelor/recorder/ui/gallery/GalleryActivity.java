@@ -312,8 +312,7 @@ public class GalleryActivity extends XActivity implements MergeCallback.MergePro
         TypefaceHelper.applyBold(mTitle, mMergeBtn);
         mBtnBack.setImageResource(R.drawable.record_icon_back_black);
         mTopPanel.setBackgroundColor(Color.parseColor("#ffffff"));
-        // Same value as TYPE_MERGE.
-        if (galleryType == 6) {
+        if (galleryType == TYPE_MERGE) {
             mMergeLayout.setVisibility(View.VISIBLE);
         }
         selectedVideos = new ArrayList<>();

@@ -157,9 +157,9 @@ public class GalleryFragment extends XFragment {
         emptyView = null;
         noPermissionView = null;
         listView = (ListView) v.findViewById(R.id.list);
-        // mode 6 keeps 56dp free below the list
+        // the merge mode keeps 56dp free below the list
         if (activity != null
-                && activity.getMode() == 6) {
+                && activity.getMode() == GalleryActivity.TYPE_MERGE) {
             listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56f));
             // With clipping off, rows still draw into the bottom padding while scrolling. The
             // padding only lets the last row scroll clear of it.

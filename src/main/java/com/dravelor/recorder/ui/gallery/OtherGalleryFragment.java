@@ -635,7 +635,7 @@ public class OtherGalleryFragment extends XFragment {
 
                 // For file type 6, the list gets 56dp of bottom padding and draws into it. This
                 // lets the last rows scroll clear of the bottom edge instead of being clipped.
-                if (activity != null && activity.getFileType() == 6) {
+                if (activity != null && activity.getFileType() == GalleryActivity.TYPE_MERGE) {
                     listView.setPadding(0, 0, 0, DensityUtil.dpToPx(56.0F));
                     listView.setClipToPadding(false);
                 }
