@@ -82,9 +82,9 @@ public class DownloadManager {
                     // the id, and download type 4 always the name. An empty result falls back to
                     // the package name.
                     String key = "";
-                    if (contentInfoBO.getType() == 3) {
+                    if (contentInfoBO.getType() == StoreOnlineBean.TYPE_ITEM) {
                         key = contentInfoBO.getPkgName();
-                    } else if (contentInfoBO.getType() == 2) {
+                    } else if (contentInfoBO.getType() == StoreOnlineBean.TYPE_CATEGORY) {
                         key = contentInfoBO.getId();
                     }
                     if (type == 4) {
@@ -108,7 +108,7 @@ public class DownloadManager {
                             }
                             jobs.remove(downloadUrl);
                             if (type == 1) {
-                                if (contentInfoBO.getType() == 3) {
+                                if (contentInfoBO.getType() == StoreOnlineBean.TYPE_ITEM) {
                                     FilterBean filterBean = StoreBeanConverter.toFilterBean(contentInfoBO, filePath);
                                     ResourceDatabase.getInstance().save(filterBean);
                                     notifyStatus(AppContext.getAppContext(), key, type);
@@ -119,7 +119,7 @@ public class DownloadManager {
                                     // returns 0 and the finished state lives only in what
                                     // notifyStatus stored.
                                     cancelDownload(key, contentInfoBO.getDownUrl());
-                                } else if (contentInfoBO.getType() == 2) {
+                                } else if (contentInfoBO.getType() == StoreOnlineBean.TYPE_CATEGORY) {
                                     // Category archives are unzipped on a pool thread rather than
                                     // on the main thread. installFilter posts its final progress
                                     // back through the handler.
@@ -200,9 +200,9 @@ public class DownloadManager {
                             if (data.getInt("type") == 4) {
                                 key = contentInfoBO.getName();
                             } else {
-                                if (contentInfoBO.getType() == 3) {
+                                if (contentInfoBO.getType() == StoreOnlineBean.TYPE_ITEM) {
                                     key = contentInfoBO.getPkgName();
-                                } else if (contentInfoBO.getType() == 2) {
+                                } else if (contentInfoBO.getType() == StoreOnlineBean.TYPE_CATEGORY) {
                                     key = contentInfoBO.getId();
                                 }
                                 if (TextUtils.isEmpty(key)) {
@@ -255,8 +255,8 @@ public class DownloadManager {
         String key = "";
         String pkgName = contentInfoBO.getPkgName();
         if (type == 1) {
-            // filters: type 2 is a category archive, type 3 a single filter
-            if (contentInfoBO.getType() == 2) {
+            // filters: a category archive or a single filter
+            if (contentInfoBO.getType() == StoreOnlineBean.TYPE_CATEGORY) {
                 String categoryId = contentInfoBO.getCategoryId();
                 // If the category is already downloaded, nothing happens at all: no status, no
                 // progress, no notification.
@@ -278,7 +278,7 @@ public class DownloadManager {
                     // the third as an int.
                     downloadTask.execute(new String[]{downloadUrl, tmpFileName, "1"});
                 }
-            } else if (contentInfoBO.getType() == 3) {
+            } else if (contentInfoBO.getType() == StoreOnlineBean.TYPE_ITEM) {
                 key = pkgName;
                 int status = getStatus(key);
                 if (StoreBeanConverter.getInstance().isDownloaded(contentInfoBO, type)) {
@@ -332,7 +332,7 @@ public class DownloadManager {
             // starts a download; other types do nothing.
             if (ResourceDatabase.getInstance().hasBackground(bgName)) {
                 notifyStatus(AppContext.getAppContext(), bgName, type);
-            } else if (contentInfoBO.getType() == 2) {
+            } else if (contentInfoBO.getType() == StoreOnlineBean.TYPE_CATEGORY) {
                 String downloadUrl = contentInfoBO.getDownUrl();
                 setStatus(bgName, 2);
                 progress.put(bgName, 0);
