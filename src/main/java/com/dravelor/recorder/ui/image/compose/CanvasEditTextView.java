@@ -342,12 +342,12 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                 canvas.rotate(bean.getDegree(), tempRect.centerX(),
                         tempRect.centerY());
                 canvas.drawRect(tempRect, linePaint);
-                // The rotate handle is hidden during a pinch (6); the close handle is also hidden
-                // while rotating (2).
-                if (touchMode != 6) {
+                // The rotate handle is hidden during a pinch; the close handle is also hidden
+                // while rotating.
+                if (touchMode != PINCH) {
                     rotateDrawable.draw(canvas);
                 }
-                if (touchMode != 2 && touchMode != 6) {
+                if (touchMode != ROTATE && touchMode != PINCH) {
 
                     closeDrawable
                             .setBounds(
@@ -613,7 +613,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                         if (rightBottomDist <= ComposeDimens.indicatorSize + SpacingConstants.SPACING_MEDIUM) {
                             selectedBean.setSelected(true);
                             scheduleRedraw();
-                            touchMode = 2;
+                            touchMode = ROTATE;
                             if (clsRect.width() > clsRect.height()) {
                                 flipped = true;
                             } else {
@@ -640,7 +640,7 @@ public class CanvasEditTextView extends AppCompatImageView implements ZoomableVi
                     if (rightBottomDist <= ComposeDimens.indicatorSize + SpacingConstants.SPACING_MEDIUM) {
                         selectedBean.setSelected(true);
                         scheduleRedraw();
-                        touchMode = 2;
+                        touchMode = ROTATE;
                         if (clsRect.width() > clsRect.height()) {
                             flipped = true;
                         } else {
