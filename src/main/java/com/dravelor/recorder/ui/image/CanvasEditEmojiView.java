@@ -54,10 +54,10 @@ public class CanvasEditEmojiView extends AppCompatImageView
     private float downRawX;
     private float y1;
     private Matrix local;
-    private Drawable shu;
-    private Drawable heng;
-    private Drawable shuxian;
-    private Drawable xiaxian;
+    private Drawable topMoveHandle;
+    private Drawable bottomMoveHandle;
+    private Drawable leftMoveHandle;
+    private Drawable rightMoveHandle;
 
     private RectF beanRect;
     /**
@@ -185,10 +185,10 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
         closeHandle = getResources().getDrawable(R.drawable.close_emoji);
 
-        shuxian = getResources().getDrawable(R.drawable.touch_move_left);
-        xiaxian = getResources().getDrawable(R.drawable.touch_move_right);
-        shu = getResources().getDrawable(R.drawable.touch_move_top);
-        heng = getResources().getDrawable(R.drawable.touch_move_bottom);
+        leftMoveHandle = getResources().getDrawable(R.drawable.touch_move_left);
+        rightMoveHandle = getResources().getDrawable(R.drawable.touch_move_right);
+        topMoveHandle = getResources().getDrawable(R.drawable.touch_move_top);
+        bottomMoveHandle = getResources().getDrawable(R.drawable.touch_move_bottom);
 
         beanRect = new RectF();
 
@@ -390,8 +390,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         RectF closeRect = bean.getTopLeftHandle();
                         RectF leftRect = bean.getRotateBounds();
                         RectF rightRect = bean.getBottomLeftHandle();
-                        RectF shuRect = bean.getExtraBounds();
-                        RectF xiaRect = bean.getTopRightExtra();
+                        RectF topHandleRect = bean.getExtraBounds();
+                        RectF bottomHandleRect = bean.getTopRightExtra();
                         beanRect.left = bounds.left - viewRect.left;
                         beanRect.top = bounds.top - viewRect.top;
                         beanRect.right = bounds.right - viewRect.left;
@@ -447,9 +447,9 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             canvas.drawRect(beanRect, boundPaint);
 
                             // While a handle is dragged, only that handle's drawable is shown: the
-                            // rotate handle in mode 2, shuxian and xiaxian in modes 5 and 6, shu
-                            // and heng in modes 7 and 8. Each drawable sits on the rect the touch
-                            // code tests for that mode.
+                            // rotate handle in mode 2, leftMoveHandle and rightMoveHandle in modes 5
+                            // and 6, topMoveHandle and bottomMoveHandle in modes 7 and 8. Each
+                            // drawable sits on the rect the touch code tests for that mode.
                             if (touchMode == 2) {
                                 // Adding 0.5 before the int cast rounds non-negative coordinates
                                 // to the nearest pixel, so 10.6 becomes 11; negative values
@@ -457,19 +457,19 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                 rotateHandle.setBounds((int) (rotateRect.left - viewRect.left + 0.5f), (int) (rotateRect.top - viewRect.top + 0.5f), (int) (rotateRect.right - viewRect.left + 0.5f), (int) (rotateRect.bottom - viewRect.top + 0.5f));
                                 rotateHandle.draw(canvas);
                             } else if (touchMode == 5 || touchMode == 6) {
-                                shuxian.setBounds((int) (leftRect.left - viewRect.left + 0.5f), (int) (leftRect.top - viewRect.top + 0.5f), (int) (leftRect.right - viewRect.left + 0.5f),
+                                leftMoveHandle.setBounds((int) (leftRect.left - viewRect.left + 0.5f), (int) (leftRect.top - viewRect.top + 0.5f), (int) (leftRect.right - viewRect.left + 0.5f),
                                         (int) (leftRect.bottom - viewRect.top + 0.5f));
-                                shuxian.draw(canvas);
-                                xiaxian.setBounds((int) (rightRect.left - viewRect.left + 0.5f), (int) (rightRect.top - viewRect.top + 0.5f), (int) (rightRect.right - viewRect.left + 0.5f),
+                                leftMoveHandle.draw(canvas);
+                                rightMoveHandle.setBounds((int) (rightRect.left - viewRect.left + 0.5f), (int) (rightRect.top - viewRect.top + 0.5f), (int) (rightRect.right - viewRect.left + 0.5f),
                                         (int) (rightRect.bottom - viewRect.top + 0.5f));
-                                xiaxian.draw(canvas);
+                                rightMoveHandle.draw(canvas);
                             } else if (touchMode == 7 || touchMode == 8) {
-                                shu.setBounds((int) (shuRect.left - viewRect.left + 0.5f), (int) (shuRect.top - viewRect.top + 0.5f), (int) (shuRect.right - viewRect.left + 0.5f),
-                                        (int) (shuRect.bottom - viewRect.top + 0.5f));
-                                shu.draw(canvas);
-                                heng.setBounds((int) (xiaRect.left - viewRect.left + 0.5f), (int) (xiaRect.top - viewRect.top + 0.5f),
-                                        (int) (xiaRect.right - viewRect.left + 0.5f), (int) (xiaRect.bottom - viewRect.top + 0.5f));
-                                heng.draw(canvas);
+                                topMoveHandle.setBounds((int) (topHandleRect.left - viewRect.left + 0.5f), (int) (topHandleRect.top - viewRect.top + 0.5f), (int) (topHandleRect.right - viewRect.left + 0.5f),
+                                        (int) (topHandleRect.bottom - viewRect.top + 0.5f));
+                                topMoveHandle.draw(canvas);
+                                bottomMoveHandle.setBounds((int) (bottomHandleRect.left - viewRect.left + 0.5f), (int) (bottomHandleRect.top - viewRect.top + 0.5f),
+                                        (int) (bottomHandleRect.right - viewRect.left + 0.5f), (int) (bottomHandleRect.bottom - viewRect.top + 0.5f));
+                                bottomMoveHandle.draw(canvas);
                             } else {
 
                                 rotateHandle.setBounds((int) (rotateRect.left - viewRect.left + 0.5f), (int) (rotateRect.top - viewRect.top + 0.5f), (int) (rotateRect.right - viewRect.left + 0.5f), (int) (rotateRect.bottom - viewRect.top + 0.5f));
@@ -484,18 +484,18 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                 closeHandle.setBounds((int) (closeRect.left - viewRect.left + 0.5f), (int) (closeRect.top - viewRect.top + 0.5f), (int) (closeRect.right - viewRect.left + 0.5f), (int) (closeRect.bottom - viewRect.top + 0.5f));
                                 closeHandle.draw(canvas);
 
-                                shuxian.setBounds((int) (leftRect.left - viewRect.left + 0.5f), (int) (leftRect.top - viewRect.top + 0.5f), (int) (leftRect.right - viewRect.left + 0.5f), (int) (leftRect.bottom - viewRect.top + 0.5f));
-                                shuxian.draw(canvas);
+                                leftMoveHandle.setBounds((int) (leftRect.left - viewRect.left + 0.5f), (int) (leftRect.top - viewRect.top + 0.5f), (int) (leftRect.right - viewRect.left + 0.5f), (int) (leftRect.bottom - viewRect.top + 0.5f));
+                                leftMoveHandle.draw(canvas);
 
-                                xiaxian.setBounds((int) (rightRect.left - viewRect.left + 0.5f), (int) (rightRect.top - viewRect.top + 0.5f), (int) (rightRect.right - viewRect.left + 0.5f), (int) (rightRect.bottom - viewRect.top + 0.5f));
-                                xiaxian.draw(canvas);
+                                rightMoveHandle.setBounds((int) (rightRect.left - viewRect.left + 0.5f), (int) (rightRect.top - viewRect.top + 0.5f), (int) (rightRect.right - viewRect.left + 0.5f), (int) (rightRect.bottom - viewRect.top + 0.5f));
+                                rightMoveHandle.draw(canvas);
 
-                                shu.setBounds((int) (shuRect.left - viewRect.left + 0.5f), (int) (shuRect.top - viewRect.top + 0.5f), (int) (shuRect.right - viewRect.left + 0.5f),
-                                        (int) (shuRect.bottom - viewRect.top + 0.5f));
-                                shu.draw(canvas);
-                                heng.setBounds((int) (xiaRect.left - viewRect.left + 0.5f), (int) (xiaRect.top - viewRect.top + 0.5f),
-                                        (int) (xiaRect.right - viewRect.left + 0.5f), (int) (xiaRect.bottom - viewRect.top + 0.5f));
-                                heng.draw(canvas);
+                                topMoveHandle.setBounds((int) (topHandleRect.left - viewRect.left + 0.5f), (int) (topHandleRect.top - viewRect.top + 0.5f), (int) (topHandleRect.right - viewRect.left + 0.5f),
+                                        (int) (topHandleRect.bottom - viewRect.top + 0.5f));
+                                topMoveHandle.draw(canvas);
+                                bottomMoveHandle.setBounds((int) (bottomHandleRect.left - viewRect.left + 0.5f), (int) (bottomHandleRect.top - viewRect.top + 0.5f),
+                                        (int) (bottomHandleRect.right - viewRect.left + 0.5f), (int) (bottomHandleRect.bottom - viewRect.top + 0.5f));
+                                bottomMoveHandle.draw(canvas);
 
                             }
                             canvas.restoreToCount(saved2);
@@ -643,8 +643,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
             // Masking with 255 drops the pointer index, so secondary pointers match 5 and 6. The
             // MotionEvent codes are 0 down, 1 up, 2 move, 3 cancel, 5 pointer down and 6 pointer
             // up.
-            switch (event.getAction() & 255) {
-                case 0: {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN: {
                     // Zoom touch is re-enabled for every gesture; only a paint stroke turns it
                     // off.
                     this.photoView.setTouchEnabled(true);
@@ -1051,9 +1051,9 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     }
                     break;
                 }
-                case 1:
-                case 3:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_POINTER_UP:
                     // Pointer-up is handled like up, so lifting either finger of a pinch ends the
                     // gesture. The hook is skipped while pendingClick is still set, that is, after
                     // a tap on the body or a pinch that never passed the slop.
@@ -1109,7 +1109,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     this.paintTouchDown = false;
                     this.invalidateView();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // The zoom controller receives moves only once the gesture belongs to it and
                     // no tap is pending.
                     if (this.haveSrcBitmap && this.touchMode == 4 && !this.pendingClick) {
@@ -1240,7 +1240,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         }
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // Span and angle are recorded before the hit test, so the first pinch move has
                     // a baseline.
                     this.lastSpan = this.spacing(event);
