@@ -58,7 +58,7 @@ public class GameVideoAdapter extends BaseAdapter2<MultiItemEntity, BaseViewHold
                     if(recyclerView == null){
                         recyclerView = helper.getView(R.id.recyclerView_header);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                        layoutManager.setOrientation(0);
+                        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         recyclerView.setLayoutManager(layoutManager);
                         headerAdapter = new GameVideoHeaderAdapter();
                         headerAdapter.setOnItemClickListener(new AdapterListeners.OnItemClickListener() {

@@ -123,8 +123,8 @@ public class BitmapUtils {
      */
     public static void saveWatermark(Sticker sticker, String filePath) {
         Bitmap bitmap = sticker.getBitmap();
-        int width = (int) bitmap.getWidth();
-        int height = (int) bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         if (sticker.isLocked()) {
             width = (int) sticker.getExtraBounds2().width();
             height = (int) sticker.getExtraBounds2().height();

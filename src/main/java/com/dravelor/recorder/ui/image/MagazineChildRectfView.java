@@ -478,7 +478,7 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
     public void rotateBy(float degrees) {
         // The pivot is the centre of viewRect measured from the origin, the same frame
         // computeFitMatrix uses.
-        rotateMatrix.postRotate((float) degrees, viewRect.width() / 2.0f, viewRect.height() / 2.0f);
+        rotateMatrix.postRotate(degrees, viewRect.width() / 2.0f, viewRect.height() / 2.0f);
         onBoundsChanged(mapSourceRect(computeMatrix()));
         setDrawMatrix(computeMatrix());
     }

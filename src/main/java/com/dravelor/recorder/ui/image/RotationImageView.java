@@ -299,10 +299,10 @@ public class RotationImageView extends ImageView {
             transformMatrix.reset();
             // Rotate, then scale uniformly, then flip, all about the view center. A flip value of
             // -1 mirrors that axis and 1 restores it.
-            transformMatrix.postRotate(degree, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(currentScale, currentScale, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(1.0F, flipVertical, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(flipHorizontal, 1.0F, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
+            transformMatrix.postRotate(degree, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(currentScale, currentScale, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(1.0F, flipVertical, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(flipHorizontal, 1.0F, viewRect.width() / 2, viewRect.height() / 2);
             setImageMatrix(getDrawMatrix());
         }
     }
@@ -315,10 +315,10 @@ public class RotationImageView extends ImageView {
 
         this.currentScale = currentScale;
         transformMatrix.reset();
-        transformMatrix.postRotate(degree, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-        transformMatrix.postScale(currentScale, currentScale, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-        transformMatrix.postScale(1.0F, flipVertical, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-        transformMatrix.postScale(flipHorizontal, 1.0F, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
+        transformMatrix.postRotate(degree, viewRect.width() / 2, viewRect.height() / 2);
+        transformMatrix.postScale(currentScale, currentScale, viewRect.width() / 2, viewRect.height() / 2);
+        transformMatrix.postScale(1.0F, flipVertical, viewRect.width() / 2, viewRect.height() / 2);
+        transformMatrix.postScale(flipHorizontal, 1.0F, viewRect.width() / 2, viewRect.height() / 2);
         setImageMatrix(getDrawMatrix());
     }
 
@@ -331,10 +331,10 @@ public class RotationImageView extends ImageView {
         if (layoutReady) {
             this.flipHorizontal = flipHorizontal;
             transformMatrix.reset();
-            transformMatrix.postRotate(degree, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(currentScale, currentScale, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(1.0F, flipVertical, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(flipHorizontal, 1.0F, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
+            transformMatrix.postRotate(degree, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(currentScale, currentScale, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(1.0F, flipVertical, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(flipHorizontal, 1.0F, viewRect.width() / 2, viewRect.height() / 2);
             setImageMatrix(getDrawMatrix());
         }
     }
@@ -348,12 +348,12 @@ public class RotationImageView extends ImageView {
         if (layoutReady) {
             this.flipVertical = flipVertical;
             transformMatrix.reset();
-            transformMatrix.postRotate(degree, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(currentScale, currentScale, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
+            transformMatrix.postRotate(degree, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(currentScale, currentScale, viewRect.width() / 2, viewRect.height() / 2);
             // The flips come in the other order here. Two axis scales about the same point
             // commute, so the result matches the other setters.
-            transformMatrix.postScale(flipHorizontal, 1.0F, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
-            transformMatrix.postScale(1.0F, flipVertical, (float) viewRect.width() / 2, (float) viewRect.height() / 2);
+            transformMatrix.postScale(flipHorizontal, 1.0F, viewRect.width() / 2, viewRect.height() / 2);
+            transformMatrix.postScale(1.0F, flipVertical, viewRect.width() / 2, viewRect.height() / 2);
             setImageMatrix(getDrawMatrix());
         }
     }

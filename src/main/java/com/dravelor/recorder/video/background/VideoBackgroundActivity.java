@@ -75,7 +75,7 @@ public class VideoBackgroundActivity extends VideoEditWithPlayerActivity impleme
         TypefaceHelper.applyBold(tvPreview);
 
         LinearLayoutManager listManager = new LinearLayoutManager(this);
-        listManager.setOrientation(0);
+        listManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bgList.setLayoutManager(listManager);
         LeftSpaceDecoration mItemDecoration = new LeftSpaceDecoration(DensityUtil.dpToPx(16));
         bgList.addItemDecoration(mItemDecoration);
