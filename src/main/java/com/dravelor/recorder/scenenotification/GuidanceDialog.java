@@ -54,7 +54,7 @@ public class GuidanceDialog extends AlertDialog {
     FontTextView mItemTips1;
 
     @BindView(R.id.iv_center)
-    ImageView mMemu;
+    ImageView mCenterIcon;
 
     /**
      * The origin stays 0, so each offset equals its computed point, and translations are relative
@@ -177,7 +177,7 @@ public class GuidanceDialog extends AlertDialog {
      */
     private void startAnimations() {
         // The views are null once dismiss has unbound them; then nothing is built or scheduled.
-        if (mMemu == null) {
+        if (mCenterIcon == null) {
             return;
         }
         centerScaleAnimator = ValueAnimator.ofFloat(1f, 1.5f);
@@ -185,8 +185,8 @@ public class GuidanceDialog extends AlertDialog {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                mMemu.setScaleX(value);
-                mMemu.setScaleY(value);
+                mCenterIcon.setScaleX(value);
+                mCenterIcon.setScaleY(value);
             }
         });
         centerScaleAnimator.addListener(new AnimatorListenerAdapter() {

@@ -24,7 +24,7 @@ public class GuidanceDialog_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or has another type, so the layout must hold all
     // these views.
-    target.mMemu = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'mMemu'", ImageView.class);
+    target.mCenterIcon = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'mCenterIcon'", ImageView.class);
     target.mMenuItem1 = Utils.findRequiredViewAsType(source, R.id.menu_item1, "field 'mMenuItem1'", LinearLayout.class);
     target.mMenuItem2 = Utils.findRequiredViewAsType(source, R.id.menu_item2, "field 'mMenuItem2'", LinearLayout.class);
     target.mMenuItem3 = Utils.findRequiredViewAsType(source, R.id.menu_item3, "field 'mMenuItem3'", LinearLayout.class);
@@ -50,7 +50,7 @@ public class GuidanceDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mMemu = null;
+    target.mCenterIcon = null;
     target.mMenuItem1 = null;
     target.mMenuItem2 = null;
     target.mMenuItem3 = null;

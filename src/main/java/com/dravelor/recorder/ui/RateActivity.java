@@ -66,7 +66,7 @@ public class RateActivity extends Activity {
   @BindView(R.id.tv_rating_sub_title)
   TextView mTvRatingSubTitle;
   @BindView(R.id.tv_rateing_sub_title_unlock_magic)
-  TextView mTvRatingSubTitleUnlockMadic;
+  TextView mTvRatingSubTitleUnlockMagic;
   @BindView(R.id.tv_feedback_title)
   TextView mTvFeedbackTitle;
   @BindView(R.id.tv_feedback_number)
@@ -174,22 +174,22 @@ public class RateActivity extends Activity {
     if (AppUtils.isFreshInstall()) {
       if (VipChecker.hasVipAccess()) {
         mTvRatingSubTitle.setVisibility(View.VISIBLE);
-        mTvRatingSubTitleUnlockMadic.setVisibility(View.GONE);
+        mTvRatingSubTitleUnlockMagic.setVisibility(View.GONE);
         TypefaceHelper.applyDefault(mTvRatingSubTitle, mTvFeedbackNumber, mTvFeedbackLater);
       } else {
         mTvRatingSubTitle.setVisibility(View.GONE);
-        mTvRatingSubTitleUnlockMadic.setVisibility(View.VISIBLE);
-        TypefaceHelper.applyDefault(mTvRatingSubTitleUnlockMadic, mTvFeedbackNumber, mTvFeedbackLater);
+        mTvRatingSubTitleUnlockMagic.setVisibility(View.VISIBLE);
+        TypefaceHelper.applyDefault(mTvRatingSubTitleUnlockMagic, mTvFeedbackNumber, mTvFeedbackLater);
       }
     } else {
       if (VipChecker.hasVipAccess() || AppSettings.isRetadShown()) {
         mTvRatingSubTitle.setVisibility(View.VISIBLE);
-        mTvRatingSubTitleUnlockMadic.setVisibility(View.GONE);
+        mTvRatingSubTitleUnlockMagic.setVisibility(View.GONE);
         TypefaceHelper.applyDefault(mTvRatingSubTitle, mTvFeedbackNumber, mTvFeedbackLater);
       } else {
         mTvRatingSubTitle.setVisibility(View.GONE);
-        mTvRatingSubTitleUnlockMadic.setVisibility(View.VISIBLE);
-        TypefaceHelper.applyDefault(mTvRatingSubTitleUnlockMadic, mTvFeedbackNumber, mTvFeedbackLater);
+        mTvRatingSubTitleUnlockMagic.setVisibility(View.VISIBLE);
+        TypefaceHelper.applyDefault(mTvRatingSubTitleUnlockMagic, mTvFeedbackNumber, mTvFeedbackLater);
       }
     }
 

@@ -42,8 +42,8 @@ public class RateActivity_ViewBinding implements Unbinder {
         "field 'mTvRatingFirstTitle'", TextView.class);
     target.mTvRatingSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_rating_sub_title,
         "field 'mTvRatingSubTitle'", TextView.class);
-    target.mTvRatingSubTitleUnlockMadic = Utils.findRequiredViewAsType(source, R.id.tv_rateing_sub_title_unlock_magic,
-        "field 'mTvRatingSubTitleUnlockMadic'", TextView.class);
+    target.mTvRatingSubTitleUnlockMagic = Utils.findRequiredViewAsType(source, R.id.tv_rateing_sub_title_unlock_magic,
+        "field 'mTvRatingSubTitleUnlockMagic'", TextView.class);
     target.mTvFeedbackTitle = Utils.findRequiredViewAsType(source, R.id.tv_feedback_title,
         "field 'mTvFeedbackTitle'", TextView.class);
     target.mTvFeedbackNumber = Utils.findRequiredViewAsType(source, R.id.tv_feedback_number,
@@ -87,7 +87,7 @@ public class RateActivity_ViewBinding implements Unbinder {
     target.mLlSubmit = null;
     target.mTvRatingFirstTitle = null;
     target.mTvRatingSubTitle = null;
-    target.mTvRatingSubTitleUnlockMadic = null;
+    target.mTvRatingSubTitleUnlockMagic = null;
     target.mTvFeedbackTitle = null;
     target.mTvFeedbackNumber = null;
     target.mTvFeedbackLater = null;

@@ -86,7 +86,7 @@ public class ScreenShotsFragment extends Fragment {
     @BindView(R.id.photo_bottom_menu_view)
     RelativeLayout mPhotoBottomMenuView;
     @BindView(R.id.lly_no_videos)
-    View mEmptyll;
+    View mEmptyLayout;
     @BindView(R.id.scroll_view)
     NestedScrollView scrollView;
 
@@ -266,14 +266,14 @@ public class ScreenShotsFragment extends Fragment {
     }
 
     public void showEmptyView() {
-        mEmptyll.setVisibility(View.VISIBLE);
+        mEmptyLayout.setVisibility(View.VISIBLE);
         mPhotoBottomMenuView.setVisibility(View.GONE);
         mPhotoList.setVisibility(View.GONE);
     }
 
     public void showPhotoList() {
         adapter.setSelectionMode(false);
-        mEmptyll.setVisibility(View.GONE);
+        mEmptyLayout.setVisibility(View.GONE);
         mPhotoList.setVisibility(View.VISIBLE);
     }
 

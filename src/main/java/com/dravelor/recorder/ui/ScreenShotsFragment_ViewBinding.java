@@ -65,7 +65,7 @@ public class ScreenShotsFragment_ViewBinding implements Unbinder {
       }
     });
     target.mPhotoBottomMenuView = Utils.findRequiredViewAsType(source, R.id.photo_bottom_menu_view, "field 'mPhotoBottomMenuView'", RelativeLayout.class);
-    target.mEmptyll = Utils.findRequiredView(source, R.id.lly_no_videos, "field 'mEmptyll'");
+    target.mEmptyLayout = Utils.findRequiredView(source, R.id.lly_no_videos, "field 'mEmptyLayout'");
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
     target.tvNoVideos = Utils.findRequiredViewAsType(source, R.id.tv_no_videos, "field 'tvNoVideos'", FontTextView.class);
     target.noStoragePermissionGalleryViewstubId = Utils.findRequiredViewAsType(source, R.id.no_storage_permission_gallery_viewstub_id, "field 'noStoragePermissionGalleryViewstubId'", ViewStub.class);
@@ -87,7 +87,7 @@ public class ScreenShotsFragment_ViewBinding implements Unbinder {
     target.mCheckAllDelete = null;
     target.mCheckAllShare = null;
     target.mPhotoBottomMenuView = null;
-    target.mEmptyll = null;
+    target.mEmptyLayout = null;
     target.scrollView = null;
     target.tvNoVideos = null;
     target.noStoragePermissionGalleryViewstubId = null;

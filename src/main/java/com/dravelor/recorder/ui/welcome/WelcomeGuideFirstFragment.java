@@ -32,7 +32,7 @@ public class WelcomeGuideFirstFragment extends Fragment{
     private Unbinder unbinder;
 
     @BindView(R.id.iv_center)
-    ImageView mMemu;
+    ImageView mCenterIcon;
     @BindView(R.id.menu_item1)
     LinearLayout mMenuItem1;
     @BindView(R.id.menu_item2)

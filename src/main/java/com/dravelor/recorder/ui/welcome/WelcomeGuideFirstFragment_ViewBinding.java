@@ -22,7 +22,7 @@ public class WelcomeGuideFirstFragment_ViewBinding implements Unbinder {
 
     // Every id is required. A layout missing any of them makes binding throw, and the message
     // names the field.
-    target.mMemu = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'mMemu'", ImageView.class);
+    target.mCenterIcon = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'mCenterIcon'", ImageView.class);
     target.mMenuItem1 = Utils.findRequiredViewAsType(source, R.id.menu_item1, "field 'mMenuItem1'", LinearLayout.class);
     target.mMenuItem2 = Utils.findRequiredViewAsType(source, R.id.menu_item2, "field 'mMenuItem2'", LinearLayout.class);
     target.mMenuItem3 = Utils.findRequiredViewAsType(source, R.id.menu_item3, "field 'mMenuItem3'", LinearLayout.class);
@@ -46,7 +46,7 @@ public class WelcomeGuideFirstFragment_ViewBinding implements Unbinder {
     // The target is cleared first, so the check above catches any later call.
     this.target = null;
 
-    target.mMemu = null;
+    target.mCenterIcon = null;
     target.mMenuItem1 = null;
     target.mMenuItem2 = null;
     target.mMenuItem3 = null;

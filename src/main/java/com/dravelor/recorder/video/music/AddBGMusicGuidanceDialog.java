@@ -36,7 +36,7 @@ public class AddBGMusicGuidanceDialog extends android.support.v7.app.AppCompatDi
     @BindView(R.id.tv_tips2) TextView mTips2;
     @BindView(R.id.tv_tips3) TextView mTips3;
     @BindView(R.id.tv_tips4) TextView mTips4;
-    @BindView(R.id.tv_music_example) TextView mMusciExample;
+    @BindView(R.id.tv_music_example) TextView mMusicExample;
     @BindView(R.id.lly_step1) LinearLayout mLayoutStep1;
     @BindView(R.id.lly_step2) LinearLayout mLayoutStep2;
     @BindView(R.id.lly_step3) LinearLayout mLayoutStep3;
@@ -131,7 +131,7 @@ public class AddBGMusicGuidanceDialog extends android.support.v7.app.AppCompatDi
             snippetController = new MusicSnippetController(mSnippetSeekBarContainer,
                     musicPath, musicDurationMs, trackStartMs);
         }
-        TypefaceHelper.applyDefault(mTips1,mTips2,mTips3,mTips4,mPreview1,mPreview2,mAddMusic1,mAddMusic2,mMusciExample);
+        TypefaceHelper.applyDefault(mTips1,mTips2,mTips3,mTips4,mPreview1,mPreview2,mAddMusic1,mAddMusic2,mMusicExample);
     }
 
 }

@@ -44,7 +44,7 @@ public class AddBGMusicGuidanceDialog_ViewBinding implements Unbinder {
     target.mAddMusic1 = Utils.findRequiredViewAsType(source, R.id.tv_add_music_1, "field 'mAddMusic1'", TextView.class);
     target.mPreview2 = Utils.findRequiredViewAsType(source, R.id.tv_preview_2, "field 'mPreview2'", TextView.class);
     target.mAddMusic2 = Utils.findRequiredViewAsType(source, R.id.tv_add_music_2, "field 'mAddMusic2'", TextView.class);
-    target.mMusciExample = Utils.findRequiredViewAsType(source, R.id.tv_music_example, "field 'mMusciExample'", TextView.class);
+    target.mMusicExample = Utils.findRequiredViewAsType(source, R.id.tv_music_example, "field 'mMusicExample'", TextView.class);
     view = Utils.findRequiredView(source, R.id.empty_view, "method 'onViewClick'");
     emptyView = view;
     // The empty area and the skip button both go to onViewClick. The debouncing listener ignores
@@ -85,7 +85,7 @@ public class AddBGMusicGuidanceDialog_ViewBinding implements Unbinder {
     target.mAddMusic1 = null;
     target.mPreview2 = null;
     target.mAddMusic2 = null;
-    target.mMusciExample = null;
+    target.mMusicExample = null;
 
     // Removing the listeners drops their reference to the dialog, so the views no longer keep it
     // alive.

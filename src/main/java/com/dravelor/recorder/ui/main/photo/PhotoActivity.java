@@ -109,7 +109,7 @@ public class PhotoActivity extends XActivity {
     @BindView(R.id.edit)
     RippleImageView mEdit;
     @BindView(R.id.buttom_panel)
-    RelativeLayout mButtomPanel;
+    RelativeLayout mBottomPanel;
 
     private MatrixZoomController.OnPhotoTapListener tapListener = new MatrixZoomController.OnPhotoTapListener() {
         @Override
@@ -263,14 +263,14 @@ public class PhotoActivity extends XActivity {
         // Heights are read at tap time. For example, a 120px top bar moves 0 to -120 and a 160px
         // bottom panel moves 0 to 160, both over 300 ms.
         top = mTopMenuView.getHeight();
-        buttom = mButtomPanel.getHeight();
+        buttom = mBottomPanel.getHeight();
         ObjectAnimator animatorTop, animatorButtom;
         if (isVisible) {
             animatorTop = ObjectAnimator.ofFloat(mTopMenuView, "translationY", -top, 0);
-            animatorButtom = ObjectAnimator.ofFloat(mButtomPanel, "translationY", buttom, 0);
+            animatorButtom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", buttom, 0);
         } else {
             animatorTop = ObjectAnimator.ofFloat(mTopMenuView, "translationY", 0, -top);
-            animatorButtom = ObjectAnimator.ofFloat(mButtomPanel, "translationY", 0, buttom);
+            animatorButtom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", 0, buttom);
         }
 
         animatorSet = new AnimatorSet();

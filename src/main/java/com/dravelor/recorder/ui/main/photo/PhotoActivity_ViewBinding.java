@@ -76,7 +76,7 @@ public class PhotoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mButtomPanel = Utils.findRequiredViewAsType(source, R.id.buttom_panel, "field 'mButtomPanel'", RelativeLayout.class);
+    target.mBottomPanel = Utils.findRequiredViewAsType(source, R.id.buttom_panel, "field 'mBottomPanel'", RelativeLayout.class);
   }
 
   @Override
@@ -93,7 +93,7 @@ public class PhotoActivity_ViewBinding implements Unbinder {
     target.mTopMenuView = null;
     target.mTitle = null;
     target.mEdit = null;
-    target.mButtomPanel = null;
+    target.mBottomPanel = null;
 
     // The anonymous listeners capture target, and clearing them releases the activity.
     viewClose.setOnClickListener(null);
