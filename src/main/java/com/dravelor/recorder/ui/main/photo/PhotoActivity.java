@@ -259,22 +259,22 @@ public class PhotoActivity extends XActivity {
         // A nonzero translation means the bars are currently slid off-screen, and this branch
         // brings them back to 0.
         boolean isVisible = mTopMenuView.getTranslationY() != 0;
-        int top, buttom;
+        int top, bottom;
         // Heights are read at tap time. For example, a 120px top bar moves 0 to -120 and a 160px
         // bottom panel moves 0 to 160, both over 300 ms.
         top = mTopMenuView.getHeight();
-        buttom = mBottomPanel.getHeight();
-        ObjectAnimator animatorTop, animatorButtom;
+        bottom = mBottomPanel.getHeight();
+        ObjectAnimator animatorTop, animatorBottom;
         if (isVisible) {
             animatorTop = ObjectAnimator.ofFloat(mTopMenuView, "translationY", -top, 0);
-            animatorButtom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", buttom, 0);
+            animatorBottom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", bottom, 0);
         } else {
             animatorTop = ObjectAnimator.ofFloat(mTopMenuView, "translationY", 0, -top);
-            animatorButtom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", 0, buttom);
+            animatorBottom = ObjectAnimator.ofFloat(mBottomPanel, "translationY", 0, bottom);
         }
 
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animatorTop, animatorButtom);
+        animatorSet.playTogether(animatorTop, animatorBottom);
         animatorSet.setDuration(300);
         animatorSet.start();
     }
