@@ -195,10 +195,10 @@ public class MainActivity extends XActivity {
         AppSettings.recordLastUpdateTime();
         AppSettings.setScreenShotAnimCount(0);
         if (RomUtils.isTablet(this)) {
-            PadExitlDialog padExitlDialog = new PadExitlDialog(this);
-            padExitlDialog.show();
+            PadExitDialog padExitDialog = new PadExitDialog(this);
+            padExitDialog.show();
             // Tells the analytics SDK about a dialog already shown.
-            VdsAgent.showDialog((Dialog) padExitlDialog);
+            VdsAgent.showDialog((Dialog) padExitDialog);
         }
 
 

@@ -22,15 +22,15 @@ import butterknife.Unbinder;
  * than closing it, so recording can go on. "Got it" closes the tip.
  * <p>
  * No layout of its own exists, so the two views (tv_tip, tv_got_it) are built here and bound by
- * PadExitlDialog_ViewBinding.
+ * PadExitDialog_ViewBinding.
  */
-public class PadExitlDialog extends Dialog {
+public class PadExitDialog extends Dialog {
 
     FontTextView tvTip;
 
     private Unbinder unbinder;
 
-    public PadExitlDialog(Activity activity) {
+    public PadExitDialog(Activity activity) {
         super(activity, R.style.Basedialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = DensityUtil.dpToPx(20.0F);

@@ -10,14 +10,14 @@ import com.dravelor.recorder.R;
 import com.dravelor.recorder.widget.FontTextView;
 
 /**
- * Binds the tip text and the "got it" button of PadExitlDialog.
+ * Binds the tip text and the "got it" button of PadExitDialog.
  */
-public class PadExitlDialog_ViewBinding implements Unbinder {
-  private PadExitlDialog target;
+public class PadExitDialog_ViewBinding implements Unbinder {
+  private PadExitDialog target;
 
   private View viewGotIt;
 
-  public PadExitlDialog_ViewBinding(final PadExitlDialog target, View source) {
+  public PadExitDialog_ViewBinding(final PadExitDialog target, View source) {
     this.target = target;
 
     View view;
@@ -35,7 +35,7 @@ public class PadExitlDialog_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    PadExitlDialog target = this.target;
+    PadExitDialog target = this.target;
     // A second unbind throws instead of clearing twice.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
