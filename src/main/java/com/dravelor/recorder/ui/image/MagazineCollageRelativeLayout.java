@@ -86,7 +86,7 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
 
     private ArrayList<Bitmap> sourceBitmaps;
 
-    private Templet templet;
+    private Template template;
 
     public void setOnOperationListener(CollageRelativeLayout.OnOperationListener onOperationListener) {
         this.operationListener = onOperationListener;
@@ -190,8 +190,8 @@ public class MagazineCollageRelativeLayout extends RelativeLayout implements Vie
         }
     }
 
-    public void setTemplet(Templet templet) {
-        this.templet = templet;
+    public void setTemplate(Template template) {
+        this.template = template;
     }
 
     public void setSourceBitmaps(ArrayList<Bitmap> bitmaps) {
