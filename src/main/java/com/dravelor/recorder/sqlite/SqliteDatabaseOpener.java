@@ -18,7 +18,7 @@ class SqliteDatabaseOpener implements OpenHelper {
     private DbOpenHelper createOpenHelper(Context context, final String name, final OpenHelper.DatabaseCallback callback) {
         // The one-slot array is shared by the helper and its error handler, so onCorruption sees
         // the current wrapper. It starts empty.
-        return new DbOpenHelper(context, name, new ExportCallback[1], callback);
+        return new DbOpenHelper(context, name, new SqliteConnection[1], callback);
     }
 
     @Override // com.dravelor.recorder.database.OpenHelper
@@ -33,18 +33,18 @@ class SqliteDatabaseOpener implements OpenHelper {
 
     static class DbOpenHelper extends SQLiteOpenHelper {
         final OpenHelper.DatabaseCallback callback;
-        final ExportCallback[] holder;
+        final SqliteConnection[] holder;
         private boolean upgrading;
 
-        DbOpenHelper(Context context, String name, final ExportCallback[] holder, final OpenHelper.DatabaseCallback callback) {
+        DbOpenHelper(Context context, String name, final SqliteConnection[] holder, final OpenHelper.DatabaseCallback callback) {
             // The handler is built before the fields are assigned, so it captures the constructor
             // parameters. Corruption is always forwarded, with a wrapper built if none exists yet.
             super(context, name, null, callback.version, new DatabaseErrorHandler() {
                 @Override // android.database.DatabaseErrorHandler
                 public void onCorruption(SQLiteDatabase dbObj) {
-                    ExportCallback wrapper = holder[0];
+                    SqliteConnection wrapper = holder[0];
                     if (wrapper == null) {
-                        wrapper = new ExportCallback(dbObj);
+                        wrapper = new SqliteConnection(dbObj);
                     }
                     callback.onCorruption(wrapper);
                 }
@@ -72,9 +72,9 @@ class SqliteDatabaseOpener implements OpenHelper {
          * One wrapper per open database. It is reused by onConfigure, onCreate and onOpen until
          * close.
          */
-        ExportCallback wrap(SQLiteDatabase sqLiteDatabase) {
+        SqliteConnection wrap(SQLiteDatabase sqLiteDatabase) {
             if (this.holder[0] == null) {
-                ExportCallback wrapper = new ExportCallback(sqLiteDatabase);
+                SqliteConnection wrapper = new SqliteConnection(sqLiteDatabase);
                 this.holder[0] = wrapper;
             }
             return this.holder[0];

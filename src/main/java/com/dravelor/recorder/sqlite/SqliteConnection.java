@@ -7,10 +7,10 @@ import com.dravelor.recorder.database.Connection;
 /**
  * The Connection that SqliteDatabaseOpener hands out: one per open framework SQLiteDatabase.
  */
-class ExportCallback implements Connection {
+class SqliteConnection implements Connection {
     private final SQLiteDatabase database;
 
-    ExportCallback(SQLiteDatabase database) {
+    SqliteConnection(SQLiteDatabase database) {
         this.database = database;
     }
 }
