@@ -1,6 +1,6 @@
 package com.dravelor.recorder.data;
 
-import com.dravelor.recorder.rewind.Rewinder;
+import com.dravelor.recorder.rewind.DataRewinder;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * java.nio.ByteBuffer#position(int)} to 0 to allow cycling through the bytes multiple times.
  */
 @SuppressWarnings("WeakerAccess")
-public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
   /**
    * Shared with the caller, not copied; every rewind hands out this same instance.
    */
@@ -23,10 +23,10 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
   }
 
   /** Factory for producing {@link ByteBufferRewinder}s from {@link ByteBuffer}s. */
-  public static class Factory implements Rewinder.Factory<ByteBuffer> {
+  public static class Factory implements DataRewinder.Factory<ByteBuffer> {
 
     @Override
-    public Rewinder<ByteBuffer> wrap(ByteBuffer byteBuffer) {
+    public DataRewinder<ByteBuffer> wrap(ByteBuffer byteBuffer) {
       return new ByteBufferRewinder(byteBuffer);
     }
 

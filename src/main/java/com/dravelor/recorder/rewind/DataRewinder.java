@@ -7,7 +7,7 @@ import java.io.IOException;
  *
  * @param <T> The type of the data.
  */
-public interface Rewinder<T> {
+public interface DataRewinder<T> {
 
     /** The data, rewound to its start. */
     T getData() throws IOException;
@@ -22,7 +22,7 @@ public interface Rewinder<T> {
      */
     interface Factory<T> {
 
-        Rewinder<T> wrap(T data);
+        DataRewinder<T> wrap(T data);
 
         Class<T> getDataClass();
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ModelLoaderRegistry {
+public class ResourceDecoderRegistry {
     private final List<String> bucketOrder = new ArrayList<>();
     private final Map<String, List<LoaderEntry<?, ?>>> buckets = new HashMap<>();
 
@@ -30,7 +30,7 @@ public class ModelLoaderRegistry {
      * Results follow bucket order, then registration order within a bucket; buckets with no
      * entries are skipped.
      */
-    public synchronized <A, Data> List<ResourceDecoder<A, Data>> getModelLoaders(
+    public synchronized <A, Data> List<ResourceDecoder<A, Data>> getDecoders(
             Class<A> modelClass, Class<Data> dataClass) {
         List<ResourceDecoder<A, Data>> result = new ArrayList<>();
         for (String bucket : bucketOrder) {
@@ -50,7 +50,7 @@ public class ModelLoaderRegistry {
     }
 
     /**
-     * Same order and matching as getModelLoaders, returning each match's registered data class.
+     * Same order and matching as getDecoders, returning each match's registered data class.
      */
     public synchronized <A, Data> List<Class<Data>> getDataClasses(Class<A> modelClass, Class<Data> dataClass) {
         List<Class<Data>> result = new ArrayList<>();

@@ -8,43 +8,42 @@ import java.util.List;
 /**
  * Holds {@link Encoder}s by resource class; the first registered one that handles a class is used.
  */
-public class TranscoderRegistry {
+public class EncoderRegistry {
     /**
      * Entry order is the lookup order.
      */
-    final List<TranscoderEntry<?>> entries = new ArrayList<>();
+    final List<EncoderEntry<?>> entries = new ArrayList<>();
 
     public synchronized <Z> void register(Class<Z> decodedClass,
-                                                Encoder<Z> transcoder) {
-        entries.add(new TranscoderEntry<>(decodedClass, transcoder));
+                                                Encoder<Z> encoder) {
+        entries.add(new EncoderEntry<>(decodedClass, encoder));
     }
 
     /**
      * Null when nothing matches. Subclasses also match, so an earlier supertype registration wins
      * over a later exact one.
      */
-    public synchronized <Z> Encoder<Z> getTranscoder(Class<Z> decodedClass) {
+    public synchronized <Z> Encoder<Z> getEncoder(Class<Z> decodedClass) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            TranscoderEntry<?> entry = entries.get(i);
+            EncoderEntry<?> entry = entries.get(i);
             if (entry.handles(decodedClass)) {
-                @SuppressWarnings("unchecked") Encoder<Z> tpdt =
-                        (Encoder<Z>) entry.transcoder;
-                return tpdt;
+                @SuppressWarnings("unchecked") Encoder<Z> encoder = (Encoder<Z>) entry.encoder;
+                return encoder;
             }
         }
 
         return null;
     }
 
-    private static final class TranscoderEntry<Z> {
+    private static final class EncoderEntry<Z> {
 
         private final Class<Z> decodedClass;
-        final Encoder<Z> transcoder;
+        final Encoder<Z> encoder;
 
-        TranscoderEntry(Class<Z> decodedClass, Encoder<Z> transcoder) {
+        EncoderEntry(Class<Z> decodedClass, Encoder<Z> encoder) {
             this.decodedClass = decodedClass;
-            this.transcoder = transcoder;
+            this.encoder = encoder;
         }
 
         boolean handles(Class<?> decodedClass) {
