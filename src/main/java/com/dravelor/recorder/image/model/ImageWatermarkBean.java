@@ -308,7 +308,7 @@ public class ImageWatermarkBean implements Sticker {
     }
 
     @Override
-    public RectF getTopRightExtra() {
+    public RectF getBottomHandle() {
         return null;
     }
 
@@ -318,17 +318,17 @@ public class ImageWatermarkBean implements Sticker {
     }
 
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getRightHandle() {
         return null;
     }
 
     @Override
-    public RectF getRotateBounds() {
+    public RectF getLeftHandle() {
         return bounds;
     }
 
     @Override
-    public RectF getExtraBounds() {
+    public RectF getTopHandle() {
         return bounds;
     }
 

@@ -778,22 +778,22 @@ public class TextSticker implements Sticker {
     }
 
     @Override
-    public RectF getRotateBounds() {
+    public RectF getLeftHandle() {
         return this.originalBounds;
     }
 
     @Override
-    public RectF getExtraBounds() {
+    public RectF getTopHandle() {
         return this.bottomLeftBounds;
     }
 
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getRightHandle() {
         return this.topRightBounds;
     }
 
     @Override
-    public RectF getTopRightExtra() {
+    public RectF getBottomHandle() {
         return this.topRightExtraBounds;
     }
 

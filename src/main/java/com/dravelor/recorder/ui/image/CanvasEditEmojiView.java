@@ -388,10 +388,10 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         RectF rotateRect = bean.getBottomRightHandle();
                         RectF settingRect = bean.getExtraHandle();
                         RectF closeRect = bean.getTopLeftHandle();
-                        RectF leftRect = bean.getRotateBounds();
-                        RectF rightRect = bean.getBottomLeftHandle();
-                        RectF topHandleRect = bean.getExtraBounds();
-                        RectF bottomHandleRect = bean.getTopRightExtra();
+                        RectF leftRect = bean.getLeftHandle();
+                        RectF rightRect = bean.getRightHandle();
+                        RectF topHandleRect = bean.getTopHandle();
+                        RectF bottomHandleRect = bean.getBottomHandle();
                         beanRect.left = bounds.left - viewRect.left;
                         beanRect.top = bounds.top - viewRect.top;
                         beanRect.right = bounds.right - viewRect.left;
@@ -680,24 +680,24 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         rotateMatrix.mapPoints(firstPoint, rawPoint);
 
                         RectF currentExtraBounds2 = this.currentBean.getExtraBounds2();
-                        RectF currentRotateRect = this.currentBean.getRotateBounds();
-                        RectF currentLeftRect = this.currentBean.getBottomLeftHandle();
-                        RectF currentTopRect = this.currentBean.getExtraBounds();
-                        RectF currentTopRightExtra = this.currentBean.getTopRightExtra();
+                        RectF leftHandleRect = this.currentBean.getLeftHandle();
+                        RectF rightHandleRect = this.currentBean.getRightHandle();
+                        RectF topHandleRect = this.currentBean.getTopHandle();
+                        RectF bottomHandleRect = this.currentBean.getBottomHandle();
 
                         //获取各个操作点坐标
-                        float ky = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.right) * (firstPoint[0] -
+                        float distBottomRight = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.right) * (firstPoint[0] -
                                 currentExtraBounds2.right) + (firstPoint[1] - currentExtraBounds2.bottom) * (firstPoint[1] -
                                 currentExtraBounds2.bottom));
-                        float ky2 = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.left) * (firstPoint[0] -
+                        float distTopLeft = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.left) * (firstPoint[0] -
                                 currentExtraBounds2.left) + (firstPoint[1] - currentExtraBounds2.top) * (firstPoint[1] -
                                 currentExtraBounds2.top));
-                        float ky3 = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.left) * (firstPoint[0] -
+                        float distBottomLeft = (float) Math.sqrt((firstPoint[0] - currentExtraBounds2.left) * (firstPoint[0] -
                                 currentExtraBounds2.left) + (firstPoint[1] - currentExtraBounds2.bottom) * (firstPoint[1] -
                                 currentExtraBounds2.bottom));
-                        // ky, ky2 and ky3 are the distances from the mapped point to the
-                        // bottom-right, top-left and bottom-left corners of the bounds. A corner
-                        // counts as hit within HANDLE_SIZE + SPACING_MEDIUM.
+                        // The distances from the mapped point to the bottom-right, top-left and
+                        // bottom-left corners of the bounds. A corner counts as hit within
+                        // HANDLE_SIZE + SPACING_MEDIUM.
                         float handleRange = ViewConfig.HANDLE_SIZE + SpacingConstants.SPACING_MEDIUM;
 
                         // In paint mode the handles are inactive. A touch inside the current bean
@@ -782,31 +782,31 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             // body that hits no handle becomes a plain drag (mode 1) with a tap
                             // pending.
                             if (currentExtraBounds2.contains(firstPoint[0], firstPoint[1])) {
-                                if (ky <= handleRange) {
+                                if (distBottomRight <= handleRange) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 2;
-                                } else if (ky2 <= handleRange) {
+                                } else if (distTopLeft <= handleRange) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     this.pendingDelete = true;
-                                } else if (this.hasSetting && ky3 <= handleRange) {
+                                } else if (this.hasSetting && distBottomLeft <= handleRange) {
                                     this.currentBean.setSelected(true);
                                     invalidateView();
                                     pendingSetting = true;
-                                } else if (currentRotateRect.contains(firstPoint[0], firstPoint[1])) {
+                                } else if (leftHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     currentBean.setSelected(true);
                                     invalidateView();
                                     touchMode = 5;
-                                } else if (currentLeftRect.contains(firstPoint[0], firstPoint[1])) {
+                                } else if (rightHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     currentBean.setSelected(true);
                                     invalidateView();
                                     touchMode = 6;
-                                } else if (currentTopRect.contains(firstPoint[0], firstPoint[1])) {
+                                } else if (topHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 7;
-                                } else if (currentTopRightExtra.contains(firstPoint[0], firstPoint[1])) {
+                                } else if (bottomHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 8;
@@ -822,43 +822,43 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             // Outside the bounds only handles can still be hit, because they reach
                             // past the bean's edge. The setting corner does not return early and
                             // ends at the return below.
-                            if (ky <= handleRange) {
+                            if (distBottomRight <= handleRange) {
                                 this.currentBean.setSelected(true);
                                 this.invalidateView();
                                 touchMode = 2;
                                 return true;
                             }
 
-                            if (this.hasSetting && ky3 <= handleRange) {
+                            if (this.hasSetting && distBottomLeft <= handleRange) {
                                 this.currentBean.setSelected(true);
                                 this.invalidateView();
                                 this.pendingSetting = true;
                             } else {
-                                if (ky2 <= handleRange) {
+                                if (distTopLeft <= handleRange) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     this.pendingDelete = true;
                                     return true;
                                 }
-                                if (currentRotateRect.contains(firstPoint[0], firstPoint[1])) {
+                                if (leftHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 5;
                                     return true;
                                 }
-                                if (currentLeftRect.contains(firstPoint[0], firstPoint[1])) {
+                                if (rightHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 6;
                                     return true;
                                 }
-                                if (currentTopRect.contains(firstPoint[0], firstPoint[1])) {
+                                if (topHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 7;
                                     return true;
                                 }
-                                if (currentTopRightExtra.contains(firstPoint[0], firstPoint[1])) {
+                                if (bottomHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                     this.currentBean.setSelected(true);
                                     this.invalidateView();
                                     touchMode = 8;
@@ -920,31 +920,31 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                 }
 
                                 if (currentExtraBounds2.contains(firstPoint[0], firstPoint[1])) {
-                                    if (ky <= handleRange) {
+                                    if (distBottomRight <= handleRange) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 2;
-                                    } else if (ky2 <= handleRange) {
+                                    } else if (distTopLeft <= handleRange) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         pendingDelete = true;
-                                    } else if (hasSetting && ky3 <= handleRange) {
+                                    } else if (hasSetting && distBottomLeft <= handleRange) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         pendingSetting = true;
-                                    } else if (currentRotateRect.contains(firstPoint[0], firstPoint[1])) {
+                                    } else if (leftHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 5;
-                                    } else if (currentLeftRect.contains(firstPoint[0], firstPoint[1])) {
+                                    } else if (rightHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 6;
-                                    } else if (currentTopRect.contains(firstPoint[0], firstPoint[1])) {
+                                    } else if (topHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 7;
-                                    } else if (currentTopRightExtra.contains(firstPoint[0], firstPoint[1])) {
+                                    } else if (bottomHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 8;
@@ -962,43 +962,43 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             } else {
                                 // The finger missed every bean. Only the current bean's handles,
                                 // which extend past its edge, can still take it.
-                                if (ky <= handleRange) {
+                                if (distBottomRight <= handleRange) {
                                     currentBean.setSelected(true);
                                     invalidateView();
                                     touchMode = 2;
                                     return true;
                                 }
 
-                                if (hasSetting && ky3 <= handleRange) {
+                                if (hasSetting && distBottomLeft <= handleRange) {
                                     currentBean.setSelected(true);
                                     invalidateView();
                                     pendingSetting = true;
                                 } else {
-                                    if (ky2 <= handleRange) {
+                                    if (distTopLeft <= handleRange) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         pendingDelete = true;
                                         return true;
                                     }
-                                    if (currentRotateRect.contains(firstPoint[0], firstPoint[1])) {
+                                    if (leftHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 5;
                                         return true;
                                     }
-                                    if (currentLeftRect.contains(firstPoint[0], firstPoint[1])) {
+                                    if (rightHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 6;
                                         return true;
                                     }
-                                    if (currentTopRect.contains(firstPoint[0], firstPoint[1])) {
+                                    if (topHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
                                         touchMode = 7;
                                         return true;
                                     }
-                                    if (currentTopRightExtra.contains(firstPoint[0], firstPoint[1])) {
+                                    if (bottomHandleRect.contains(firstPoint[0], firstPoint[1])) {
                                         currentBean.setSelected(true);
                                         invalidateView();
 

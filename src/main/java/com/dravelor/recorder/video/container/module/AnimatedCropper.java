@@ -309,22 +309,22 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
     }
 
     @Override
-    public RectF getRotateBounds() {
+    public RectF getLeftHandle() {
         return new RectF(handleLeft);
     }
 
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getRightHandle() {
         return new RectF(handleRight);
     }
 
     @Override
-    public RectF getExtraBounds() {
+    public RectF getTopHandle() {
         return new RectF(handleTop);
     }
 
     @Override
-    public RectF getTopRightExtra() {
+    public RectF getBottomHandle() {
         return new RectF(handleBottom);
     }
 

@@ -104,20 +104,20 @@ public interface Sticker {
     RectF getExtraHandle();
 
     /**
-     * The handle at the top right corner
+     * The move handle on the bottom edge
      */
-    RectF getTopRightExtra();
+    RectF getBottomHandle();
 
     /**
      * The handle at the top left corner
      */
     RectF getTopLeftHandle();
 
-    RectF getBottomLeftHandle();
+    RectF getRightHandle();
 
-    RectF getRotateBounds();
+    RectF getLeftHandle();
 
-    RectF getExtraBounds();
+    RectF getTopHandle();
 
     /**
      * The type of the sticker

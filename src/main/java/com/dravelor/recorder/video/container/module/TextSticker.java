@@ -801,24 +801,24 @@ public class TextSticker implements Sticker {
     }
 
     @Override
-    public RectF getRotateBounds() {
+    public RectF getLeftHandle() {
         return rotateBounds;
     }
 
 
     @Override
-    public RectF getExtraBounds() {
+    public RectF getTopHandle() {
         return extraBounds;
     }
 
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getRightHandle() {
         return bottomLeftHandle;
     }
 
 
     @Override
-    public RectF getTopRightExtra() {
+    public RectF getBottomHandle() {
         return topRightHandle;
     }
 
