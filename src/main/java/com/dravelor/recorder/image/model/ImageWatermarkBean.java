@@ -283,12 +283,12 @@ public class ImageWatermarkBean implements Sticker {
     }
 
     @Override
-    public float getOffsetX() {
+    public float getScaleX() {
         return 1f;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getScaleY() {
         return 1f;
     }
 

@@ -670,12 +670,12 @@ public class TextSticker implements Sticker {
      * Callers scale the drawn sticker by this; a text sticker has no extra scale.
      */
     @Override
-    public float getOffsetX() {
+    public float getScaleX() {
         return 1.0f;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getScaleY() {
         return 1.0f;
     }
 

@@ -364,9 +364,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             bitmapPaint.setColorFilter(null);
                         }
 
-                        // getOffsetX and getOffsetY act here as horizontal and vertical scale
-                        // factors about the centre.
-                        canvas.scale(bean.getOffsetX(), bean.getOffsetY(), beanRect.centerX(), beanRect.centerY());
+                        // The sticker's own scale, about its centre.
+                        canvas.scale(bean.getScaleX(), bean.getScaleY(), beanRect.centerX(), beanRect.centerY());
 
                         // An EditableSticker draws into its own draw rect, which can differ from
                         // its hit-test bounds.
@@ -408,7 +407,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             bitmapPaint.setColorFilter(null);
                         }
 
-                        canvas.scale(bean.getOffsetX(), bean.getOffsetY(), beanRect.centerX(), beanRect.centerY());
+                        canvas.scale(bean.getScaleX(), bean.getScaleY(), beanRect.centerX(), beanRect.centerY());
 
                         if (bean instanceof EditableSticker) {
                             RectF drawRect = ((EditableSticker) bean).getDrawRect();
@@ -1501,7 +1500,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                 canvas.save();
                 canvas.concat(inverse);
                 canvas.rotate(bean.getRotation(), rectF.centerX(), rectF.centerY());
-                canvas.scale(bean.getOffsetX(), bean.getOffsetY(), rectF.centerX(), rectF.centerY());
+                canvas.scale(bean.getScaleX(), bean.getScaleY(), rectF.centerX(), rectF.centerY());
                 if (bean.getType() == 5) {
                     // Shorter animations loop by taking the frame modulo their own frame count.
                     canvas.drawBitmap(((AnimatedCropper) bean).getPreviewFrame(frame % ((AnimatedCropper) bean).getFrameCount()), null, rectF, paint);

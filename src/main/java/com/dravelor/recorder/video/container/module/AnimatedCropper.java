@@ -996,13 +996,13 @@ public class AnimatedCropper implements Sticker, OnFrameAvailableListener {
     }
 
     @Override
-    public float getOffsetX() {
+    public float getScaleX() {
         // scaleX is set only in the constructor, so this always returns 1.0.
         return scaleX;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getScaleY() {
         return scaleY;
     }
 

@@ -85,11 +85,11 @@ public interface Sticker {
     void setFlip(float t);
 
     /**
-     * Horizontal (and, in getOffsetY, vertical) scale of the drawn sticker about its centre.
+     * Horizontal (and, in getScaleY, vertical) scale of the drawn sticker about its centre.
      */
-    float getOffsetX();
+    float getScaleX();
 
-    float getOffsetY();
+    float getScaleY();
 
     /**
      * The dimension of the sticker in a rectangle of the screen
