@@ -48,12 +48,12 @@ import java.util.LinkedList;
 public class CanvasEditEmojiView extends AppCompatImageView
         implements ZoomableView, BitmapProviderFilter.BitmapProvider, AnimatedCropper.FrameChangeListener {
     /**
-     * Raw X of the last processed touch point, paired with y1. The move handlers advance both
+     * Raw X of the last processed touch point, paired with lastRawY. The move handlers advance both
      * after each step.
      */
-    private float downRawX;
-    private float y1;
-    private Matrix local;
+    private float lastRawX;
+    private float lastRawY;
+    private Matrix identityMatrix;
     private Drawable topMoveHandle;
     private Drawable bottomMoveHandle;
     private Drawable leftMoveHandle;
@@ -174,7 +174,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
         }
 
 
-        local = new Matrix();
+        identityMatrix = new Matrix();
         rotateHandle = getResources().getDrawable(R.drawable.rotate);
 
         // hasSetting still holds its initial true here, so settingHandle is always loaded, and a
@@ -532,9 +532,9 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
     private void drawPaintCircle(Canvas canvas, float f) {
         if (drawTouchCircle) {
-            // downRawX and y1 are raw coordinates, so viewRect's origin is subtracted, as for
+            // lastRawX and lastRawY are raw coordinates, so viewRect's origin is subtracted, as for
             // beans.
-            canvas.drawCircle(downRawX - viewRect.left, y1 - viewRect.top, f, circlePaint);
+            canvas.drawCircle(lastRawX - viewRect.left, lastRawY - viewRect.top, f, circlePaint);
         }
     }
 
@@ -662,8 +662,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     }
 
                     // Raw coordinates, the same space bean geometry uses.
-                    downRawX = event.getRawX();
-                    y1 = event.getRawY();
+                    lastRawX = event.getRawX();
+                    lastRawY = event.getRawY();
 
                     //上一次保存有选中
                     if (currentIndex >= 0 && currentIndex < beans.size()) {
@@ -675,7 +675,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         //从事件获取点坐标
                         float[] firstPoint = new float[2];
                         Matrix rotateMatrix = currentBean.getRotateMatrix();
-                        float[] rawPoint = new float[]{this.downRawX, this.y1};
+                        float[] rawPoint = new float[]{this.lastRawX, this.lastRawY};
                         rotateMatrix.mapPoints(firstPoint, rawPoint);
 
                         RectF currentExtraBounds2 = this.currentBean.getExtraBounds2();
@@ -722,7 +722,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                         drawRectLeft = ((EditableSticker) currentBean).getDrawRect().left;
                                         drawRectTop = ((EditableSticker) currentBean).getDrawRect().top;
                                     }
-                                    ((CollageOperateCallback) currentBean).onMove(downRawX - drawRectLeft, y1 - drawRectTop);
+                                    ((CollageOperateCallback) currentBean).onMove(lastRawX - drawRectLeft, lastRawY - drawRectTop);
                                 }
 
                                 //设置为选中绘图框
@@ -739,7 +739,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                             }
 
                             //从第一步所有贴纸中获得需要的位置
-                            int indexByPoint = getCurrentBeanNumber(downRawX, y1, true);
+                            int indexByPoint = getCurrentBeanNumber(lastRawX, lastRawY, true);
                             if (indexByPoint != -1) {
                                 pendingClick = true;
                                 currentIndex = indexByPoint;
@@ -867,7 +867,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                 // No handle was hit, so look for another bean under the finger. A
                                 // hit moves to the end of the list and becomes the current bean
                                 // for a mode 3 drag.
-                                int currentBeanNumber2 = this.getCurrentBeanNumber(this.downRawX, this.y1, false);
+                                int currentBeanNumber2 = this.getCurrentBeanNumber(this.lastRawX, this.lastRawY, false);
                                 if (currentBeanNumber2 != -1) {
                                     this.currentIndex = currentBeanNumber2;
                                     this.currentBean = beans.get(this.currentIndex);
@@ -899,7 +899,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         } else {
                             // The current bean is not topmost, so beans above it get first claim.
                             // This call also reorders the list.
-                            int currentBeanNumber4 = getCurrentBeanNumber(downRawX, y1, false);
+                            int currentBeanNumber4 = getCurrentBeanNumber(lastRawX, lastRawY, false);
                             if (currentBeanNumber4 != -1) {
                                 // onSelectionChanged runs on every hit here, even when the same
                                 // bean is hit again.
@@ -1023,7 +1023,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
                     // Nothing was selected. A hit selects the bean for a mode 3 drag, and a miss
                     // goes to the zoom controller.
-                    int currentBeanNumber3 = getCurrentBeanNumber(downRawX, y1, false);
+                    int currentBeanNumber3 = getCurrentBeanNumber(lastRawX, lastRawY, false);
                     if (currentBeanNumber3 != -1) {
                         currentIndex = currentBeanNumber3;
                         currentBean = beans.get(currentIndex);
@@ -1138,8 +1138,8 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     } else {
                         float f4 = event.getRawX();
                         float f5 = event.getRawY();
-                        float f6 = f4 - this.downRawX;
-                        float f7 = f5 - this.y1;
+                        float f6 = f4 - this.lastRawX;
+                        float f7 = f5 - this.lastRawY;
                         // A drag starts only after moving SPACING_SMALL on either axis; once moved
                         // is set, every later event is applied.
                         if (this.moved || Math.abs(f6) >= SpacingConstants.SPACING_SMALL || Math.abs(f7) >= SpacingConstants.SPACING_SMALL) {
@@ -1159,12 +1159,12 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                     drawRect = ((EditableSticker) this.currentBean).getDrawRect();
                                 }
 
-                                ((CollageOperateCallback) this.currentBean).onTransform(this.downRawX -
-                                        drawRect.left, this.y1 - drawRect.top, f4 - drawRect.left, f5 - drawRect.top);
+                                ((CollageOperateCallback) this.currentBean).onTransform(this.lastRawX -
+                                        drawRect.left, this.lastRawY - drawRect.top, f4 - drawRect.left, f5 - drawRect.top);
                                 // The anchor advances each step, so every handler receives
                                 // per-event deltas rather than totals from the down point.
-                                this.downRawX = f4;
-                                this.y1 = f5;
+                                this.lastRawX = f4;
+                                this.lastRawY = f5;
                                 this.invalidateView();
                             } else {
                                 this.pendingClick = false;
@@ -1176,63 +1176,63 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                     if (this.touchMode == 2) {
                                         // Mode 2 passes both raw points and lets the bean derive
                                         // the scale from them.
-                                        this.currentBean.scaleBy(this.downRawX, this.y1, f4, f5);
-                                        this.downRawX = f4;
-                                        this.y1 = f5;
+                                        this.currentBean.scaleBy(this.lastRawX, this.lastRawY, f4, f5);
+                                        this.lastRawX = f4;
+                                        this.lastRawY = f5;
                                         this.invalidateView();
                                     } else if (this.touchMode == 5) {
                                         // Modes 5 and 6 use the x delta in the bean's frame, modes
                                         // 7 and 8 the y delta.
                                         startPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.downRawX, this.y1});
+                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
                                         f8 = endPoint[0] - startPoint[0];
                                         f9 = endPoint[1] - startPoint[1];
                                         this.currentBean.setSkewX(f8);
-                                        this.downRawX = f4;
-                                        this.y1 = f5;
+                                        this.lastRawX = f4;
+                                        this.lastRawY = f5;
                                         this.invalidateView();
                                     } else if (this.touchMode == 6) {
                                         startPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.downRawX, this.y1});
+                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
                                         f8 = endPoint[0] - startPoint[0];
                                         f9 = endPoint[1] - startPoint[1];
                                         this.currentBean.setSkewY(f8);
-                                        this.downRawX = f4;
-                                        this.y1 = f5;
+                                        this.lastRawX = f4;
+                                        this.lastRawY = f5;
                                         this.invalidateView();
                                     } else if (this.touchMode == 7) {
                                         startPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.downRawX, this.y1});
+                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
                                         f8 = endPoint[0] - startPoint[0];
                                         f9 = endPoint[1] - startPoint[1];
                                         this.currentBean.setPerspective(f9);
-                                        this.downRawX = f4;
-                                        this.y1 = f5;
+                                        this.lastRawX = f4;
+                                        this.lastRawY = f5;
                                         this.invalidateView();
                                     } else if (this.touchMode == 8) {
                                         startPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.downRawX, this.y1});
+                                        this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
                                         f8 = endPoint[0] - startPoint[0];
                                         f9 = endPoint[1] - startPoint[1];
                                         this.currentBean.setFlip(f9);
-                                        this.downRawX = f4;
-                                        this.y1 = f5;
+                                        this.lastRawX = f4;
+                                        this.lastRawY = f5;
                                         this.invalidateView();
                                     } else if (this.touchMode == 4) {
                                         this.invalidateView();
                                     }
                                 } else {
                                     this.currentBean.translateBy(f6, f7);
-                                    this.downRawX = f4;
-                                    this.y1 = f5;
+                                    this.lastRawX = f4;
+                                    this.lastRawY = f5;
                                     this.invalidateView();
                                 }
                             }
@@ -1784,7 +1784,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
         int count = beans.size();
         for (int i = 0; i < count; i++) {
             Sticker bean = beans.get(i);
-            bean.adjustToMatrix(drawableRect, contentRect, getImageMatrix(), local, viewRect);
+            bean.adjustToMatrix(drawableRect, contentRect, getImageMatrix(), identityMatrix, viewRect);
         }
     }
 
