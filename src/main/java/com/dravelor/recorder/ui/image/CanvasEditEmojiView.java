@@ -1116,10 +1116,10 @@ public class CanvasEditEmojiView extends AppCompatImageView
                     }
 
                     if (!this.paintMode && this.touchMode == 9) {
-                        float f1 = this.spacing(event);
+                        float span = this.spacing(event);
                         // While a pinch still counts as a tap, span changes within the touch slop
                         // are ignored, so placing two fingers does not nudge the bean.
-                        if (this.pendingClick && Math.abs(f1 - this.lastSpan) <= ViewConfiguration.getTouchSlop()) {
+                        if (this.pendingClick && Math.abs(span - this.lastSpan) <= ViewConfiguration.getTouchSlop()) {
                             return true;
                         }
 
@@ -1127,25 +1127,25 @@ public class CanvasEditEmojiView extends AppCompatImageView
                         // Angle and span are applied as deltas from the previous event; a span
                         // going from 200 to 250 scales by 1.25. An angle crossing ±180 gives a
                         // delta near ±360, which is the same orientation.
-                        float f2 = rotationAngle(event) - this.lastAngle;
-                        float f3 = f1 / this.lastSpan;
-                        this.currentBean.rotateBy(f2);
-                        this.currentBean.scaleBy(f3);
+                        float angleDelta = rotationAngle(event) - this.lastAngle;
+                        float scaleFactor = span / this.lastSpan;
+                        this.currentBean.rotateBy(angleDelta);
+                        this.currentBean.scaleBy(scaleFactor);
                         this.lastAngle = rotationAngle(event);
-                        this.lastSpan = f1;
+                        this.lastSpan = span;
                         this.invalidateView();
                         return true;
                     } else {
-                        float f4 = event.getRawX();
-                        float f5 = event.getRawY();
-                        float f6 = f4 - this.lastRawX;
-                        float f7 = f5 - this.lastRawY;
+                        float rawX = event.getRawX();
+                        float rawY = event.getRawY();
+                        float dx = rawX - this.lastRawX;
+                        float dy = rawY - this.lastRawY;
                         // A drag starts only after moving SPACING_SMALL on either axis; once moved
                         // is set, every later event is applied.
-                        if (this.moved || Math.abs(f6) >= SpacingConstants.SPACING_SMALL || Math.abs(f7) >= SpacingConstants.SPACING_SMALL) {
+                        if (this.moved || Math.abs(dx) >= SpacingConstants.SPACING_SMALL || Math.abs(dy) >= SpacingConstants.SPACING_SMALL) {
                             this.moved = true;
-                            float f8;
-                            float f9;
+                            float localDx;
+                            float localDy;
                             float[] startPoint;
                             float[] endPoint;
                             // Paint strokes pass the previous and current points relative to the
@@ -1160,11 +1160,11 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                 }
 
                                 ((CollageOperateCallback) this.currentBean).onTransform(this.lastRawX -
-                                        drawRect.left, this.lastRawY - drawRect.top, f4 - drawRect.left, f5 - drawRect.top);
+                                        drawRect.left, this.lastRawY - drawRect.top, rawX - drawRect.left, rawY - drawRect.top);
                                 // The anchor advances each step, so every handler receives
                                 // per-event deltas rather than totals from the down point.
-                                this.lastRawX = f4;
-                                this.lastRawY = f5;
+                                this.lastRawX = rawX;
+                                this.lastRawY = rawY;
                                 this.invalidateView();
                             } else {
                                 this.pendingClick = false;
@@ -1176,9 +1176,9 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                     if (this.touchMode == 2) {
                                         // Mode 2 passes both raw points and lets the bean derive
                                         // the scale from them.
-                                        this.currentBean.scaleBy(this.lastRawX, this.lastRawY, f4, f5);
-                                        this.lastRawX = f4;
-                                        this.lastRawY = f5;
+                                        this.currentBean.scaleBy(this.lastRawX, this.lastRawY, rawX, rawY);
+                                        this.lastRawX = rawX;
+                                        this.lastRawY = rawY;
                                         this.invalidateView();
                                     } else if (this.touchMode == 5) {
                                         // Modes 5 and 6 use the x delta in the bean's frame, modes
@@ -1186,53 +1186,53 @@ public class CanvasEditEmojiView extends AppCompatImageView
                                         startPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
-                                        f8 = endPoint[0] - startPoint[0];
-                                        f9 = endPoint[1] - startPoint[1];
-                                        this.currentBean.setSkewX(f8);
-                                        this.lastRawX = f4;
-                                        this.lastRawY = f5;
+                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{rawX, rawY});
+                                        localDx = endPoint[0] - startPoint[0];
+                                        localDy = endPoint[1] - startPoint[1];
+                                        this.currentBean.setSkewX(localDx);
+                                        this.lastRawX = rawX;
+                                        this.lastRawY = rawY;
                                         this.invalidateView();
                                     } else if (this.touchMode == 6) {
                                         startPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
-                                        f8 = endPoint[0] - startPoint[0];
-                                        f9 = endPoint[1] - startPoint[1];
-                                        this.currentBean.setSkewY(f8);
-                                        this.lastRawX = f4;
-                                        this.lastRawY = f5;
+                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{rawX, rawY});
+                                        localDx = endPoint[0] - startPoint[0];
+                                        localDy = endPoint[1] - startPoint[1];
+                                        this.currentBean.setSkewY(localDx);
+                                        this.lastRawX = rawX;
+                                        this.lastRawY = rawY;
                                         this.invalidateView();
                                     } else if (this.touchMode == 7) {
                                         startPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
-                                        f8 = endPoint[0] - startPoint[0];
-                                        f9 = endPoint[1] - startPoint[1];
-                                        this.currentBean.setPerspective(f9);
-                                        this.lastRawX = f4;
-                                        this.lastRawY = f5;
+                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{rawX, rawY});
+                                        localDx = endPoint[0] - startPoint[0];
+                                        localDy = endPoint[1] - startPoint[1];
+                                        this.currentBean.setPerspective(localDy);
+                                        this.lastRawX = rawX;
+                                        this.lastRawY = rawY;
                                         this.invalidateView();
                                     } else if (this.touchMode == 8) {
                                         startPoint = new float[2];
                                         this.currentBean.getRotateMatrix().mapPoints(startPoint, new float[]{this.lastRawX, this.lastRawY});
                                         endPoint = new float[2];
-                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{f4, f5});
-                                        f8 = endPoint[0] - startPoint[0];
-                                        f9 = endPoint[1] - startPoint[1];
-                                        this.currentBean.setFlip(f9);
-                                        this.lastRawX = f4;
-                                        this.lastRawY = f5;
+                                        this.currentBean.getRotateMatrix().mapPoints(endPoint, new float[]{rawX, rawY});
+                                        localDx = endPoint[0] - startPoint[0];
+                                        localDy = endPoint[1] - startPoint[1];
+                                        this.currentBean.setFlip(localDy);
+                                        this.lastRawX = rawX;
+                                        this.lastRawY = rawY;
                                         this.invalidateView();
                                     } else if (this.touchMode == 4) {
                                         this.invalidateView();
                                     }
                                 } else {
-                                    this.currentBean.translateBy(f6, f7);
-                                    this.lastRawX = f4;
-                                    this.lastRawY = f5;
+                                    this.currentBean.translateBy(dx, dy);
+                                    this.lastRawX = rawX;
+                                    this.lastRawY = rawY;
                                     this.invalidateView();
                                 }
                             }
