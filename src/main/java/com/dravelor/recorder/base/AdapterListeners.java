@@ -507,11 +507,6 @@ public abstract class AdapterListeners<T, K extends BaseViewHolder> extends Recy
     /** A tap on a child view registered with BaseViewHolder.addOnClickListener. */
     public interface ItemChildClickListener {
         default void onItemChildClick(AdapterListeners adapter, View view, int position) {
-            onItemLongClick(adapter, view, position);
-        }
-
-        /** The same child tap, under the name the online music list gives it. */
-        default void onItemLongClick(AdapterListeners adapter, View view, int position) {
         }
     }
 

@@ -345,7 +345,7 @@ public class OnLineMusicFragment extends Fragment implements AdapterListeners.It
      * removes it from the queue, and otherwise it queues the track.
      */
     @Override
-    public void onItemLongClick(AdapterListeners adapter, View view, int position) {
+    public void onItemChildClick(AdapterListeners adapter, View view, int position) {
         OnlineMusicDataBean bean = (OnlineMusicDataBean) musicAdapter.getItem(position);
         if (bean == null) {
             return;
