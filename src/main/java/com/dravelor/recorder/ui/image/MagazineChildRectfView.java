@@ -49,8 +49,6 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
     private boolean touching;
     private Matrix userMatrix;
     public RectF viewRect;
-    private float translateX;
-    private float translateY;
     private Transformation transformation;
     private RectF tempRect;
     Handler handler;
@@ -131,13 +129,11 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
     }
 
     public float getTranslateX() {
-        translateX = (contentRect.left - viewRect.left);
-        return translateX;
+        return contentRect.left - viewRect.left;
     }
 
     public float getTranslateY() {
-        translateY = (contentRect.top - viewRect.top);
-        return translateY;
+        return contentRect.top - viewRect.top;
     }
 
     public Matrix getDrawMatrix() {
