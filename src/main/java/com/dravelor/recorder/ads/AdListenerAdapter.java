@@ -44,7 +44,7 @@ class AdListenerAdapter extends SimpleAdListener {
 
     @Override
     public void onAllFailed(AdCompleteListener dispatcher, String message) {
-        this.owner.loadState = 2;
+        this.owner.loadState = 0;
         if (this.owner.listener != null) {
             this.owner.listener.onAllFailed(dispatcher, message);
         }

@@ -338,7 +338,7 @@ public class AdManager {
 
 
         AdLoadListener listener;
-        // 0 idle, 1 loading, 2 filled or failed, 3 shown, 4 clicked, 5 prepared
+        // 0 idle or failed, 1 loading, 2 filled, 3 shown, 4 clicked, 5 prepared
         int loadState = 0;
 
         public AdRequestBuilder setAdType(int adType) {
