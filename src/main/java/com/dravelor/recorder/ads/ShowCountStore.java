@@ -30,13 +30,13 @@ public class ShowCountStore {
 
    public void recordShow(int adType, String adClass, String adId, String adUnitId) {
       long now = System.currentTimeMillis();
+      // The count is read before the show time is written, so a count from an earlier day is
+      // zeroed first.
+      int count = this.getShowCount(adType, adClass, adId, adUnitId) + 1;
       // Keys are the ad key plus "_showtime" or "_count".
       String key = buildKey(adType, adClass, adId, adUnitId, "showtime");
       SettingsStore.getInstance("SP_fnAR").put(key, now);
       this.cache.put(key, now);
-      // The show time is written first, so getShowCount compares against now and does not zero the
-      // count here.
-      int count = this.getShowCount(adType, adClass, adId, adUnitId) + 1;
       key = buildKey(adType, adClass, adId, adUnitId, "count");
       SettingsStore.getInstance("SP_fnAR").put(key, count);
       this.cache.put(key, count);

@@ -94,4 +94,14 @@ public class AdChainTest {
         ShadowBuild.setTags("release-keys");
         assertEquals("{\"resp_code\":200}", AdPriorityManager.getInstance().requestPriorityConfig(url));
     }
+
+    /** An ad last shown yesterday starts today's count again: its next show counts one. */
+    @Test
+    public void aShowOnANewDayCountsFromOne() {
+        SettingsStore counts = SettingsStore.getInstance("SP_fnAR");
+        counts.put(AdManager.buildAdKey(1, "unit", "home", "x") + "_showtime", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        counts.put(AdManager.buildAdKey(1, "unit", "home", "x") + "_count", 5);
+        ShowCountStore.getInstance().recordShow(1, "unit", "home", "x");
+        assertEquals(1, ShowCountStore.getInstance().getShowCount(1, "unit", "home", "x"));
+    }
 }
