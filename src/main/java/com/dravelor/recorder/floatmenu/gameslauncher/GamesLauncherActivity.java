@@ -278,13 +278,13 @@ public class GamesLauncherActivity extends Activity
     }
 
     private void loadInstalledApps() {
-        // Runs off the main thread. availableApps and selectedApps are replaced with new lists on
-        // each run.
+        // Runs off the main thread. Each run builds its own lists and hands them to availableApps
+        // and selectedApps only when they are complete.
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                availableApps = new ArrayList<>();
-                selectedApps = new ArrayList<>();
+                List<LocalAppInfo> availableApps = new ArrayList<>();
+                List<LocalAppInfo> selectedApps = new ArrayList<>();
                 String selectedGames = AppSettings.getSelectedGames();
                 final PackageManager pm = getPackageManager();
                 List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -335,6 +335,8 @@ public class GamesLauncherActivity extends Activity
                         availableApps.add(0, selectedApps.get(i));
                     }
                 }
+                GamesLauncherActivity.this.selectedApps = selectedApps;
+                GamesLauncherActivity.this.availableApps = availableApps;
             }
         });
     }
@@ -350,8 +352,7 @@ public class GamesLauncherActivity extends Activity
 
         public int compareByInstallTime(LocalAppInfo object1,
                                         LocalAppInfo object2) {
-            int installTime = object1.getInstallTime() < object2.getInstallTime() ? 1 : -1;
-            return installTime;
+            return Long.compare(object2.getInstallTime(), object1.getInstallTime());
         }
     };
 
