@@ -197,11 +197,13 @@ public class RotationImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // A non-bitmap drawable leaves bitmap and layoutReady unchanged.
+        // A non-bitmap drawable leaves bitmap and layoutReady unchanged. A new bitmap asks for the
+        // layout pass that sets the view up again, even when its size is the same.
         if (drawable instanceof BitmapDrawable) {
             Bitmap newBitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap == null || bitmap != newBitmap) {
                 layoutReady = false;
+                requestLayout();
             }
 
             bitmap = newBitmap;
@@ -401,12 +403,11 @@ public class RotationImageView extends ImageView {
         float scale = GeometryUtils.rotatedLength(rotation, w, h);//微旋转缩放比例
 
         float degree = Math.abs(this.degree) % 360;
-        // abs then % 360 maps -90 to 90. For quarter turns the canvas swaps width and height to
-        // match cornerMap's orientation.
+        // abs then % 360 maps -90 to 90. For quarter turns the canvas takes cornerMap's size: width
+        // and height swapped, and scaled up when a small bitmap was fitted to the view above.
         if (degree == 90 || degree == 270) {
-            int temp = w;
-            w = h;
-            h = temp;
+            w = cornerMap.getWidth();
+            h = cornerMap.getHeight();
         }
 
         Matrix matrix = new Matrix();
