@@ -171,12 +171,13 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                     }
                 }
 
+                // The new resolution is stored first, since the recommended bitrate is read from it.
+                SettingsStore.setVideoResolution(name);
                 String brString = SettingsStore.getBitRateString();
                 // The bitrate is only recomputed while the bitrate setting shows the
                 // auto-recommended label, so a bitrate the user picked is kept.
                 if (brString.equals(AppContext.getAppContext().getString(R.string.auto_recommended)))
                     SettingsStore.setBitRate(getBitrateBasedOnResolution());
-                SettingsStore.setVideoResolution(name);
                 postSelectionEvent(0, name);
                 StatisticsReporter.reportVideoEdit("settings", "select_resolution_freq", name);
 
@@ -253,8 +254,8 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
 
     /**
      * Stored width and height are first sorted into the bigger and smaller side, so the result
-     * does not depend on the previous orientation. For example, 1280x720 with mode 0 becomes
-     * 720x1280.
+     * does not depend on the previous orientation. Mode 0 is landscape and mode 1 portrait, as
+     * in the orientation list: 1280x720 with mode 1 becomes 720x1280.
      */
     private void setOrientationAndVideoSize(int recMode) {
         int width = SettingsStore.getVideoWidth();
@@ -277,12 +278,12 @@ public class SettingDlgRadioItem extends RelativeLayout implements View.OnClickL
                 }
                 break;
 
-            case 90:
+            case 0:
                 SettingsStore.setVideoWidth(biggerSize);
                 SettingsStore.setVideoHeight(smallerSize);
                 break;
 
-            case 0:
+            case 1:
                 SettingsStore.setVideoWidth(smallerSize);
                 SettingsStore.setVideoHeight(biggerSize);
                 break;

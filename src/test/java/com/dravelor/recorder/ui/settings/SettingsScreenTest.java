@@ -88,6 +88,8 @@ public class SettingsScreenTest {
         Pair<Integer, Integer> landscape = VideoConfig.getVideoSize();
         assertEquals(auto.first, landscape.second);
         assertEquals(auto.second, landscape.first);
+        assertEquals(1280, SettingsStore.getVideoWidth());
+        assertEquals(720, SettingsStore.getVideoHeight());
 
         pick(R.id.item_count_down, activity.getString(R.string.no_countdown));
         assertEquals(0, SettingsStore.getCountDownTime());
@@ -131,6 +133,8 @@ public class SettingsScreenTest {
         Pair<Integer, Integer> size = VideoConfig.getVideoSize();
         assertEquals(1280, (int) size.first);
         assertEquals(720, (int) size.second);
+        // with the quality on auto, the bitrate follows the resolution just picked
+        assertEquals(4096 * 1024, SettingsStore.getInstance().getInt("BIT_RATE", 0));
 
         pick(R.id.item_video_resolution, "1080p");
         assertEquals(1, AppSettings.getUserResChoice());
