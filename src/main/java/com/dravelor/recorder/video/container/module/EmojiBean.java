@@ -144,7 +144,7 @@ public class EmojiBean implements Parcelable {
 
     public void setPercent(float percent) {
         this.percent = percent;
-        // percent is used as a plain factor: base 2000 with 0.5 gives 1000.
-        this.percentDuration = (long) (baseDuration * percent);
+        // percent runs from 0 to 100, as its default of 100 says: base 2000 with 50 gives 1000.
+        this.percentDuration = (long) (baseDuration * percent / 100);
     }
 }
