@@ -13,6 +13,7 @@ import android.view.View;
 import com.dravelor.recorder.R;
 import com.dravelor.recorder.listener.RangeListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -372,6 +373,14 @@ public class VideoLengthSelector extends View {
 
     public List<Thumb> getThumbs() {
         return thumbs;
+    }
+
+    /** Adds a listener for the thumbs' init, change, press and release events. */
+    public void addRangeListener(RangeListener listener) {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(listener);
     }
 
     /**
