@@ -644,7 +644,7 @@ public class VideoProcessor {
                             extractor.seekTo(endMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                             long seekPTS = extractor.getSampleTime();
                             if (Math.abs(seekPTS / 1000 - endMs) > 1000) {
-                                extractor.seekTo(inputPTS, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                                extractor.seekTo(inputPTS * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                                 seekPTS = extractor.getSampleTime();
                                 while (seekPTS / 1000 < endMs && seekPTS < maxSampleTime) {
                                     extractor.advance();
