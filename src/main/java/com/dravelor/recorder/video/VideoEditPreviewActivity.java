@@ -97,14 +97,24 @@ public class VideoEditPreviewActivity extends XActivity {
             String rotateVal = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if(rotateVal!=null)
                 rotationOrigin = Integer.valueOf(rotateVal);
-            int width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            String widthVal = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightVal = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
             try {
                 mediaMetadataRetriever.release();
             } catch (java.io.IOException ignored) {
                 // release() declares IOException from API 29 on; nothing is left to free here
             }
+            // A file with no video size, such as an audio-only one, can't be previewed.
+            if (widthVal == null || heightVal == null) {
+                Toast toast = Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT);
+                toast.show();
+                VdsAgent.showToast(toast);
+                finish();
+                return;
+            }
+            int width = Integer.valueOf(widthVal);
+            int height = Integer.valueOf(heightVal);
 
             if (rotationOrigin == 90 || rotationOrigin == 270) {
                 int tmp = width;

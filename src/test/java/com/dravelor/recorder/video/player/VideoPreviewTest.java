@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,6 +82,16 @@ public class VideoPreviewTest {
         cut.removeMidInfo.end = 2000;
         assertSeek(video, cut, 2000, 800, 800);
         assertSeek(video, cut, 2000, 1500, 2500);
+    }
+
+    /** A file with no picture, such as a song, closes the edit preview with a message. */
+    @Test
+    public void anAudioOnlyFileClosesTheEditPreview() throws Exception {
+        File song = TestMedia.music(new File(RecordPaths.getOriginPath(), "song.mp4"), 3000, TestMedia.pcm(100, 1));
+        VideoEditPreviewActivity screen = Robolectric.buildActivity(VideoEditPreviewActivity.class, new Intent()
+                .putExtra("extra_video_path", song.getAbsolutePath()).putExtra("EXTRA_TYPE", 1)).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.failed_to_load_video), ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertSeek(File video, VideoEditPlayerInfo info, int barMax, int bar, int source) {
