@@ -378,10 +378,17 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
     }
 
 
+    /**
+     * Counts exports and cancels. An export whose number is no longer the latest was cancelled on
+     * the saving overlay.
+     */
+    private volatile int exportCount;
+
     private void exportGif() {
         AppSettings.setUseFunction(true);
         GalleryActivity.showMergeError = true;
         setupSavingView();
+        final int export = ++exportCount;
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -403,6 +410,12 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
                     VideoComposer videoComposer = new VideoComposer(new File(videoPath), outputFile, filter, originalWidth, originalHeight, 0, bitrate, location, new VideoComposer.ProgressListener() {
                         @Override
                         public void onCompleted(File outFile) {
+                            // A cancelled export is dropped with its file.
+                            if (export != exportCount) {
+                                outFile.delete();
+                                AppSettings.setKeyFlag(false);
+                                return;
+                            }
                             String orientation = null;
                             // Only landscape output is tagged "horizontal". Square and portrait
                             // pass null.
@@ -722,6 +735,8 @@ public class MagicGifActivity extends XActivity implements GifListAdapter.OnItem
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Hiding the overlay makes isNotSaving true again, which re-enables back and save.
+                // The running export is marked cancelled, so its result is dropped.
+                exportCount++;
                 hideSavingView();
                 GalleryActivity.showMergeError = false;
             }
