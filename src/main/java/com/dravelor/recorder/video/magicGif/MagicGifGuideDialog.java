@@ -161,11 +161,9 @@ public class MagicGifGuideDialog extends AlertDialog implements View.OnClickList
         if (step4Layout.getVisibility() == View.VISIBLE) {
             if (ev.getX() > videoView.getLeft() && ev.getX() < videoView.getRight()
                     && ev.getY() > videoView.getTop() && ev.getY() < videoView.getBottom()) {
-                // The event goes to the activity only when the dialog did not consume it, so it is
-                // never handled twice.
-                if (!result) {
-                    activity.dispatchTouchEvent(ev);
-                }
+                // The event goes to the activity even though the clickable root consumed it; on
+                // this step the root's click does nothing.
+                activity.dispatchTouchEvent(ev);
                 // Makes the overlay invisible once, on the first touch over the video, so the
                 // activity's reaction is visible. The flag stops the window attributes from being
                 // reset on every move event.

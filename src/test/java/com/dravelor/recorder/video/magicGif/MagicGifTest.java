@@ -1,5 +1,6 @@
 package com.dravelor.recorder.video.magicGif;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +81,27 @@ public class MagicGifTest {
         TestMedia.click(screen.findViewById(R.id.magic_gif_save_btn));
         assertTrue(AppSettings.isUseFunction());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.save_anim_view).getVisibility());
+    }
+
+    /** On the guide's last step, a finger held on the video reaches the editor, which marks an effect there. */
+    @Test
+    public void theGuidesLastStepHandsATouchOnTheVideoToTheEditor() throws Exception {
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
+        MagicGifActivity screen = Robolectric.buildActivity(MagicGifActivity.class,
+                new Intent().putExtra("VIDEO_PATH", video.getAbsolutePath())).setup().get();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        for (int step = 1; step < 4; step++) guide.findViewById(R.id.rly_main).performClick();
+        ShadowLooper.idleMainLooper();
+        MagicGifContainer container = screen.findViewById(R.id.magic_gif_container);
+        ((GPUImage) ReflectionHelpers.getField(container, "gpuImage")).getRenderer().onSurfaceCreated(null, null);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        float x = at[0] + container.getWidth() / 2f, y = at[1] + container.getHeight() / 2f;
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(1, container.getGifContainerView().getBeans().size());
+        assertFalse(guide.isShowing());
     }
 
     private static void touch(View view, int action) {
