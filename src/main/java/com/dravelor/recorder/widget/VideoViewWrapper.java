@@ -111,7 +111,7 @@ public class VideoViewWrapper extends RelativeLayout {
             fitHeight = viewHeight;
             return;
         }
-        float videoSar = videoHeight * 1f / videoWidth;
+        float videoSar = videoWidth * 1f / videoHeight;
 
         if (videoHeight > videoWidth) {
             fitWidth = viewWidth;
