@@ -180,5 +180,12 @@ public class TrackSelector {
         public void pause() {
             player.setPaused(true);
         }
+
+        /** Stops the playing thread, which releases the decoder on its way out. */
+        public synchronized void release() {
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
     }
 }

@@ -360,6 +360,7 @@ public class DemoActivity extends AppCompatActivity {
         super.onDestroy();
         if (recorderPlayer != null) {
             pausePlayback();
+            recorderPlayer.release();
         }
     }
 
