@@ -246,6 +246,8 @@ public class MagazineChildRectfView extends View implements TouchGestureHandler.
                     setDrawMatrix(transformation.getMatrix());
                 }
             }
+            // With an overlay, the source shows only where the overlay was drawn.
+            sourcePaint.setXfermode(overlayBitmap != null ? srcInMode : null);
             canvas.drawBitmap(sourceBitmap, getDrawMatrix(), sourcePaint);
         }
         canvas.restoreToCount(count);
