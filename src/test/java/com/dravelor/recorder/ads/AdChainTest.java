@@ -99,8 +99,9 @@ public class AdChainTest {
     @Test
     public void aShowOnANewDayCountsFromOne() {
         SettingsStore counts = SettingsStore.getInstance("SP_fnAR");
-        counts.put(AdManager.buildAdKey(1, "unit", "home", "x") + "_showtime", System.currentTimeMillis() - 24 * 3600 * 1000L);
-        counts.put(AdManager.buildAdKey(1, "unit", "home", "x") + "_count", 5);
+        String key = AdManager.buildAdKey(1, "unit", "home", "x");
+        counts.put(key + "_showtime", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        counts.put(key + "_count", 5);
         ShowCountStore.getInstance().recordShow(1, "unit", "home", "x");
         assertEquals(1, ShowCountStore.getInstance().getShowCount(1, "unit", "home", "x"));
     }
