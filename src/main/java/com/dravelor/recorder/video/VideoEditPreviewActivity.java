@@ -173,6 +173,10 @@ public class VideoEditPreviewActivity extends XActivity {
             ThreadPool.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Left before this ran: onDestroy has passed, so build no player.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     player = new VideoEditPreviewPlayer(VideoEditPreviewActivity.this);
                     player.setAutoLandscape(true);
                     FrameLayout parent = findViewById(R.id.fl_parent);

@@ -208,6 +208,8 @@ public class VideoPreviewActivity extends XActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a cancelled delete, so later pauses save again.
+        deleteRequested = false;
         // This flag is static, so it survives the round trip to another app's share screen. It is
         // consumed once, and playback is not restarted on that resume.
         if (returnFromShare) {
@@ -222,6 +224,10 @@ public class VideoPreviewActivity extends XActivity {
             ThreadPool.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Left before this ran: onDestroy has passed, so build no player.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     player = new VideoPreviewPlayer(VideoPreviewActivity.this);
                     player.setAutoLandscape(true);
                     FrameLayout mTopWrapper = (FrameLayout) findViewById(R.id.fl_parent);

@@ -1,5 +1,6 @@
 package com.dravelor.recorder.video.player;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +45,9 @@ public class VideoPreviewTest {
         File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
-        VideoPreviewActivity screen = Robolectric.buildActivity(VideoPreviewActivity.class,
-                new Intent().putExtra("extra_video_path", video.getAbsolutePath())).setup().get();
+        ActivityController<VideoPreviewActivity> c = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent().putExtra("extra_video_path", video.getAbsolutePath())).setup();
+        VideoPreviewActivity screen = c.get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         VideoPreviewPlayer player = (VideoPreviewPlayer) ((ViewGroup) screen.findViewById(R.id.fl_parent)).getChildAt(0);
         MediaPlayer media = null;
@@ -65,6 +68,26 @@ public class VideoPreviewTest {
         pause.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(media.isPlaying());
+
+        // Delete, cancelled: playback goes on, and leaving the screen later pauses it again.
+        player.findViewById(R.id.btn_delete).performClick();
+        c.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(media.isPlaying());
+        c.pause();
+        assertFalse(media.isPlaying());
+    }
+
+    /** A preview left before its delayed player setup runs builds no player. */
+    @Test
+    public void aPreviewLeftBeforeItsPlayerIsBuiltBuildsNone() throws Exception {
+        File video = TestMedia.video(new File(RecordPaths.getOriginPath(), "v.mp4"), 3000, 320, 240, null);
+        Intent intent = new Intent().putExtra("extra_video_path", video.getAbsolutePath()).putExtra("EXTRA_TYPE", 1);
+        Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().pause().stop().destroy().get();
+        Activity editPreview = Robolectric.buildActivity(VideoEditPreviewActivity.class, intent).setup().pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(0, ((ViewGroup) preview.findViewById(R.id.fl_parent)).getChildCount());
+        assertEquals(0, ((ViewGroup) editPreview.findViewById(R.id.fl_parent)).getChildCount());
     }
 
     /** The edit preview's bar covers the trimmed or cut clip; a bar position seeks the source past the cut. */
