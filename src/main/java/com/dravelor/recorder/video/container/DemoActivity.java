@@ -70,8 +70,8 @@ public class DemoActivity extends AppCompatActivity {
     int displayWidth;
     int displayHeight;
     /**
-     * original* keep the encoded frame size. display* are swapped for rotation and then scaled to
-     * the screen.
+     * original* keep the full frame size, upright. display* are swapped for rotation too and then
+     * scaled to the screen.
      */
     int originalWidth;
     int originalHeight;
@@ -150,7 +150,7 @@ public class DemoActivity extends AppCompatActivity {
                 group.addFilter(filter);
                 File out = new File(resultVideoPath);
                 try {
-                    // Takes the unrotated encoded size and passes the source rotation, bitrate and
+                    // Takes the upright full size and passes the source rotation, bitrate and
                     // location through.
                     VideoComposer composer = new VideoComposer(new File(demoVideoPath), out, group, originalWidth, originalHeight, rotation, bitrate, locationParts, new VideoComposer.ProgressListener() {
                         @Override
@@ -215,6 +215,8 @@ public class DemoActivity extends AppCompatActivity {
             int temp = displayWidth;
             displayWidth = displayHeight;
             displayHeight = temp;
+            originalWidth = displayWidth;
+            originalHeight = displayHeight;
         }
     }
 
@@ -393,7 +395,7 @@ public class DemoActivity extends AppCompatActivity {
             if (activity != null) {
                 int width = activity.originalWidth;
                 int height = activity.originalHeight;
-                // A fresh transparent frame at encoded size each call. At 1920x1080 ARGB_8888 that
+                // A fresh transparent frame at full size each call. At 1920x1080 ARGB_8888 that
                 // is 8,294,400 bytes. After the overlay window this blank frame is still returned.
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 // The overlay is only drawn during the first two seconds.

@@ -317,8 +317,8 @@ public class WatermarkActivity extends XActivity {
 
         videoWidth = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever
                 .METADATA_KEY_VIDEO_WIDTH));
-        // The original sizes are captured before the rotation swap. They are the stored frame size
-        // passed to the composer and used for the overlay bitmaps.
+        // The original sizes are the full-size frame passed to the composer and used for the
+        // overlay bitmaps. The rotation swap below turns them upright along with the preview sizes.
         originalWidth = videoWidth;
         videoHeight = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever
                 .METADATA_KEY_VIDEO_HEIGHT));
@@ -337,11 +337,13 @@ public class WatermarkActivity extends XActivity {
         }
 
         // For 90 and 270 degrees the displayed frame is transposed, so the preview width and
-        // height are swapped.
+        // height are swapped, and the composer gets the upright size.
         if (rotation == 90 || rotation == 270) {
             int width = videoWidth;
             videoWidth = videoHeight;
             videoHeight = width;
+            originalWidth = videoWidth;
+            originalHeight = videoHeight;
         }
     }
 
@@ -414,7 +416,7 @@ public class WatermarkActivity extends XActivity {
             WatermarkActivity videoActivity = activityRef.get();
             if (videoActivity != null) {
                 // Creates a new full-size bitmap for every frame, scaled from preview width to
-                // stored width. For example, 1080 stored over 1013 preview gives about 1.066. The
+                // full width. For example, 1080 full over 1013 preview gives about 1.066. The
                 // int cast of the timestamp wraps beyond 2^31 µs, about 35.8 minutes.
                 Bitmap bitmap = Bitmap.createBitmap(videoActivity.originalWidth, videoActivity.originalHeight, Bitmap
                         .Config.ARGB_8888);
