@@ -701,7 +701,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
                         // In paint mode the handles are inactive. A touch inside the current bean
                         // paints, a touch on another supported bean selects it, and anything else
-                        // goes to the zoom controller.
+                        // ends paint mode and goes to the zoom controller.
                         if (this.paintMode) {
                             //是否命中
                             if (currentExtraBounds2.contains(firstPoint[0], firstPoint[1])) {
@@ -762,6 +762,7 @@ public class CanvasEditEmojiView extends AppCompatImageView
 
                             touchMode = 4;
                             showBound = false;
+                            paintMode = false;
 
                             if (haveSrcBitmap) {
                                 photoView.onTouch(this, event);
