@@ -33,7 +33,7 @@ public class RequestParams implements ParamsSource {
         map.put("appkey", config.getAppKey());
         map.put("cv", versionCode);
         map.put("loc", SystemUtils.getCountryCode(context));
-        map.put("ut", PrefStrategy.getCommonPreferences(context).getString("sp_key_install_utm_source", ""));
+        map.put("ut", config.getSource());
         map.put("e", config.getPriority());
         long installtime = PrefStrategy.getCommonPreferences(context).getLong("sp_key_install_time", 0L);
         // Stays 0 when no install time is stored, so d is 0. For 25 hours since install, d is 1 +
